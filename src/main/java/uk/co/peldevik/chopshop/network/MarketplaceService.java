@@ -1,0 +1,38 @@
+package uk.co.peldevik.chopshop.network;
+
+import android.content.Context;
+
+import java.util.List;
+
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+
+public class MarketplaceService {
+
+    public static void markOffersRead(
+            List<Integer> marketIds,
+            Context context,
+            NetworkCurator.Callback cb
+    ) {
+        NetworkCurator nc = NetworkCurator.getNetworkCurator(context.getApplicationContext());
+
+        // Build the request
+        Request req = nc.getBaseAPIRequest("marketplace/offers/markRead");
+
+        MultipartBody.Builder bdb = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM);
+        // An empty list leaves the body with no parts, and OkHttp's build() throws
+        // IllegalStateException in that case. A null id throws NullPointerException.
+        for (Integer id : marketIds) {
+            bdb.addFormDataPart("market_ids[]", id.toString());
+        }
+
+        MultipartBody bd = bdb.build();
+
+        // Perform the request
+        NetworkCurator.Callback locCB = cb;
+
+        nc.doRequestAsynchronous(req.newBuilder().post(bd).build(), locCB, true);
+    }
+
+}
