@@ -212,7 +212,7 @@ public class PlayerState extends State implements PersistableState {
      * ignored. When two achievements share a serverKey, the one iterated last wins. Holders are
      * not notified.
      */
-    public void receiveAchievements(HashMap<String, ServerAchievement> achievements) {
+    public void receiveAchievements(Map<String, ServerAchievement> achievements) {
         ConcurrentHashMap<String, ServerAchievement> newAchievements = new ConcurrentHashMap<>();
         for (Map.Entry<String, ServerAchievement> entry : achievements.entrySet()) {
             ServerAchievement achievement = entry.getValue();

@@ -529,6 +529,10 @@ public class RacingRootFragment extends Fragment
         invalidateRaceHeaderChallenges();
     }
 
+    @Override
+    public void onPublicChallengeResultsInvalidated() {
+    }
+
     private void invalidateRaceHeaderChallenges() {
         GameActivity activity = (GameActivity)getActivity();
         if (activity == null) {

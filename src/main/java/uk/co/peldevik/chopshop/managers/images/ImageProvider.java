@@ -90,6 +90,15 @@ public class ImageProvider implements PollSender {
         void onGotImage(CSImage image);
     }
 
+    public interface OnImageProvidedListener extends Callback {
+        void onImageProvided(CSImage image);
+
+        @Override
+        default void onGotImage(CSImage image) {
+            onImageProvided(image);
+        }
+    }
+
     /**
      * Media can come from multiple places. Mostly for internal purposes only
      */

@@ -28,6 +28,7 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.fragments.racing.versus.VersusResultsFragment;
@@ -167,7 +168,7 @@ public class RaceHistory1v1Adapter extends RecyclerView.Adapter {
 			subtitleLabel.setText(TextUtils.expandTemplate(template, you, won, IndefiniteArticle.get(vehicleTitle), vehicleTitle, spannableString));
 
 			// The image shows the other vehicle on a win and the user's own vehicle on a loss.
-			String uuid = (dataModel.isWin) ? dataModel.otherVehicleUuid : dataModel.selfVehicleUuid;
+			UUID uuid = (dataModel.isWin) ? dataModel.otherVehicleUuid : dataModel.selfVehicleUuid;
 			Uri uri = Uri.parse(NetworkCurator.API_URL + ImageProvider.getServerPathForImage(uuid, imageDimension, ImageProvider.MediaQuality.MEDIUM, !dataModel.isWin));
 			Activity activity = ChopshopUtils.getActivityFromContext(itemView.getContext());
 			// Skips the load when no usable activity is available for Glide, and the previous

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import uk.co.peldevik.chopshop.models.VehicleMake;
 import uk.co.peldevik.chopshop.utils.ChopshopUtils;
@@ -17,7 +17,7 @@ import uk.co.peldevik.chopshop.views.elements.DefineButton;
  */
 public class VehicleMakesAdapter extends RecyclerView.Adapter<VehicleMakesAdapter.ViewHolder> {
 
-    private ArrayList<VehicleMake> makesList;
+    private List<VehicleMake> makesList;
     private View.OnClickListener mClickListener;
 
     private int buttonWidth, buttonHeight, buttonMargin;
@@ -28,7 +28,7 @@ public class VehicleMakesAdapter extends RecyclerView.Adapter<VehicleMakesAdapte
     private boolean isForFreePurchase = false;
     private int favouriteCount = 0;
 
-    public VehicleMakesAdapter(ArrayList<VehicleMake> makesList, int buttonWidth, int buttonHeight, int buttonMargin, boolean displayValues, int selectedPosition, int favouriteCount) {
+    public VehicleMakesAdapter(List<VehicleMake> makesList, int buttonWidth, int buttonHeight, int buttonMargin, boolean displayValues, int selectedPosition, int favouriteCount) {
 
         this.makesList = makesList;
         this.buttonWidth = buttonWidth;

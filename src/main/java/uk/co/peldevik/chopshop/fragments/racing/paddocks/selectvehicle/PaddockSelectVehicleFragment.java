@@ -350,7 +350,7 @@ public class PaddockSelectVehicleFragment extends androidx.fragment.app.Fragment
         List<BrandGarage> allBrandGarages = garageState.getBrandGarages();
 
         // Now, get a set of all the garage IDs that are acceptable.
-        Set<UUID> acceptableGarageIds = new HashSet<>();
+        Set<Integer> acceptableGarageIds = new HashSet<>();
 
         for (Garage garage : allUserGarages) {
             if (!garage.isExpired()) {

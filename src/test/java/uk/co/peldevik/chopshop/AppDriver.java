@@ -1,0 +1,90 @@
+package uk.co.peldevik.chopshop;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import java.util.function.BooleanSupplier;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import stubs.server.GameServer;
+import uk.co.peldevik.chopshop.activities.GameActivity;
+
+/** Drives the app as a player would, for the start and the tests: points it at the stand-in server, signs in, waits. */
+public final class AppDriver {
+
+    private AppDriver() {}
+
+    /** The setting the tester tools' endpoint spinner writes: the app reads it when its network curator is made. */
+    public static void pointAt(GameServer server) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("apiUrl", server.baseUrl()).commit();
+    }
+
+    public static Intent launcherIntent() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /** Runs the main looper, letting the network threads answer, until the condition holds. */
+    public static void idleUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static MaterialDialog latestMaterialDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof MaterialDialog && dialog.isShowing() ? (MaterialDialog) dialog : null;
+    }
+
+    /** Declines the Google sign-in screen if the app opened one, as a player without a Play Games account does. */
+    public static void declineGoogleSignIn(Activity activity) {
+        Intent started = shadowOf(activity).peekNextStartedActivityForResult() == null ? null
+                : shadowOf(activity).getNextStartedActivityForResult().intent;
+        if (started != null) {
+            Intent canceled = new Intent().putExtra("googleSignInStatus",
+                    new com.google.android.gms.common.api.Status(com.google.android.gms.common.api.CommonStatusCodes.CANCELED));
+            shadowOf(activity).receiveResult(started, Activity.RESULT_CANCELED, canceled);
+        }
+    }
+
+    /** Taps the overlay's start button until the app asks for a character name. */
+    public static MaterialDialog openNameDialog(GameActivity activity) {
+        declineGoogleSignIn(activity);
+        View init = activity.findViewById(R.id.authInitButton);
+        idleUntil("the start button", () -> {
+            declineGoogleSignIn(activity);
+            if (latestMaterialDialog() != null) return true;
+            if (init.getVisibility() == View.VISIBLE && init.isShown()) init.performClick();
+            return false;
+        });
+        return latestMaterialDialog();
+    }
+
+    /** Signs in as a new guest with the given character name. */
+    public static void signInAsGuest(GameActivity activity, String name) {
+        MaterialDialog dialog = openNameDialog(activity);
+        dialog.getInputEditText().setText(name);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    /** Waits until setup has answered and the loading overlay has gone. */
+    public static void awaitSetup(GameActivity activity) {
+        idleUntil("setup", () -> activity.getLoadingOverlay().getVisibility() != View.VISIBLE);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Play Billing library 3.x API (not served here): a callback interface this app implements.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}
