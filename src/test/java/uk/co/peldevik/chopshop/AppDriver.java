@@ -19,7 +19,25 @@ import uk.co.peldevik.chopshop.activities.GameActivity;
 /** Drives the app as a player would, for the start and the tests: points it at the stand-in server, signs in, waits. */
 public final class AppDriver {
 
+    private static GameServer server;
+
     private AppDriver() {}
+
+    /**
+     * The stand-in server for this test run, started once: the app builds its network curator once per process and
+     * reads `apiUrl` then, so every test talks to the same server. Also points the app at it.
+     */
+    public static synchronized GameServer server() {
+        if (server == null) {
+            try {
+                server = GameServer.start(0);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+        pointAt(server);
+        return server;
+    }
 
     /** The setting the tester tools' endpoint spinner writes: the app reads it when its network curator is made. */
     public static void pointAt(GameServer server) {

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.preference.PreferenceManager;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import java.io.IOException;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,14 +25,8 @@ public class GameActivityStartTest {
     private GameServer server;
 
     @Before
-    public void startServer() throws IOException {
-        server = GameServer.start(0);
-        AppDriver.pointAt(server);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+    public void pointAtServer() {
+        server = AppDriver.server();
     }
 
     @Test
@@ -52,8 +44,8 @@ public class GameActivityStartTest {
             dialog.getActionButton(DialogAction.POSITIVE).performClick();
             AppDriver.awaitSetup(c.get());
 
-            assertEquals("Good Name", server.requests("initial").get(0).get("fallback_auth[providers][sharedpreferences][localName]"));
-            assertEquals(1, server.requests("setup").size());
+            assertEquals("Good Name", server.requests("initial").get(server.requests("initial").size() - 1).get("fallback_auth[providers][sharedpreferences][localName]"));
+            assertFalse(server.requests("setup").isEmpty());
             assertNotNull(PreferenceManager.getDefaultSharedPreferences(app).getString("chopshopSpAuthToken", null));
             assertNotNull(PreferenceManager.getDefaultSharedPreferences(app).getString("activeUserResponse", null));
         }
