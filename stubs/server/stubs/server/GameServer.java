@@ -172,6 +172,10 @@ public final class GameServer {
         bannedDevices.add(androidId);
     }
 
+    public synchronized void unbanDevice(String androidId) {
+        bannedDevices.remove(androidId);
+    }
+
     public synchronized void banPlayer(int cid) {
         bannedPlayers.add(cid);
     }
