@@ -45,6 +45,10 @@ public final class World {
         public boolean tutorialCaptureClaimable = true;
         public String avatar = "";
         public final List<Garage> garages = new ArrayList<>();
+        /** Background jobs: the push token, the area location/provide resolved, and the inventory (item/drop objects). */
+        public String pushToken;
+        public int displayAreaId = 0;
+        public final List<Map<String, Object>> items = new ArrayList<>(), drops = new ArrayList<>();
         /** Sections changed since they were last sent. */
         public final Set<String> dirty = new LinkedHashSet<>();
 
@@ -236,12 +240,12 @@ public final class World {
                     Json.obj("display_area_id", 1, "name", "London", "country_name", "England", "country_id", 1),
                     Json.obj("display_area_id", 2, "name", "Manchester", "country_name", "England", "country_id", 1))));
             case "location":
-                return Json.obj("display_area_id", 0, "nation_id", 1, "client_nation_id", 1,
+                return Json.obj("display_area_id", p.displayAreaId, "nation_id", 1, "client_nation_id", 1,
                     "display_areas", Json.list(), "excluded", false);
             case "support":
                 return Json.obj("tickets", Json.list());
             case "inventory":
-                return Json.obj("items", Json.list(), "drops", Json.list(), "recent_cutoff_s", 86400);
+                return Json.obj("items", p.items, "drops", p.drops, "recent_cutoff_s", 86400);
             case "racing":
                 return Json.obj(
                     "tuning_stages", Json.list("1.00", "1.05", "1.10"),
