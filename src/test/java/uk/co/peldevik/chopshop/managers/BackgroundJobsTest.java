@@ -4,7 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
+import java.util.List;
+import java.util.Map;
 import java.time.Duration;
 import java.util.Set;
 import org.junit.After;
@@ -18,7 +28,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.server.GameServer;
 import uk.co.peldevik.chopshop.AppDriver;
+import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
+import uk.co.peldevik.chopshop.fragments.MenuFragment;
+import uk.co.peldevik.chopshop.fragments.RacingFragment;
+import uk.co.peldevik.chopshop.fragments.left.dealership.DealershipListFragment;
+import uk.co.peldevik.chopshop.fragments.racing.RacingChallengesFragment;
+import uk.co.peldevik.chopshop.managers.push.PushMessagingService;
 import uk.co.peldevik.chopshop.managers.sync.LocalStateQueue;
 import uk.co.peldevik.chopshop.managers.sync.PollJobService;
 import uk.co.peldevik.chopshop.network.NetworkCurator;
@@ -95,8 +111,74 @@ public class BackgroundJobsTest {
         assertEquals(polls, server.requests("poll").size());
     }
 
+    @Test
+    public void pushNotificationInItsChannelOpensTheDealershipsWhenTapped() {
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), server.world().player(cid).pushToken);
+
+        Notification notification = push(2, 21);
+        assertEquals("chopshop_2", notification.getChannelId());
+        assertEquals("Dealership waiting", notification.extras.getString(Notification.EXTRA_TITLE));
+        relaunchFrom(notification);
+        assertEquals(0, tab());
+        assertTrue(screen(MenuFragment.class) instanceof DealershipListFragment);
+    }
+
+    @Test
+    public void silentPushOnlyPollsAndOtherTypesOpenTicketsAndChallenges() {
+        int polls = server.requests("poll").size();
+        push(3, 30);
+        pollLooper().idle();
+        assertEquals(polls + 1, server.requests("poll").size());
+        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+
+        Notification support = push(-2, 31);
+        assertEquals("chopshop_default", support.getChannelId());
+        relaunchFrom(support);
+        assertTrue(screen(MenuFragment.class).getView().findViewById(R.id.settingsToggleSupport).isActivated());
+
+        relaunchFrom(push(5, 32));
+        assertEquals(1, tab());
+        AppDriver.idleUntil("challenges", () -> screen(RacingFragment.class) instanceof RacingChallengesFragment);
+    }
+
+    /** Hands the service a data message as the push service would; returns the notification it posted, if any. */
+    private Notification push(int type, int id) {
+        PushMessagingService service = Robolectric.setupService(PushMessagingService.class);
+        service.onMessageReceived(new RemoteMessage(Map.of("id", String.valueOf(id), "type", String.valueOf(type),
+                "title", "Dealership waiting", "body", "A dealership has cars to price")));
+        return shadowOf(notifications()).getNotification(id);
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** Taps the notification: the game is launched anew with its intent (CLEAR_TOP ends the old one). */
+    private void relaunchFrom(Notification notification) {
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        game.close();
+        game = Robolectric.buildActivity(GameActivity.class, tap).setup();
+        AppDriver.awaitSetup(game.get());
+        AppDriver.idleUntil("launch action", () -> !tap.hasExtra("postLaunchAction"));
+        AppDriver.idleUntil("launch action", () -> true);
+    }
+
+    private int tab() {
+        return ((ViewPager) game.get().findViewById(R.id.rootViewPager)).getCurrentItem();
+    }
+
+    /** The top screen of a tab. */
+    private Fragment screen(Class<? extends Fragment> tab) {
+        for (Fragment root : game.get().getSupportFragmentManager().getFragments()) {
+            if (!tab.isInstance(root)) continue;
+            List<Fragment> children = root.getChildFragmentManager().getFragments();
+            return children.isEmpty() ? null : children.get(children.size() - 1);
+        }
+        return null;
+    }
+
     private GameServer.Request last(String path) {
-        java.util.List<GameServer.Request> requests = server.requests(path);
+        List<GameServer.Request> requests = server.requests(path);
         return requests.get(requests.size() - 1);
     }
 
