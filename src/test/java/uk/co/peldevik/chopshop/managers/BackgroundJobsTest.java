@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import java.util.List;
@@ -28,12 +30,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.server.GameServer;
 import uk.co.peldevik.chopshop.AppDriver;
+import uk.co.peldevik.chopshop.Chopshop;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
 import uk.co.peldevik.chopshop.fragments.MenuFragment;
 import uk.co.peldevik.chopshop.fragments.RacingFragment;
 import uk.co.peldevik.chopshop.fragments.left.dealership.DealershipListFragment;
 import uk.co.peldevik.chopshop.fragments.racing.RacingChallengesFragment;
+import uk.co.peldevik.chopshop.managers.iab.BillingDataSource;
 import uk.co.peldevik.chopshop.managers.push.PushMessagingService;
 import uk.co.peldevik.chopshop.managers.sync.LocalStateQueue;
 import uk.co.peldevik.chopshop.managers.sync.PollJobService;
@@ -139,6 +143,31 @@ public class BackgroundJobsTest {
         relaunchFrom(push(5, 32));
         assertEquals(1, tab());
         AppDriver.idleUntil("challenges", () -> screen(RacingFragment.class) instanceof RacingChallengesFragment);
+    }
+
+    @Test
+    public void billingRedeemsNothingUnpaidNorAPurchaseWhoseSignatureCannotBeVerified() throws Exception {
+        BillingDataSource billing = ((Chopshop) RuntimeEnvironment.getApplication()).appContainer.billingDataSource;
+        Purchase gold = new Purchase("{\"productId\":\"currency_gold_t1\",\"purchaseToken\":\"gold-" + cid
+                + "\",\"purchaseState\":0}", "c2lnbmVk");
+        BillingClient.setTestPurchases(BillingClient.SkuType.INAPP, List.of(gold));
+        try {
+            boolean[] refreshed = {false};
+            billing.refreshPurchasesAsync(() -> refreshed[0] = true); // as resume() does
+            AppDriver.idleUntil("purchases refreshed", () -> refreshed[0]);
+            Thread.sleep(300);
+            AppDriver.idleUntil("requests", () -> true);
+
+            // The app has no Play key, so the signature is refused: not redeemed, not consumed, not purchased.
+            assertTrue(server.requests("premium/redeemConsumable/google").stream().noneMatch(r -> r.cid == cid));
+            assertEquals(List.of(gold), billing.getPurchases(BillingClient.SkuType.INAPP));
+            Boolean[] purchased = {null};
+            billing.isPurchased("currency_gold_t1").observeForever(value -> purchased[0] = value);
+            assertEquals(Boolean.FALSE, purchased[0]);
+            assertEquals(0, PlayerState.getInstance().getGold());
+        } finally {
+            BillingClient.setTestPurchases(BillingClient.SkuType.INAPP, List.of());
+        }
     }
 
     /** Hands the service a data message as the push service would; returns the notification it posted, if any. */
