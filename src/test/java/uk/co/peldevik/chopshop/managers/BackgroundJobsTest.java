@@ -1,0 +1,220 @@
+package uk.co.peldevik.chopshop.managers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
+import java.util.List;
+import java.util.Map;
+import java.time.Duration;
+import java.util.Set;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import stubs.server.GameServer;
+import uk.co.peldevik.chopshop.AppDriver;
+import uk.co.peldevik.chopshop.Chopshop;
+import uk.co.peldevik.chopshop.R;
+import uk.co.peldevik.chopshop.activities.GameActivity;
+import uk.co.peldevik.chopshop.fragments.MenuFragment;
+import uk.co.peldevik.chopshop.fragments.RacingFragment;
+import uk.co.peldevik.chopshop.fragments.left.dealership.DealershipListFragment;
+import uk.co.peldevik.chopshop.fragments.racing.RacingChallengesFragment;
+import uk.co.peldevik.chopshop.managers.iab.BillingDataSource;
+import uk.co.peldevik.chopshop.managers.push.PushMessagingService;
+import uk.co.peldevik.chopshop.managers.sync.LocalStateQueue;
+import uk.co.peldevik.chopshop.managers.sync.PollJobService;
+import uk.co.peldevik.chopshop.network.NetworkCurator;
+import uk.co.peldevik.chopshop.state.PlayerState;
+
+/** The background jobs, from a signed-in game against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundJobsTest {
+
+    private GameServer server;
+    private ActivityController<GameActivity> game;
+    private int cid;
+
+    @Before
+    public void startGame() {
+        server = AppDriver.server();
+        game = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup();
+        AppDriver.signInAsGuest(game.get(), "Bg Driver");
+        AppDriver.awaitSetup(game.get());
+        cid = last("setup").cid;
+        AppDriver.idleUntil("push token", () -> !server.requests("push/register").isEmpty()
+                && server.requests("push/register").get(server.requests("push/register").size() - 1).cid == cid);
+        // The loop NetworkCurator starts once per process: restarted for this test's clock.
+        PollJobService.scheduleJob(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void closeGame() {
+        game.close();
+    }
+
+    @Test
+    public void pollSendsPendingStateAfterAMinuteAndAppliesItsState() {
+        LocalStateQueue.getInstance().pushState("item_redeemed", Set.of(7));
+        server.world().player(cid).money = 4321;
+        server.touch(cid, "statbar");
+
+        int polls = server.requests("poll").size();
+        pollLooper().idleFor(Duration.ofSeconds(59));
+        assertEquals(polls, server.requests("poll").size());
+        pollLooper().idleFor(Duration.ofSeconds(1));
+
+        GameServer.Request poll = last("poll");
+        assertTrue(poll.get("rationale").contains("pending_state"));
+        assertEquals("7", poll.get("dnd[state][item_redeemed][0]"));
+        AppDriver.idleUntil("statbar", () -> PlayerState.getInstance().getMoney() == 4321);
+    }
+
+    @Test
+    public void pollIsSkippedInTheBackgroundSleepsAndWakesOnResume() {
+        game.pause();
+        LocalStateQueue.getInstance().pushState("item_redeemed", Set.of(8));
+        int polls = server.requests("poll").size();
+        pollLooper().idleFor(Duration.ofSeconds(60)); // first background pass: skipped
+        pollLooper().idleFor(Duration.ofSeconds(60)); // second: goes to sleep
+        pollLooper().idleFor(Duration.ofMinutes(5));
+        assertEquals(polls, server.requests("poll").size());
+
+        game.resume();
+        pollLooper().idle();
+        assertEquals("8", last("poll").get("dnd[state][item_redeemed][0]"));
+    }
+
+    @Test
+    public void pollIsSkippedOnceTheServerHasBannedThePlayer() {
+        server.banPlayer(cid);
+        LocalStateQueue.getInstance().pushState("item_redeemed", Set.of(9));
+        pollLooper().idleFor(Duration.ofSeconds(60));
+        assertTrue(NetworkCurator.CLIENT_BANNED);
+
+        int polls = server.requests("poll").size();
+        LocalStateQueue.getInstance().pushState("item_redeemed", Set.of(10));
+        pollLooper().idleFor(Duration.ofSeconds(60));
+        assertEquals(polls, server.requests("poll").size());
+    }
+
+    @Test
+    public void pushNotificationInItsChannelOpensTheDealershipsWhenTapped() {
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), server.world().player(cid).pushToken);
+
+        Notification notification = push(2, 21);
+        assertEquals("chopshop_2", notification.getChannelId());
+        assertEquals("Dealership waiting", notification.extras.getString(Notification.EXTRA_TITLE));
+        relaunchFrom(notification);
+        assertEquals(0, tab());
+        assertTrue(screen(MenuFragment.class) instanceof DealershipListFragment);
+    }
+
+    @Test
+    public void silentPushOnlyPollsAndOtherTypesOpenTicketsAndChallenges() {
+        int polls = server.requests("poll").size();
+        push(3, 30);
+        pollLooper().idle();
+        assertEquals(polls + 1, server.requests("poll").size());
+        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+
+        Notification support = push(-2, 31);
+        assertEquals("chopshop_default", support.getChannelId());
+        relaunchFrom(support);
+        assertTrue(screen(MenuFragment.class).getView().findViewById(R.id.settingsToggleSupport).isActivated());
+
+        relaunchFrom(push(5, 32));
+        assertEquals(1, tab());
+        AppDriver.idleUntil("challenges", () -> screen(RacingFragment.class) instanceof RacingChallengesFragment);
+    }
+
+    @Test
+    public void billingRedeemsNothingUnpaidNorAPurchaseWhoseSignatureCannotBeVerified() throws Exception {
+        BillingDataSource billing = ((Chopshop) RuntimeEnvironment.getApplication()).appContainer.billingDataSource;
+        Purchase gold = new Purchase("{\"productId\":\"currency_gold_t1\",\"purchaseToken\":\"gold-" + cid
+                + "\",\"purchaseState\":0}", "c2lnbmVk");
+        BillingClient.setTestPurchases(BillingClient.SkuType.INAPP, List.of(gold));
+        try {
+            boolean[] refreshed = {false};
+            billing.refreshPurchasesAsync(() -> refreshed[0] = true); // as resume() does
+            AppDriver.idleUntil("purchases refreshed", () -> refreshed[0]);
+            Thread.sleep(300);
+            AppDriver.idleUntil("requests", () -> true);
+
+            // The app has no Play key, so the signature is refused: not redeemed, not consumed, not purchased.
+            assertTrue(server.requests("premium/redeemConsumable/google").stream().noneMatch(r -> r.cid == cid));
+            assertEquals(List.of(gold), billing.getPurchases(BillingClient.SkuType.INAPP));
+            Boolean[] purchased = {null};
+            billing.isPurchased("currency_gold_t1").observeForever(value -> purchased[0] = value);
+            assertEquals(Boolean.FALSE, purchased[0]);
+            assertEquals(0, PlayerState.getInstance().getGold());
+        } finally {
+            BillingClient.setTestPurchases(BillingClient.SkuType.INAPP, List.of());
+        }
+    }
+
+    /** Hands the service a data message as the push service would; returns the notification it posted, if any. */
+    private Notification push(int type, int id) {
+        PushMessagingService service = Robolectric.setupService(PushMessagingService.class);
+        service.onMessageReceived(new RemoteMessage(Map.of("id", String.valueOf(id), "type", String.valueOf(type),
+                "title", "Dealership waiting", "body", "A dealership has cars to price")));
+        return shadowOf(notifications()).getNotification(id);
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** Taps the notification: the game is launched anew with its intent (CLEAR_TOP ends the old one). */
+    private void relaunchFrom(Notification notification) {
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        game.close();
+        game = Robolectric.buildActivity(GameActivity.class, tap).setup();
+        AppDriver.awaitSetup(game.get());
+        AppDriver.idleUntil("launch action", () -> !tap.hasExtra("postLaunchAction"));
+        AppDriver.idleUntil("launch action", () -> true);
+    }
+
+    private int tab() {
+        return ((ViewPager) game.get().findViewById(R.id.rootViewPager)).getCurrentItem();
+    }
+
+    /** The top screen of a tab. */
+    private Fragment screen(Class<? extends Fragment> tab) {
+        for (Fragment root : game.get().getSupportFragmentManager().getFragments()) {
+            if (!tab.isInstance(root)) continue;
+            List<Fragment> children = root.getChildFragmentManager().getFragments();
+            return children.isEmpty() ? null : children.get(children.size() - 1);
+        }
+        return null;
+    }
+
+    private GameServer.Request last(String path) {
+        List<GameServer.Request> requests = server.requests(path);
+        return requests.get(requests.size() - 1);
+    }
+
+    private static ShadowLooper pollLooper() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().equals(PollJobService.TAG) && looper.getThread().isAlive()) return shadowOf(looper);
+        }
+        throw new AssertionError("no poll thread");
+    }
+}
