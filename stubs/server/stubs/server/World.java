@@ -44,6 +44,8 @@ public final class World {
         public boolean shouldReviewTerms = false, shouldReviewPrivacy = false;
         public boolean tutorialCaptureClaimable = true;
         public String avatar = "";
+        /** The banner sent as messaging.active ({style, text, url}), or null. */
+        public Map<String, Object> appMessage;
         public final List<Garage> garages = new ArrayList<>();
         /** Sections changed since they were last sent. */
         public final Set<String> dirty = new LinkedHashSet<>();
@@ -119,6 +121,14 @@ public final class World {
         return player;
     }
 
+    /** A further garage of the given type (e.g. "subscription", "one-off"), last in the list. */
+    public Garage addGarage(Player player, String name, String type, int capacity) {
+        Garage garage = new Garage(nextGarageId++, name, type, capacity, false);
+        player.garages.add(garage);
+        player.touch("garages", "garage_order");
+        return garage;
+    }
+
     /** A capture in the player's default garage, with every key GarageItem requires. */
     public Map<String, Object> addCapture(Player player, int makeId, int bodyTypeId, String model, Long value) {
         Garage garage = player.defaultGarage();
@@ -159,7 +169,7 @@ public final class World {
                 return Json.obj("mustAcceptPrivacy", p.mustAcceptPrivacy, "mustAcceptTerms", p.mustAcceptTerms,
                     "shouldReviewPrivacy", p.shouldReviewPrivacy, "shouldReviewTerms", p.shouldReviewTerms);
             case "messaging":
-                return Json.obj("active", null);
+                return Json.obj("active", p.appMessage);
             case "feature_flags":
                 // One flag at least: the app's stored copy of an empty flag set does not restore.
                 return Json.obj("stand_in", true);
