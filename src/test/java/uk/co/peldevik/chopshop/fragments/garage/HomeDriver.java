@@ -1,8 +1,14 @@
 package uk.co.peldevik.chopshop.fragments.garage;
 
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
@@ -33,14 +39,56 @@ final class HomeDriver {
         AppDriver.idleUntil("the click", () -> true);
     }
 
-    /** Scrolls the home feed to its garages and presses the first garage's enter button. */
-    static GarageFragment openGarage(GameActivity activity) {
+    /** Scrolls the home feed to its garages and presses the enter button of the garage with that name. */
+    static GarageFragment openGarage(GameActivity activity, String name) {
         RecyclerView list = activity.findViewById(R.id.garagePreviewList);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        AppDriver.idleUntil("the garage card", () -> list.findViewById(R.id.garageListEnterButton) != null);
-        click(list.findViewById(R.id.garageListEnterButton));
+        AppDriver.idleUntil("the card of " + name, () -> card(list, name) != null);
+        click(card(list, name).findViewById(R.id.garageListEnterButton));
         AppDriver.idleUntil("the garage", () -> garage(activity) != null && garage(activity).getView() != null);
         return garage(activity);
+    }
+
+    static View card(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView nameView = list.getChildAt(i).findViewById(R.id.garageName);
+            if (nameView != null && nameView.getText().toString().equals(name)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Picks the entry with that title from the popup menu now showing (the last window opened). */
+    @SuppressWarnings("unchecked")
+    static void chooseFromMenu(String title) {
+        AppDriver.idleUntil("the menu", () -> true);
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            Field views = global.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            List<View> windows = (List<View>) views.get(global);
+            ListView list = find(windows.get(windows.size() - 1), ListView.class);
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (title.equals(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString())) {
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                    AppDriver.idleUntil("the menu entry", () -> true);
+                    return;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no menu entry " + title);
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     static GarageFragment garage(GameActivity activity) {
