@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Function;
 
 /**
  * Stands in for the game server's data: a small in-memory world of players (found by their
@@ -44,6 +45,8 @@ public final class World {
         public boolean shouldReviewTerms = false, shouldReviewPrivacy = false;
         public boolean tutorialCaptureClaimable = true;
         public String avatar = "";
+        public final Map<String, Object> pushSettings = Json.obj("price_capture", true, "dealership_waiting", true,
+            "versus_event", true, "paddock_service", true);
         public final List<Garage> garages = new ArrayList<>();
         /** Sections changed since they were last sent. */
         public final Set<String> dirty = new LinkedHashSet<>();
@@ -89,6 +92,8 @@ public final class World {
     public final Map<String, List<Integer>> accounts = new LinkedHashMap<>();
     /** Session cookie value to cid. */
     public final Map<String, Integer> sessions = new LinkedHashMap<>();
+    /** Sections that route files build from their own data (e.g. MenuRoutes), by name; they replace the ones below. */
+    public final Map<String, Function<Player, Object>> sections = new LinkedHashMap<>();
 
     private int nextCid = 1;
     private int nextGarageId = 1;
@@ -140,6 +145,7 @@ public final class World {
 
     /** One dnd.state section for a player, built from the world; null for an unknown name. */
     public Object section(Player p, String name) {
+        if (sections.containsKey(name)) return sections.get(name).apply(p);
         long now = System.currentTimeMillis() / 1000;
         switch (name) {
             case "configuration":
@@ -151,8 +157,7 @@ public final class World {
                     "leaderboard_segments", Json.list(Json.list(1, now - now % 604800, 1)),
                     "leaderboard_seasons", Json.list(Json.obj("id", 1, "name", "Season 1", "short_name", "S1",
                         "end_tag", "Sunday", "segments", Json.list(1))),
-                    "push_settings", Json.obj("price_capture", true, "dealership_waiting", true,
-                        "versus_event", true, "paddock_service", true),
+                    "push_settings", p.pushSettings,
                     "plate_options", Json.list("Plate shown", "Plate hidden"),
                     "player_token", p.publicToken);
             case "consent":

@@ -8,19 +8,19 @@ import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
 
 /** Drives the Menu tab as a player does: taps its tab, its views and back. */
-final class MenuDriver {
+public final class MenuDriver {
 
     private MenuDriver() {}
 
     /** Taps the Menu tab and waits for the menu list. */
-    static void openMenuTab(GameActivity activity) {
+    public static void openMenuTab(GameActivity activity) {
         TabLayout tabs = activity.findViewById(R.id.rootViewTabs);
         tabs.getTabAt(0).view.performClick();
         awaitScreen(activity, MenuListFragment.class);
     }
 
     /** Waits until the Menu tab's top screen (or a dialog over it) is of the given class, and returns it. */
-    static <T extends Fragment> T awaitScreen(GameActivity activity, Class<T> type) {
+    public static <T extends Fragment> T awaitScreen(GameActivity activity, Class<T> type) {
         Fragment[] found = new Fragment[1];
         AppDriver.idleUntil(type.getSimpleName(), () -> (found[0] = find(activity.getMenuFragment(), type)) != null);
         return type.cast(found[0]);
@@ -36,7 +36,7 @@ final class MenuDriver {
     }
 
     /** Clicks the shown view with the id in the Menu tab's top screen. */
-    static View click(GameActivity activity, int id) {
+    public static View click(GameActivity activity, int id) {
         View view = view(activity, id);
         view.performClick();
         AppDriver.idleUntil("click", () -> true);
@@ -44,7 +44,7 @@ final class MenuDriver {
     }
 
     /** The shown view with the id in the Menu tab. */
-    static <V extends View> V view(GameActivity activity, int id) {
+    public static <V extends View> V view(GameActivity activity, int id) {
         java.util.List<Fragment> stack = activity.getMenuFragment().getChildFragmentManager().getFragments();
         for (int i = stack.size() - 1; i >= 0; i--) {
             View root = stack.get(i).getView();
@@ -54,7 +54,7 @@ final class MenuDriver {
         throw new AssertionError("no shown view " + activity.getResources().getResourceEntryName(id));
     }
 
-    static void back(GameActivity activity) {
+    public static void back(GameActivity activity) {
         activity.getOnBackPressedDispatcher().onBackPressed();
         AppDriver.idleUntil("back", () -> true);
     }
