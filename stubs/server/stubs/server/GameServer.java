@@ -119,6 +119,7 @@ public final class GameServer {
         route("poll", this::poll, true);
         BackgroundRoutes.register(this);
         HomeRoutes.register(this);
+        MenuRoutes.register(this);
     }
 
     /** Starts listening on 127.0.0.1; port 0 picks a free port. */
