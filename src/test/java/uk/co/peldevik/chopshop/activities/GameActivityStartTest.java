@@ -49,18 +49,22 @@ public class GameActivityStartTest {
             AppDriver.idleUntil("overlay", () -> true);
             assertEquals(View.VISIBLE, c.get().getLoadingOverlay().getVisibility());
             MaterialDialog dialog = AppDriver.openNameDialog(c.get());
-            dialog.getInputEditText().setText("Bad  Name");
-            AppDriver.idleUntil("input check", () -> true);
-            assertFalse(dialog.getActionButton(DialogAction.POSITIVE).isEnabled());
+            for (String bad : new String[] {"Bad  Name", "Bäd Name"}) {
+                dialog.getInputEditText().setText(bad);
+                AppDriver.idleUntil("input check", () -> true);
+                assertFalse(bad, dialog.getActionButton(DialogAction.POSITIVE).isEnabled());
+            }
             dialog.getInputEditText().setText("Good Name");
             AppDriver.idleUntil("input check", () -> true);
             assertTrue(dialog.getActionButton(DialogAction.POSITIVE).isEnabled());
             dialog.getActionButton(DialogAction.POSITIVE).performClick();
             AppDriver.awaitSetup(c.get());
 
-            assertEquals("Good Name", last(server.requests("initial")).get("fallback_auth[providers][sharedpreferences][localName]"));
-            assertFalse(server.requests("setup").isEmpty());
-            assertNotNull(prefs.getString("chopshopSpAuthToken", null));
+            GameServer.Request initial = last(server.requests("initial"));
+            assertEquals("Good Name", initial.get("fallback_auth[providers][sharedpreferences][localName]"));
+            assertNull(initial.get("fallback_auth[providers][googleplaygames][type]"));
+            assertEquals(c.get().getActivePlayer().cid, last(server.requests("setup")).cid);
+            assertEquals(initial.get("fallback_auth[providers][sharedpreferences][token]"), prefs.getString("chopshopSpAuthToken", null));
             assertNotNull(prefs.getString("activeUserResponse", null));
         }
     }

@@ -104,6 +104,7 @@ public class GameSessionTest {
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             AppDriver.idleUntil("sign-out", c.get()::isFinishing);
             assertEquals("logout", last(server.requests("initial")).get("call"));
+            assertTrue(shadowOf(c.get()).getNextStartedActivity().getBooleanExtra("skipSignIn", false));
             AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("Signed in elsewhere", shadowOf(alert).getMessage().toString());
         } finally {
