@@ -1,0 +1,118 @@
+package uk.co.peldevik.chopshop.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.afollestad.materialdialogs.DialogAction;
+import java.util.Map;
+import java.util.UUID;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import stubs.server.GameServer;
+import stubs.server.World;
+import uk.co.peldevik.chopshop.AppDriver;
+import uk.co.peldevik.chopshop.R;
+import uk.co.peldevik.chopshop.managers.sync.PollJobService;
+import uk.co.peldevik.chopshop.state.GarageState;
+
+@RunWith(RobolectricTestRunner.class)
+public class InspectCaptureActivityTest {
+
+    @Test
+    public void thumbnailOpensTheCaptureWhichIsSoldWithTheResultTheListReads() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity game = c.get();
+            World.Player player = signIn(game, "Inspector");
+            String uuid = server.addCapture(player.cid, 1, "Fiesta", 1200L);
+            ShadowActivity.IntentForResult opened = pressThumbnail(game, uuid);
+            assertEquals(InspectCaptureActivity.class.getName(), opened.intent.getComponent().getClassName());
+
+            try (ActivityController<InspectCaptureActivity> i = Robolectric.buildActivity(InspectCaptureActivity.class, opened.intent).setup()) {
+                InspectCaptureActivity inspect = i.get();
+                assertEquals("Valued at £1,200", ((TextView) inspect.findViewById(R.id.inspectCaptureMessage)).getText().toString());
+                inspect.findViewById(R.id.inspectCaptureButton).performClick();
+                AppDriver.idleUntil("the sell dialog", () -> AppDriver.latestMaterialDialog() != null);
+                assertEquals("Sell this car for £1,200?", AppDriver.latestMaterialDialog().getContentView().getText().toString());
+                AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+
+                assertTrue(inspect.isFinishing());
+                Intent result = shadowOf(inspect).getResultIntent();
+                assertEquals(Activity.RESULT_OK, shadowOf(inspect).getResultCode());
+                assertEquals(UUID.fromString(uuid), result.getSerializableExtra("sellPricedItem"));
+                assertEquals(player.garages.get(0).id, result.getIntExtra("garageID", 0));
+                AppDriver.idleUntil("the sale", () -> GarageState.getInstance().getItem(UUID.fromString(uuid)) == null);
+                assertEquals(6200, player.money);
+                shadowOf(game).receiveResult(opened.intent, Activity.RESULT_OK, result);
+            }
+        }
+    }
+
+    @Test
+    public void aLockedCarIsNotSoldAndAnUnpricedOneIsRemoved() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity game = c.get();
+            World.Player player = signIn(game, "Locksmith");
+            String locked = server.addCapture(player.cid, 1, "Focus", 900L);
+            String unpriced = server.addCapture(player.cid, 2, "Corsa", null);
+            Map<String, Object> capture = player.garages.get(0).captures.get(0);
+            capture.put("locked", true);
+
+            try (ActivityController<InspectCaptureActivity> i = Robolectric.buildActivity(InspectCaptureActivity.class, pressThumbnail(game, locked).intent).setup()) {
+                i.get().findViewById(R.id.inspectCaptureButton).performClick();
+                assertEquals("This car is locked.", ShadowToast.getTextOfLatestToast());
+                assertTrue(!i.get().isFinishing());
+            }
+            AppDriver.idleUntil("the inspect press gap", () -> true);
+            try (ActivityController<InspectCaptureActivity> i = Robolectric.buildActivity(InspectCaptureActivity.class, pressThumbnail(game, unpriced).intent).setup()) {
+                i.get().findViewById(R.id.inspectCaptureButton).performClick();
+                AppDriver.idleUntil("the remove dialog", () -> AppDriver.latestMaterialDialog() != null);
+                AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+                assertEquals(UUID.fromString(unpriced), shadowOf(i.get()).getResultIntent().getSerializableExtra("removeUnpricedItem"));
+            }
+            AppDriver.idleUntil("the removal", () -> player.garages.get(0).captures.size() == 1);
+            assertTrue(server.requests("garages/sellCars").stream().noneMatch(r -> r.cid == player.cid));
+            assertEquals(locked, player.garages.get(0).captures.get(0).get("uuid"));
+        }
+    }
+
+    static World.Player signIn(GameActivity game, String name) {
+        AppDriver.signInAsGuest(game, name);
+        AppDriver.awaitSetup(game);
+        return AppDriver.server().world().player(game.getActivePlayer().cid);
+    }
+
+    /** Lets a poll deliver the capture, then presses its thumbnail on the home feed; returns the activity it starts. */
+    static ShadowActivity.IntentForResult pressThumbnail(GameActivity game, String uuid) {
+        PollJobService.pollEagerly(true);
+        RecyclerView list = game.findViewById(R.id.garagePreviewList);
+        AppDriver.idleUntil("the thumbnail", () -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return list.findViewWithTag(UUID.fromString(uuid)) != null;
+        });
+        View thumbnail = list.findViewWithTag(UUID.fromString(uuid));
+        AppDriver.idleUntil("a gap after the last press", () -> {
+            try {
+                Thread.sleep(1100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return true;
+        });
+        thumbnail.performClick();
+        AppDriver.idleUntil("the inspect screen", () -> shadowOf(game).peekNextStartedActivityForResult() != null);
+        return shadowOf(game).getNextStartedActivityForResult();
+    }
+}
