@@ -1,0 +1,79 @@
+package uk.co.peldevik.chopshop.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.view.View;
+import com.google.android.material.tabs.TabLayout;
+import java.time.Duration;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import stubs.server.GameServer;
+import uk.co.peldevik.chopshop.AppDriver;
+import uk.co.peldevik.chopshop.R;
+import uk.co.peldevik.chopshop.activities.GameActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraFragmentTest {
+
+    private GameServer server;
+
+    @Before
+    public void pointAtServer() {
+        server = AppDriver.server();
+    }
+
+    /** Signs in a new guest and taps the Camera tab. */
+    private static CameraFragment openCameraTab(GameActivity activity) {
+        AppDriver.signInAsGuest(activity, "Snapper");
+        AppDriver.awaitSetup(activity);
+        AppDriver.idleUntil("onboarding", () -> activity.getSupportFragmentManager().findFragmentByTag("dialog_onboarding") != null);
+        // First start: the onboarding asks for the permissions; the player skips it.
+        activity.getSupportFragmentManager().findFragmentByTag("dialog_onboarding").getView().findViewById(R.id.permissionSkipButton).performClick();
+        TabLayout tabs = activity.findViewById(R.id.rootViewTabs);
+        tabs.getTabAt(3).view.performClick();
+        AppDriver.idleUntil("the camera tab", () -> activity.getCameraFragment() != null && activity.getCameraFragment().getUserVisibleHint());
+        return activity.getCameraFragment();
+    }
+
+    @Test
+    public void cameraTabShowsTheViewfinderTogglesFlashAndStopsAfterLeaving() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            View view = openCameraTab(activity).getView();
+            assertTrue(view.findViewById(R.id.rightCameraSurface).isShown());
+            assertEquals(View.VISIBLE, view.findViewById(R.id.rightCameraCaptureHint).getVisibility());
+            assertEquals(View.INVISIBLE, view.findViewById(R.id.rightCameraPermissionsHint).getVisibility());
+            AppDriver.idleUntil("the camera on", () -> cameraLog().contains("Request to ON from OFF for InformVisible"));
+
+            View flash = view.findViewById(R.id.rightCameraToggleFlash);
+            flash.performClick();
+            assertFalse(flash.isSelected());
+            shadowOf(Looper.getMainLooper()).idle();
+            flash.performClick();
+            assertTrue(flash.isSelected());
+
+            ((TabLayout) activity.findViewById(R.id.rootViewTabs)).getTabAt(2).view.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+            AppDriver.idleUntil("the camera off", () -> cameraLog().contains("Request to OFF from ON for Sleeper[InformBecomingInvisible]"));
+        }
+    }
+
+    private static String cameraLog() {
+        StringBuilder log = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CS:CameraFragment")) log.append(item.msg).append('\n');
+        return log.toString();
+    }
+}
