@@ -117,6 +117,7 @@ public final class GameServer {
         route("initial", this::initial, false);
         route("setup", this::setup, true);
         route("poll", this::poll, true);
+        new CaptureRoutes(this);
     }
 
     /** Starts listening on 127.0.0.1; port 0 picks a free port. */

@@ -224,8 +224,9 @@ public final class World {
             case "makes": {
                 List<Object> makes = new ArrayList<>();
                 String[] names = {"Ford", "Vauxhall", "BMW", "Audi", "Toyota"};
+                String[] previews = {"Fiesta, Focus", "Corsa, Astra", "1 Series, 3 Series", "A3, A4", "Yaris, Corolla"};
                 for (int i = 0; i < names.length; i++) {
-                    makes.add(Json.obj("id", i + 1, "name", names[i], "popular", i < 2, "in_demand", false,
+                    makes.add(Json.obj("id", i + 1, "name", names[i], "preview", previews[i], "popular", i < 2, "in_demand", false,
                         "excluded", false, "dealership_price", 50000, "dealership_sell_price", 25000,
                         "dealership_available_free", true, "nation_id", 1, "favourite_index", 0));
                 }

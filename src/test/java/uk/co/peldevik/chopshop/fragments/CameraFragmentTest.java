@@ -23,6 +23,10 @@ import stubs.server.GameServer;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
+import uk.co.peldevik.chopshop.fragments.definecapture.DefineCaptureBodyFragment;
+import uk.co.peldevik.chopshop.fragments.definecapture.DefineCaptureDialogFragment;
+import uk.co.peldevik.chopshop.models.CaptureState;
+import uk.co.peldevik.chopshop.state.GarageState;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraFragmentTest {
@@ -75,5 +79,49 @@ public class CameraFragmentTest {
         StringBuilder log = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CS:CameraFragment")) log.append(item.msg).append('\n');
         return log.toString();
+    }
+
+    @Test
+    public void photoIsDefinedQueuedAndUploadedToTheGarage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            CameraFragment camera = openCameraTab(activity);
+            camera.getView().findViewById(R.id.rightCameraTakePhoto).performClick();
+
+            DefineCaptureDialogFragment define = awaitDefineDialog(activity);
+            AppDriver.idleUntil("the makes", () -> define.getView().findViewWithTag("1") != null);
+            define.getView().findViewWithTag("1").performClick();
+            AppDriver.idleUntil("the body types", () -> define.getChildFragmentManager().findFragmentById(R.id.defineCaptureCard) instanceof DefineCaptureBodyFragment
+                && define.getView().findViewWithTag("2") != null);
+            define.getView().findViewWithTag("2").performClick();
+            AppDriver.idleUntil("the confirm page", () -> define.getView().findViewById(R.id.defineCaptureConfirmActionContainer) != null
+                && define.getView().findViewById(R.id.defineCaptureConfirmActionContainer).isShown());
+            ((android.widget.EditText) define.getView().findViewById(R.id.defineCaptureConfirmNoteTextView)).setText("Red one");
+            define.getView().findViewById(R.id.defineCaptureConfirmButton).performClick();
+
+            assertEquals(2, ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.rootViewPager)).getCurrentItem());
+            AppDriver.idleUntil("the upload", () -> activity.uploadQueue.getQueueNow().stream()
+                .anyMatch(item -> item.getItemState() == CaptureState.UPLOADED));
+            GameServer.Request upload = last(server.requests("captures/upload_image"));
+            assertEquals("1", upload.get("metadata[make]"));
+            assertEquals("2", upload.get("metadata[body]"));
+            assertEquals("Red one", upload.get("metadata[note]"));
+            assertEquals("Plate shown", upload.get("metadata[plate]"));
+            assertTrue(upload.files.contains("file"));
+            // The answer carries the garages, now with the capture under the app's uuid.
+            AppDriver.idleUntil("the garage", () -> GarageState.getInstance().getAllItems().stream()
+                .anyMatch(item -> item.getUuid().toString().equals(upload.get("metadata[uuid]"))));
+        }
+    }
+
+    private static <T> T last(java.util.List<T> list) {
+        return list.get(list.size() - 1);
+    }
+
+    private static DefineCaptureDialogFragment awaitDefineDialog(GameActivity activity) {
+        AppDriver.idleUntil("the define dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("dialog_define_capture") != null
+            && activity.getSupportFragmentManager().findFragmentByTag("dialog_define_capture").getView() != null);
+        return (DefineCaptureDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_define_capture");
     }
 }
