@@ -1,13 +1,18 @@
 package uk.co.peldevik.chopshop.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import com.google.android.material.tabs.TabLayout;
 import java.time.Duration;
@@ -18,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import stubs.server.GameServer;
 import uk.co.peldevik.chopshop.AppDriver;
@@ -112,6 +118,28 @@ public class CameraFragmentTest {
             // The answer carries the garages, now with the capture under the app's uuid.
             AppDriver.idleUntil("the garage", () -> GarageState.getInstance().getAllItems().stream()
                 .anyMatch(item -> item.getUuid().toString().equals(upload.get("metadata[uuid]"))));
+        }
+    }
+
+    @Test
+    public void deniedCameraOpensTheBlockedDialogWhichLeadsToSettings() {
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            CameraFragment camera = openCameraTab(activity);
+            assertEquals(View.VISIBLE, camera.getView().findViewById(R.id.rightCameraPermissionsHint).getVisibility());
+            camera.getView().findViewById(R.id.rightCameraTakePhoto).performClick();
+
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            assertArrayEquals(new String[] {Manifest.permission.CAMERA}, request.requestedPermissions);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+            AppDriver.idleUntil("the blocked dialog", () -> camera.getChildFragmentManager().findFragmentByTag("permissions_blocked_dialog") != null);
+            assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog_define_capture"));
+
+            camera.getChildFragmentManager().findFragmentByTag("permissions_blocked_dialog").getView()
+                .findViewById(R.id.permissionDirectGrantButton).performClick();
+            Intent settings = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+            assertEquals("package:" + activity.getPackageName(), settings.getDataString());
         }
     }
 
