@@ -9,12 +9,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import com.google.android.material.tabs.TabLayout;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
@@ -95,14 +101,7 @@ public class CameraFragmentTest {
             CameraFragment camera = openCameraTab(activity);
             camera.getView().findViewById(R.id.rightCameraTakePhoto).performClick();
 
-            DefineCaptureDialogFragment define = awaitDefineDialog(activity);
-            AppDriver.idleUntil("the makes", () -> define.getView().findViewWithTag("1") != null);
-            define.getView().findViewWithTag("1").performClick();
-            AppDriver.idleUntil("the body types", () -> define.getChildFragmentManager().findFragmentById(R.id.defineCaptureCard) instanceof DefineCaptureBodyFragment
-                && define.getView().findViewWithTag("2") != null);
-            define.getView().findViewWithTag("2").performClick();
-            AppDriver.idleUntil("the confirm page", () -> define.getView().findViewById(R.id.defineCaptureConfirmActionContainer) != null
-                && define.getView().findViewById(R.id.defineCaptureConfirmActionContainer).isShown());
+            DefineCaptureDialogFragment define = defineMakeAndBody(activity, "1", "2");
             ((android.widget.EditText) define.getView().findViewById(R.id.defineCaptureConfirmNoteTextView)).setText("Red one");
             define.getView().findViewById(R.id.defineCaptureConfirmButton).performClick();
 
@@ -141,6 +140,51 @@ public class CameraFragmentTest {
             assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
             assertEquals("package:" + activity.getPackageName(), settings.getDataString());
         }
+    }
+
+    @Test
+    public void galleryPictureIsCroppedSquareDefinedAndUploadedWithItsRawFile() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            CameraFragment camera = openCameraTab(activity);
+            camera.getView().findViewById(R.id.rightCameraGallery).performClick();
+
+            // The picker hands back a 400x300 picture; the crop screen returns its square centre.
+            Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            File picked = new File(activity.getCacheDir(), "picked.jpg");
+            try (FileOutputStream out = new FileOutputStream(picked)) {
+                Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            AppDriver.idleUntil("the crop screen", () -> true);
+            Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+            try (ActivityController<CropImageActivity> cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup()) {
+                shadowOf(activity).receiveResult(crop, shadowOf(cropper.get()).getResultCode(), shadowOf(cropper.get()).getResultIntent());
+            }
+
+            defineMakeAndBody(activity, "3", "1").getView().findViewById(R.id.defineCaptureConfirmButton).performClick();
+            AppDriver.idleUntil("the upload", () -> activity.uploadQueue.getQueueNow().stream()
+                .anyMatch(item -> item.getItemState() == CaptureState.UPLOADED));
+            GameServer.Request upload = last(server.requests("captures/upload_image"));
+            assertEquals("3", upload.get("metadata[make]"));
+            assertTrue(upload.files.contains("rawFile"));
+            assertTrue(upload.get("attributes").contains("\"source\":\"GALLERY\""));
+        }
+    }
+
+    /** Waits for the define dialog, picks the make and body by their buttons and waits for the confirm page. */
+    private static DefineCaptureDialogFragment defineMakeAndBody(GameActivity activity, String make, String body) {
+        DefineCaptureDialogFragment define = awaitDefineDialog(activity);
+        AppDriver.idleUntil("the makes", () -> define.getView().findViewWithTag(make) != null);
+        define.getView().findViewWithTag(make).performClick();
+        AppDriver.idleUntil("the body types", () -> define.getChildFragmentManager().findFragmentById(R.id.defineCaptureCard) instanceof DefineCaptureBodyFragment
+            && define.getView().findViewWithTag(body) != null);
+        define.getView().findViewWithTag(body).performClick();
+        AppDriver.idleUntil("the confirm page", () -> define.getView().findViewById(R.id.defineCaptureConfirmActionContainer) != null
+            && define.getView().findViewById(R.id.defineCaptureConfirmActionContainer).isShown());
+        return define;
     }
 
     private static <T> T last(java.util.List<T> list) {
