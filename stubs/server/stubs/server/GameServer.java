@@ -143,6 +143,11 @@ public final class GameServer {
         routes.put(path, new Route(handler, needsSession));
     }
 
+    /** Adds a path answered by the handler itself, e.g. with an image rather than JSON. */
+    public void rawRoute(String path, com.sun.net.httpserver.HttpHandler handler) {
+        http.createContext("/" + path, handler);
+    }
+
     /** Handles a key the app piggybacks as dnd[state][key] (values empty for a flag). */
     public synchronized void onPushedState(String key, BiConsumer<World.Player, List<String>> handler) {
         pushHandlers.put(key, handler);

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import stubs.server.GameServer;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
@@ -171,6 +172,34 @@ public class CameraFragmentTest {
             assertEquals("3", upload.get("metadata[make]"));
             assertTrue(upload.files.contains("rawFile"));
             assertTrue(upload.get("attributes").contains("\"source\":\"GALLERY\""));
+        }
+    }
+
+    @Test
+    public void tutorialCaptureIsClaimedThroughTheDefineFlowWithItsPresetMake() {
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            View claimBox = openCameraTab(activity).getView().findViewById(R.id.claimCaptureBox);
+            assertTrue(claimBox.isShown());
+            claimBox.findViewById(R.id.tutorialClaimCaptureButton).performClick();
+            assertFalse(claimBox.isShown());
+
+            DefineCaptureDialogFragment define = awaitDefineDialog(activity);
+            AppDriver.idleUntil("the preset make", () -> define.getView().findViewById(R.id.tutorialClaimCaptureButton) != null
+                && define.getView().findViewById(R.id.tutorialClaimCaptureButton).isShown());
+            define.getView().findViewById(R.id.tutorialClaimCaptureButton).performClick();
+            AppDriver.idleUntil("the preset body", () -> define.getChildFragmentManager().findFragmentById(R.id.defineCaptureCard) instanceof DefineCaptureBodyFragment
+                && define.getView().findViewById(R.id.tutorialClaimCaptureButton).isShown());
+            define.getView().findViewById(R.id.tutorialClaimCaptureButton).performClick();
+            AppDriver.idleUntil("the tutorial picture", () -> define.getView().findViewById(R.id.defineCaptureConfirmActionContainer) != null
+                && define.getView().findViewById(R.id.defineCaptureConfirmActionContainer).isShown());
+            define.getView().findViewById(R.id.defineCaptureConfirmButton).performClick();
+
+            AppDriver.idleUntil("the claim", () -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("Your Ford Hatchback has been added to your garage.", ShadowToast.getTextOfLatestToast());
+            assertEquals(2, ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.rootViewPager)).getCurrentItem());
+            assertTrue(server.requests("captures/upload_image").stream().noneMatch(r -> r.cid == server.requests("tutorial/capture/claim").get(0).cid));
+            assertTrue(GarageState.getInstance().getAllItems().stream().anyMatch(item -> "Ford Hatchback".equals(item.getModelName())));
         }
     }
 
