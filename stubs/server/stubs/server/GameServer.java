@@ -120,6 +120,7 @@ public final class GameServer {
         BackgroundRoutes.register(this);
         HomeRoutes.register(this);
         MenuRoutes.register(this);
+        new CaptureRoutes(this);
     }
 
     /** Starts listening on 127.0.0.1; port 0 picks a free port. */
@@ -143,6 +144,11 @@ public final class GameServer {
     /** Adds an endpoint; with needsSession, requests without a signed-in player are redirected. */
     public synchronized void route(String path, Handler handler, boolean needsSession) {
         routes.put(path, new Route(handler, needsSession));
+    }
+
+    /** Adds a path answered by the handler itself, e.g. with an image rather than JSON. */
+    public void rawRoute(String path, com.sun.net.httpserver.HttpHandler handler) {
+        http.createContext("/" + path, handler);
     }
 
     /** Handles a key the app piggybacks as dnd[state][key] (values empty for a flag). */

@@ -1,0 +1,228 @@
+package uk.co.peldevik.chopshop.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import com.google.android.material.tabs.TabLayout;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import stubs.server.GameServer;
+import uk.co.peldevik.chopshop.AppDriver;
+import uk.co.peldevik.chopshop.R;
+import uk.co.peldevik.chopshop.activities.GameActivity;
+import uk.co.peldevik.chopshop.fragments.definecapture.DefineCaptureBodyFragment;
+import uk.co.peldevik.chopshop.fragments.definecapture.DefineCaptureDialogFragment;
+import uk.co.peldevik.chopshop.models.CaptureState;
+import uk.co.peldevik.chopshop.state.GarageState;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraFragmentTest {
+
+    private GameServer server;
+
+    @Before
+    public void pointAtServer() {
+        server = AppDriver.server();
+    }
+
+    /** Signs in a new guest and taps the Camera tab. */
+    private static CameraFragment openCameraTab(GameActivity activity) {
+        AppDriver.signInAsGuest(activity, "Snapper");
+        AppDriver.awaitSetup(activity);
+        AppDriver.idleUntil("onboarding", () -> activity.getSupportFragmentManager().findFragmentByTag("dialog_onboarding") != null);
+        // First start: the onboarding asks for the permissions; the player skips it.
+        activity.getSupportFragmentManager().findFragmentByTag("dialog_onboarding").getView().findViewById(R.id.permissionSkipButton).performClick();
+        TabLayout tabs = activity.findViewById(R.id.rootViewTabs);
+        tabs.getTabAt(3).view.performClick();
+        AppDriver.idleUntil("the camera tab", () -> activity.getCameraFragment() != null && activity.getCameraFragment().getUserVisibleHint());
+        return activity.getCameraFragment();
+    }
+
+    @Test
+    public void cameraTabShowsTheViewfinderTogglesFlashAndStopsAfterLeaving() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            View view = openCameraTab(activity).getView();
+            assertTrue(view.findViewById(R.id.rightCameraSurface).isShown());
+            assertEquals(View.VISIBLE, view.findViewById(R.id.rightCameraCaptureHint).getVisibility());
+            assertEquals(View.INVISIBLE, view.findViewById(R.id.rightCameraPermissionsHint).getVisibility());
+            AppDriver.idleUntil("the camera on", () -> cameraLog().contains("Request to ON from OFF for InformVisible"));
+
+            View flash = view.findViewById(R.id.rightCameraToggleFlash);
+            flash.performClick();
+            assertFalse(flash.isSelected());
+            shadowOf(Looper.getMainLooper()).idle();
+            flash.performClick();
+            assertTrue(flash.isSelected());
+
+            ((TabLayout) activity.findViewById(R.id.rootViewTabs)).getTabAt(2).view.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+            AppDriver.idleUntil("the camera off", () -> cameraLog().contains("Request to OFF from ON for Sleeper[InformBecomingInvisible]"));
+        }
+    }
+
+    private static String cameraLog() {
+        StringBuilder log = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CS:CameraFragment")) log.append(item.msg).append('\n');
+        return log.toString();
+    }
+
+    @Test
+    public void photoIsDefinedQueuedAndUploadedToTheGarage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            CameraFragment camera = openCameraTab(activity);
+            camera.getView().findViewById(R.id.rightCameraTakePhoto).performClick();
+
+            DefineCaptureDialogFragment define = defineMakeAndBody(activity, "1", "2");
+            ((android.widget.EditText) define.getView().findViewById(R.id.defineCaptureConfirmNoteTextView)).setText("Red one");
+            define.getView().findViewById(R.id.defineCaptureConfirmButton).performClick();
+
+            assertEquals(2, ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.rootViewPager)).getCurrentItem());
+            AppDriver.idleUntil("the upload", () -> activity.uploadQueue.getQueueNow().stream()
+                .anyMatch(item -> item.getItemState() == CaptureState.UPLOADED));
+            GameServer.Request upload = last(server.requests("captures/upload_image"));
+            assertEquals("1", upload.get("metadata[make]"));
+            assertEquals("2", upload.get("metadata[body]"));
+            assertEquals("Red one", upload.get("metadata[note]"));
+            assertEquals("Plate shown", upload.get("metadata[plate]"));
+            assertTrue(upload.files.contains("file"));
+            // The answer carries the garages, now with the capture under the app's uuid.
+            AppDriver.idleUntil("the garage", () -> GarageState.getInstance().getAllItems().stream()
+                .anyMatch(item -> item.getUuid().toString().equals(upload.get("metadata[uuid]"))));
+        }
+    }
+
+    @Test
+    public void deniedCameraOpensTheBlockedDialogWhichLeadsToSettings() {
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            CameraFragment camera = openCameraTab(activity);
+            assertEquals(View.VISIBLE, camera.getView().findViewById(R.id.rightCameraPermissionsHint).getVisibility());
+            camera.getView().findViewById(R.id.rightCameraTakePhoto).performClick();
+
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            assertArrayEquals(new String[] {Manifest.permission.CAMERA}, request.requestedPermissions);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+            AppDriver.idleUntil("the blocked dialog", () -> camera.getChildFragmentManager().findFragmentByTag("permissions_blocked_dialog") != null);
+            assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog_define_capture"));
+
+            camera.getChildFragmentManager().findFragmentByTag("permissions_blocked_dialog").getView()
+                .findViewById(R.id.permissionDirectGrantButton).performClick();
+            Intent settings = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+            assertEquals("package:" + activity.getPackageName(), settings.getDataString());
+        }
+    }
+
+    @Test
+    public void galleryPictureIsCroppedSquareDefinedAndUploadedWithItsRawFile() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            CameraFragment camera = openCameraTab(activity);
+            camera.getView().findViewById(R.id.rightCameraGallery).performClick();
+
+            // The picker hands back a 400x300 picture; the crop screen returns its square centre.
+            Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            File picked = new File(activity.getCacheDir(), "picked.jpg");
+            try (FileOutputStream out = new FileOutputStream(picked)) {
+                Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            AppDriver.idleUntil("the crop screen", () -> true);
+            Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+            try (ActivityController<CropImageActivity> cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup()) {
+                shadowOf(activity).receiveResult(crop, shadowOf(cropper.get()).getResultCode(), shadowOf(cropper.get()).getResultIntent());
+            }
+
+            defineMakeAndBody(activity, "3", "1").getView().findViewById(R.id.defineCaptureConfirmButton).performClick();
+            AppDriver.idleUntil("the upload", () -> activity.uploadQueue.getQueueNow().stream()
+                .anyMatch(item -> item.getItemState() == CaptureState.UPLOADED));
+            GameServer.Request upload = last(server.requests("captures/upload_image"));
+            assertEquals("3", upload.get("metadata[make]"));
+            assertTrue(upload.files.contains("rawFile"));
+            assertTrue(upload.get("attributes").contains("\"source\":\"GALLERY\""));
+        }
+    }
+
+    @Test
+    public void tutorialCaptureIsClaimedThroughTheDefineFlowWithItsPresetMake() {
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            View claimBox = openCameraTab(activity).getView().findViewById(R.id.claimCaptureBox);
+            assertTrue(claimBox.isShown());
+            claimBox.findViewById(R.id.tutorialClaimCaptureButton).performClick();
+            assertFalse(claimBox.isShown());
+
+            DefineCaptureDialogFragment define = awaitDefineDialog(activity);
+            AppDriver.idleUntil("the preset make", () -> define.getView().findViewById(R.id.tutorialClaimCaptureButton) != null
+                && define.getView().findViewById(R.id.tutorialClaimCaptureButton).isShown());
+            define.getView().findViewById(R.id.tutorialClaimCaptureButton).performClick();
+            AppDriver.idleUntil("the preset body", () -> define.getChildFragmentManager().findFragmentById(R.id.defineCaptureCard) instanceof DefineCaptureBodyFragment
+                && define.getView().findViewById(R.id.tutorialClaimCaptureButton).isShown());
+            define.getView().findViewById(R.id.tutorialClaimCaptureButton).performClick();
+            AppDriver.idleUntil("the tutorial picture", () -> define.getView().findViewById(R.id.defineCaptureConfirmActionContainer) != null
+                && define.getView().findViewById(R.id.defineCaptureConfirmActionContainer).isShown());
+            define.getView().findViewById(R.id.defineCaptureConfirmButton).performClick();
+
+            AppDriver.idleUntil("the claim", () -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("Your Ford Hatchback has been added to your garage.", ShadowToast.getTextOfLatestToast());
+            assertEquals(2, ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.rootViewPager)).getCurrentItem());
+            assertTrue(server.requests("captures/upload_image").stream().noneMatch(r -> r.cid == server.requests("tutorial/capture/claim").get(0).cid));
+            assertTrue(GarageState.getInstance().getAllItems().stream().anyMatch(item -> "Ford Hatchback".equals(item.getModelName())));
+        }
+    }
+
+    /** Waits for the define dialog, picks the make and body by their buttons and waits for the confirm page. */
+    private static DefineCaptureDialogFragment defineMakeAndBody(GameActivity activity, String make, String body) {
+        DefineCaptureDialogFragment define = awaitDefineDialog(activity);
+        AppDriver.idleUntil("the makes", () -> define.getView().findViewWithTag(make) != null);
+        define.getView().findViewWithTag(make).performClick();
+        AppDriver.idleUntil("the body types", () -> define.getChildFragmentManager().findFragmentById(R.id.defineCaptureCard) instanceof DefineCaptureBodyFragment
+            && define.getView().findViewWithTag(body) != null);
+        define.getView().findViewWithTag(body).performClick();
+        AppDriver.idleUntil("the confirm page", () -> define.getView().findViewById(R.id.defineCaptureConfirmActionContainer) != null
+            && define.getView().findViewById(R.id.defineCaptureConfirmActionContainer).isShown());
+        return define;
+    }
+
+    private static <T> T last(java.util.List<T> list) {
+        return list.get(list.size() - 1);
+    }
+
+    private static DefineCaptureDialogFragment awaitDefineDialog(GameActivity activity) {
+        AppDriver.idleUntil("the define dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("dialog_define_capture") != null
+            && activity.getSupportFragmentManager().findFragmentByTag("dialog_define_capture").getView() != null);
+        return (DefineCaptureDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_define_capture");
+    }
+}
