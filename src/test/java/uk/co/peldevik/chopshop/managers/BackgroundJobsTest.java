@@ -7,12 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.Manifest;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import java.util.List;
@@ -28,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.server.GameServer;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.Chopshop;
@@ -38,11 +45,14 @@ import uk.co.peldevik.chopshop.fragments.RacingFragment;
 import uk.co.peldevik.chopshop.fragments.left.dealership.DealershipListFragment;
 import uk.co.peldevik.chopshop.fragments.racing.RacingChallengesFragment;
 import uk.co.peldevik.chopshop.managers.iab.BillingDataSource;
+import uk.co.peldevik.chopshop.managers.location.LocationCurator;
 import uk.co.peldevik.chopshop.managers.push.PushMessagingService;
 import uk.co.peldevik.chopshop.managers.sync.LocalStateQueue;
 import uk.co.peldevik.chopshop.managers.sync.PollJobService;
 import uk.co.peldevik.chopshop.network.NetworkCurator;
+import uk.co.peldevik.chopshop.state.LocationState;
 import uk.co.peldevik.chopshop.state.PlayerState;
+import uk.co.peldevik.chopshop.state.management.StateCoordinator;
 
 /** The background jobs, from a signed-in game against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +180,35 @@ public class BackgroundJobsTest {
         }
     }
 
+    @Test
+    public void locationIsProvidedAfterSetupOnlyWhenTheFusedProviderHasAFix() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(53.4);
+        here.setLongitude(-2.2);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(here);
+
+        // Google Play services is not on this device: the fused provider fails and nothing is sent.
+        relaunch(AppDriver.launcherIntent());
+        Thread.sleep(500);
+        assertTrue(server.requests("location/provide").stream().noneMatch(r -> r.cid == cid));
+
+        // A fused provider that answers with the device's last fix, as Play services would.
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(LocationCurator.class, "instance"), "client",
+                new FusedLocationProviderClient(RuntimeEnvironment.getApplication()) {
+                    @Override
+                    public Task<Location> getLastLocation() {
+                        return Tasks.forResult(manager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+                    }
+                });
+        relaunch(AppDriver.launcherIntent());
+        AppDriver.idleUntil("location", () -> server.requests("location/provide").stream().anyMatch(r -> r.cid == cid));
+        assertEquals("53.4", last("location/provide").get("latitude"));
+        AppDriver.idleUntil("area", () -> LocationState.getInstance().getAreaId() == 2);
+        assertEquals(StateCoordinator.StateExpectation.NO, LocationState.getInstance().isExpectingState());
+    }
+
     /** Hands the service a data message as the push service would; returns the notification it posted, if any. */
     private Notification push(int type, int id) {
         PushMessagingService service = Robolectric.setupService(PushMessagingService.class);
@@ -185,11 +224,15 @@ public class BackgroundJobsTest {
     /** Taps the notification: the game is launched anew with its intent (CLEAR_TOP ends the old one). */
     private void relaunchFrom(Notification notification) {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        relaunch(tap);
+        AppDriver.idleUntil("launch action", () -> !tap.hasExtra("postLaunchAction"));
+        AppDriver.idleUntil("launch action", () -> true);
+    }
+
+    private void relaunch(Intent tap) {
         game.close();
         game = Robolectric.buildActivity(GameActivity.class, tap).setup();
         AppDriver.awaitSetup(game.get());
-        AppDriver.idleUntil("launch action", () -> !tap.hasExtra("postLaunchAction"));
-        AppDriver.idleUntil("launch action", () -> true);
     }
 
     private int tab() {
