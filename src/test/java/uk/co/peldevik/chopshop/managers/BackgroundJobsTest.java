@@ -1,6 +1,8 @@
 package uk.co.peldevik.chopshop.managers;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +11,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.webkit.WebView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 import com.android.billingclient.api.BillingClient;
@@ -24,6 +30,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.List;
 import java.util.Map;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Set;
 import org.junit.After;
 import org.junit.Before;
@@ -33,9 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import stubs.server.GameServer;
+import stubs.server.World;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.Chopshop;
 import uk.co.peldevik.chopshop.R;
@@ -43,6 +52,7 @@ import uk.co.peldevik.chopshop.activities.GameActivity;
 import uk.co.peldevik.chopshop.fragments.MenuFragment;
 import uk.co.peldevik.chopshop.fragments.RacingFragment;
 import uk.co.peldevik.chopshop.fragments.left.dealership.DealershipListFragment;
+import uk.co.peldevik.chopshop.fragments.onboarding.OnboardingDialogFragment;
 import uk.co.peldevik.chopshop.fragments.racing.RacingChallengesFragment;
 import uk.co.peldevik.chopshop.managers.iab.BillingDataSource;
 import uk.co.peldevik.chopshop.managers.location.LocationCurator;
@@ -50,9 +60,11 @@ import uk.co.peldevik.chopshop.managers.push.PushMessagingService;
 import uk.co.peldevik.chopshop.managers.sync.LocalStateQueue;
 import uk.co.peldevik.chopshop.managers.sync.PollJobService;
 import uk.co.peldevik.chopshop.network.NetworkCurator;
+import uk.co.peldevik.chopshop.state.GameConfigurationState;
 import uk.co.peldevik.chopshop.state.LocationState;
 import uk.co.peldevik.chopshop.state.PlayerState;
 import uk.co.peldevik.chopshop.state.management.StateCoordinator;
+import uk.co.peldevik.chopshop.utils.PermissionUtil;
 
 /** The background jobs, from a signed-in game against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,18 +195,26 @@ public class BackgroundJobsTest {
     @Test
     public void locationIsProvidedAfterSetupOnlyWhenTheFusedProviderHasAFix() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(53.4);
-        here.setLongitude(-2.2);
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(here);
-
         // Google Play services is not on this device: the fused provider fails and nothing is sent.
         relaunch(AppDriver.launcherIntent());
         Thread.sleep(500);
         assertTrue(server.requests("location/provide").stream().noneMatch(r -> r.cid == cid));
 
-        // A fused provider that answers with the device's last fix, as Play services would.
+        fuseTheDevicesFix(53.4, -2.2);
+        relaunch(AppDriver.launcherIntent());
+        AppDriver.idleUntil("location", () -> server.requests("location/provide").stream().anyMatch(r -> r.cid == cid));
+        assertEquals("53.4", last("location/provide").get("latitude"));
+        AppDriver.idleUntil("area", () -> LocationState.getInstance().getAreaId() == 2);
+        assertEquals(StateCoordinator.StateExpectation.NO, LocationState.getInstance().isExpectingState());
+    }
+
+    /** Gives the device a GPS fix and the app a fused provider that answers with it, as Play services would. */
+    private static void fuseTheDevicesFix(double latitude, double longitude) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(here);
         ReflectionHelpers.setField(ReflectionHelpers.getStaticField(LocationCurator.class, "instance"), "client",
                 new FusedLocationProviderClient(RuntimeEnvironment.getApplication()) {
                     @Override
@@ -202,11 +222,65 @@ public class BackgroundJobsTest {
                         return Tasks.forResult(manager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
                     }
                 });
+    }
+
+    @Test
+    public void onboardingSendsThePolicyConsentThenRequestsThePermissions() {
+        World.Player player = server.world().player(cid);
+        player.shouldReviewTerms = player.shouldReviewPrivacy = true;
+        // As on an install that never asked for the permissions.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().remove("permissionsRequested").commit();
         relaunch(AppDriver.launcherIntent());
-        AppDriver.idleUntil("location", () -> server.requests("location/provide").stream().anyMatch(r -> r.cid == cid));
-        assertEquals("53.4", last("location/provide").get("latitude"));
-        AppDriver.idleUntil("area", () -> LocationState.getInstance().getAreaId() == 2);
-        assertEquals(StateCoordinator.StateExpectation.NO, LocationState.getInstance().isExpectingState());
+        AppDriver.idleUntil("onboarding", () -> onboarding() != null && onboarding().getView() != null);
+        View page = onboarding().getView();
+        View next = page.findViewById(R.id.policyContinueButton);
+
+        reviewPolicy(page, R.id.policyTermsButton, R.id.policyReviewDecline);
+        assertFalse(next.isEnabled());
+        reviewPolicy(page, R.id.policyTermsButton, R.id.policyReviewAccept);
+        reviewPolicy(page, R.id.policyPrivacyButton, R.id.policyReviewAccept);
+        next.performClick();
+        AppDriver.idleUntil("consent", () -> !GameConfigurationState.getInstance().accountShouldReviewTermsOfService()
+                && !GameConfigurationState.getInstance().accountShouldReviewPrivacyPolicy());
+        assertEquals(List.of("TERMS", "PRIVACY"), last("settings/policy_consent").fields.get("consent[]"));
+
+        page.findViewById(R.id.permissionGrantButton).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(game.get()).getLastRequestedPermission();
+        assertEquals(4, request.requestCode);
+        assertArrayEquals(PermissionUtil.PERMISSIONS, request.requestedPermissions);
+        AppDriver.idleUntil("onboarding closed", () -> onboarding() == null);
+    }
+
+    @Test
+    public void permissionsRefusedDuringOnboardingAreMarkedReviewedAndNoLocationIsSent() throws Exception {
+        fuseTheDevicesFix(51.5, -0.1);
+        AppDriver.idleUntil("onboarding", () -> onboarding() != null && onboarding().getView() != null);
+        assertFalse(PermissionUtil.hasReviewedBatchPermissions(game.get()));
+        onboarding().getView().findViewById(R.id.permissionGrantButton).performClick();
+
+        String[] asked = shadowOf(game.get()).getLastRequestedPermission().requestedPermissions;
+        int[] refused = new int[asked.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        game.get().onRequestPermissionsResult(4, asked, refused);
+        assertTrue(PermissionUtil.hasReviewedBatchPermissions(game.get()));
+        Thread.sleep(300);
+        assertTrue(server.requests("location/provide").stream().noneMatch(r -> r.cid == cid));
+    }
+
+    private OnboardingDialogFragment onboarding() {
+        return (OnboardingDialogFragment) game.get().getSupportFragmentManager().findFragmentByTag("dialog_onboarding");
+    }
+
+    /** Opens a policy from the onboarding page, lets its page load and answers with the given button. */
+    private static void reviewPolicy(View page, int policy, int answer) {
+        page.findViewById(policy).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertFalse(popup.findViewById(R.id.policyReviewAccept).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the popup's window is laid out
+        WebView web = popup.findViewById(R.id.policyReviewWebView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        AppDriver.idleUntil("policy page", () -> popup.findViewById(R.id.policyReviewAccept).isEnabled());
+        popup.findViewById(answer).performClick();
     }
 
     /** Hands the service a data message as the push service would; returns the notification it posted, if any. */
