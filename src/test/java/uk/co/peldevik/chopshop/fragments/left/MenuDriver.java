@@ -35,10 +35,11 @@ public final class MenuDriver {
         return null;
     }
 
-    /** Clicks the shown view with the id in the Menu tab's top screen. */
+    /** Clicks the shown view with the id in the Menu tab's top screen (header and split buttons take clicks on their first child). */
     public static View click(GameActivity activity, int id) {
         View view = view(activity, id);
-        view.performClick();
+        boolean inner = !view.hasOnClickListeners() && view instanceof android.view.ViewGroup;
+        (inner ? ((android.view.ViewGroup) view).getChildAt(0) : view).performClick();
         AppDriver.idleUntil("click", () -> true);
         return view;
     }
