@@ -6,9 +6,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stands in for the game server's Menu tab endpoints: settings (rename, notification types) and
- * support tickets. Each player's tickets are kept here by cid, and the "support" state section is
- * built from them.
+ * Stands in for the game server's Menu tab endpoints: settings (rename, notification types),
+ * support tickets and wanted lists. Each player's tickets and lists are kept here by cid, and the
+ * "support" state section is built from them. A wanted list item is completed once the player's
+ * garages hold a capture of its make and body type; a passed list is replaced at once, a claimed
+ * one pays out and waits for the next day's list.
  */
 final class MenuRoutes {
 
@@ -30,7 +32,31 @@ final class MenuRoutes {
         }
     }
 
+    private static final String[] MODELS = {"Fiesta", "Corsa", "3 Series", "A3", "Yaris"};
+    private static final long REWARD_PER_ITEM = 500;
+
+    private static final class WantedList {
+        final int id;
+        final long timestamp = now();
+        /** 0 incomplete, 1 complete, 2 passed. */
+        int state;
+        /** Items as the app reads them, without "completed". */
+        final List<Map<String, Object>> items = new ArrayList<>();
+
+        WantedList(int id) {
+            this.id = id;
+            for (int i = 0; i < 3; i++) {
+                int make = (id + i) % MODELS.length;
+                items.add(Json.obj("make_id", make + 1, "model_name", MODELS[make], "body_type_ids", Json.list(1),
+                    "rare", i == 2));
+            }
+        }
+    }
+
     private final Map<Integer, List<Ticket>> tickets = new LinkedHashMap<>();
+    /** Each player's wanted lists, the current one last. */
+    private final Map<Integer, List<WantedList>> wantedLists = new LinkedHashMap<>();
+    private int nextWantedListId = 1;
     private int nextTicketId = 1;
     private int nextReplyId = 1;
 
@@ -41,6 +67,9 @@ final class MenuRoutes {
         server.route("support/new_ticket", menu::newTicket, true);
         server.route("support/get_ticket", menu::getTicket, true);
         server.route("support/reply", menu::reply, true);
+        server.route("wanted_list/get", call -> menu.wantedListAnswer(call.player), true);
+        server.route("wanted_list/complete", menu::completeWantedList, true);
+        server.route("wanted_list/pass", menu::passWantedList, true);
         server.world().sections.put("support", menu::support);
     }
 
@@ -123,5 +152,73 @@ final class MenuRoutes {
                 "replies", ticket.replies.size(), "status", ticket.status, "timestamp", ticket.timestamp));
         }
         return Json.obj("tickets", list);
+    }
+
+    /** The current list, a new one if the player has none yet or a claimed list is from an earlier day. */
+    private WantedList currentList(World.Player p) {
+        List<WantedList> lists = wantedLists.computeIfAbsent(p.cid, k -> new ArrayList<>());
+        WantedList current = lists.isEmpty() ? null : lists.get(lists.size() - 1);
+        if (current == null || current.state != 0 && current.timestamp / 86400 < now() / 86400) {
+            current = new WantedList(nextWantedListId++);
+            lists.add(current);
+        }
+        return current;
+    }
+
+    private static boolean captured(World.Player p, Map<String, Object> item) {
+        for (World.Garage garage : p.garages) {
+            for (Map<String, Object> capture : garage.captures) {
+                if (capture.get("make_id").equals(item.get("make_id"))
+                    && ((List<?>) item.get("body_type_ids")).contains(capture.get("body_type_id"))) return true;
+            }
+        }
+        return false;
+    }
+
+    private Map<String, Object> wantedListAnswer(World.Player p) {
+        WantedList list = currentList(p);
+        List<Object> items = new ArrayList<>();
+        for (Map<String, Object> item : list.items) {
+            Map<String, Object> shown = new LinkedHashMap<>(item);
+            shown.put("completed", list.state == 1 || captured(p, item));
+            items.add(shown);
+        }
+        Map<String, Object> current = Json.obj("id", list.id, "state", list.state, "timestamp", list.timestamp,
+            "requires_hand_in", false, "items", items);
+        return Json.obj("has_history", wantedLists.get(p.cid).size() > 1,
+            "wanted_list", Json.obj("current", current, "new_list_available", list.state == 0));
+    }
+
+    /** The current list if wanted_list_id names it and it is still open; else null (and 400). */
+    private WantedList openList(GameServer.Call call) {
+        WantedList list = currentList(call.player);
+        if (list.state == 0 && String.valueOf(list.id).equals(call.form.get("wanted_list_id"))) return list;
+        call.status = 400;
+        return null;
+    }
+
+    /** Pays once every item that is not rare has been captured. */
+    private Map<String, Object> completeWantedList(GameServer.Call call) {
+        WantedList list = openList(call);
+        if (list == null) return Json.obj("error", "no such open list");
+        for (Map<String, Object> item : list.items) {
+            if (!(Boolean) item.get("rare") && !captured(call.player, item)) return Json.obj("error", "list not complete");
+        }
+        list.state = 1;
+        call.player.money += REWARD_PER_ITEM * list.items.size();
+        call.player.touch("statbar");
+        Map<String, Object> answer = wantedListAnswer(call.player);
+        answer.put("success", true);
+        return answer;
+    }
+
+    private Map<String, Object> passWantedList(GameServer.Call call) {
+        WantedList list = openList(call);
+        if (list == null) return Json.obj("error", "no such open list");
+        list.state = 2;
+        wantedLists.get(call.player.cid).add(new WantedList(nextWantedListId++));
+        Map<String, Object> answer = wantedListAnswer(call.player);
+        answer.put("success", true);
+        return answer;
     }
 }
