@@ -1,0 +1,95 @@
+package uk.co.peldevik.chopshop.fragments.racing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import stubs.server.GameServer;
+import stubs.server.RacingRoutes;
+import uk.co.peldevik.chopshop.AppDriver;
+import uk.co.peldevik.chopshop.R;
+import uk.co.peldevik.chopshop.activities.GameActivity;
+import uk.co.peldevik.chopshop.fragments.racing.paddocks.PaddocksFragment;
+import uk.co.peldevik.chopshop.fragments.racing.paddocks.SelectPaddockTierDialogFragment;
+import uk.co.peldevik.chopshop.state.PaddockState;
+import uk.co.peldevik.chopshop.utils.EuroButton;
+
+/** The racing dashboard: its read-outs, the first paddock and the tier buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class RacingRootFragmentTest {
+
+    private GameServer server;
+
+    @Before
+    public void pointAtServer() {
+        server = AppDriver.server();
+    }
+
+    @Test
+    public void dashboardShowsTheSeasonStatsAndTheIntroForANewRacer() {
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            RacingDriver.openRacing(activity, "Dash Racer");
+            assertEquals("Season 1", text(activity, R.id.seasonLabel));
+            assertEquals("Novice", text(activity, R.id.rankLabel));
+            assertEquals("0 / 100", text(activity, R.id.xpLabel));
+            assertEquals("3V3s", text(activity, R.id.matchmakingTitleLabel));
+            assertEquals("0 Gold", ((TextView) RacingDriver.view(activity, R.id.goldButton).findViewById(R.id.label)).getText().toString());
+            // No paddock yet: the intro and its start button, every tier button off.
+            assertEquals("RACING - SEASON 1", text(activity, R.id.racingIntroSeasonTitle));
+            for (int id : new int[] {R.id.paddockButton1, R.id.paddockButton5}) assertFalse(activity.findViewById(id).isEnabled());
+        }
+    }
+
+    @Test
+    public void firstStartUnlocksThePickedTierAndOpensThePaddocks() {
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            RacingDriver.openRacing(activity, "First Racer");
+            RacingDriver.click(activity, R.id.racingIntroStartButton);
+            RacingDriver.awaitScreen(activity, SelectPaddockTierDialogFragment.class);
+            // Tier 4 needs rank 3: locked for a new racer.
+            assertFalse(RacingDriver.view(activity, R.id.selectTier4).isEnabled());
+            RacingDriver.click(activity, R.id.selectTier2);
+            RacingDriver.awaitScreen(activity, PaddocksFragment.class);
+            GameServer.Request unlock = server.requests("skillpoints/unlockPaddock").get(server.requests("skillpoints/unlockPaddock").size() - 1);
+            assertEquals("1", unlock.get("paddock_number"));
+            assertEquals("2", unlock.get("tier_no"));
+            assertEquals(2, PaddockState.getInstance().getPaddocks(uk.co.peldevik.chopshop.models.RaceDay.Name.TODAY).get(0).tier);
+            assertEquals(2, PreferenceManager.getDefaultSharedPreferences(activity).getInt("selectedPaddockTier", -1));
+        }
+    }
+
+    @Test
+    public void tierButtonsSelectAPaddockTierAndSaveIt() {
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            int cid = RacingDriver.openRacing(activity, "Tier Picker");
+            RacingRoutes.fillPaddock(server, cid, 1, 3);
+            RacingRoutes.fillPaddock(server, cid, 3, 0);
+            RacingDriver.poll(activity, "two paddocks", () -> activity.findViewById(R.id.paddockButton3).isEnabled());
+            assertTrue(activity.findViewById(R.id.paddockButton1).isActivated());
+            assertTrue(((EuroButton) activity.findViewById(R.id.enterRacingButton)).isEnabledTouchable());
+
+            RacingDriver.click(activity, R.id.paddockButton3);
+            assertTrue(activity.findViewById(R.id.paddockButton3).isActivated());
+            assertFalse(activity.findViewById(R.id.paddockButton1).isActivated());
+            assertEquals(3, PreferenceManager.getDefaultSharedPreferences(activity).getInt("selectedPaddockTier", -1));
+            // The tier 3 paddock is empty: no racing from it.
+            assertFalse(((EuroButton) activity.findViewById(R.id.enterRacingButton)).isEnabledTouchable());
+        }
+    }
+
+    private static String text(GameActivity activity, int id) {
+        return ((TextView) RacingDriver.view(activity, id)).getText().toString();
+    }
+}

@@ -1,0 +1,367 @@
+package stubs.server;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * Stands in for the game server's racing dashboard and matchmade (5v5 / 3v3) race endpoints: the
+ * first paddock unlock, the opponent list, sessions, race starts and their results, markRead, share
+ * and the 5v5 history, answered from each player's racing record here. The paddocks, racing_stats
+ * and racing_configuration sections are built from that record. Opponents are the world's other
+ * players with a full paddock in the tier, topped up with generated ones (seeded per tier);
+ * a race is won by the vehicle with the higher sum of stats.
+ */
+public final class RacingRoutes {
+
+    private static final String[] TRACKS = {"fast_circuit", "coastal_route", "eighth_drag", "quarter_drag",
+        "twisty_circuit", "city_streets", "high_speed_bowl", "interchange_route", "dirt_track", "rallycross_circuit",
+        "city_blocks", "country_roads", "bypass_loop"};
+    private static final String[] WEATHER = {"sunny", "rainy", "cloudy", "mixed", "showers"};
+
+    /** A player's racing record. */
+    public static final class Racer {
+        public int rank = 1;
+        public int xp = 0;
+        /** Tier (1-5) to its paddock's six slots (vehicle uuid or null); slot 5 is the 1v1 slot. */
+        public final Map<Integer, List<String>> paddocks = new LinkedHashMap<>();
+        /** Wins, losses and earnings per tier; index 0 holds the totals. */
+        final int[][] stats = new int[6][3];
+        /** Per tier: the offered opponents (cids), the consumed ones, the session's cid (0 none), refreshes. */
+        final Map<Integer, List<Integer>> offers = new HashMap<>();
+        final Map<Integer, List<Integer>> consumed = new HashMap<>();
+        final Map<Integer, Integer> session = new HashMap<>();
+        final Map<Integer, Integer> refreshes = new HashMap<>();
+        /** Every race this player took part in, as M5 from its own viewpoint, newest first. */
+        final List<Map<String, Object>> races = new ArrayList<>();
+    }
+
+    private static final Map<World.Player, Racer> RACERS = new HashMap<>();
+    private static int nextRaceId = 1;
+
+    private RacingRoutes() {}
+
+    public static Racer racer(World.Player player) {
+        return RACERS.computeIfAbsent(player, k -> new Racer());
+    }
+
+    /**
+     * Test control: racing vehicles of the tier into the player's default garage and the first
+     * free slots of its paddock of that tier (made if missing); returns their uuids.
+     */
+    public static List<String> fillPaddock(GameServer server, int cid, int tier, int count) {
+        synchronized (server) {
+            World.Player player = server.world().player(cid);
+            List<String> slots = racer(player).paddocks.computeIfAbsent(tier, k -> new ArrayList<>(Collections.nCopies(6, null)));
+            List<String> added = new ArrayList<>();
+            Random random = new Random(cid * 7L + tier);
+            for (int i = 0; i < 5 && added.size() < count; i++) {
+                if (slots.get(i) != null) continue;
+                String uuid = (String) racingVehicle(server.world().addCapture(player, 1 + i % 5, 1, "Racer " + (i + 1), 1000L * tier), tier, random).get("uuid");
+                slots.set(i, uuid);
+                added.add(uuid);
+            }
+            player.touch("garages", "paddocks");
+            return added;
+        }
+    }
+
+    static void register(GameServer server) {
+        World world = server.world();
+        world.sections.put("paddocks", p -> {
+            List<Object> paddocks = new ArrayList<>();
+            for (Map.Entry<Integer, List<String>> paddock : racer(p).paddocks.entrySet()) {
+                paddocks.add(Json.obj("id", p.cid * 10 + paddock.getKey(), "tier", paddock.getKey(), "status", 100,
+                    "vehicles", paddock.getValue(), "nitrous", Json.list(0, 0, 0, 0, 0, 0), "service_complete_at", null,
+                    "parent", 0, "child", 0, "disabled_end", 0));
+            }
+            return Json.obj("paddocks", paddocks, "service_reference_time", System.currentTimeMillis() / 1000,
+                "service_periods", Json.list());
+        });
+        world.sections.put("racing_stats", p -> {
+            Racer racer = racer(p);
+            List<Object> seasonValues = new ArrayList<>();
+            for (int[] tier : racer.stats) {
+                seasonValues.add(Json.obj(
+                    "5v5", Json.obj("wins", tier[0], "losses", tier[1], "win_streak", 0, "top_streak", 0, "earnings", tier[2]),
+                    "1v1", Json.obj("wins", 0, "losses", 0, "win_streak", 0, "top_streak", 0, "sent_total", 0,
+                        "sent_accepted", 0, "received_total", 0, "received_accepted", 0)));
+            }
+            return Json.obj("rank", racer.rank, "rank_name", racer.rank < 5 ? "Novice" : "Contender", "xp", racer.xp,
+                "xp_next", racer.rank * 100, "daily_rep", 0, "daily_rep_past", 0, "daily_rep_rank", 0,
+                "season_name", "Season 1", "bet_balance", 0, "season_profit", racer.stats[0][2], "season_end", "Sunday",
+                "season_week_start", "Monday", "season_values", seasonValues, "skillpoints_free", 0,
+                "skillpoints_paddocks", racer.paddocks.size(), "skillpoints_tiers", Json.list(0, 0, 0, 0, 0));
+        });
+        // 5v5 log state per tier: 0 no races, 1 races, 2 an unread one.
+        world.sections.put("racing_configuration", p -> {
+            List<Object> logState = new ArrayList<>();
+            for (int tier = 1; tier <= 5; tier++) {
+                int state = 0;
+                for (Map<String, Object> race : racer(p).races) {
+                    if ((int) race.get("tier_no") != tier) continue;
+                    state = Math.max(state, Boolean.TRUE.equals(race.get("view_callback")) ? 2 : 1);
+                }
+                logState.add(Json.list(state, 0));
+            }
+            return Json.obj("use_nitrous_5v5_in", true, "log_state", logState);
+        });
+
+        server.route("skillpoints/unlockPaddock", call -> {
+            Racer racer = racer(call.player);
+            int tier = Integer.parseInt(call.form.get("tier_no"));
+            if (tier < 1 || tier > 5 || racer.paddocks.containsKey(tier) || tier == 4 && racer.rank < 3
+                || tier == 5 && racer.rank < 6) return HomeRoutes.refuse(call);
+            racer.paddocks.put(tier, new ArrayList<>(Collections.nCopies(6, null)));
+            call.player.touch("paddocks", "racing_stats");
+            return Json.obj();
+        }, true);
+
+        server.route("race/matchmaking/get", call -> {
+            Racer racer = racer(call.player);
+            int tier = Integer.parseInt(call.form.get("tier"));
+            if (!racer.paddocks.containsKey(tier)) return HomeRoutes.refuse(call);
+            if ("1".equals(call.form.get("refresh")) && racer.session.getOrDefault(tier, 0) == 0) {
+                racer.refreshes.merge(tier, 1, Integer::sum);
+                racer.offers.remove(tier);
+            }
+            return list(world, call.player, tier);
+        }, true);
+
+        server.route("race/matchmaking/session/get", call -> {
+            Racer racer = racer(call.player);
+            int tier = Integer.parseInt(call.form.get("tier"));
+            int cid = Integer.parseInt(call.form.get("cid"));
+            World.Player other = world.player(cid);
+            int session = racer.session.getOrDefault(tier, 0);
+            if (!racer.offers.getOrDefault(tier, List.of()).contains(cid) || session != 0 && session != cid
+                || racer.consumed.getOrDefault(tier, List.of()).contains(cid) || deposit(tier, cid) > call.player.money) {
+                return HomeRoutes.refuse(call);
+            }
+            racer.session.put(tier, cid);
+            boolean is3v3 = racer.rank < 5;
+            Random random = new Random(call.player.cid * 31L + cid);
+            List<Object> races = new ArrayList<>();
+            List<Object> lineup = new ArrayList<>();
+            for (int i = 0; i < (is3v3 ? 3 : 5); i++) {
+                races.add(Json.obj("weather", WEATHER[random.nextInt(WEATHER.length)], "track", TRACKS[random.nextInt(TRACKS.length)]));
+                lineup.add(vehicle(other, racer(other).paddocks.get(tier).get(i)));
+            }
+            return Json.obj("matchmade_session", Json.obj("cid", cid, "tier", tier, "is_3v3", is3v3,
+                "char_name", other.charName, "avatar", other.avatar, "races", races, "lineup", lineup, "free_cancel", true));
+        }, true);
+
+        server.route("race/matchmaking/session/cancel", call -> {
+            Racer racer = racer(call.player);
+            int tier = Integer.parseInt(call.form.get("tier"));
+            if (racer.session.getOrDefault(tier, 0) != Integer.parseInt(call.form.get("cid"))) return HomeRoutes.refuse(call);
+            racer.session.put(tier, 0);
+            return Json.obj("success", true);
+        }, true);
+
+        server.route("race/matchmaking/race/start", call -> {
+            Racer racer = racer(call.player);
+            int tier = Integer.parseInt(call.form.get("tier"));
+            int cid = Integer.parseInt(call.form.get("cid"));
+            List<String> uuids = call.form.all("uuids[]");
+            List<String> paddock = racer.paddocks.get(tier);
+            boolean is3v3 = racer.rank < 5;
+            if (racer.session.getOrDefault(tier, 0) != cid || uuids.size() != (is3v3 ? 3 : 5)) return HomeRoutes.refuse(call);
+            for (String uuid : uuids) {
+                if (!paddock.subList(0, 5).contains(uuid) || Collections.frequency(uuids, uuid) > 1) return HomeRoutes.refuse(call);
+            }
+            Map<String, Object> result = race(world, call.player, world.player(cid), tier, uuids);
+            racer.session.put(tier, 0);
+            racer.consumed.computeIfAbsent(tier, k -> new ArrayList<>()).add(cid);
+            call.player.touch("statbar", "racing_stats", "racing_configuration");
+            Map<String, Object> answer = list(world, call.player, tier);
+            answer.put("race_result", result);
+            return answer;
+        }, true);
+
+        server.route("race/matchmaking/race/markRead", call -> {
+            Map<String, Object> race = find(call.player, call.form.get("race_id"));
+            if (race == null) return HomeRoutes.refuse(call);
+            race.put("view_callback", false);
+            call.player.touch("racing_configuration");
+            return Json.obj();
+        }, true);
+
+        server.route("race/matchmaking/race/share", call -> {
+            Map<String, Object> race = find(call.player, call.form.get("race_id"));
+            if (race == null || !(boolean) race.get("is_win") || (boolean) race.get("is_3v3")) return HomeRoutes.refuse(call);
+            race.put("shared", true);
+            return Json.obj();
+        }, true);
+
+        server.route("race/matchmaking/history", call -> {
+            int tier = Integer.parseInt(call.form.get("tier"));
+            boolean outgoing = Boolean.parseBoolean(call.form.get("outgoing"));
+            List<Object> races = new ArrayList<>();
+            for (Map<String, Object> race : racer(call.player).races) {
+                if ((int) race.get("tier_no") == tier && (boolean) race.get("viewpoint_sender") == outgoing) races.add(race);
+            }
+            int offset = Math.min(Integer.parseInt(call.form.get("offset")), races.size());
+            int end = Math.min(races.size(), offset + Integer.parseInt(call.form.get("limit")));
+            return Json.obj("races", new ArrayList<>(races.subList(offset, end)), "load_more", end < races.size());
+        }, true);
+    }
+
+    /** The opponent list for a tier: kept until refreshed; generated opponents fill it up to four. */
+    private static Map<String, Object> list(World world, World.Player player, int tier) {
+        Racer racer = racer(player);
+        List<Integer> offers = racer.offers.get(tier);
+        if (offers == null) {
+            List<Integer> pool = new ArrayList<>();
+            for (World.Player other : world.players.values()) {
+                List<String> slots = racer(other).paddocks.get(tier);
+                if (other != player && slots != null && !slots.subList(0, 5).contains(null)) pool.add(other.cid);
+            }
+            Collections.shuffle(pool, new Random(player.cid * 131L + tier * 17L + racer.refreshes.getOrDefault(tier, 0)));
+            offers = new ArrayList<>(pool.subList(0, Math.min(4, pool.size())));
+            for (int i = offers.size(); i < 4; i++) offers.add(bot(world, tier, racer.refreshes.getOrDefault(tier, 0) * 4 + i));
+            racer.offers.put(tier, offers);
+        }
+        int session = racer.session.getOrDefault(tier, 0);
+        List<Object> list = new ArrayList<>();
+        for (int cid : offers) {
+            World.Player other = world.player(cid);
+            Racer them = racer(other);
+            list.add(Json.obj("cid", cid, "char_name", other.charName, "avatar", other.avatar, "skill_level", cid % 3,
+                "win_count", them.stats[tier][0], "loss_count", them.stats[tier][1], "rank", String.valueOf(them.rank),
+                "money_value", 2 * deposit(tier, cid), "deposit_value", deposit(tier, cid), "is_bounty", false,
+                "is_session", cid == session, "is_consumed", racer.consumed.getOrDefault(tier, List.of()).contains(cid),
+                "rep_multiplier", 1));
+        }
+        return Json.obj("list", list, "may_refresh", session == 0);
+    }
+
+    private static int deposit(int tier, int cid) {
+        return 250 * tier * (1 + cid % 3);
+    }
+
+    /** The generated opponent number n of a tier, made once: a world player with a full paddock. */
+    private static int bot(World world, int tier, int n) {
+        String token = "racing-bot-" + tier + "-" + n;
+        List<World.Player> found = world.accountsFor("sharedpreferences", token);
+        if (!found.isEmpty()) return found.get(0).cid;
+        World.Player bot = world.createPlayer(token, "Rival" + tier + n);
+        List<String> slots = new ArrayList<>(Collections.nCopies(6, null));
+        Random random = new Random(tier * 1000L + n);
+        for (int i = 0; i < 5; i++) {
+            slots.set(i, (String) racingVehicle(world.addCapture(bot, 1 + random.nextInt(5), 1, "Rival car " + (i + 1), 1000L * tier), tier, random).get("uuid"));
+        }
+        racer(bot).paddocks.put(tier, slots);
+        return bot.cid;
+    }
+
+    /** Adds the spec (stats within the tier's band, e.g. tier 2: 20-40 each) and racing keys a racing vehicle has. */
+    private static Map<String, Object> racingVehicle(Map<String, Object> capture, int tier, Random random) {
+        List<Object> stats = new ArrayList<>();
+        for (int i = 0; i < 3; i++) stats.add(String.format(Locale.ROOT, "%.1f", 20.0 * (tier - 1) + 1 + random.nextInt(190) / 10.0));
+        capture.put("spec", Json.obj("id", capture.get("id"), "spec_name", capture.get("model") + " 1.6", "spec_short_name",
+            capture.get("model"), "spec_tier", tier, "is_reward", false, "engine_type", "petrol", "engine_tag", "1.6",
+            "engine_power", "120", "engine_torque", "150", "drive_type", "FWD", "weight", "1200", "tyre_config", "STD",
+            "upgrade_performance", "0", "stats", Json.obj("base", stats, "added", Json.list("0", "0", "0")),
+            "upgrades", Json.obj("applied", Json.list(0, 0, 0, 0)), "other_upgraded_specs", 0, "other_specs", 0));
+        capture.put("racing", Json.obj("race_count", 0, "win_count", 0, "last_race", 0,
+            "tyres", Json.list(Json.obj("STD", 5, "PER", 0, "AS", 0, "OR", 0, "SLK", 0)), "tyre_unlock_step", 0));
+        return capture;
+    }
+
+    private static Map<String, Object> vehicle(World.Player owner, String uuid) {
+        for (World.Garage garage : owner.garages) {
+            Map<String, Object> capture = HomeRoutes.capture(garage, uuid);
+            if (capture != null) return capture;
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static double power(Map<String, Object> vehicle) {
+        double sum = 0;
+        Map<String, Object> stats = (Map<String, Object>) ((Map<String, Object>) vehicle.get("spec")).get("stats");
+        for (Object stat : (List<Object>) stats.get("base")) sum += Double.parseDouble((String) stat);
+        return sum;
+    }
+
+    /** Races the lineup against the opponent's paddock; records it for both; returns the player's M5. */
+    private static Map<String, Object> race(World world, World.Player self, World.Player other, int tier, List<String> uuids) {
+        Random random = new Random(self.cid * 31L + other.cid);
+        List<Object> selfRaces = new ArrayList<>();
+        List<Object> otherRaces = new ArrayList<>();
+        int wins = 0;
+        for (int i = 0; i < uuids.size(); i++) {
+            Map<String, Object> mine = vehicle(self, uuids.get(i));
+            Map<String, Object> theirs = vehicle(other, racer(other).paddocks.get(tier).get(i));
+            double selfTime = 90 - power(mine) / 3;
+            double otherTime = 90 - power(theirs) / 3;
+            boolean won = selfTime < otherTime;
+            if (won) wins++;
+            String weather = WEATHER[random.nextInt(WEATHER.length)];
+            String track = TRACKS[random.nextInt(TRACKS.length)];
+            selfRaces.add(track(i, track, weather, won, mine, theirs, selfTime, otherTime));
+            otherRaces.add(track(i, track, weather, !won, theirs, mine, otherTime, selfTime));
+        }
+        boolean isWin = wins * 2 > uuids.size();
+        int deposit = deposit(tier, other.cid);
+        int change = isWin ? 2 * deposit : -deposit;
+        self.money += change;
+        int raceId = nextRaceId++;
+        Map<String, Object> result = result(raceId, self, other, tier, uuids.size() == 3, isWin, change, true, selfRaces);
+        result.put("xp", Json.obj("xp_for_wins", 10 * wins, "xp_for_difficulty", 0, "xp_for_dxp", 0,
+            "xp_total", record(self, tier, isWin, change, 10 * wins), "xp_next_rank", racer(self).rank * 100, "xp_ranked_up", false));
+        record(other, tier, !isWin, -change, 0);
+        racer(other).races.add(0, result(raceId, other, self, tier, uuids.size() == 3, !isWin, -change, false, otherRaces));
+        racer(self).races.add(0, result);
+        return result;
+    }
+
+    /** Adds a race to a racer's stats and XP; returns the XP total. */
+    private static int record(World.Player player, int tier, boolean won, int change, int xp) {
+        Racer racer = racer(player);
+        for (int[] stats : new int[][] {racer.stats[0], racer.stats[tier]}) {
+            stats[won ? 0 : 1]++;
+            stats[2] += Math.max(change, 0);
+        }
+        racer.xp += xp;
+        return racer.xp;
+    }
+
+    private static Map<String, Object> result(int raceId, World.Player self, World.Player other, int tier, boolean is3v3,
+            boolean isWin, int change, boolean sender, List<Object> races) {
+        Racer them = racer(other);
+        return Json.obj("race_id", raceId, "viewpoint_sender", sender, "viewpoint_external", false, "tier_no", tier,
+            "is_3v3", is3v3, "char_name", other.charName, "cid", other.cid, "avatar_url", other.avatar, "skill_level", other.cid % 3,
+            "rank", String.valueOf(them.rank), "is_win", isWin, "win_count", them.stats[tier][0], "loss_count", them.stats[tier][1],
+            "money_change", change, "money_value", Math.abs(change), "time_sent", System.currentTimeMillis() / 1000,
+            "view_callback", true, "rep_change", isWin ? 5 : 0, "viewpoint_char_name", self.charName,
+            "viewpoint_avatar_url", self.avatar, "viewpoint_cid", self.cid, "in_share_window", sender, "races", races);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> track(int i, String track, String weather, boolean won, Map<String, Object> self,
+            Map<String, Object> other, double selfTime, double otherTime) {
+        Map<String, Object> selfSpec = (Map<String, Object>) self.get("spec");
+        Map<String, Object> otherSpec = (Map<String, Object>) other.get("spec");
+        return Json.obj("race_no", i + 1, "track", track, "weather", weather, "self_win", won,
+            "self_vehicle_uuid", self.get("uuid"), "other_vehicle_uuid", other.get("uuid"),
+            "self_time_str", String.format(Locale.ROOT, "%.2fs", selfTime), "other_time_str", String.format(Locale.ROOT, "%.2fs", otherTime),
+            "self_margin_str", String.format(Locale.ROOT, "%+.2fs", selfTime - otherTime), "self_vehicle_title", selfSpec.get("spec_short_name"),
+            "other_vehicle_title", otherSpec.get("spec_short_name"), "self_vehicle_drivetype", selfSpec.get("drive_type"),
+            "other_vehicle_drivetype", otherSpec.get("drive_type"), "self_vehicle_tyre_abbr", "STD", "other_vehicle_tyre_abbr", "STD",
+            "self_vehicle_upgrade_count", 0, "other_vehicle_upgrade_count", 0, "self_nitrous", false, "other_nitrous", false);
+    }
+
+    private static Map<String, Object> find(World.Player player, String raceId) {
+        for (Map<String, Object> race : racer(player).races) {
+            if (String.valueOf(race.get("race_id")).equals(raceId)) return race;
+        }
+        return null;
+    }
+}
