@@ -121,6 +121,7 @@ public final class GameServer {
         HomeRoutes.register(this);
         MenuRoutes.register(this);
         new CaptureRoutes(this);
+        RacingRoutes.register(this);
     }
 
     /** Starts listening on 127.0.0.1; port 0 picks a free port. */
