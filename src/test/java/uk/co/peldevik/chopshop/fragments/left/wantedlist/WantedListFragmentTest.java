@@ -65,7 +65,7 @@ public class WantedListFragmentTest {
             long money = PlayerState.getInstance().getMoney();
             confirm(activity, R.id.wantedListClaimButton);
             AppDriver.idleUntil("the reward", () -> PlayerState.getInstance().getMoney() == money + 1500);
-            assertEquals(View.VISIBLE, MenuDriver.view(activity, R.id.wantedListWaiting).getVisibility());
+            AppDriver.idleUntil("the waiting list", () -> activity.findViewById(R.id.wantedListWaiting).isShown());
             assertFalse(MenuDriver.view(activity, R.id.wantedListClaimButton).isEnabled());
             assertFalse(MenuDriver.view(activity, R.id.wantedListSkipButton).isEnabled());
         }
