@@ -3,6 +3,7 @@ package uk.co.peldevik.chopshop.managers;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +19,12 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 import com.android.billingclient.api.BillingClient;
+import com.google.android.material.tabs.TabLayout;
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.tasks.Task;
@@ -61,6 +65,7 @@ import uk.co.peldevik.chopshop.managers.sync.LocalStateQueue;
 import uk.co.peldevik.chopshop.managers.sync.PollJobService;
 import uk.co.peldevik.chopshop.network.NetworkCurator;
 import uk.co.peldevik.chopshop.state.GameConfigurationState;
+import uk.co.peldevik.chopshop.state.InventoryState;
 import uk.co.peldevik.chopshop.state.LocationState;
 import uk.co.peldevik.chopshop.state.PlayerState;
 import uk.co.peldevik.chopshop.state.management.StateCoordinator;
@@ -281,6 +286,56 @@ public class BackgroundJobsTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         AppDriver.idleUntil("policy page", () -> popup.findViewById(R.id.policyReviewAccept).isEnabled());
         popup.findViewById(answer).performClick();
+    }
+
+    @Test
+    public void rewardRevealShowsANewDropAndPushesItsRedemption() {
+        int drop = addDrop();
+        AppDriver.idleUntil("reveal", () -> reveal() != null && reveal().getView() != null);
+        View page = reveal().getView();
+        AppDriver.idleUntil("card", () -> "Level Up!".equals(((TextView) ((TextSwitcher) page.findViewById(R.id.inventoryAwardLabelSwitcher)).getCurrentView()).getText().toString()));
+        View dismiss = page.findViewById(R.id.dismissButton);
+        assertEquals(View.INVISIBLE, dismiss.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.VISIBLE, dismiss.getVisibility());
+        dismiss.performClick();
+        AppDriver.idleUntil("reveal closed", () -> reveal() == null);
+
+        PollJobService.pollEagerly(true);
+        pollLooper().idle();
+        assertEquals(String.valueOf(drop), last("poll").get("dnd[state][drop_redeemed][0]"));
+        assertEquals(true, server.world().player(cid).drops.get(0).get("is_redeemed"));
+    }
+
+    @Test
+    public void rewardRevealWaitsWhileTheCameraIsOpenUntilAScreenCloses() {
+        ((TabLayout) game.get().findViewById(R.id.rootViewTabs)).getTabAt(3).select();
+        addDrop();
+        AppDriver.idleUntil("drop", () -> !InventoryState.getInstance().getDrops().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(reveal());
+
+        ((TabLayout) game.get().findViewById(R.id.rootViewTabs)).getTabAt(2).select();
+        AppDriver.idleUntil("onboarding", () -> onboarding() != null && onboarding().getView() != null);
+        onboarding().getView().findViewById(R.id.permissionSkipButton).performClick();
+        AppDriver.idleUntil("onboarding closed", () -> onboarding() == null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        AppDriver.idleUntil("reveal", () -> reveal() != null);
+    }
+
+    /** The server gives the player 20 vehicle credits for a level-up; a push has the app poll for it. */
+    private int addDrop() {
+        int id = 5000 + cid;
+        server.world().player(cid).drops.add(new java.util.HashMap<>(Map.of("id", id, "type", "CREDITS", "type_id", 20,
+                "type_extras", 0, "source", "LEVELUP", "added_time", System.currentTimeMillis() / 1000, "is_redeemed", false)));
+        server.touch(cid, "inventory");
+        PollJobService.pollEagerly(true);
+        pollLooper().idle();
+        return id;
+    }
+
+    private Fragment reveal() {
+        return game.get().getSupportFragmentManager().findFragmentByTag("inventory_reward_overlay");
     }
 
     /** Hands the service a data message as the push service would; returns the notification it posted, if any. */
