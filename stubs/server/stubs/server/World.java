@@ -49,6 +49,8 @@ public final class World {
         public String pushToken;
         public int displayAreaId = 0;
         public final List<Map<String, Object>> items = new ArrayList<>(), drops = new ArrayList<>();
+        /** Achievement progress sent as dnd.state.achievements: {client_id, achievement, complete, progress}. */
+        public final List<Map<String, Object>> achievements = new ArrayList<>();
         /** Sections changed since they were last sent. */
         public final Set<String> dirty = new LinkedHashSet<>();
 
@@ -299,6 +301,8 @@ public final class World {
                     "assigned", Json.list(Json.obj("tier_no", 1, "sponsor_1", "SC", "sponsor_1_active", false,
                         "sponsor_2", "MOGO", "sponsor_2_active", false, "money_value", 0)),
                     "thresholds", Json.list(1000, 2500, 5000, 10000, 20000));
+            case "achievements":
+                return p.achievements;
             case "marketplace":
                 return Json.obj("tiers", Json.list());
             default:

@@ -323,6 +323,18 @@ public class BackgroundJobsTest {
         AppDriver.idleUntil("reveal", () -> reveal() != null);
     }
 
+    @Test
+    public void achievementProgressIsKeptButNotRaisedWithoutAPlayGamesSignIn() {
+        String learner = game.get().getString(R.string.achievement_learner_id);
+        server.world().player(cid).achievements.add(Map.of("client_id", learner, "achievement", "learner", "complete", 1, "progress", 100));
+        server.touch(cid, "achievements");
+        PollJobService.pollEagerly(true);
+        pollLooper().idle();
+        AppDriver.idleUntil("achievements", () -> PlayerState.getInstance().getAchievements().containsKey("learner"));
+        assertTrue(PlayerState.getInstance().getAchievements().get("learner").complete);
+        assertNull(game.get().getSignedInAccount()); // so Play Games is never asked to unlock it
+    }
+
     /** The server gives the player 20 vehicle credits for a level-up; a push has the app poll for it. */
     private int addDrop() {
         int id = 5000 + cid;
