@@ -3,14 +3,15 @@ package uk.co.peldevik.chopshop.managers;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -24,17 +25,18 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 import com.android.billingclient.api.BillingClient;
-import com.google.android.material.tabs.TabLayout;
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
-import java.util.List;
-import java.util.Map;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import org.junit.After;
 import org.junit.Before;
@@ -148,6 +150,7 @@ public class BackgroundJobsTest {
 
         Notification notification = push(2, 21);
         assertEquals("chopshop_2", notification.getChannelId());
+        assertNotNull(notifications().getNotificationChannel("chopshop_2"));
         assertEquals("Dealership waiting", notification.extras.getString(Notification.EXTRA_TITLE));
         relaunchFrom(notification);
         assertEquals(0, tab());
@@ -338,7 +341,7 @@ public class BackgroundJobsTest {
     /** The server gives the player 20 vehicle credits for a level-up; a push has the app poll for it. */
     private int addDrop() {
         int id = 5000 + cid;
-        server.world().player(cid).drops.add(new java.util.HashMap<>(Map.of("id", id, "type", "CREDITS", "type_id", 20,
+        server.world().player(cid).drops.add(new HashMap<>(Map.of("id", id, "type", "CREDITS", "type_id", 20,
                 "type_extras", 0, "source", "LEVELUP", "added_time", System.currentTimeMillis() / 1000, "is_redeemed", false)));
         server.touch(cid, "inventory");
         PollJobService.pollEagerly(true);
