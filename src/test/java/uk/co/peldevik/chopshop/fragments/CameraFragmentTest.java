@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
 import com.google.android.material.tabs.TabLayout;
@@ -22,6 +23,7 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.UUID;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,9 +53,14 @@ public class CameraFragmentTest {
         server = AppDriver.server();
     }
 
-    /** Signs in a new guest and taps the Camera tab. */
+    /** Signs in a new guest and opens the Camera tab. */
     private static CameraFragment openCameraTab(GameActivity activity) {
         AppDriver.signInAsGuest(activity, "Snapper");
+        return toCameraTab(activity);
+    }
+
+    /** Waits for setup, skips the first start's onboarding and taps the Camera tab. */
+    private static CameraFragment toCameraTab(GameActivity activity) {
         AppDriver.awaitSetup(activity);
         AppDriver.idleUntil("onboarding", () -> activity.getSupportFragmentManager().findFragmentByTag("dialog_onboarding") != null);
         // First start: the onboarding asks for the permissions; the player skips it.
@@ -105,6 +112,8 @@ public class CameraFragmentTest {
             DefineCaptureDialogFragment define = defineMakeAndBody(activity, "1", "2");
             ((android.widget.EditText) define.getView().findViewById(R.id.defineCaptureConfirmNoteTextView)).setText("Red one");
             define.getView().findViewById(R.id.defineCaptureConfirmButton).performClick();
+            // A first capture ends on the hint page.
+            AppDriver.idleUntil("the first-capture hint", () -> define.getView().findViewById(R.id.captureHintInfoCard).isShown());
 
             assertEquals(2, ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.rootViewPager)).getCurrentItem());
             AppDriver.idleUntil("the upload", () -> activity.uploadQueue.getQueueNow().stream()
@@ -200,6 +209,34 @@ public class CameraFragmentTest {
             assertEquals(2, ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.rootViewPager)).getCurrentItem());
             assertTrue(server.requests("captures/upload_image").stream().noneMatch(r -> r.cid == server.requests("tutorial/capture/claim").get(0).cid));
             assertTrue(GarageState.getInstance().getAllItems().stream().anyMatch(item -> "Ford Hatchback".equals(item.getModelName())));
+        }
+    }
+
+    @Test
+    public void fullGaragesShowTheWarningPageInsteadOfThePickerOrTheDefineSteps() {
+        String token = UUID.randomUUID().toString();
+        int cid = server.addAccount(token, "Full Up");
+        for (int i = 0; i < 8; i++) server.addCapture(cid, 1, "Fiesta", 1000L);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+            .putString("chopshopSpAuthToken", token).putInt("chopshopSpAuthVersion", 1).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            AppDriver.declineGoogleSignIn(activity);
+            CameraFragment camera = toCameraTab(activity);
+
+            camera.getView().findViewById(R.id.rightCameraGallery).performClick();
+            assertNull(shadowOf(activity).getNextStartedActivityForResult());
+            DefineCaptureDialogFragment warning = awaitDefineDialog(activity);
+            assertTrue(warning.getView().findViewById(R.id.spacePreInfoCard).isShown());
+            assertFalse(warning.getView().findViewById(R.id.heatPreInfoCard).isShown());
+            warning.getView().findViewById(R.id.defineCaptureWarningDismiss).performClick();
+            AppDriver.idleUntil("the warning closed", () -> activity.getSupportFragmentManager().findFragmentByTag("dialog_define_capture") == null);
+
+            camera.getView().findViewById(R.id.rightCameraTakePhoto).performClick();
+            DefineCaptureDialogFragment shot = awaitDefineDialog(activity);
+            assertTrue(shot.getView().findViewById(R.id.spacePreInfoCard).isShown());
+            assertNull(shot.getView().findViewWithTag("1"));
         }
     }
 
