@@ -17,11 +17,12 @@ import javax.imageio.ImageIO;
  * tutorial/capture/claim gives the player the tutorial's preset capture once, and
  * tutorial/capture/get is its picture (a plain black JPEG made here).
  */
-final class CaptureRoutes {
+public final class CaptureRoutes {
 
     private final World world;
     /** Uploaded JPEGs by capture uuid. */
     final Map<String, byte[]> images = new LinkedHashMap<>();
+    private volatile int failNextUploadStatus;
 
     CaptureRoutes(GameServer server) {
         this.world = server.world();
@@ -37,7 +38,17 @@ final class CaptureRoutes {
         });
     }
 
+    /** Test control: the next upload is answered with this HTTP status (e.g. 503) and kept nowhere. */
+    public void failNextUpload(int status) {
+        failNextUploadStatus = status;
+    }
+
     private Map<String, Object> uploadImage(GameServer.Call call) {
+        if (failNextUploadStatus != 0) {
+            call.status = failNextUploadStatus;
+            failNextUploadStatus = 0;
+            return Json.obj("error", "unavailable");
+        }
         Form.Part file = call.form.files.get("file");
         String uuid = call.form.get("metadata[uuid]");
         if (file == null || uuid == null || !String.valueOf(call.player.cid).equals(call.form.get("metadata[cid]"))) {

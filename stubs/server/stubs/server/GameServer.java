@@ -111,13 +111,15 @@ public final class GameServer {
     private final ArrayDeque<String> reviewPrompts = new ArrayDeque<>();
     private String redirectAlert;
     private boolean failNextSetup;
+    /** The capture endpoints and their test controls. */
+    public final CaptureRoutes captures;
 
     private GameServer(HttpServer http) {
         this.http = http;
         route("initial", this::initial, false);
         route("setup", this::setup, true);
         route("poll", this::poll, true);
-        new CaptureRoutes(this);
+        captures = new CaptureRoutes(this);
     }
 
     /** Starts listening on 127.0.0.1; port 0 picks a free port. */

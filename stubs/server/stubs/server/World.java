@@ -44,6 +44,8 @@ public final class World {
         public boolean shouldReviewTerms = false, shouldReviewPrivacy = false;
         public boolean tutorialCaptureClaimable = true;
         public String avatar = "";
+        /** The restrictions section as sent (capture.full, capture.makes, notes). */
+        public Map<String, Object> restrictions = Json.obj();
         public final List<Garage> garages = new ArrayList<>();
         /** Sections changed since they were last sent. */
         public final Set<String> dirty = new LinkedHashSet<>();
@@ -169,6 +171,7 @@ public final class World {
                     "vehicle_credits", p.vehicleCredits, "has_subscription", p.hasSubscription,
                     "expired_garages_count", 0);
             case "restrictions":
+                return p.restrictions;
             case "hints":
                 return Json.obj();
             case "profile":

@@ -3,8 +3,8 @@ package uk.co.peldevik.chopshop.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.GameServer;
+import stubs.server.Json;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
@@ -214,11 +215,8 @@ public class CameraFragmentTest {
 
     @Test
     public void fullGaragesShowTheWarningPageInsteadOfThePickerOrTheDefineSteps() {
-        String token = UUID.randomUUID().toString();
-        int cid = server.addAccount(token, "Full Up");
+        int cid = returningPlayer("Full Up");
         for (int i = 0; i < 8; i++) server.addCapture(cid, 1, "Fiesta", 1000L);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-            .putString("chopshopSpAuthToken", token).putInt("chopshopSpAuthVersion", 1).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
@@ -238,6 +236,85 @@ public class CameraFragmentTest {
             assertTrue(shot.getView().findViewById(R.id.spacePreInfoCard).isShown());
             assertNull(shot.getView().findViewWithTag("1"));
         }
+    }
+
+    @Test
+    public void captureRestrictionsRefuseTheGalleryAndTheRestrictedMakeButLeaveTheCamera() {
+        int cid = returningPlayer("Restricted");
+        long end = System.currentTimeMillis() / 1000 + 3 * 3600;
+        server.world().player(cid).restrictions = Json.obj("capture", Json.obj(
+            "full", Json.list(Json.obj("end_time", end, "allow_camera", true)),
+            "makes", Json.list(Json.obj("end_time", end, "attribute_id", 1))));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            AppDriver.declineGoogleSignIn(activity);
+            CameraFragment camera = toCameraTab(activity);
+
+            camera.getView().findViewById(R.id.rightCameraGallery).performClick();
+            assertTrue(ShadowToast.getTextOfLatestToast().matches("Your garages are full until \\d hours\\. You can still use the camera\\."));
+            assertNull(shadowOf(activity).getNextStartedActivityForResult());
+            shadowOf(Looper.getMainLooper()).idle();
+
+            camera.getView().findViewById(R.id.rightCameraTakePhoto).performClick();
+            DefineCaptureDialogFragment define = awaitDefineDialog(activity);
+            AppDriver.idleUntil("the makes", () -> define.getView().findViewWithTag("1") != null);
+            define.getView().findViewWithTag("1").performClick();
+            AppDriver.idleUntil("the make refused", () -> ShadowToast.shownToastCount() == 2);
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("You cannot capture this make until"));
+            assertNotNull(define.getView().findViewWithTag("1"));
+            defineMakeAndBody(activity, "2", "1");
+        }
+    }
+
+    @Test
+    public void uploadIsRetriedAfterAnHttpFailureAndFailsForGoodWhenTheServerRefusesIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            TabLayout tabs = activity.findViewById(R.id.rootViewTabs);
+            CameraFragment camera = openCameraTab(activity);
+            int cid = activity.getActivePlayer().cid;
+            server.captures.failNextUpload(503);
+            photographAndConfirm(activity, camera);
+            AppDriver.idleUntil("the failed try", () -> server.requests("captures/upload_image").stream().anyMatch(r -> r.cid == cid)
+                && activity.uploadQueue.getQueueNow().get(0).getItemState() == CaptureState.TAGGED);
+
+            // Back on Home the queue is poked and the upload tried again.
+            tabs.getTabAt(3).view.performClick();
+            tabs.getTabAt(2).view.performClick();
+            AppDriver.idleUntil("the retry", () -> activity.uploadQueue.getQueueNow().get(0).getItemState() == CaptureState.UPLOADED);
+
+            // The garage fills up on the server before the next upload arrives: it is refused and not retried.
+            for (int i = 1; i < 8; i++) server.addCapture(cid, 1, "Fiesta", 1000L);
+            tabs.getTabAt(3).view.performClick();
+            photographAndConfirm(activity, camera);
+            AppDriver.idleUntil("the refusal", () -> activity.uploadQueue.getQueueNow().stream()
+                .anyMatch(item -> item.getItemState() == CaptureState.UNRECOVERABLE_ERROR));
+            assertEquals(3, server.requests("captures/upload_image").stream().filter(r -> r.cid == cid).count());
+        }
+    }
+
+    /** A player the server knows whose token the app has stored, so it signs in by itself; returns the cid. */
+    private int returningPlayer(String name) {
+        String token = UUID.randomUUID().toString();
+        int cid = server.addAccount(token, name);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+            .putString("chopshopSpAuthToken", token).putInt("chopshopSpAuthVersion", 1).commit();
+        return cid;
+    }
+
+    /** Presses the shutter, defines the photo as make 1, body 1 and confirms, closing any warning page after. */
+    private static void photographAndConfirm(GameActivity activity, CameraFragment camera) {
+        AppDriver.idleUntil("the shutter", () -> camera.getView().findViewById(R.id.rightCameraTakePhoto).isEnabled());
+        camera.getView().findViewById(R.id.rightCameraTakePhoto).performClick();
+        DefineCaptureDialogFragment define = defineMakeAndBody(activity, "1", "1");
+        define.getView().findViewById(R.id.defineCaptureConfirmButton).performClick();
+        AppDriver.idleUntil("the define dialog closed", () -> {
+            View dismiss = define.getView() == null ? null : define.getView().findViewById(R.id.defineCaptureWarningDismiss);
+            if (dismiss != null) dismiss.performClick();
+            return activity.getSupportFragmentManager().findFragmentByTag("dialog_define_capture") == null;
+        });
     }
 
     /** Waits for the define dialog, picks the make and body by their buttons and waits for the confirm page. */
