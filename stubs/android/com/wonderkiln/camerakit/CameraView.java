@@ -1,6 +1,7 @@
 // Stand-in for the CameraKit library, in the forked API this app calls (not served here; a camera is a device): only
 // the members this app calls. The preview is the view itself; captureImage makes a JPEG of the preview size on the
-// spot (a plain grey picture), applies the operations to it and hands it to the listeners on the main thread.
+// spot (a plain grey picture), applies the operations to it and hands it to the listeners on the main thread. A pinch
+// on the view zooms (1 to 4 times) and reports each change as a "CKZoomChangedEvent" (zoom, maxZoom, internal).
 package com.wonderkiln.camerakit;
 
 import android.content.Context;
@@ -12,6 +13,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.widget.FrameLayout;
 
 import java.io.ByteArrayOutputStream;
@@ -28,6 +31,22 @@ public class CameraView extends FrameLayout {
     private final List<CameraKitEventListener> listeners = new CopyOnWriteArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile int flash;
+    private static final float MAX_ZOOM = 4f;
+    private float zoom = 1f;
+    private final ScaleGestureDetector pinch = new ScaleGestureDetector(getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+        @Override
+        public boolean onScale(ScaleGestureDetector detector) {
+            zoom = Math.max(1f, Math.min(MAX_ZOOM, zoom * detector.getScaleFactor()));
+            Bundle data = new Bundle();
+            data.putFloat("zoom", zoom);
+            data.putFloat("maxZoom", MAX_ZOOM);
+            data.putBoolean("internal", false);
+            for (CameraKitEventListener listener : listeners) {
+                listener.onEvent(new CameraKitEvent("CKZoomChangedEvent", data));
+            }
+            return true;
+        }
+    });
 
     public CameraView(Context context) {
         super(context);
@@ -39,6 +58,11 @@ public class CameraView extends FrameLayout {
 
     public void addCameraKitListener(CameraKitEventListener listener) {
         listeners.add(listener);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return pinch.onTouchEvent(event);
     }
 
     /** The stand-in holds no preview buffers, so there is nothing to release. */

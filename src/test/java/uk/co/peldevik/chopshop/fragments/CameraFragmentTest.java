@@ -15,9 +15,12 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import androidx.percentlayout.widget.PercentRelativeLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import java.io.File;
@@ -90,9 +93,32 @@ public class CameraFragmentTest {
             flash.performClick();
             assertTrue(flash.isSelected());
 
+            pinchOut(view.findViewById(R.id.rightCameraSurface));
+            View zoomBar = view.findViewById(R.id.rightCameraFocusBar);
+            assertEquals(0.4f, view.findViewById(R.id.rightCameraFocusContainer).getAlpha(), 0f);
+            assertTrue(((PercentRelativeLayout.LayoutParams) zoomBar.getLayoutParams()).getPercentLayoutInfo().heightPercent > 0f);
+
             ((TabLayout) activity.findViewById(R.id.rootViewTabs)).getTabAt(2).view.performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
             AppDriver.idleUntil("the camera off", () -> cameraLog().contains("Request to OFF from ON for Sleeper[InformBecomingInvisible]"));
+        }
+    }
+
+    /** Two fingers spread apart on the view. */
+    private static void pinchOut(View view) {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        int[][] steps = {{MotionEvent.ACTION_DOWN, 1, 40}, {MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 40},
+            {MotionEvent.ACTION_MOVE, 2, 80}, {MotionEvent.ACTION_MOVE, 2, 120}, {MotionEvent.ACTION_MOVE, 2, 150},
+            {MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 150}};
+        long time = SystemClock.uptimeMillis();
+        for (int[] step : steps) {
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[0].x = 160 - step[2];
+            at[1].x = 160 + step[2];
+            at[0].y = at[1].y = 200;
+            time += 50;
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, step[0], step[1], fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
         }
     }
 
@@ -328,6 +354,22 @@ public class CameraFragmentTest {
         AppDriver.idleUntil("the confirm page", () -> define.getView().findViewById(R.id.defineCaptureConfirmActionContainer) != null
             && define.getView().findViewById(R.id.defineCaptureConfirmActionContainer).isShown());
         return define;
+    }
+
+    @Test
+    public void cameraGrantedAtTheShutterStartsThePreview() {
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            View view = openCameraTab(activity).getView();
+            view.findViewById(R.id.rightCameraTakePhoto).performClick();
+
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+            AppDriver.idleUntil("the camera on", () -> cameraLog().contains("Request to ON from OFF for PermissionsGrant"));
+            assertEquals(View.VISIBLE, view.findViewById(R.id.rightCameraCaptureHint).getVisibility());
+            assertEquals(View.GONE, view.findViewById(R.id.rightCameraPermissionsHint).getVisibility());
+        }
     }
 
     private static <T> T last(java.util.List<T> list) {
