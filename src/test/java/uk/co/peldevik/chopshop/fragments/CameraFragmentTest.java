@@ -294,6 +294,23 @@ public class CameraFragmentTest {
     }
 
     @Test
+    public void captureRestrictionWithoutTheCameraRefusesTheShutter() {
+        int cid = returningPlayer("No Camera");
+        server.world().player(cid).restrictions = Json.obj("capture", Json.obj(
+            "full", Json.list(Json.obj("end_time", System.currentTimeMillis() / 1000 + 86400 * 2 + 7200, "allow_camera", false)),
+            "makes", Json.list()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            AppDriver.declineGoogleSignIn(activity);
+            toCameraTab(activity).getView().findViewById(R.id.rightCameraTakePhoto).performClick();
+            assertTrue(ShadowToast.getTextOfLatestToast().matches("Your garages are full until 2 days, \\d hours?\\."));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog_define_capture"));
+        }
+    }
+
+    @Test
     public void uploadIsRetriedAfterAnHttpFailureAndFailsForGoodWhenTheServerRefusesIt() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
