@@ -95,6 +95,8 @@ public class CameraView extends FrameLayout {
     public void captureImage(List<CameraKitOperation> operations) {
         new Thread(() -> {
             try {
+                // A camera's shutter takes a moment: the caller sets up for the picture before its events arrive.
+                Thread.sleep(100);
                 Size size = getCaptureSize();
                 if (size == null) throw new IOException("The camera preview has no size yet");
                 Bitmap bitmap = Bitmap.createBitmap(size.getWidth(), size.getHeight(), Bitmap.Config.ARGB_8888);
@@ -117,7 +119,7 @@ public class CameraView extends FrameLayout {
                 CameraKitImage image = new CameraKitImage(jpeg.toByteArray(), metadata);
                 dispatch(listener -> listener.onEvent(new CameraKitEvent("CKCameraShutterEvent", new Bundle())));
                 dispatch(listener -> listener.onImage(image));
-            } catch (IOException | RuntimeException | OutOfMemoryError e) {
+            } catch (InterruptedException | IOException | RuntimeException | OutOfMemoryError e) {
                 CameraKitError error = new CameraKitError(e);
                 dispatch(listener -> listener.onError(error));
             }
