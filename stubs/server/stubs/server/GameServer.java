@@ -111,6 +111,8 @@ public final class GameServer {
     private final ArrayDeque<String> reviewPrompts = new ArrayDeque<>();
     private String redirectAlert;
     private boolean failNextSetup;
+    /** The capture endpoints and their test controls. */
+    public final CaptureRoutes captures;
 
     private GameServer(HttpServer http) {
         this.http = http;
@@ -120,7 +122,7 @@ public final class GameServer {
         BackgroundRoutes.register(this);
         HomeRoutes.register(this);
         MenuRoutes.register(this);
-        new CaptureRoutes(this);
+        captures = new CaptureRoutes(this);
         RacingRoutes.register(this);
     }
 

@@ -49,6 +49,8 @@ public final class World {
         public Map<String, Object> appMessage;
         public final Map<String, Object> pushSettings = Json.obj("price_capture", true, "dealership_waiting", true,
             "versus_event", true, "paddock_service", true);
+        /** The restrictions section as sent (capture.full, capture.makes, notes). */
+        public Map<String, Object> restrictions = Json.obj();
         public final List<Garage> garages = new ArrayList<>();
         /** Background jobs: the push token, the area location/provide resolved, and the inventory (item/drop objects). */
         public String pushToken;
@@ -190,6 +192,7 @@ public final class World {
                     "vehicle_credits", p.vehicleCredits, "has_subscription", p.hasSubscription,
                     "expired_garages_count", 0);
             case "restrictions":
+                return p.restrictions;
             case "hints":
                 return Json.obj();
             case "profile":

@@ -3,8 +3,8 @@ package uk.co.peldevik.chopshop.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,13 +15,18 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import androidx.percentlayout.widget.PercentRelativeLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.UUID;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.GameServer;
+import stubs.server.Json;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
@@ -51,9 +57,14 @@ public class CameraFragmentTest {
         server = AppDriver.server();
     }
 
-    /** Signs in a new guest and taps the Camera tab. */
+    /** Signs in a new guest and opens the Camera tab. */
     private static CameraFragment openCameraTab(GameActivity activity) {
         AppDriver.signInAsGuest(activity, "Snapper");
+        return toCameraTab(activity);
+    }
+
+    /** Waits for setup, skips the first start's onboarding and taps the Camera tab. */
+    private static CameraFragment toCameraTab(GameActivity activity) {
         AppDriver.awaitSetup(activity);
         AppDriver.idleUntil("onboarding", () -> activity.getSupportFragmentManager().findFragmentByTag("dialog_onboarding") != null);
         // First start: the onboarding asks for the permissions; the player skips it.
@@ -82,9 +93,32 @@ public class CameraFragmentTest {
             flash.performClick();
             assertTrue(flash.isSelected());
 
+            pinchOut(view.findViewById(R.id.rightCameraSurface));
+            View zoomBar = view.findViewById(R.id.rightCameraFocusBar);
+            assertEquals(0.4f, view.findViewById(R.id.rightCameraFocusContainer).getAlpha(), 0f);
+            assertTrue(((PercentRelativeLayout.LayoutParams) zoomBar.getLayoutParams()).getPercentLayoutInfo().heightPercent > 0f);
+
             ((TabLayout) activity.findViewById(R.id.rootViewTabs)).getTabAt(2).view.performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
             AppDriver.idleUntil("the camera off", () -> cameraLog().contains("Request to OFF from ON for Sleeper[InformBecomingInvisible]"));
+        }
+    }
+
+    /** Two fingers spread apart on the view. */
+    private static void pinchOut(View view) {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        int[][] steps = {{MotionEvent.ACTION_DOWN, 1, 40}, {MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 40},
+            {MotionEvent.ACTION_MOVE, 2, 80}, {MotionEvent.ACTION_MOVE, 2, 120}, {MotionEvent.ACTION_MOVE, 2, 150},
+            {MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 150}};
+        long time = SystemClock.uptimeMillis();
+        for (int[] step : steps) {
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[0].x = 160 - step[2];
+            at[1].x = 160 + step[2];
+            at[0].y = at[1].y = 200;
+            time += 50;
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, step[0], step[1], fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
         }
     }
 
@@ -105,6 +139,8 @@ public class CameraFragmentTest {
             DefineCaptureDialogFragment define = defineMakeAndBody(activity, "1", "2");
             ((android.widget.EditText) define.getView().findViewById(R.id.defineCaptureConfirmNoteTextView)).setText("Red one");
             define.getView().findViewById(R.id.defineCaptureConfirmButton).performClick();
+            // A first capture ends on the hint page.
+            AppDriver.idleUntil("the first-capture hint", () -> define.getView().findViewById(R.id.captureHintInfoCard).isShown());
 
             assertEquals(2, ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.rootViewPager)).getCurrentItem());
             AppDriver.idleUntil("the upload", () -> activity.uploadQueue.getQueueNow().stream()
@@ -203,6 +239,127 @@ public class CameraFragmentTest {
         }
     }
 
+    @Test
+    public void fullGaragesShowTheWarningPageInsteadOfThePickerOrTheDefineSteps() {
+        int cid = returningPlayer("Full Up");
+        for (int i = 0; i < 8; i++) server.addCapture(cid, 1, "Fiesta", 1000L);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            AppDriver.declineGoogleSignIn(activity);
+            CameraFragment camera = toCameraTab(activity);
+
+            camera.getView().findViewById(R.id.rightCameraGallery).performClick();
+            assertNull(shadowOf(activity).getNextStartedActivityForResult());
+            DefineCaptureDialogFragment warning = awaitDefineDialog(activity);
+            assertTrue(warning.getView().findViewById(R.id.spacePreInfoCard).isShown());
+            assertFalse(warning.getView().findViewById(R.id.heatPreInfoCard).isShown());
+            warning.getView().findViewById(R.id.defineCaptureWarningDismiss).performClick();
+            AppDriver.idleUntil("the warning closed", () -> activity.getSupportFragmentManager().findFragmentByTag("dialog_define_capture") == null);
+
+            camera.getView().findViewById(R.id.rightCameraTakePhoto).performClick();
+            DefineCaptureDialogFragment shot = awaitDefineDialog(activity);
+            assertTrue(shot.getView().findViewById(R.id.spacePreInfoCard).isShown());
+            assertNull(shot.getView().findViewWithTag("1"));
+        }
+    }
+
+    @Test
+    public void captureRestrictionsRefuseTheGalleryAndTheRestrictedMakeButLeaveTheCamera() {
+        int cid = returningPlayer("Restricted");
+        long end = System.currentTimeMillis() / 1000 + 3 * 3600;
+        server.world().player(cid).restrictions = Json.obj("capture", Json.obj(
+            "full", Json.list(Json.obj("end_time", end, "allow_camera", true)),
+            "makes", Json.list(Json.obj("end_time", end, "attribute_id", 1))));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            AppDriver.declineGoogleSignIn(activity);
+            CameraFragment camera = toCameraTab(activity);
+
+            camera.getView().findViewById(R.id.rightCameraGallery).performClick();
+            assertTrue(ShadowToast.getTextOfLatestToast().matches("Your garages are full until \\d hours\\. You can still use the camera\\."));
+            assertNull(shadowOf(activity).getNextStartedActivityForResult());
+            shadowOf(Looper.getMainLooper()).idle();
+
+            camera.getView().findViewById(R.id.rightCameraTakePhoto).performClick();
+            DefineCaptureDialogFragment define = awaitDefineDialog(activity);
+            AppDriver.idleUntil("the makes", () -> define.getView().findViewWithTag("1") != null);
+            define.getView().findViewWithTag("1").performClick();
+            AppDriver.idleUntil("the make refused", () -> ShadowToast.shownToastCount() == 2);
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("You cannot capture this make until"));
+            assertNotNull(define.getView().findViewWithTag("1"));
+            defineMakeAndBody(activity, "2", "1");
+        }
+    }
+
+    @Test
+    public void captureRestrictionWithoutTheCameraRefusesTheShutter() {
+        int cid = returningPlayer("No Camera");
+        server.world().player(cid).restrictions = Json.obj("capture", Json.obj(
+            "full", Json.list(Json.obj("end_time", System.currentTimeMillis() / 1000 + 86400 * 2 + 7200, "allow_camera", false)),
+            "makes", Json.list()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            AppDriver.declineGoogleSignIn(activity);
+            toCameraTab(activity).getView().findViewById(R.id.rightCameraTakePhoto).performClick();
+            assertTrue(ShadowToast.getTextOfLatestToast().matches("Your garages are full until 2 days, \\d hours?\\."));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog_define_capture"));
+        }
+    }
+
+    @Test
+    public void uploadIsRetriedAfterAnHttpFailureAndFailsForGoodWhenTheServerRefusesIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            TabLayout tabs = activity.findViewById(R.id.rootViewTabs);
+            CameraFragment camera = openCameraTab(activity);
+            int cid = activity.getActivePlayer().cid;
+            server.captures.failNextUpload(503);
+            photographAndConfirm(activity, camera);
+            AppDriver.idleUntil("the failed try", () -> server.requests("captures/upload_image").stream().anyMatch(r -> r.cid == cid)
+                && activity.uploadQueue.getQueueNow().get(0).getItemState() == CaptureState.TAGGED);
+
+            // Back on Home the queue is poked and the upload tried again.
+            tabs.getTabAt(3).view.performClick();
+            tabs.getTabAt(2).view.performClick();
+            AppDriver.idleUntil("the retry", () -> activity.uploadQueue.getQueueNow().get(0).getItemState() == CaptureState.UPLOADED);
+
+            // The garage fills up on the server before the next upload arrives: it is refused and not retried.
+            for (int i = 1; i < 8; i++) server.addCapture(cid, 1, "Fiesta", 1000L);
+            tabs.getTabAt(3).view.performClick();
+            photographAndConfirm(activity, camera);
+            AppDriver.idleUntil("the refusal", () -> activity.uploadQueue.getQueueNow().stream()
+                .anyMatch(item -> item.getItemState() == CaptureState.UNRECOVERABLE_ERROR));
+            assertEquals(3, server.requests("captures/upload_image").stream().filter(r -> r.cid == cid).count());
+        }
+    }
+
+    /** A player the server knows whose token the app has stored, so it signs in by itself; returns the cid. */
+    private int returningPlayer(String name) {
+        String token = UUID.randomUUID().toString();
+        int cid = server.addAccount(token, name);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+            .putString("chopshopSpAuthToken", token).putInt("chopshopSpAuthVersion", 1).commit();
+        return cid;
+    }
+
+    /** Presses the shutter, defines the photo as make 1, body 1 and confirms, closing any warning page after. */
+    private static void photographAndConfirm(GameActivity activity, CameraFragment camera) {
+        AppDriver.idleUntil("the shutter", () -> camera.getView().findViewById(R.id.rightCameraTakePhoto).isEnabled());
+        camera.getView().findViewById(R.id.rightCameraTakePhoto).performClick();
+        DefineCaptureDialogFragment define = defineMakeAndBody(activity, "1", "1");
+        define.getView().findViewById(R.id.defineCaptureConfirmButton).performClick();
+        AppDriver.idleUntil("the define dialog closed", () -> {
+            View dismiss = define.getView() == null ? null : define.getView().findViewById(R.id.defineCaptureWarningDismiss);
+            if (dismiss != null) dismiss.performClick();
+            return activity.getSupportFragmentManager().findFragmentByTag("dialog_define_capture") == null;
+        });
+    }
+
     /** Waits for the define dialog, picks the make and body by their buttons and waits for the confirm page. */
     private static DefineCaptureDialogFragment defineMakeAndBody(GameActivity activity, String make, String body) {
         DefineCaptureDialogFragment define = awaitDefineDialog(activity);
@@ -214,6 +371,22 @@ public class CameraFragmentTest {
         AppDriver.idleUntil("the confirm page", () -> define.getView().findViewById(R.id.defineCaptureConfirmActionContainer) != null
             && define.getView().findViewById(R.id.defineCaptureConfirmActionContainer).isShown());
         return define;
+    }
+
+    @Test
+    public void cameraGrantedAtTheShutterStartsThePreview() {
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            View view = openCameraTab(activity).getView();
+            view.findViewById(R.id.rightCameraTakePhoto).performClick();
+
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+            AppDriver.idleUntil("the camera on", () -> cameraLog().contains("Request to ON from OFF for PermissionsGrant"));
+            assertEquals(View.VISIBLE, view.findViewById(R.id.rightCameraCaptureHint).getVisibility());
+            assertEquals(View.GONE, view.findViewById(R.id.rightCameraPermissionsHint).getVisibility());
+        }
     }
 
     private static <T> T last(java.util.List<T> list) {
