@@ -23,6 +23,7 @@ import stubs.server.GameServer;
 import stubs.server.World;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
+import uk.co.peldevik.chopshop.fragments.garage.HomeDriver;
 import uk.co.peldevik.chopshop.managers.sync.PollJobService;
 import uk.co.peldevik.chopshop.state.GarageState;
 
@@ -43,7 +44,7 @@ public class InspectCaptureActivityTest {
                 InspectCaptureActivity inspect = i.get();
                 assertEquals("Valued at £1,200", ((TextView) inspect.findViewById(R.id.inspectCaptureMessage)).getText().toString());
                 inspect.findViewById(R.id.inspectCaptureButton).performClick();
-                AppDriver.idleUntil("the sell dialog", () -> AppDriver.latestMaterialDialog() != null);
+                HomeDriver.idleUntil("the sell dialog", () -> AppDriver.latestMaterialDialog() != null);
                 assertEquals("Sell this car for £1,200?", AppDriver.latestMaterialDialog().getContentView().getText().toString());
                 AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
 
@@ -52,10 +53,10 @@ public class InspectCaptureActivityTest {
                 assertEquals(Activity.RESULT_OK, shadowOf(inspect).getResultCode());
                 assertEquals(UUID.fromString(uuid), result.getSerializableExtra("sellPricedItem"));
                 assertEquals(player.garages.get(0).id, result.getIntExtra("garageID", 0));
-                AppDriver.idleUntil("the sale", () -> GarageState.getInstance().getItem(UUID.fromString(uuid)) == null);
-                assertEquals(6200, player.money);
                 shadowOf(game).receiveResult(opened.intent, Activity.RESULT_OK, result);
             }
+            HomeDriver.idleUntil("the sale", () -> GarageState.getInstance().getItem(UUID.fromString(uuid)) == null);
+            assertEquals(6200, player.money);
         }
     }
 
@@ -75,44 +76,36 @@ public class InspectCaptureActivityTest {
                 assertEquals("This car is locked.", ShadowToast.getTextOfLatestToast());
                 assertTrue(!i.get().isFinishing());
             }
-            AppDriver.idleUntil("the inspect press gap", () -> true);
+            HomeDriver.idleUntil("the inspect press gap", () -> true);
             try (ActivityController<InspectCaptureActivity> i = Robolectric.buildActivity(InspectCaptureActivity.class, pressThumbnail(game, unpriced).intent).setup()) {
                 i.get().findViewById(R.id.inspectCaptureButton).performClick();
-                AppDriver.idleUntil("the remove dialog", () -> AppDriver.latestMaterialDialog() != null);
+                HomeDriver.idleUntil("the remove dialog", () -> AppDriver.latestMaterialDialog() != null);
                 AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
                 assertEquals(UUID.fromString(unpriced), shadowOf(i.get()).getResultIntent().getSerializableExtra("removeUnpricedItem"));
             }
-            AppDriver.idleUntil("the removal", () -> player.garages.get(0).captures.size() == 1);
+            HomeDriver.idleUntil("the removal", () -> player.garages.get(0).captures.size() == 1);
             assertTrue(server.requests("garages/sellCars").stream().noneMatch(r -> r.cid == player.cid));
             assertEquals(locked, player.garages.get(0).captures.get(0).get("uuid"));
         }
     }
 
     static World.Player signIn(GameActivity game, String name) {
-        AppDriver.signInAsGuest(game, name);
-        AppDriver.awaitSetup(game);
-        return AppDriver.server().world().player(game.getActivePlayer().cid);
+        return AppDriver.server().world().player(HomeDriver.signIn(game, name));
     }
 
     /** Lets a poll deliver the capture, then presses its thumbnail on the home feed; returns the activity it starts. */
     static ShadowActivity.IntentForResult pressThumbnail(GameActivity game, String uuid) {
         PollJobService.pollEagerly(true);
         RecyclerView list = game.findViewById(R.id.garagePreviewList);
-        AppDriver.idleUntil("the thumbnail", () -> {
+        HomeDriver.idleUntil("the thumbnail", () -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             return list.findViewWithTag(UUID.fromString(uuid)) != null;
         });
         View thumbnail = list.findViewWithTag(UUID.fromString(uuid));
-        AppDriver.idleUntil("a gap after the last press", () -> {
-            try {
-                Thread.sleep(1100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            return true;
-        });
+        long gap = System.currentTimeMillis() + 1100;
+        HomeDriver.idleUntil("a gap after the last press", () -> System.currentTimeMillis() > gap);
         thumbnail.performClick();
-        AppDriver.idleUntil("the inspect screen", () -> shadowOf(game).peekNextStartedActivityForResult() != null);
+        HomeDriver.idleUntil("the inspect screen", () -> shadowOf(game).peekNextStartedActivityForResult() != null);
         return shadowOf(game).getNextStartedActivityForResult();
     }
 }

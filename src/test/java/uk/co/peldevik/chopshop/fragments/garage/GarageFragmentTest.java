@@ -36,11 +36,11 @@ public class GarageFragmentTest {
             assertEquals("Spare", name.getText().toString());
 
             rename(garage, "Night Shift");
-            AppDriver.idleUntil("the rename", () -> "Night Shift".equals(spare.name));
+            HomeDriver.idleUntil("the rename", () -> "Night Shift".equals(spare.name));
             assertEquals("Night Shift", name.getText().toString());
 
             HomeDriver.click(garage.getView().findViewById(R.id.garageDefault));
-            AppDriver.idleUntil("the new default", () -> GarageState.getInstance().getGarage(spare.id).isDefault());
+            HomeDriver.idleUntil("the new default", () -> GarageState.getInstance().getGarage(spare.id).isDefault());
             assertTrue(spare.isDefault);
             assertFalse(player.garages.get(0).isDefault);
             assertEquals("{fa-star}", ((TextView) garage.getView().findViewById(R.id.garageDefault)).getText().toString());
@@ -58,16 +58,16 @@ public class GarageFragmentTest {
             MaterialDialog dialog = openRename(garage);
             for (String tooShortOrLong : new String[] {"ab", "A name far too long!!"}) {
                 dialog.getInputEditText().setText(tooShortOrLong);
-                AppDriver.idleUntil("input check", () -> true);
+                HomeDriver.idleUntil("input check", () -> true);
                 assertFalse(dialog.getActionButton(DialogAction.POSITIVE).isEnabled());
             }
             // The app counts the spaces; the server trims them and refuses.
             dialog.getInputEditText().setText("  ab  ");
-            AppDriver.idleUntil("input check", () -> true);
+            HomeDriver.idleUntil("input check", () -> true);
             dialog.getActionButton(DialogAction.POSITIVE).performClick();
-            AppDriver.idleUntil("the refusal", () -> !server.requests("garages/rename").isEmpty()
+            HomeDriver.idleUntil("the refusal", () -> !server.requests("garages/rename").isEmpty()
                 && "My Garage".equals(GarageState.getInstance().getGarage(player.garages.get(0).id).getName()));
-            AppDriver.idleUntil("the name shown again", () -> "My Garage".equals(
+            HomeDriver.idleUntil("the name shown again", () -> "My Garage".equals(
                 ((TextView) garage.getView().findViewById(R.id.garageName)).getText().toString()));
             assertEquals("My Garage", player.garages.get(0).name);
         }
@@ -76,14 +76,14 @@ public class GarageFragmentTest {
     static MaterialDialog openRename(GarageFragment garage) {
         HomeDriver.click(((HeaderView) garage.getView().findViewById(R.id.garageHeaderView)).getRightButton().getChildAt(0));
         HomeDriver.chooseFromMenu("Rename");
-        AppDriver.idleUntil("the rename dialog", () -> AppDriver.latestMaterialDialog() != null);
+        HomeDriver.idleUntil("the rename dialog", () -> AppDriver.latestMaterialDialog() != null);
         return AppDriver.latestMaterialDialog();
     }
 
     static void rename(GarageFragment garage, String name) {
         MaterialDialog dialog = openRename(garage);
         dialog.getInputEditText().setText(name);
-        AppDriver.idleUntil("input check", () -> true);
+        HomeDriver.idleUntil("input check", () -> true);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
     }
 }

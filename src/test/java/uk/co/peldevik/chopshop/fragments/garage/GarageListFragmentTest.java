@@ -44,7 +44,7 @@ public class GarageListFragmentTest {
 
             RecyclerView list = activity.findViewById(R.id.garagePreviewList);
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            AppDriver.idleUntil("the capture's thumbnail", () -> list.findViewWithTag(UUID.fromString(uuid)) != null);
+            HomeDriver.idleUntil("the capture's thumbnail", () -> list.findViewWithTag(UUID.fromString(uuid)) != null);
             assertEquals("My Garage", ((TextView) list.findViewById(R.id.garageName)).getText().toString());
             assertEquals("1,200", ((TextView) list.findViewById(R.id.garageMoney)).getText().toString());
         }

@@ -1,5 +1,8 @@
 package uk.co.peldevik.chopshop.fragments.garage;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,48 +11,70 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.robolectric.shadows.ShadowChoreographer;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
 import uk.co.peldevik.chopshop.managers.sync.PollJobService;
 
-/** The Home tab's steps shared by its tests: sign in, let a poll deliver the world's changes, open a garage. */
-final class HomeDriver {
+/**
+ * The Home tab's steps shared by its tests: sign in, let a poll deliver the world's changes, open a garage. Once
+ * signed in, frames are paused: the app's spinning icons ask for a frame on every frame, so an unpaused choreographer
+ * would keep the main looper busy for ever; paused, frames run as {@link #idleUntil} advances the clock.
+ */
+public final class HomeDriver {
 
     private HomeDriver() {}
 
+    /** Runs the main looper, a frame at a time, letting the network threads answer, until the condition holds. */
+    public static void idleUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+    }
+
     /** Signs in a new guest and waits for setup; returns its cid. */
-    static int signIn(GameActivity activity, String name) {
+    public static int signIn(GameActivity activity, String name) {
         AppDriver.signInAsGuest(activity, name);
         AppDriver.awaitSetup(activity);
+        ShadowChoreographer.setPaused(true);
         return activity.getActivePlayer().cid;
     }
 
     /** Polls now, as on a push, and runs the looper until the condition holds. */
-    static void poll(String what, BooleanSupplier condition) {
+    public static void poll(String what, BooleanSupplier condition) {
         PollJobService.pollEagerly(true);
-        AppDriver.idleUntil(what, condition);
+        idleUntil(what, condition);
     }
 
     /** Clicks and lets the click's work (and the debounce reset) run. */
-    static void click(View view) {
+    public static void click(View view) {
         view.performClick();
-        AppDriver.idleUntil("the click", () -> true);
+        idleUntil("the click", () -> true);
     }
 
     /** Scrolls the home feed to its garages and presses the enter button of the garage with that name. */
-    static GarageFragment openGarage(GameActivity activity, String name) {
+    public static GarageFragment openGarage(GameActivity activity, String name) {
         RecyclerView list = activity.findViewById(R.id.garagePreviewList);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        AppDriver.idleUntil("the card of " + name, () -> card(list, name) != null);
+        idleUntil("the card of " + name, () -> card(list, name) != null);
         click(card(list, name).findViewById(R.id.garageListEnterButton));
-        AppDriver.idleUntil("the garage", () -> garage(activity) != null && garage(activity).getView() != null);
+        idleUntil("the garage", () -> garage(activity) != null && garage(activity).getView() != null);
         return garage(activity);
     }
 
-    static View card(RecyclerView list, String name) {
+    public static View card(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView nameView = list.getChildAt(i).findViewById(R.id.garageName);
             if (nameView != null && nameView.getText().toString().equals(name)) return list.getChildAt(i);
@@ -59,8 +84,8 @@ final class HomeDriver {
 
     /** Picks the entry with that title from the popup menu now showing (the last window opened). */
     @SuppressWarnings("unchecked")
-    static void chooseFromMenu(String title) {
-        AppDriver.idleUntil("the menu", () -> true);
+    public static void chooseFromMenu(String title) {
+        idleUntil("the menu", () -> true);
         try {
             Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
             Field views = global.getClass().getDeclaredField("mViews");
@@ -70,7 +95,7 @@ final class HomeDriver {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 if (title.equals(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString())) {
                     list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                    AppDriver.idleUntil("the menu entry", () -> true);
+                    idleUntil("the menu entry", () -> true);
                     return;
                 }
             }
@@ -80,7 +105,7 @@ final class HomeDriver {
         throw new AssertionError("no menu entry " + title);
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -91,7 +116,7 @@ final class HomeDriver {
         return null;
     }
 
-    static GarageFragment garage(GameActivity activity) {
+    public static GarageFragment garage(GameActivity activity) {
         for (Fragment f : activity.getHomeFragment().getChildFragmentManager().getFragments()) {
             if (f instanceof GarageFragment) return (GarageFragment) f;
         }
