@@ -10,7 +10,8 @@ import java.util.Map;
  * support tickets and wanted lists. Each player's tickets and lists are kept here by cid, and the
  * "support" state section is built from them. A wanted list item is completed once the player's
  * garages hold a capture of its make and body type; a passed list is replaced at once, a claimed
- * one pays out and waits for the next day's list.
+ * one pays out and waits for the next day's list. The logbook (stats/get) is counted from the
+ * player's captures, with MODELS_PER_MAKE models to collect in each make.
  */
 final class MenuRoutes {
 
@@ -34,6 +35,7 @@ final class MenuRoutes {
 
     private static final String[] MODELS = {"Fiesta", "Corsa", "3 Series", "A3", "Yaris"};
     private static final long REWARD_PER_ITEM = 500;
+    private static final int MODELS_PER_MAKE = 10;
 
     private static final class WantedList {
         final int id;
@@ -70,6 +72,7 @@ final class MenuRoutes {
         server.route("wanted_list/get", call -> menu.wantedListAnswer(call.player), true);
         server.route("wanted_list/complete", menu::completeWantedList, true);
         server.route("wanted_list/pass", menu::passWantedList, true);
+        server.route("stats/get", call -> menu.stats(server.world(), call.player), true);
         server.world().sections.put("support", menu::support);
     }
 
@@ -220,5 +223,43 @@ final class MenuRoutes {
         Map<String, Object> answer = wantedListAnswer(call.player);
         answer.put("success", true);
         return answer;
+    }
+
+    /** Rank by money among all players; money and completion from claimed lists and captures. */
+    private Map<String, Object> stats(World world, World.Player p) {
+        int rank = 1;
+        for (World.Player other : world.players.values()) if (other.money > p.money) rank++;
+        long wantedListMoney = 0;
+        for (WantedList list : wantedLists.getOrDefault(p.cid, List.of())) {
+            if (list.state == 1) wantedListMoney += REWARD_PER_ITEM * list.items.size();
+        }
+        Map<Integer, List<Map<String, Object>>> byMake = new java.util.TreeMap<>();
+        for (World.Garage garage : p.garages) {
+            for (Map<String, Object> capture : garage.captures) {
+                byMake.computeIfAbsent((Integer) capture.get("make_id"), k -> new ArrayList<>()).add(capture);
+            }
+        }
+        List<Object> makes = new ArrayList<>();
+        int captures = 0, models = 0;
+        for (Map.Entry<Integer, List<Map<String, Object>>> make : byMake.entrySet()) {
+            List<Object> history = new ArrayList<>();
+            java.util.Set<Object> makeModels = new java.util.HashSet<>();
+            for (Map<String, Object> capture : make.getValue()) {
+                makeModels.add(capture.get("model"));
+                history.add(Json.obj("uuid", capture.get("uuid"), "model", capture.get("model"),
+                    "type_id", capture.get("body_type_id"), "certified", false, "tiers", Json.list()));
+            }
+            int collected = Math.min(makeModels.size(), MODELS_PER_MAKE);
+            captures += make.getValue().size();
+            models += collected;
+            makes.add(Json.obj("id", make.getKey(), "capture_count", make.getValue().size(),
+                "completion", 100 * collected / MODELS_PER_MAKE, "data", Json.obj("history", history,
+                    "counts", Json.obj("included_models", MODELS_PER_MAKE, "certified_model_count", 0,
+                        "excluded_model_count", 0))));
+        }
+        return Json.obj("rank", rank, "money_alltime", wantedListMoney, "money_garages", 0, "money_dealerships", 0,
+            "money_wantedlists", wantedListMoney, "captures", captures,
+            "completion", String.format(java.util.Locale.ROOT, "%.1f", 100.0 * models / (MODELS.length * MODELS_PER_MAKE)),
+            "makes", makes);
     }
 }
