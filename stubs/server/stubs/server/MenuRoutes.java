@@ -11,7 +11,10 @@ import java.util.Map;
  * "support" state section is built from them. A wanted list item is completed once the player's
  * garages hold a capture of its make and body type; a passed list is replaced at once, a claimed
  * one pays out and waits for the next day's list. The logbook (stats/get) is counted from the
- * player's captures, with MODELS_PER_MAKE models to collect in each make.
+ * player's captures, with MODELS_PER_MAKE models to collect in each make. Dealerships: the first
+ * is free for a make available free, others cost the make's price; a dealership's pending_now
+ * counts other players' unpriced captures of its make, and it waits while that is above 0 and it
+ * is not snoozed.
  */
 final class MenuRoutes {
 
@@ -55,6 +58,10 @@ final class MenuRoutes {
         }
     }
 
+    private static final long DEALERSHIP_PRICE = 50000, DEALERSHIP_SELL_PRICE = 25000, SNOOZE_SECONDS = 8 * 3600;
+
+    private final Map<Integer, List<Map<String, Object>>> dealerships = new LinkedHashMap<>();
+    private int nextDealershipId = 1;
     private final Map<Integer, List<Ticket>> tickets = new LinkedHashMap<>();
     /** Each player's wanted lists, the current one last. */
     private final Map<Integer, List<WantedList>> wantedLists = new LinkedHashMap<>();
@@ -73,7 +80,15 @@ final class MenuRoutes {
         server.route("wanted_list/complete", menu::completeWantedList, true);
         server.route("wanted_list/pass", menu::passWantedList, true);
         server.route("stats/get", call -> menu.stats(server.world(), call.player), true);
+        server.route("dealership/get_waiting_dealerships", call -> menu.touchDealerships(call.player), true);
+        server.route("dealership/buy", menu::buyDealership, true);
+        for (String action : new String[] {"pin", "unpin", "snooze", "wake", "sell"}) {
+            server.route("dealership/" + action, call -> menu.changeDealership(call, action), true);
+        }
         server.world().sections.put("support", menu::support);
+        server.world().sections.put("dealerships", p -> menu.dealershipsOf(server.world(), p));
+        server.world().sections.put("dealership_order", p -> menu.dealershipIds(server.world(), p, false));
+        server.world().sections.put("waiting_dealerships", p -> menu.dealershipIds(server.world(), p, true));
     }
 
     private static long now() {
@@ -261,5 +276,86 @@ final class MenuRoutes {
             "money_wantedlists", wantedListMoney, "captures", captures,
             "completion", String.format(java.util.Locale.ROOT, "%.1f", 100.0 * models / (MODELS.length * MODELS_PER_MAKE)),
             "makes", makes);
+    }
+
+    private Map<String, Object> touchDealerships(World.Player p) {
+        p.touch("dealerships", "dealership_order", "waiting_dealerships");
+        return Json.obj();
+    }
+
+    /** Each dealership with pending_now counted now: other players' unpriced captures of its make. */
+    private List<Map<String, Object>> dealershipsOf(World world, World.Player p) {
+        List<Map<String, Object>> list = dealerships.computeIfAbsent(p.cid, k -> new ArrayList<>());
+        for (Map<String, Object> dealership : list) {
+            int pending = 0;
+            for (World.Player other : world.players.values()) {
+                if (other == p) continue;
+                for (World.Garage garage : other.garages) {
+                    for (Map<String, Object> capture : garage.captures) {
+                        if (capture.get("make_id").equals(dealership.get("make_id")) && capture.get("value") == null) pending++;
+                    }
+                }
+            }
+            dealership.put("pending_now", pending);
+        }
+        return list;
+    }
+
+    private List<Object> dealershipIds(World world, World.Player p, boolean waitingOnly) {
+        List<Object> ids = new ArrayList<>();
+        for (Map<String, Object> dealership : dealershipsOf(world, p)) {
+            boolean waiting = (Integer) dealership.get("pending_now") > 0 && (Long) dealership.get("snoozed_until") <= now();
+            if (!waitingOnly || waiting) ids.add(dealership.get("id"));
+        }
+        return ids;
+    }
+
+    private Map<String, Object> buyDealership(GameServer.Call call) {
+        World.Player p = call.player;
+        int make;
+        try {
+            make = Integer.parseInt(call.form.get("make"));
+        } catch (NumberFormatException e) {
+            make = 0;
+        }
+        List<Map<String, Object>> owned = dealerships.computeIfAbsent(p.cid, k -> new ArrayList<>());
+        for (Map<String, Object> dealership : owned) if (dealership.get("make_id").equals(make)) make = 0;
+        if (make < 1 || make > MODELS.length) return Json.obj("error", "make not available");
+        long price = p.hasHadDealership ? DEALERSHIP_PRICE : 0;
+        if (p.money < price) return Json.obj("dnd", Json.obj("alert", "Not enough money for this dealership."));
+        p.money -= price;
+        p.hasHadDealership = true;
+        int id = nextDealershipId++;
+        owned.add(Json.obj("id", id, "cid", p.cid, "make_id", make, "pinned", false, "snoozed_until", 0L,
+            "pending_now", 0, "sales_count", 0, "sell_price", DEALERSHIP_SELL_PRICE, "earnings_today", 0,
+            "earnings_total", 0, "success_rate", 0, "success_rate_colour", "#ffffff"));
+        p.touch("statbar", "configuration", "dealerships", "dealership_order", "waiting_dealerships");
+        return Json.obj("success", true, "dealership_id", id);
+    }
+
+    private Map<String, Object> changeDealership(GameServer.Call call, String action) {
+        List<Map<String, Object>> owned = dealerships.computeIfAbsent(call.player.cid, k -> new ArrayList<>());
+        Map<String, Object> dealership = null;
+        for (Map<String, Object> d : owned) if (String.valueOf(d.get("id")).equals(call.form.get("dealership_id"))) dealership = d;
+        if (dealership == null) {
+            call.status = 404;
+            return Json.obj("error", "no such dealership");
+        }
+        switch (action) {
+            case "pin":
+            case "unpin":
+                dealership.put("pinned", action.equals("pin"));
+                break;
+            case "snooze":
+            case "wake":
+                dealership.put("snoozed_until", action.equals("snooze") ? now() + SNOOZE_SECONDS : 0L);
+                break;
+            default:
+                owned.remove(dealership);
+                call.player.money += DEALERSHIP_SELL_PRICE;
+                call.player.touch("statbar");
+        }
+        call.player.touch("dealerships", "dealership_order", "waiting_dealerships");
+        return Json.obj();
     }
 }

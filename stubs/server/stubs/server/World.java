@@ -45,6 +45,7 @@ public final class World {
         public boolean shouldReviewTerms = false, shouldReviewPrivacy = false;
         public boolean tutorialCaptureClaimable = true;
         public String avatar = "";
+        public boolean hasHadDealership = false;
         public final Map<String, Object> pushSettings = Json.obj("price_capture", true, "dealership_waiting", true,
             "versus_event", true, "paddock_service", true);
         public final List<Garage> garages = new ArrayList<>();
@@ -150,7 +151,7 @@ public final class World {
         switch (name) {
             case "configuration":
                 return Json.obj(
-                    "extra_garage_capacity", 16, "brand_garage_capacity", 24, "has_had_dealership", false,
+                    "extra_garage_capacity", 16, "brand_garage_capacity", 24, "has_had_dealership", p.hasHadDealership,
                     "timeline_share_captures", true,
                     "heat_colors", Json.list(Json.list(0, "#4caf50"), Json.list(50, "#ff9800"), Json.list(80, "#f44336")),
                     "levels", Json.list(0, 100, 250, 500, 1000, 2000, 4000, 8000, 16000, 32000),

@@ -1,0 +1,107 @@
+package uk.co.peldevik.chopshop.fragments.left.dealership;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import com.afollestad.materialdialogs.DialogAction;
+import java.time.Duration;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import stubs.server.GameServer;
+import uk.co.peldevik.chopshop.AppDriver;
+import uk.co.peldevik.chopshop.R;
+import uk.co.peldevik.chopshop.activities.GameActivity;
+import uk.co.peldevik.chopshop.fragments.left.MenuDriver;
+import uk.co.peldevik.chopshop.state.DealershipState;
+import uk.co.peldevik.chopshop.state.PlayerState;
+
+@RunWith(RobolectricTestRunner.class)
+public class DealershipListFragmentTest {
+
+    private GameServer server;
+
+    @Before
+    public void pointAtServer() {
+        server = AppDriver.server();
+    }
+
+    private GameActivity openDealerships(ActivityController<GameActivity> c, String name) {
+        GameActivity activity = c.get();
+        AppDriver.signInAsGuest(activity, name);
+        AppDriver.awaitSetup(activity);
+        MenuDriver.openMenuTab(activity);
+        MenuDriver.click(activity, R.id.menuDealershipsButton);
+        MenuDriver.awaitScreen(activity, DealershipListFragment.class);
+        return activity;
+    }
+
+    /** Opens the buy screen and taps the make at the position twice: once to choose it, once to buy. */
+    private void buy(GameActivity activity, int position) {
+        // The add button comes back half a second after each tap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MenuDriver.click(activity, R.id.headerViewRightButton);
+        DealershipBuyDialogFragment dialog = MenuDriver.awaitScreen(activity, DealershipBuyDialogFragment.class);
+        RecyclerView makes = dialog.getView().findViewById(R.id.buyDealershipMakeListAll);
+        AppDriver.idleUntil("the makes", () -> makes.getChildCount() > position);
+        makes.getChildAt(position).performClick();
+        AppDriver.idleUntil("the choice", () -> makes.getChildAt(position).isActivated());
+        makes.getChildAt(position).performClick();
+    }
+
+    /** A view in the first dealership's row (after the list's header), scrolled to as the player does. */
+    private View row(GameActivity activity, int id) {
+        RecyclerView list = MenuDriver.view(activity, R.id.dealershipListContainer);
+        list.scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        AppDriver.idleUntil("the row", () -> list.findViewHolderForAdapterPosition(1) != null);
+        return list.findViewHolderForAdapterPosition(1).itemView.findViewById(id);
+    }
+
+    @Test
+    public void playerGetsAFreeDealershipPinsItAndSellsIt() {
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = openDealerships(c, "Dealer One");
+            assertTrue(MenuDriver.view(activity, R.id.dealershipInfoCard).isShown());
+            long money = PlayerState.getInstance().getMoney();
+            buy(activity, 0);
+            AppDriver.idleUntil("the dealership", () -> DealershipState.getInstance().getDealerships().size() == 1
+                    && MenuDriver.view(activity, R.id.dealershipListContainer).isShown());
+            assertEquals("1", server.requests("dealership/buy").get(server.requests("dealership/buy").size() - 1).get("make"));
+            assertEquals(money, PlayerState.getInstance().getMoney());
+
+            row(activity, R.id.dealershipPreviewPinButton).performClick();
+            AppDriver.idleUntil("pinned", () -> row(activity, R.id.dealershipPreviewUnpinButton).isShown());
+            assertTrue(DealershipState.getInstance().getDealerships().get(0).isPinned());
+
+            row(activity, R.id.dealershipPreviewSellButton).performClick();
+            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.idleUntil("sold", () -> MenuDriver.view(activity, R.id.dealershipInfoCard).isShown());
+            assertEquals(money + 25000, PlayerState.getInstance().getMoney());
+        }
+    }
+
+    @Test
+    public void secondDealershipCostsMoneyThePlayerLacks() {
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = openDealerships(c, "Dealer Two");
+            buy(activity, 0);
+            AppDriver.idleUntil("the first", () -> DealershipState.getInstance().getDealerships().size() == 1
+                    && MenuDriver.view(activity, R.id.dealershipListContainer).isShown());
+            int bought = server.requests("dealership/buy").size();
+            buy(activity, 0);
+            AppDriver.idleUntil("the refusal", () -> server.requests("dealership/buy").size() == bought + 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(1, DealershipState.getInstance().getDealerships().size());
+            assertEquals(5000, PlayerState.getInstance().getMoney());
+        }
+    }
+}
