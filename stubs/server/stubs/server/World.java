@@ -54,6 +54,12 @@ public final class World {
         public String pushToken;
         public int displayAreaId = 0;
         public final List<Map<String, Object>> items = new ArrayList<>(), drops = new ArrayList<>();
+        /** Profile (ProfileRoutes): bio, area shown, preferred race tier, cids followed, awards (ProfileAward keys). */
+        public String bio = "";
+        public boolean showArea = true;
+        public int raceTier = 0;
+        public final Set<Integer> following = new LinkedHashSet<>();
+        public final List<Map<String, Object>> awards = new ArrayList<>();
         /** Sections changed since they were last sent. */
         public final Set<String> dirty = new LinkedHashSet<>();
 
