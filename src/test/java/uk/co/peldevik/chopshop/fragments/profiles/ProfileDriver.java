@@ -43,6 +43,13 @@ public final class ProfileDriver {
         return found;
     }
 
+    /** The text of the TextView with the id in the fragment's view, or "" when none is laid out (then scrolls to the pane). */
+    public static String text(Fragment fragment, int id) {
+        ((androidx.recyclerview.widget.RecyclerView) fragment.getView().findViewById(R.id.recyclerView)).scrollToPosition(1);
+        android.widget.TextView view = fragment.getView().findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
     /** Clicks and lets the click's work run. */
     public static void click(View view) {
         view.performClick();
