@@ -124,6 +124,7 @@ public final class GameServer {
         MenuRoutes.register(this);
         captures = new CaptureRoutes(this);
         RacingRoutes.register(this);
+        ProfileRoutes.register(this);
     }
 
     /** Starts listening on 127.0.0.1; port 0 picks a free port. */
