@@ -14,7 +14,10 @@ import java.util.Map;
  * player's captures, with MODELS_PER_MAKE models to collect in each make. Dealerships: the first
  * is free for a make available free, others cost the make's price; a dealership's pending_now
  * counts other players' unpriced captures of its make, and it waits while that is above 0 and it
- * is not snoozed.
+ * is not snoozed. A player is placed in the area (of World's "locations") nearest the fix sent
+ * to location/update or /provide, or the one chosen with location/set; leaderboard/get ranks the
+ * players of a nation (1) or area by money or by distinct models captured, in pages from 0
+ * (page -1 is the viewer's page).
  */
 final class MenuRoutes {
 
@@ -60,6 +63,11 @@ final class MenuRoutes {
 
     private static final long DEALERSHIP_PRICE = 50000, DEALERSHIP_SELL_PRICE = 25000, SNOOZE_SECONDS = 8 * 3600;
 
+    /** Area id to its centre (latitude, longitude), as World's "locations" section names them. */
+    private static final Map<Integer, double[]> AREAS = Map.of(1, new double[] {51.507, -0.128}, 2, new double[] {53.481, -2.242});
+
+    /** Each player's display area; 0 while unplaced. */
+    private final Map<Integer, Integer> areas = new LinkedHashMap<>();
     private final Map<Integer, List<Map<String, Object>>> dealerships = new LinkedHashMap<>();
     private int nextDealershipId = 1;
     private final Map<Integer, List<Ticket>> tickets = new LinkedHashMap<>();
@@ -85,6 +93,11 @@ final class MenuRoutes {
         for (String action : new String[] {"pin", "unpin", "snooze", "wake", "sell"}) {
             server.route("dealership/" + action, call -> menu.changeDealership(call, action), true);
         }
+        server.route("location/update", menu::locate, true);
+        server.route("location/provide", menu::locate, true);
+        server.route("location/set", menu::setArea, true);
+        server.route("leaderboard/get", call -> menu.leaderboard(server.world(), call), true);
+        server.world().sections.put("location", menu::location);
         server.world().sections.put("support", menu::support);
         server.world().sections.put("dealerships", p -> menu.dealershipsOf(server.world(), p));
         server.world().sections.put("dealership_order", p -> menu.dealershipIds(server.world(), p, false));
@@ -357,5 +370,72 @@ final class MenuRoutes {
         }
         call.player.touch("dealerships", "dealership_order", "waiting_dealerships");
         return Json.obj();
+    }
+
+    private Object location(World.Player p) {
+        int area = areas.getOrDefault(p.cid, 0);
+        return Json.obj("display_area_id", area, "nation_id", 1, "client_nation_id", 1,
+            "display_areas", area == 0 ? Json.list() : Json.list(area), "excluded", false);
+    }
+
+    private Map<String, Object> locate(GameServer.Call call) {
+        double latitude = Double.parseDouble(call.form.get("latitude"));
+        double longitude = Double.parseDouble(call.form.get("longitude"));
+        int nearest = 0;
+        double best = Double.MAX_VALUE;
+        for (Map.Entry<Integer, double[]> area : AREAS.entrySet()) {
+            double d = Math.pow(area.getValue()[0] - latitude, 2) + Math.pow(area.getValue()[1] - longitude, 2);
+            if (d < best) {
+                best = d;
+                nearest = area.getKey();
+            }
+        }
+        areas.put(call.player.cid, nearest);
+        call.player.touch("location");
+        return Json.obj();
+    }
+
+    private Map<String, Object> setArea(GameServer.Call call) {
+        int area = Integer.parseInt(call.form.get("display_area_id"));
+        if (!AREAS.containsKey(area)) return Json.obj("error", "no such area");
+        areas.put(call.player.cid, area);
+        call.player.touch("location");
+        return Json.obj("success", true);
+    }
+
+    private long score(World.Player p, String board) {
+        if (board.equals("player_money")) return p.money;
+        if (!board.equals("unique_captures")) return 0;
+        java.util.Set<Object> models = new java.util.HashSet<>();
+        for (World.Garage garage : p.garages) {
+            for (Map<String, Object> capture : garage.captures) models.add(capture.get("make_id") + ":" + capture.get("model"));
+        }
+        return models.size();
+    }
+
+    private Map<String, Object> leaderboard(World world, GameServer.Call call) {
+        String board = call.form.get("score_board_type");
+        boolean byArea = "area".equals(call.form.get("score_area_type"));
+        int areaId = Integer.parseInt(call.form.get("score_area_id"));
+        int pageSize = Math.max(1, Integer.parseInt(call.form.get("pageSize")));
+        int page = Integer.parseInt(call.form.get("page"));
+        List<World.Player> ranked = new ArrayList<>();
+        for (World.Player p : world.players.values()) {
+            if (!byArea || areas.getOrDefault(p.cid, 0) == areaId) ranked.add(p);
+        }
+        ranked.sort((a, b) -> a.cid == b.cid ? 0 : Long.compare(score(b, board), score(a, board)) != 0
+            ? Long.compare(score(b, board), score(a, board)) : Integer.compare(a.cid, b.cid));
+        int viewer = ranked.indexOf(call.player);
+        int maxPage = Math.max(0, (ranked.size() - 1) / pageSize);
+        if (page == -1) page = Math.max(viewer, 0) / pageSize;
+        page = Math.max(0, Math.min(page, maxPage));
+        List<Object> records = new ArrayList<>();
+        for (int i = page * pageSize; i < Math.min(ranked.size(), (page + 1) * pageSize); i++) {
+            World.Player p = ranked.get(i);
+            records.add(Json.obj("position", i + 1, "cid", p.cid, "charName", p.charName, "avatar", p.avatar,
+                "value", String.valueOf(score(p, board))));
+        }
+        return Json.obj("records", records, "minPage", 0, "maxPage", maxPage, "thisPage", page,
+            "viewerOnBoard", viewer >= 0);
     }
 }
