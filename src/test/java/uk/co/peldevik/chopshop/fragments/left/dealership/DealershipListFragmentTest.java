@@ -67,7 +67,7 @@ public class DealershipListFragmentTest {
     }
 
     @Test
-    public void playerGetsAFreeDealershipPinsItAndSellsIt() {
+    public void playerGetsAFreeDealershipPinsSnoozesWakesAndSellsIt() {
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = openDealerships(c, "Dealer One");
             assertTrue(MenuDriver.view(activity, R.id.dealershipInfoCard).isShown());
@@ -81,6 +81,10 @@ public class DealershipListFragmentTest {
             row(activity, R.id.dealershipPreviewPinButton).performClick();
             AppDriver.idleUntil("pinned", () -> row(activity, R.id.dealershipPreviewUnpinButton).isShown());
             assertTrue(DealershipState.getInstance().getDealerships().get(0).isPinned());
+            row(activity, R.id.dealershipPreviewSnoozeButton).performClick();
+            AppDriver.idleUntil("snoozed", () -> row(activity, R.id.dealershipPreviewWakeButton).isShown());
+            row(activity, R.id.dealershipPreviewWakeButton).performClick();
+            AppDriver.idleUntil("awake", () -> row(activity, R.id.dealershipPreviewSnoozeButton).isShown());
 
             row(activity, R.id.dealershipPreviewSellButton).performClick();
             AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
