@@ -199,8 +199,10 @@ final class MenuRoutes {
     private static boolean captured(World.Player p, Map<String, Object> item) {
         for (World.Garage garage : p.garages) {
             for (Map<String, Object> capture : garage.captures) {
-                if (capture.get("make_id").equals(item.get("make_id"))
-                    && ((List<?>) item.get("body_type_ids")).contains(capture.get("body_type_id"))) return true;
+                if (!String.valueOf(capture.get("make_id")).equals(String.valueOf(item.get("make_id")))) continue;
+                for (Object body : (List<?>) item.get("body_type_ids")) {
+                    if (String.valueOf(body).equals(String.valueOf(capture.get("body_type_id")))) return true;
+                }
             }
         }
         return false;
@@ -264,7 +266,7 @@ final class MenuRoutes {
         Map<Integer, List<Map<String, Object>>> byMake = new java.util.TreeMap<>();
         for (World.Garage garage : p.garages) {
             for (Map<String, Object> capture : garage.captures) {
-                byMake.computeIfAbsent((Integer) capture.get("make_id"), k -> new ArrayList<>()).add(capture);
+                byMake.computeIfAbsent(Integer.valueOf(String.valueOf(capture.get("make_id"))), k -> new ArrayList<>()).add(capture);
             }
         }
         List<Object> makes = new ArrayList<>();
@@ -305,7 +307,8 @@ final class MenuRoutes {
                 if (other == p) continue;
                 for (World.Garage garage : other.garages) {
                     for (Map<String, Object> capture : garage.captures) {
-                        if (capture.get("make_id").equals(dealership.get("make_id")) && capture.get("value") == null) pending++;
+                        if (String.valueOf(capture.get("make_id")).equals(String.valueOf(dealership.get("make_id")))
+                            && capture.get("value") == null) pending++;
                     }
                 }
             }

@@ -55,6 +55,15 @@ public final class MenuDriver {
         throw new AssertionError("no shown view " + activity.getResources().getResourceEntryName(id));
     }
 
+    /** Whether a view with the id is shown in the Menu tab, for waits. */
+    public static boolean shown(GameActivity activity, int id) {
+        try {
+            return view(activity, id) != null;
+        } catch (AssertionError notYet) {
+            return false;
+        }
+    }
+
     public static void back(GameActivity activity) {
         activity.getOnBackPressedDispatcher().onBackPressed();
         AppDriver.idleUntil("back", () -> true);

@@ -70,11 +70,11 @@ public class DealershipListFragmentTest {
     public void playerGetsAFreeDealershipPinsSnoozesWakesAndSellsIt() {
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = openDealerships(c, "Dealer One");
-            assertTrue(MenuDriver.view(activity, R.id.dealershipInfoCard).isShown());
+            AppDriver.idleUntil("the info card", () -> MenuDriver.shown(activity, R.id.dealershipInfoCard));
             long money = PlayerState.getInstance().getMoney();
             buy(activity, 0);
             AppDriver.idleUntil("the dealership", () -> DealershipState.getInstance().getDealerships().size() == 1
-                    && MenuDriver.view(activity, R.id.dealershipListContainer).isShown());
+                    && MenuDriver.shown(activity, R.id.dealershipListContainer));
             assertEquals("1", server.requests("dealership/buy").get(server.requests("dealership/buy").size() - 1).get("make"));
             assertEquals(money, PlayerState.getInstance().getMoney());
 
@@ -88,7 +88,7 @@ public class DealershipListFragmentTest {
 
             row(activity, R.id.dealershipPreviewSellButton).performClick();
             AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
-            AppDriver.idleUntil("sold", () -> MenuDriver.view(activity, R.id.dealershipInfoCard).isShown());
+            AppDriver.idleUntil("sold", () -> MenuDriver.shown(activity, R.id.dealershipInfoCard));
             assertEquals(money + 25000, PlayerState.getInstance().getMoney());
         }
     }
@@ -99,7 +99,7 @@ public class DealershipListFragmentTest {
             GameActivity activity = openDealerships(c, "Dealer Two");
             buy(activity, 0);
             AppDriver.idleUntil("the first", () -> DealershipState.getInstance().getDealerships().size() == 1
-                    && MenuDriver.view(activity, R.id.dealershipListContainer).isShown());
+                    && MenuDriver.shown(activity, R.id.dealershipListContainer));
             int bought = server.requests("dealership/buy").size();
             buy(activity, 0);
             AppDriver.idleUntil("the refusal", () -> server.requests("dealership/buy").size() == bought + 1);
