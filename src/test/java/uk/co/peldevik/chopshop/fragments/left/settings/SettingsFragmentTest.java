@@ -56,7 +56,7 @@ public class SettingsFragmentTest {
             GameActivity activity = openSettings(c, "Old Name");
             // Play Games is not signed in, so there is no name to sync.
             Button sync = MenuDriver.view(activity, R.id.syncNameButton);
-            assertFalse(sync.isEnabled());
+            AppDriver.idleUntil("the sync state", () -> !sync.isEnabled());
             assertEquals(activity.getString(R.string.help_sync_player_name_button_invalid), sync.getText().toString());
 
             MaterialDialog dialog = renameDialog(activity, "New Name");
