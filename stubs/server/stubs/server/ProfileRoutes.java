@@ -53,7 +53,8 @@ final class ProfileRoutes {
                             "reversed", reversed.contains(g.id), "is_viewpoint", p == viewer, "captures", items));
                     }
                 }
-                rows.sort((a, b) -> Long.compare((Long) b.get("timestamp"), (Long) a.get("timestamp")));
+                rows.sort((a, b) -> a.get("timestamp").equals(b.get("timestamp")) ? (Integer) b.get("id") - (Integer) a.get("id")
+                    : Long.compare((Long) b.get("timestamp"), (Long) a.get("timestamp")));
                 return rows;
             }
 
@@ -164,12 +165,16 @@ final class ProfileRoutes {
 
         for (String action : new String[] {"setFeaturedCapture", "unsetFeaturedCapture"}) {
             server.route("profiles/" + action, call -> {
+                // The featured capture is locked in its garage (GarageItem.locked), so it cannot be sold.
                 String uuid = call.form.get("uuid");
-                Object[] found = null;
-                for (World.Garage g : call.player.garages) if (HomeRoutes.capture(g, uuid) != null) found = new Object[0];
-                if (found == null) return HomeRoutes.refuse(call);
+                Map<String, Object> capture = null;
+                for (World.Garage g : call.player.garages) if (HomeRoutes.capture(g, uuid) != null) capture = HomeRoutes.capture(g, uuid);
+                if (capture == null) return HomeRoutes.refuse(call);
+                for (World.Garage g : call.player.garages) for (Map<String, Object> c : g.captures) c.put("locked", false);
+                capture.put("locked", action.startsWith("set"));
                 if (action.startsWith("set")) featured.put(call.player.cid, uuid);
                 else featured.remove(call.player.cid, uuid);
+                call.player.touch("garages");
                 return Json.obj("success", true);
             }, true);
         }

@@ -1,10 +1,18 @@
 package uk.co.peldevik.chopshop.fragments.profiles;
 
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import java.util.List;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.afollestad.materialdialogs.DialogAction;
 import androidx.fragment.app.Fragment;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
+import uk.co.peldevik.chopshop.fragments.timeline.TimelinePublicFragment;
 
 /** Drives the profile and timeline screens as a player does, from the Home tab. */
 public final class ProfileDriver {
@@ -43,10 +51,80 @@ public final class ProfileDriver {
         return found;
     }
 
+    /** Taps the timeline preview's home icon on the Home feed and waits for the public timeline's first page. */
+    public static TimelinePublicFragment openTimeline(GameActivity activity) {
+        RecyclerView feed = activity.findViewById(R.id.garagePreviewList);
+        AppDriver.idleUntil("the timeline preview", () -> {
+            if (feed.findViewById(R.id.item1) != null) return true;
+            feed.scrollBy(0, 200);
+            return false;
+        });
+        click(feed.findViewById(R.id.item1));
+        TimelinePublicFragment[] found = new TimelinePublicFragment[1];
+        AppDriver.idleUntil("the public timeline", () -> (found[0] = find(activity.getHomeFragment(), TimelinePublicFragment.class)) != null
+            && ((RecyclerView) found[0].getView().findViewById(R.id.recyclerView)).getAdapter() != null);
+        return found[0];
+    }
+
+    /** The laid out row of the list whose R.id.charName reads the name (scrolling down to it), or null. */
+    public static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.charName);
+            if (label != null && label.getText().toString().equals(name)) return list.getChildAt(i);
+        }
+        list.scrollBy(0, 300);
+        return null;
+    }
+
+    /** Waits for the row of the list with that player's name. */
+    public static View awaitRow(RecyclerView list, String name) {
+        View[] row = new View[1];
+        AppDriver.idleUntil("the row of " + name, () -> (row[0] = row(list, name)) != null);
+        return row[0];
+    }
+
+    /** Picks the entry with that title from the popup menu now showing (the last window opened). */
+    @SuppressWarnings("unchecked")
+    public static void chooseFromMenu(String title) throws ReflectiveOperationException {
+        AppDriver.idleUntil("the menu", () -> true);
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> windows = (List<View>) views.get(global);
+        ListView list = find(windows.get(windows.size() - 1));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                AppDriver.idleUntil("the menu entry", () -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
+    }
+
+    private static ListView find(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Presses the positive button of the MaterialDialog now showing. */
+    public static void confirm() {
+        AppDriver.idleUntil("the dialog", () -> AppDriver.latestMaterialDialog() != null);
+        click(AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE));
+    }
+
     /** The text of the TextView with the id in the fragment's view, or "" when none is laid out (then scrolls to the pane). */
     public static String text(Fragment fragment, int id) {
         ((androidx.recyclerview.widget.RecyclerView) fragment.getView().findViewById(R.id.recyclerView)).scrollToPosition(1);
-        android.widget.TextView view = fragment.getView().findViewById(id);
+        return text(fragment.getView(), id);
+    }
+
+    public static String text(View root, int id) {
+        TextView view = root == null ? null : root.findViewById(id);
         return view == null ? "" : view.getText().toString();
     }
 

@@ -30,9 +30,11 @@ public class ProfileFragmentTest {
 
             RecyclerView list = profile.getView().findViewById(R.id.recyclerView);
             assertEquals("Viewer#" + (1000 + cid), ((TextView) profile.getView().findViewById(R.id.profileCharNameTextView)).getText().toString());
-            assertEquals("Hatchbacks only", ((TextView) list.findViewById(R.id.profileBioTextView)).getText().toString());
-            assertEquals("2", ((TextView) list.findViewById(R.id.profileStatCapturesTextView)).getText().toString());
+            AppDriver.idleUntil("the bio", () -> ProfileDriver.text(profile, R.id.profileBioTextView).equals("Hatchbacks only"));
+            assertEquals("2", ProfileDriver.text(profile, R.id.profileStatCapturesTextView));
 
+            list.scrollToPosition(0);
+            AppDriver.idleUntil("the tabs", () -> list.findViewById(R.id.profileTabButtonTimeline) != null);
             ProfileDriver.click(list.findViewById(R.id.profileTabButtonTimeline));
             AppDriver.idleUntil("the timeline pane", () -> list.findViewById(R.id.charName) != null);
             assertEquals(2, ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
