@@ -1,7 +1,6 @@
 package stubs.server;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -15,10 +14,6 @@ final class HomeRoutes {
     private HomeRoutes() {}
 
     static void register(GameServer server) {
-        World world = server.world();
-        // Sold captures per cid, newest first.
-        Map<Integer, List<Object>> sales = new HashMap<>();
-
         server.route("garages/rename", call -> {
             World.Garage garage = garage(call.player, call.form.get("garage_id"));
             String name = call.form.get("garage_name");
@@ -62,7 +57,6 @@ final class HomeRoutes {
         server.route("garages/sellCars", call -> {
             World.Garage source = garage(call.player, call.form.get("sourceGarage"));
             if (source == null) return refuse(call);
-            List<Object> sold = sales.computeIfAbsent(call.player.cid, k -> new ArrayList<>());
             for (String uuid : call.form.all("sellUUIDs[]")) {
                 Map<String, Object> capture = capture(source, uuid);
                 // Unpriced and locked cars stay.
@@ -70,7 +64,7 @@ final class HomeRoutes {
                 long value = ((Number) capture.get("value")).longValue();
                 source.captures.remove(capture);
                 call.player.money += value;
-                sold.add(0, Json.obj("uuid", uuid, "make_id", capture.get("make_id"), "model", capture.get("model"),
+                call.player.sales.add(0, Json.obj("uuid", uuid, "make_id", capture.get("make_id"), "model", capture.get("model"),
                     "value", value, "timestamp", System.currentTimeMillis() / 1000));
             }
             call.player.touch("garages", "statbar");
@@ -89,10 +83,25 @@ final class HomeRoutes {
         }
 
         server.route("stats/get_sale_history", call -> {
-            List<Object> sold = sales.getOrDefault(call.player.cid, new ArrayList<>());
+            List<Map<String, Object>> sold = call.player.sales;
             int offset = Math.min(Integer.parseInt(call.form.get("offset")), sold.size());
             int limit = Integer.parseInt(call.form.get("limit"));
-            return Json.obj("history", new ArrayList<>(sold.subList(offset, Math.min(sold.size(), offset + limit))));
+            return Json.obj("history", new ArrayList<>(sold.subList(offset, Math.min(sold.size(), offset + limit))),
+                "count", sold.size());
+        }, true);
+
+        server.route("tutorial/dismiss", call -> {
+            call.player.tutorialSteps.clear();
+            call.player.touch("tutorial");
+            return Json.obj();
+        }, true);
+
+        // The name the player typed, with the number the server keeps after its '#'.
+        server.route("settings/rename_character", call -> {
+            String name = call.form.get("charName");
+            if (name == null || !name.matches("[a-zA-Z0-9 _-]{3,15}") || name.contains("  ")) return refuse(call);
+            call.player.charName = name + call.player.charName.substring(call.player.charName.lastIndexOf('#'));
+            return Json.obj("newCharName", call.player.charName);
         }, true);
     }
 

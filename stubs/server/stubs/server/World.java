@@ -46,6 +46,11 @@ public final class World {
         public String avatar = "";
         /** The banner sent as messaging.active ({style, text, url}), or null. */
         public Map<String, Object> appMessage;
+        /** tutorial.steps: step name to done; empty once the tutorial is dismissed. */
+        public final Map<String, Object> tutorialSteps = Json.obj("CAPTURE_VEHICLE", false, "VALUE_VEHICLE", false,
+            "MATCHMAKING_RACE", false, "RACING_REP_TARGET", false);
+        /** Sold captures, newest first ({uuid, make_id, model, value, timestamp}). */
+        public final List<Map<String, Object>> sales = new ArrayList<>();
         public final List<Garage> garages = new ArrayList<>();
         /** Sections changed since they were last sent. */
         public final Set<String> dirty = new LinkedHashSet<>();
@@ -189,8 +194,7 @@ public final class World {
                 return Json.obj("unread_count", 0, "feature_list", Json.list());
             case "tutorial": {
                 Map<String, Object> tutorial = Json.obj(
-                    "steps", Json.obj("CAPTURE_VEHICLE", false, "VALUE_VEHICLE", false,
-                        "MATCHMAKING_RACE", false, "RACING_REP_TARGET", false),
+                    "steps", p.tutorialSteps,
                     "may_claim_tutorial_capture", p.tutorialCaptureClaimable);
                 if (p.tutorialCaptureClaimable) tutorial.put("tutorial_capture", Json.obj("make_id", 1, "body_type_id", 1));
                 return tutorial;

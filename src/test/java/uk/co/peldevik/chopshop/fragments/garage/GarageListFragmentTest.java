@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import java.util.UUID;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,9 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import stubs.server.GameServer;
 import stubs.server.Json;
+import stubs.server.World;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
+import uk.co.peldevik.chopshop.state.TutorialState;
 
 @RunWith(RobolectricTestRunner.class)
 public class GarageListFragmentTest {
@@ -47,6 +51,28 @@ public class GarageListFragmentTest {
             HomeDriver.idleUntil("the capture's thumbnail", () -> list.findViewWithTag(UUID.fromString(uuid)) != null);
             assertEquals("My Garage", ((TextView) list.findViewById(R.id.garageName)).getText().toString());
             assertEquals("1,200", ((TextView) list.findViewById(R.id.garageMoney)).getText().toString());
+        }
+    }
+
+    @Test
+    public void skippingTheTutorialAsksFirstThenTheCardGoes() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            World.Player player = server.world().player(HomeDriver.signIn(activity, "Skipper"));
+            for (String step : new String[] {"CAPTURE_VEHICLE", "VALUE_VEHICLE", "MATCHMAKING_RACE"}) player.tutorialSteps.put(step, true);
+            server.touch(player.cid, "tutorial");
+            RecyclerView list = activity.findViewById(R.id.garagePreviewList);
+            HomeDriver.poll("the dismiss button", () -> list.findViewById(R.id.dismissButton) != null
+                && list.findViewById(R.id.dismissButton).getVisibility() == View.VISIBLE);
+
+            HomeDriver.click(list.findViewById(R.id.dismissButton));
+            MaterialDialog confirm = AppDriver.latestMaterialDialog();
+            assertEquals("Are you sure you want to skip the rest of the tutorial?", confirm.getContentView().getText().toString());
+            confirm.getActionButton(DialogAction.POSITIVE).performClick();
+            HomeDriver.poll("the tutorial card to go", () -> !TutorialState.getInstance().tutorialIsPresent()
+                && list.findViewById(R.id.dismissButton) == null);
+            assertEquals(1, server.requests("tutorial/dismiss").stream().filter(r -> r.cid == player.cid).count());
         }
     }
 }

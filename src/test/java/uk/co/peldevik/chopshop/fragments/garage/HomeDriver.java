@@ -64,11 +64,15 @@ public final class HomeDriver {
         idleUntil("the click", () -> true);
     }
 
-    /** Scrolls the home feed to its garages and presses the enter button of the garage with that name. */
+    /** Scrolls the home feed to the garage with that name and presses its enter button. */
     public static GarageFragment openGarage(GameActivity activity, String name) {
         RecyclerView list = activity.findViewById(R.id.garagePreviewList);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        idleUntil("the card of " + name, () -> card(list, name) != null);
+        int[] position = {0};
+        idleUntil("the card of " + name, () -> {
+            if (card(list, name) != null) return true;
+            list.scrollToPosition(position[0]++ % list.getAdapter().getItemCount());
+            return false;
+        });
         click(card(list, name).findViewById(R.id.garageListEnterButton));
         idleUntil("the garage", () -> garage(activity) != null && garage(activity).getView() != null);
         return garage(activity);
