@@ -10,8 +10,10 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.GameServer;
 import uk.co.peldevik.chopshop.activities.GameActivity;
@@ -54,7 +56,11 @@ public final class AppDriver {
     public static void idleUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            if (ShadowChoreographer.isPaused()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             try {
@@ -101,8 +107,13 @@ public final class AppDriver {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
     }
 
-    /** Waits until setup has answered and the loading overlay has gone. */
+    /**
+     * Waits until setup has answered and the loading overlay has gone, then pauses frames: the game's spinning icons
+     * ask for a frame on every frame, so an unpaused choreographer keeps the main looper busy for ever; paused, frames
+     * run as {@link #idleUntil} advances the clock a frame at a time.
+     */
     public static void awaitSetup(GameActivity activity) {
         idleUntil("setup", () -> activity.getLoadingOverlay().getVisibility() != View.VISIBLE);
+        ShadowChoreographer.setPaused(true);
     }
 }
