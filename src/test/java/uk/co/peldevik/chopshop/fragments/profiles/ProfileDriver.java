@@ -128,6 +128,11 @@ public final class ProfileDriver {
         return view == null ? "" : view.getText().toString();
     }
 
+    /** Taps a header or split button, whose click listener sits on its first child. */
+    public static void clickButton(View button) {
+        click(((ViewGroup) button).getChildAt(0));
+    }
+
     /** Clicks and lets the click's work run. */
     public static void click(View view) {
         view.performClick();

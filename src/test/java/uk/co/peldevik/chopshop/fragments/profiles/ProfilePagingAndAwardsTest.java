@@ -1,0 +1,59 @@
+package uk.co.peldevik.chopshop.fragments.profiles;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import java.util.Map;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import stubs.server.GameServer;
+import stubs.server.Json;
+import stubs.server.World;
+import uk.co.peldevik.chopshop.AppDriver;
+import uk.co.peldevik.chopshop.R;
+import uk.co.peldevik.chopshop.activities.GameActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfilePagingAndAwardsTest {
+
+    @Test
+    public void ownerHidesAnAwardAndTheTimelinePaneLoadsItsNextPage() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            World.Player me = server.world().player(ProfileDriver.signIn(activity, "Collector"));
+            Map<String, Object> award = Json.obj("award_id", 7, "award_level", "participation", "award_string", "Top 100",
+                "award_tier", 0, "is_hidden", false, "location_id", 0, "location_type", "global", "meta_string", "Season 1");
+            me.awards.add(award);
+            for (int i = 0; i < 12; i++) {
+                World.Garage garage = server.world().addGarage(me, "Lot " + i, "one-off", 8);
+                for (World.Garage g : me.garages) g.isDefault = g == garage;
+                server.addCapture(me.cid, 1, "Car " + i, 100L);
+            }
+            ProfileFragment profile = ProfileDriver.openOwnProfile(activity);
+            RecyclerView list = profile.getView().findViewById(R.id.recyclerView);
+
+            AppDriver.idleUntil("the award", () -> !ProfileDriver.text(profile, R.id.profileAwardItemText).isEmpty());
+            ProfileDriver.click(((RecyclerView) list.findViewById(R.id.profileAwardRecyclerView)).getChildAt(0));
+            RecyclerView inspector = profile.getView().findViewById(R.id.profileAwardInspectRecyclerView);
+            AppDriver.idleUntil("the award inspector", () -> inspector.isShown() && inspector.getChildCount() == 1);
+            ProfileDriver.click(inspector.getChildAt(0).findViewById(R.id.toggleButton));
+            AppDriver.idleUntil("the hidden award", () -> Boolean.TRUE.equals(award.get("is_hidden"))
+                && ProfileDriver.text(inspector.getChildAt(0), R.id.toggleButton).equals("SHOW"));
+            ProfileDriver.click(profile.getView().findViewById(R.id.profileAwardInspectBackgroundClicked));
+
+            list.scrollToPosition(0);
+            AppDriver.idleUntil("the tabs", () -> list.findViewById(R.id.profileTabButtonTimeline) != null);
+            ProfileDriver.click(list.findViewById(R.id.profileTabButtonTimeline));
+            AppDriver.idleUntil("the second page", () -> {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                return list.getAdapter().getItemCount() == 1 + 12;
+            });
+            assertEquals("2", server.requests("profile/timeline/get").get(0).get("page"));
+        }
+    }
+}
