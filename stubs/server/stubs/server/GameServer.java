@@ -120,7 +120,7 @@ public final class GameServer {
         BackgroundRoutes.register(this);
         HomeRoutes.register(this);
         MenuRoutes.register(this);
-        new CaptureRoutes(this);
+        new MediaRoutes(this, new CaptureRoutes(this));
         RacingRoutes.register(this);
     }
 
@@ -321,6 +321,8 @@ public final class GameServer {
         for (String name : player.dirty) state.put(name, world.section(player, name));
         player.dirty.clear();
         if (state.isEmpty()) dnd.remove("state");
+        if (!player.purgeUuids.isEmpty()) dnd.put("purge_uuids", Json.obj("cid", player.cid, "uuids", new ArrayList<>(player.purgeUuids)));
+        player.purgeUuids.clear();
         if (!toasts.isEmpty()) dnd.put("toast", toasts.poll());
         if (!alerts.isEmpty()) dnd.put("alert", alerts.poll());
         if (!reviewPrompts.isEmpty()) dnd.put("prompt_review", reviewPrompts.poll());

@@ -2,6 +2,7 @@ package stubs.server;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -58,6 +59,8 @@ public final class World {
         public final List<Map<String, Object>> achievements = new ArrayList<>();
         /** Sections changed since they were last sent. */
         public final Set<String> dirty = new LinkedHashSet<>();
+        /** Capture uuids sent once as dnd.purge_uuids, so the app drops its stored pictures of them. */
+        public final List<String> purgeUuids = new ArrayList<>();
 
         Player(int cid, String charName, String token) {
             this.cid = cid;
@@ -102,6 +105,8 @@ public final class World {
     public final Map<String, Integer> sessions = new LinkedHashMap<>();
     /** Sections that route files build from their own data (e.g. MenuRoutes), by name; they replace the ones below. */
     public final Map<String, Function<Player, Object>> sections = new LinkedHashMap<>();
+    /** Uuids of captures whose picture the server lacks (e.g. not processed yet): media answers a placeholder. */
+    public final Set<String> missingImages = Collections.synchronizedSet(new LinkedHashSet<>());
 
     private int nextCid = 1;
     private int nextGarageId = 1;
