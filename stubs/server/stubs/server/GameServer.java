@@ -123,6 +123,7 @@ public final class GameServer {
         HomeRoutes.register(this);
         MenuRoutes.register(this);
         captures = new CaptureRoutes(this);
+        new MediaRoutes(this, captures);
         RacingRoutes.register(this);
         ProfileRoutes.register(this);
     }
@@ -324,6 +325,8 @@ public final class GameServer {
         for (String name : player.dirty) state.put(name, world.section(player, name));
         player.dirty.clear();
         if (state.isEmpty()) dnd.remove("state");
+        if (!player.purgeUuids.isEmpty()) dnd.put("purge_uuids", Json.obj("cid", player.cid, "uuids", new ArrayList<>(player.purgeUuids)));
+        player.purgeUuids.clear();
         if (!toasts.isEmpty()) dnd.put("toast", toasts.poll());
         if (!alerts.isEmpty()) dnd.put("alert", alerts.poll());
         if (!reviewPrompts.isEmpty()) dnd.put("prompt_review", reviewPrompts.poll());
