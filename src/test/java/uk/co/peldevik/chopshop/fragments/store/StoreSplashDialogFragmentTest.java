@@ -1,0 +1,61 @@
+package uk.co.peldevik.chopshop.fragments.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import androidx.fragment.app.Fragment;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import stubs.server.GameServer;
+import stubs.server.World;
+import uk.co.peldevik.chopshop.AppDriver;
+import uk.co.peldevik.chopshop.R;
+import uk.co.peldevik.chopshop.activities.GameActivity;
+import uk.co.peldevik.chopshop.fragments.garage.HomeDriver;
+import uk.co.peldevik.chopshop.state.PlayerState;
+import uk.co.peldevik.chopshop.views.elements.HeaderView;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreSplashDialogFragmentTest {
+
+    @Test
+    public void homeHeaderOpensTheStoreWhereUnpaidBillingSellsNothingAndASubscriberManagesTheSubscription() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            World.Player player = server.world().player(HomeDriver.signIn(activity, "Shopper"));
+            View store = openStore(activity);
+            HomeDriver.idleUntil("the store's products", () -> !store.findViewById(R.id.storeExtraGarageBuyButton).isEnabled());
+            assertFalse(store.findViewById(R.id.storeSubscriptionButton).isEnabled());
+            assertEquals(1, player.garages.size());
+            activity.getHomeFragment().transitionBack();
+
+            player.hasSubscription = true;
+            server.touch(player.cid, "statbar");
+            HomeDriver.poll("the subscription", () -> PlayerState.getInstance().hasSubscription());
+            View subscriberStore = openStore(activity);
+            HomeDriver.idleUntil("the subscription button", () -> subscriberStore.findViewById(R.id.storeSubscriptionButton).isEnabled());
+            HomeDriver.click(subscriberStore.findViewById(R.id.storeSubscriptionButton));
+            Intent opened = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, opened.getAction());
+            assertTrue(opened.getDataString().startsWith("https://play.google.com/store/account/subscriptions?sku=subscription"));
+        }
+    }
+
+    static View openStore(GameActivity activity) {
+        HomeDriver.click(((HeaderView) activity.findViewById(R.id.garageHeaderView)).getRightButton().getChildAt(0));
+        HomeDriver.idleUntil("the store", () -> store(activity) != null && store(activity).getView() != null);
+        return store(activity).getView();
+    }
+
+    static Fragment store(GameActivity activity) {
+        return activity.getHomeFragment().getChildFragmentManager().findFragmentByTag("dialog_store_splash");
+    }
+}
