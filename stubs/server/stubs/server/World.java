@@ -100,6 +100,8 @@ public final class World {
     public final Map<String, Integer> sessions = new LinkedHashMap<>();
     /** Sections that route files build from their own data (e.g. MenuRoutes), by name; they replace the ones below. */
     public final Map<String, Function<Player, Object>> sections = new LinkedHashMap<>();
+    /** 1v1 challenges and races between the players (VersusRoutes). */
+    public final VersusRoutes versus = new VersusRoutes();
 
     private int nextCid = 1;
     private int nextGarageId = 1;

@@ -1,0 +1,87 @@
+package uk.co.peldevik.chopshop.fragments.racing;
+
+import android.view.View;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.tabs.TabLayout;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import stubs.server.GameServer;
+import stubs.server.VersusRoutes;
+import uk.co.peldevik.chopshop.AppDriver;
+import uk.co.peldevik.chopshop.R;
+import uk.co.peldevik.chopshop.activities.GameActivity;
+import uk.co.peldevik.chopshop.managers.sync.PollJobService;
+
+/** The 1v1 steps shared by the racing tests: sign in with a car, get challenged, open the Challenges tab, find cards. */
+final class VersusDriver {
+
+    static final GameServer SERVER = AppDriver.server();
+    static final VersusRoutes VERSUS = SERVER.world().versus;
+
+    private VersusDriver() {}
+
+    /** Signs in a new guest and gives it a car; returns the car. */
+    static Map<String, Object> signInWithCar(GameActivity activity, String name) {
+        AppDriver.signInAsGuest(activity, name);
+        AppDriver.awaitSetup(activity);
+        return VERSUS.addCar(activity.getActivePlayer().cid, "Civic", "5.0", "5.0", "5.0");
+    }
+
+    /** Another player with a car of these stats (acceleration, speed, handling). */
+    static Map<String, Object> rivalCar(String name, String... stats) {
+        int cid = SERVER.addAccount("token-" + name + System.nanoTime(), name);
+        return VERSUS.addCar(cid, name + "'s Golf", stats[0], stats[1], stats[2]);
+    }
+
+    static int cid(Map<String, Object> car) {
+        return ((Number) car.get("playerId")).intValue();
+    }
+
+    static void poll(String what, BooleanSupplier condition) {
+        PollJobService.pollEagerly(true);
+        AppDriver.idleUntil(what, condition);
+    }
+
+    static void click(View view) {
+        view.performClick();
+        AppDriver.idleUntil("the click", () -> true);
+    }
+
+    /** Taps the Racing tab, then the header's CHALLENGES tab. */
+    static RacingChallengesFragment openChallenges(GameActivity activity) {
+        TabLayout tabs = activity.findViewById(R.id.rootViewTabs);
+        click((View) tabs.getTabAt(1).getCustomView().getParent());
+        AppDriver.idleUntil("the racing root", () -> child(activity, RacingRootFragment.class) != null);
+        click(child(activity, RacingRootFragment.class).getView().findViewById(R.id.icon3));
+        AppDriver.idleUntil("the challenges tab", () -> child(activity, RacingChallengesFragment.class) != null);
+        return child(activity, RacingChallengesFragment.class);
+    }
+
+    static <T extends Fragment> T child(GameActivity activity, Class<T> type) {
+        for (Fragment f : activity.getRacingFragment().getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+        }
+        return null;
+    }
+
+    /** The pending card showing that car, in the header's card list, or null. */
+    static View card(RacingChallengesFragment fragment, Map<String, Object> car) {
+        RecyclerView feed = fragment.recyclerView;
+        feed.scrollToPosition(0);
+        View header = feed.getLayoutManager().findViewByPosition(0);
+        if (header == null) return null;
+        RecyclerView cards = header.findViewById(R.id.recyclerView);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            TextView title = cards.getChildAt(i).findViewById(R.id.title);
+            if (title.getText().toString().equals(car.get("model"))) return cards.getChildAt(i);
+        }
+        return null;
+    }
+
+    static View awaitCard(RacingChallengesFragment fragment, Map<String, Object> car) {
+        poll("the card of " + car.get("model"), () -> card(fragment, car) != null);
+        return card(fragment, car);
+    }
+}
