@@ -12,45 +12,47 @@ import stubs.server.VersusRoutes;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
+import uk.co.peldevik.chopshop.fragments.racing.race.RaceEntryDialogFragment;
+import uk.co.peldevik.chopshop.fragments.racing.versus.VersusSetUpFragment;
 import uk.co.peldevik.chopshop.managers.sync.PollJobService;
 
 /** The 1v1 steps shared by the racing tests: sign in with a car, get challenged, open the Challenges tab, find cards. */
-final class VersusDriver {
+public final class VersusDriver {
 
-    static final GameServer SERVER = AppDriver.server();
-    static final VersusRoutes VERSUS = SERVER.world().versus;
+    public static final GameServer SERVER = AppDriver.server();
+    public static final VersusRoutes VERSUS = SERVER.world().versus;
 
     private VersusDriver() {}
 
     /** Signs in a new guest and gives it a car; returns the car. */
-    static Map<String, Object> signInWithCar(GameActivity activity, String name) {
+    public static Map<String, Object> signInWithCar(GameActivity activity, String name) {
         AppDriver.signInAsGuest(activity, name);
         AppDriver.awaitSetup(activity);
         return VERSUS.addCar(activity.getActivePlayer().cid, "Civic", "5.0", "5.0", "5.0");
     }
 
     /** Another player with a car of these stats (acceleration, speed, handling). */
-    static Map<String, Object> rivalCar(String name, String... stats) {
+    public static Map<String, Object> rivalCar(String name, String... stats) {
         int cid = SERVER.addAccount("token-" + name + System.nanoTime(), name);
         return VERSUS.addCar(cid, name + "'s Golf", stats[0], stats[1], stats[2]);
     }
 
-    static int cid(Map<String, Object> car) {
+    public static int cid(Map<String, Object> car) {
         return ((Number) car.get("playerId")).intValue();
     }
 
-    static void poll(String what, BooleanSupplier condition) {
+    public static void poll(String what, BooleanSupplier condition) {
         PollJobService.pollEagerly(true);
         AppDriver.idleUntil(what, condition);
     }
 
-    static void click(View view) {
+    public static void click(View view) {
         view.performClick();
         AppDriver.idleUntil("the click", () -> true);
     }
 
     /** Taps the Racing tab, then the header's CHALLENGES tab. */
-    static RacingChallengesFragment openChallenges(GameActivity activity) {
+    public static RacingChallengesFragment openChallenges(GameActivity activity) {
         TabLayout tabs = activity.findViewById(R.id.rootViewTabs);
         click((View) tabs.getTabAt(1).getCustomView().getParent());
         AppDriver.idleUntil("the racing root", () -> child(activity, RacingRootFragment.class) != null);
@@ -59,7 +61,34 @@ final class VersusDriver {
         return child(activity, RacingChallengesFragment.class);
     }
 
-    static <T extends Fragment> T child(GameActivity activity, Class<T> type) {
+    /** The open race entry dialog (shown over the racing pane), or null. */
+    public static RaceEntryDialogFragment entry(GameActivity activity) {
+        Fragment f = activity.getRacingFragment().getChildFragmentManager().findFragmentByTag("dialog_1v1_entry");
+        return f != null && f.isAdded() && f.getView() != null ? (RaceEntryDialogFragment) f : null;
+    }
+
+    /** The dialog's current screen of that type, once its view is up. */
+    public static <T extends Fragment> T screen(GameActivity activity, Class<T> type) {
+        AppDriver.idleUntil(type.getSimpleName(), () -> {
+            Fragment f = entry(activity) == null ? null : entry(activity).getChildFragmentManager().findFragmentById(R.id.fragmentHost);
+            return type.isInstance(f) && f.getView() != null;
+        });
+        return type.cast(entry(activity).getChildFragmentManager().findFragmentById(R.id.fragmentHost));
+    }
+
+    /** Accepts the card's challenge and waits for the set-up. */
+    public static VersusSetUpFragment accept(GameActivity activity, View card) {
+        click(card.findViewById(R.id.positiveButton));
+        return screen(activity, VersusSetUpFragment.class);
+    }
+
+    /** Presses a track row's button (R.id.allow, deny or block) of race 1 to 5. */
+    public static void track(VersusSetUpFragment setUp, int race, int button) {
+        int[] rows = {R.id.race1, R.id.race2, R.id.race3, R.id.race4, R.id.race5};
+        click(setUp.getView().findViewById(rows[race - 1]).findViewById(button));
+    }
+
+    public static <T extends Fragment> T child(GameActivity activity, Class<T> type) {
         for (Fragment f : activity.getRacingFragment().getChildFragmentManager().getFragments()) {
             if (type.isInstance(f) && f.getView() != null) return type.cast(f);
         }
@@ -67,7 +96,7 @@ final class VersusDriver {
     }
 
     /** The pending card showing that car, in the header's card list, or null. */
-    static View card(RacingChallengesFragment fragment, Map<String, Object> car) {
+    public static View card(RacingChallengesFragment fragment, Map<String, Object> car) {
         RecyclerView feed = fragment.recyclerView;
         feed.scrollToPosition(0);
         View header = feed.getLayoutManager().findViewByPosition(0);
@@ -80,7 +109,7 @@ final class VersusDriver {
         return null;
     }
 
-    static View awaitCard(RacingChallengesFragment fragment, Map<String, Object> car) {
+    public static View awaitCard(RacingChallengesFragment fragment, Map<String, Object> car) {
         poll("the card of " + car.get("model"), () -> card(fragment, car) != null);
         return card(fragment, car);
     }
