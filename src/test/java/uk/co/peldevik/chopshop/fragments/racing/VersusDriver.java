@@ -22,6 +22,8 @@ public final class VersusDriver {
     public static final GameServer SERVER = AppDriver.server();
     public static final VersusRoutes VERSUS = SERVER.world().versus;
 
+    private static int cardCursor;
+
     private VersusDriver() {}
 
     /** Signs in a new guest and gives it a car; returns the car. */
@@ -106,6 +108,8 @@ public final class VersusDriver {
             TextView title = cards.getChildAt(i).findViewById(R.id.title);
             if (title.getText().toString().equals(car.get("model"))) return cards.getChildAt(i);
         }
+        // One card shows at a time: the next look sees the next card.
+        if (cards.getAdapter().getItemCount() > 0) cards.scrollToPosition(++cardCursor % cards.getAdapter().getItemCount());
         return null;
     }
 

@@ -1,0 +1,71 @@
+package uk.co.peldevik.chopshop.fragments.racing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+import com.afollestad.materialdialogs.DialogAction;
+import java.util.Map;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import stubs.server.VersusRoutes;
+import uk.co.peldevik.chopshop.AppDriver;
+import uk.co.peldevik.chopshop.R;
+import uk.co.peldevik.chopshop.activities.GameActivity;
+import uk.co.peldevik.chopshop.fragments.racing.versus.VersusResultsFragment;
+
+/** The pending cards' buttons: decline (after its confirm), dismiss an expired one, cancel an outgoing one, view a result. */
+@RunWith(RobolectricTestRunner.class)
+public class RacingPendingChallengesTest {
+
+    @Test
+    public void cardsAreDeclinedDismissedCancelledAndTheirResultViewedAndMarkedRead() {
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            Map<String, Object> mine = VersusDriver.signInWithCar(activity, "Card Player");
+            int me = activity.getActivePlayer().cid;
+            VersusRoutes versus = VersusDriver.VERSUS;
+            Map<String, Object> decliner = VersusDriver.rivalCar("Dee", "4.0", "4.0", "4.0");
+            VersusRoutes.Challenge declined = versus.challenge(VersusDriver.cid(decliner), decliner, me, mine, true);
+            Map<String, Object> late = VersusDriver.rivalCar("Lee", "4.0", "4.0", "4.0");
+            VersusRoutes.Challenge expired = versus.challenge(VersusDriver.cid(late), late, me, mine, true);
+            expired.expired = true;
+            Map<String, Object> beaten = VersusDriver.rivalCar("Bea", "1.0", "1.0", "1.0");
+            VersusRoutes.Challenge raced = versus.challenge(me, mine, VersusDriver.cid(beaten), beaten, true);
+            versus.answer(raced);
+            RacingChallengesFragment fragment = VersusDriver.openChallenges(activity);
+
+            VersusDriver.click(VersusDriver.awaitCard(fragment, decliner).findViewById(R.id.negativeButton));
+            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            VersusDriver.poll("the declined card to go", () -> VersusDriver.card(fragment, decliner) == null);
+            assertTrue(declined.cancelled);
+
+            View expiredCard = VersusDriver.awaitCard(fragment, late);
+            assertEquals("EXPIRED", ((TextView) expiredCard.findViewById(R.id.infoLabel)).getText().toString());
+            VersusDriver.click(expiredCard.findViewById(R.id.dismissButton));
+            VersusDriver.poll("the dismissed card to go", () -> VersusDriver.card(fragment, late) == null);
+
+            // The result card opens the result; the next request tells the server it was read.
+            View resultCard = VersusDriver.awaitCard(fragment, beaten);
+            assertEquals("RACE RESULTS", ((TextView) resultCard.findViewById(R.id.dismissButton)).getText().toString());
+            VersusDriver.click(resultCard.findViewById(R.id.dismissButton));
+            assertTrue(VersusDriver.screen(activity, VersusResultsFragment.class).dataSource.isWin);
+            VersusDriver.poll("the read mark", () -> VersusDriver.SERVER.requests("poll").stream()
+                .anyMatch(r -> String.valueOf(raced.sessionId).equals(r.get("dnd[state][challenge_read][0]"))));
+            VersusDriver.entry(activity).performAnimatedDismiss();
+
+            Map<String, Object> target = VersusDriver.rivalCar("Tia", "4.0", "4.0", "4.0");
+            VersusRoutes.Challenge sent = versus.challenge(me, mine, VersusDriver.cid(target), target, true);
+            View header = fragment.recyclerView.getLayoutManager().findViewByPosition(0);
+            VersusDriver.click(header.findViewById(R.id.outgoingButton));
+            View outgoing = VersusDriver.awaitCard(fragment, target);
+            assertEquals("CANCEL", ((TextView) outgoing.findViewById(R.id.dismissButton)).getText().toString());
+            VersusDriver.click(outgoing.findViewById(R.id.dismissButton));
+            AppDriver.idleUntil("the cancel", () -> sent.cancelled);
+        }
+    }
+}
