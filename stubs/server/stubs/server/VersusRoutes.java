@@ -145,10 +145,10 @@ public final class VersusRoutes {
             Map<String, Object> racing = racing(car(c, call.player));
             int step = (Integer) racing.get("tyre_unlock_step");
             if (index > step) {
-                // Only the next tyre unlocks, once the car has the wins the next step asks for.
+                // Only the next tyre unlocks, once the car has the wins its current step asks for.
                 List<?> steps = (List<?>) ((Map<?, ?>) world.section(call.player, "racing")).get("tyre_unlock_steps");
-                if (index != step + 1 || step + 1 >= steps.size()
-                    || (Integer) racing.get("win_count") < (Integer) steps.get(step + 1)) return HomeRoutes.refuse(call);
+                if (index != step + 1 || step >= steps.size()
+                    || (Integer) racing.get("win_count") < (Integer) steps.get(step)) return HomeRoutes.refuse(call);
                 racing.put("tyre_unlock_step", index);
                 call.player.touch("garages");
             }
