@@ -60,8 +60,7 @@ public class RacingPendingChallengesTest {
 
             Map<String, Object> target = VersusDriver.rivalCar("Tia", "4.0", "4.0", "4.0");
             VersusRoutes.Challenge sent = versus.challenge(me, mine, VersusDriver.cid(target), target, true);
-            View header = fragment.recyclerView.getLayoutManager().findViewByPosition(0);
-            VersusDriver.click(header.findViewById(R.id.outgoingButton));
+            VersusDriver.showOutgoing(fragment);
             View outgoing = VersusDriver.awaitCard(fragment, target);
             assertEquals("CANCEL", ((TextView) outgoing.findViewById(R.id.dismissButton)).getText().toString());
             VersusDriver.click(outgoing.findViewById(R.id.dismissButton));

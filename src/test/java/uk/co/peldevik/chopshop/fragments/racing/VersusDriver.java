@@ -97,6 +97,11 @@ public final class VersusDriver {
         return null;
     }
 
+    /** Switches the header's pending cards to the player's own challenges. */
+    public static void showOutgoing(RacingChallengesFragment fragment) {
+        click(fragment.recyclerView.getLayoutManager().findViewByPosition(0).findViewById(R.id.outgoingButton));
+    }
+
     /** The pending card showing that car, in the header's card list, or null. */
     public static View card(RacingChallengesFragment fragment, Map<String, Object> car) {
         RecyclerView feed = fragment.recyclerView;

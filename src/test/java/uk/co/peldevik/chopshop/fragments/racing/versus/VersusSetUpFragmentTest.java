@@ -1,10 +1,12 @@
 package uk.co.peldevik.chopshop.fragments.racing.versus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
+import stubs.server.VersusRoutes;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,31 @@ public class VersusSetUpFragmentTest {
             AppDriver.idleUntil("the share", () -> server.requests("race/versus/race/share").size() == 1);
             // The winner keeps both cars: the rival's is now in the player's garage.
             assertTrue(server.world().player(activity.getActivePlayer().cid).defaultGarage().captures.contains(rival));
+        }
+    }
+
+    @Test
+    public void resumedSetUpIsCancelledByItsBackButton() {
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            Map<String, Object> mine = VersusDriver.signInWithCar(activity, "Resumer");
+            Map<String, Object> target = VersusDriver.rivalCar("Rhea", "4.0", "4.0", "4.0");
+            // The player's own challenge, never set up: its card offers to resume it.
+            VersusRoutes.Challenge sent = VersusDriver.VERSUS.challenge(activity.getActivePlayer().cid, mine, VersusDriver.cid(target), target, false);
+            RacingChallengesFragment fragment = VersusDriver.openChallenges(activity);
+            VersusDriver.showOutgoing(fragment);
+            View card = VersusDriver.awaitCard(fragment, target);
+            assertEquals("RESUME", ((TextView) card.findViewById(R.id.dismissButton)).getText().toString());
+
+            VersusDriver.click(card.findViewById(R.id.dismissButton));
+            VersusSetUpFragment setUp = VersusDriver.screen(activity, VersusSetUpFragment.class);
+            assertEquals(String.valueOf(sent.sessionId), VersusDriver.SERVER.requests("race/versus/session/resume").get(0).get("session_id"));
+            // The header button passes its listener to its inner view.
+            VersusDriver.click(setUp.headerView.getLeftButton().getChildAt(0));
+            AppDriver.idleUntil("the cancel", () -> sent.cancelled);
+            AppDriver.idleUntil("the dialog to close", () -> VersusDriver.entry(activity) == null);
+            VersusDriver.poll("the card to go", () -> VersusDriver.card(fragment, target) == null);
+            assertNull(VersusDriver.card(fragment, target));
         }
     }
 }
