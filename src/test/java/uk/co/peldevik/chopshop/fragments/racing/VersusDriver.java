@@ -53,12 +53,17 @@ public final class VersusDriver {
         AppDriver.idleUntil("the click", () -> true);
     }
 
-    /** Taps the Racing tab, then the header's CHALLENGES tab. */
-    public static RacingChallengesFragment openChallenges(GameActivity activity) {
+    /** Taps the Racing tab; returns its root screen. */
+    public static RacingRootFragment openRacing(GameActivity activity) {
         TabLayout tabs = activity.findViewById(R.id.rootViewTabs);
         click((View) tabs.getTabAt(1).getCustomView().getParent());
         AppDriver.idleUntil("the racing root", () -> child(activity, RacingRootFragment.class) != null);
-        click(child(activity, RacingRootFragment.class).getView().findViewById(R.id.icon3));
+        return child(activity, RacingRootFragment.class);
+    }
+
+    /** Taps the Racing tab, then the header's CHALLENGES tab. */
+    public static RacingChallengesFragment openChallenges(GameActivity activity) {
+        click(openRacing(activity).getView().findViewById(R.id.icon3));
         AppDriver.idleUntil("the challenges tab", () -> child(activity, RacingChallengesFragment.class) != null);
         return child(activity, RacingChallengesFragment.class);
     }
