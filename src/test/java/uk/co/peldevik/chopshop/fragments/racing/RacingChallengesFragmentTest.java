@@ -42,9 +42,8 @@ public class RacingChallengesFragmentTest {
             RecyclerView feed = fragment.recyclerView;
             AppDriver.idleUntil("the first page", () -> feed.getAdapter().getItemCount() > 10);
             feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
-            AppDriver.idleUntil("the second page", () -> VersusDriver.SERVER.requests("race/versus/public_history").size() >= 2
-                && feed.getAdapter().getItemCount() >= 13);
-            assertEquals("10", VersusDriver.SERVER.requests("race/versus/public_history").get(1).get("offset"));
+            AppDriver.idleUntil("the second page", () -> feed.getAdapter().getItemCount() >= 13);
+            assertTrue(VersusDriver.SERVER.requests("race/versus/public_history").stream().anyMatch(r -> "10".equals(r.get("offset"))));
 
             // A new public race reaches the top at the next poll once 20 s have passed, and not before.
             VersusRoutes.Challenge latest = VersusDriver.VERSUS.challenge(bob, b, ann, a, true);

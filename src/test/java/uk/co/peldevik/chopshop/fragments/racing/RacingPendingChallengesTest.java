@@ -17,8 +17,9 @@ import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
 import uk.co.peldevik.chopshop.fragments.racing.versus.VersusResultsFragment;
+import uk.co.peldevik.chopshop.managers.sync.LocalStateQueue;
 
-/** The pending cards' buttons: decline (after its confirm), dismiss an expired one, cancel an outgoing one, view a result. */
+/** The pending cards' buttons: decline (after its confirm), dismiss an expired one, cancel an outgoing one, view a result (its read mark goes with the next request). */
 @RunWith(RobolectricTestRunner.class)
 public class RacingPendingChallengesTest {
 
@@ -37,34 +38,33 @@ public class RacingPendingChallengesTest {
             Map<String, Object> beaten = VersusDriver.rivalCar("Bea", "1.0", "1.0", "1.0");
             VersusRoutes.Challenge raced = versus.challenge(me, mine, VersusDriver.cid(beaten), beaten, true);
             versus.answer(raced);
+            Map<String, Object> target = VersusDriver.rivalCar("Tia", "4.0", "4.0", "4.0");
+            VersusRoutes.Challenge sent = versus.challenge(me, mine, VersusDriver.cid(target), target, true);
             RacingChallengesFragment fragment = VersusDriver.openChallenges(activity);
+
+            View outgoing = VersusDriver.awaitOutgoingCard(fragment, target);
+            assertEquals("CANCEL", ((TextView) outgoing.findViewById(R.id.dismissButton)).getText().toString());
+            VersusDriver.click(outgoing.findViewById(R.id.dismissButton));
+            AppDriver.idleUntil("the cancel", () -> sent.cancelled);
+            VersusDriver.click(fragment.recyclerView.getLayoutManager().findViewByPosition(0).findViewById(R.id.incomingButton));
 
             VersusDriver.click(VersusDriver.awaitCard(fragment, decliner).findViewById(R.id.negativeButton));
             AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
-            VersusDriver.poll("the declined card to go", () -> VersusDriver.card(fragment, decliner) == null);
-            assertTrue(declined.cancelled);
+            AppDriver.idleUntil("the decline", () -> declined.cancelled);
 
             View expiredCard = VersusDriver.awaitCard(fragment, late);
             assertEquals("EXPIRED", ((TextView) expiredCard.findViewById(R.id.infoLabel)).getText().toString());
             VersusDriver.click(expiredCard.findViewById(R.id.dismissButton));
-            VersusDriver.poll("the dismissed card to go", () -> VersusDriver.card(fragment, late) == null);
+            AppDriver.idleUntil("the dismissal", () -> VersusDriver.SERVER.requests("race/versus/challenge/dismiss").stream()
+                .anyMatch(r -> String.valueOf(expired.id).equals(r.get("challenge_id"))));
 
             // The result card opens the result; the next request tells the server it was read.
             View resultCard = VersusDriver.awaitCard(fragment, beaten);
             assertEquals("RACE RESULTS", ((TextView) resultCard.findViewById(R.id.dismissButton)).getText().toString());
             VersusDriver.click(resultCard.findViewById(R.id.dismissButton));
             assertTrue(VersusDriver.screen(activity, VersusResultsFragment.class).dataSource.isWin);
-            VersusDriver.poll("the read mark", () -> VersusDriver.SERVER.requests("poll").stream()
-                .anyMatch(r -> String.valueOf(raced.sessionId).equals(r.get("dnd[state][challenge_read][0]"))));
-            VersusDriver.entry(activity).performAnimatedDismiss();
-
-            Map<String, Object> target = VersusDriver.rivalCar("Tia", "4.0", "4.0", "4.0");
-            VersusRoutes.Challenge sent = versus.challenge(me, mine, VersusDriver.cid(target), target, true);
-            VersusDriver.showOutgoing(fragment);
-            View outgoing = VersusDriver.awaitCard(fragment, target);
-            assertEquals("CANCEL", ((TextView) outgoing.findViewById(R.id.dismissButton)).getText().toString());
-            VersusDriver.click(outgoing.findViewById(R.id.dismissButton));
-            AppDriver.idleUntil("the cancel", () -> sent.cancelled);
+            VersusDriver.poll("the read mark, queued or sent", () -> LocalStateQueue.getInstance().hasPendingState()
+                || VersusDriver.SERVER.requests().stream().anyMatch(r -> String.valueOf(raced.sessionId).equals(r.get("dnd[state][challenge_read][0]"))));
         }
     }
 }

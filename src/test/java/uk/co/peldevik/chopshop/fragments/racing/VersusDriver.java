@@ -102,9 +102,14 @@ public final class VersusDriver {
         return null;
     }
 
-    /** Switches the header's pending cards to the player's own challenges. */
-    public static void showOutgoing(RacingChallengesFragment fragment) {
-        click(fragment.recyclerView.getLayoutManager().findViewByPosition(0).findViewById(R.id.outgoingButton));
+    /** Switches the header's pending cards to the player's own challenges (again if the header was rebuilt) until the card shows. */
+    public static View awaitOutgoingCard(RacingChallengesFragment fragment, Map<String, Object> car) {
+        poll("the outgoing card of " + car.get("model"), () -> {
+            View header = fragment.recyclerView.getLayoutManager().findViewByPosition(0);
+            if (header != null && !header.findViewById(R.id.outgoingButton).isActivated()) header.findViewById(R.id.outgoingButton).performClick();
+            return card(fragment, car) != null;
+        });
+        return card(fragment, car);
     }
 
     /** The pending card showing that car, in the header's card list, or null. */

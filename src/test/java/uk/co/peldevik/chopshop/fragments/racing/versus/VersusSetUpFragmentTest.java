@@ -1,12 +1,14 @@
 package uk.co.peldevik.chopshop.fragments.racing.versus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
 import stubs.server.VersusRoutes;
+import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,8 +70,7 @@ public class VersusSetUpFragmentTest {
             // The player's own challenge, never set up: its card offers to resume it.
             VersusRoutes.Challenge sent = VersusDriver.VERSUS.challenge(activity.getActivePlayer().cid, mine, VersusDriver.cid(target), target, false);
             RacingChallengesFragment fragment = VersusDriver.openChallenges(activity);
-            VersusDriver.showOutgoing(fragment);
-            View card = VersusDriver.awaitCard(fragment, target);
+            View card = VersusDriver.awaitOutgoingCard(fragment, target);
             assertEquals("RESUME", ((TextView) card.findViewById(R.id.dismissButton)).getText().toString());
 
             VersusDriver.click(card.findViewById(R.id.dismissButton));
@@ -81,6 +82,50 @@ public class VersusSetUpFragmentTest {
             AppDriver.idleUntil("the dialog to close", () -> VersusDriver.entry(activity) == null);
             VersusDriver.poll("the card to go", () -> VersusDriver.card(fragment, target) == null);
             assertNull(VersusDriver.card(fragment, target));
+        }
+    }
+
+    @Test
+    public void staleCardIsRefusedAndConfirmWaitsForBothTrackPointsWhereABlockCostsTwo() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            Map<String, Object> mine = VersusDriver.signInWithCar(activity, "Rule Keeper");
+            int me = activity.getActivePlayer().cid;
+            Map<String, Object> late = VersusDriver.rivalCar("Otto", "4.0", "4.0", "4.0");
+            VersusRoutes.Challenge stale = VersusDriver.VERSUS.challenge(VersusDriver.cid(late), late, me, mine, true);
+            Map<String, Object> rival = VersusDriver.rivalCar("Ria", "4.0", "4.0", "4.0");
+            VersusDriver.VERSUS.challenge(VersusDriver.cid(rival), rival, me, mine, true);
+            RacingChallengesFragment challenges = VersusDriver.openChallenges(activity);
+
+            // Expired after the card was shown: the server refuses it and no set-up opens.
+            View staleCard = VersusDriver.awaitCard(challenges, late);
+            stale.expired = true;
+            VersusDriver.click(staleCard.findViewById(R.id.positiveButton));
+            AppDriver.idleUntil("the refusal", () -> server.requests("race/versus/challenge/accept").stream().anyMatch(r -> r.cid == me));
+            AppDriver.idleUntil("the answer", () -> true);
+            assertNull(VersusDriver.entry(activity));
+
+            VersusSetUpFragment setUp = VersusDriver.accept(activity, VersusDriver.awaitCard(challenges, rival));
+            assertFalse(setUp.positiveButton.isEnabledTouchable());
+            VersusDriver.track(setUp, 1, R.id.block);
+            assertEquals("0", setUp.pointCounterLabel.getText().toString());
+            VersusDriver.track(setUp, 2, R.id.allow);
+            assertFalse(setUp.trackRows.get(1).isAllowed());
+            VersusDriver.track(setUp, 1, R.id.block);
+            assertEquals("2", setUp.pointCounterLabel.getText().toString());
+            VersusDriver.click(setUp.positiveButton);
+            assertEquals(0, server.requests("race/versus/session/confirm").stream().filter(r -> r.cid == me).count());
+
+            // Two steps on acceleration take one from each of the others.
+            VersusDriver.track(setUp, 3, R.id.block);
+            VersusDriver.click(setUp.tuningButton);
+            VersusDriver.click(setUp.tuningAcceleration.findViewById(R.id.plusTwo));
+            VersusDriver.click(setUp.positiveButton);
+            VersusDriver.screen(activity, VersusResultsFragment.class);
+            GameServer.Request confirm = server.requests("race/versus/session/confirm").stream().filter(r -> r.cid == me).findFirst().get();
+            assertEquals(List.of("0", "0", "-2", "0", "0"), confirm.fields.get("track_settings[]"));
+            assertEquals(List.of("2", "-1", "-1"), List.of(confirm.get("tuning_acceleration"), confirm.get("tuning_handling"), confirm.get("tuning_speed")));
         }
     }
 }
