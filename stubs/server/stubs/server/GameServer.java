@@ -126,6 +126,7 @@ public final class GameServer {
         new MediaRoutes(this, captures);
         RacingRoutes.register(this);
         ProfileRoutes.register(this);
+        world.versus.register(this);
     }
 
     /** Starts listening on 127.0.0.1; port 0 picks a free port. */

@@ -121,6 +121,8 @@ public final class World {
     public final Map<String, Function<Player, Object>> sections = new LinkedHashMap<>();
     /** Uuids of captures whose picture the server lacks (e.g. not processed yet): media answers a placeholder. */
     public final Set<String> missingImages = Collections.synchronizedSet(new LinkedHashSet<>());
+    /** 1v1 challenges and races between the players (VersusRoutes). */
+    public final VersusRoutes versus = new VersusRoutes();
 
     private int nextCid = 1;
     private int nextGarageId = 1;
