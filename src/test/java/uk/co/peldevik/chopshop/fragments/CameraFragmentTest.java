@@ -321,12 +321,14 @@ public class CameraFragmentTest {
             server.captures.failNextUpload(503);
             photographAndConfirm(activity, camera);
             AppDriver.idleUntil("the failed try", () -> server.requests("captures/upload_image").stream().anyMatch(r -> r.cid == cid)
+                && !activity.uploadQueue.getQueueNow().isEmpty()
                 && activity.uploadQueue.getQueueNow().get(0).getItemState() == CaptureState.TAGGED);
 
             // Back on Home the queue is poked and the upload tried again.
             tabs.getTabAt(3).view.performClick();
             tabs.getTabAt(2).view.performClick();
-            AppDriver.idleUntil("the retry", () -> activity.uploadQueue.getQueueNow().get(0).getItemState() == CaptureState.UPLOADED);
+            AppDriver.idleUntil("the retry", () -> !activity.uploadQueue.getQueueNow().isEmpty()
+                && activity.uploadQueue.getQueueNow().get(0).getItemState() == CaptureState.UPLOADED);
 
             // The garage fills up on the server before the next upload arrives: it is refused and not retried.
             for (int i = 1; i < 8; i++) server.addCapture(cid, 1, "Fiesta", 1000L);

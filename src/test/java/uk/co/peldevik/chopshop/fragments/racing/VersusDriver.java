@@ -30,6 +30,9 @@ public final class VersusDriver {
     public static Map<String, Object> signInWithCar(GameActivity activity, String name) {
         AppDriver.signInAsGuest(activity, name);
         AppDriver.awaitSetup(activity);
+        // A racer with a tier 1 paddock, so the dashboard selects tier 1.
+        stubs.server.RacingRoutes.fillPaddock(SERVER, activity.getActivePlayer().cid, 1, 0);
+        poll("the paddock", () -> uk.co.peldevik.chopshop.state.PaddockState.getInstance().getFallbackSelectedPaddockTier() == 1);
         return VERSUS.addCar(activity.getActivePlayer().cid, "Civic", "5.0", "5.0", "5.0");
     }
 
