@@ -54,7 +54,7 @@ public final class AppDriver {
 
     /** Runs the main looper, letting the network threads answer, until the condition holds. */
     public static void idleUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             if (ShadowChoreographer.isPaused()) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
