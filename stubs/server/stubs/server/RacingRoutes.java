@@ -52,9 +52,10 @@ public final class RacingRoutes {
 
     /**
      * Test control: racing vehicles of the tier into the player's default garage and the first
-     * free slots of its paddock of that tier (made if missing); returns their uuids.
+     * free slots of its paddock of that tier (made if missing), each stat the given one (e.g. "20.0", the top of
+     * tier 1's band) or random in the band when null; returns their uuids.
      */
-    public static List<String> fillPaddock(GameServer server, int cid, int tier, int count) {
+    public static List<String> fillPaddock(GameServer server, int cid, int tier, int count, String stat) {
         synchronized (server) {
             World.Player player = server.world().player(cid);
             List<String> slots = racer(player).paddocks.computeIfAbsent(tier, k -> new ArrayList<>(Collections.nCopies(6, null)));
@@ -62,7 +63,9 @@ public final class RacingRoutes {
             Random random = new Random(cid * 7L + tier);
             for (int i = 0; i < 5 && added.size() < count; i++) {
                 if (slots.get(i) != null) continue;
-                String uuid = (String) racingVehicle(server.world().addCapture(player, 1 + i % 5, 1, "Racer " + (i + 1), 1000L * tier), tier, random).get("uuid");
+                Map<String, Object> capture = racingVehicle(server.world().addCapture(player, 1 + i % 5, 1, "Racer " + (i + 1), 1000L * tier), tier, random);
+                if (stat != null) power(capture).replaceAll(base -> stat);
+                String uuid = (String) capture.get("uuid");
                 slots.set(i, uuid);
                 added.add(uuid);
             }
@@ -282,11 +285,15 @@ public final class RacingRoutes {
         return null;
     }
 
+    /** The base stats (acceleration, speed, handling) of a racing vehicle; their sum decides its races. */
     @SuppressWarnings("unchecked")
-    private static double power(Map<String, Object> vehicle) {
+    private static List<Object> power(Map<String, Object> vehicle) {
+        return (List<Object>) ((Map<String, Object>) ((Map<String, Object>) vehicle.get("spec")).get("stats")).get("base");
+    }
+
+    private static double sum(List<Object> stats) {
         double sum = 0;
-        Map<String, Object> stats = (Map<String, Object>) ((Map<String, Object>) vehicle.get("spec")).get("stats");
-        for (Object stat : (List<Object>) stats.get("base")) sum += Double.parseDouble((String) stat);
+        for (Object stat : stats) sum += Double.parseDouble((String) stat);
         return sum;
     }
 
@@ -299,8 +306,8 @@ public final class RacingRoutes {
         for (int i = 0; i < uuids.size(); i++) {
             Map<String, Object> mine = vehicle(self, uuids.get(i));
             Map<String, Object> theirs = vehicle(other, racer(other).paddocks.get(tier).get(i));
-            double selfTime = 90 - power(mine) / 3;
-            double otherTime = 90 - power(theirs) / 3;
+            double selfTime = 90 - sum(power(mine)) / 3;
+            double otherTime = 90 - sum(power(theirs)) / 3;
             boolean won = selfTime < otherTime;
             if (won) wins++;
             String weather = WEATHER[random.nextInt(WEATHER.length)];

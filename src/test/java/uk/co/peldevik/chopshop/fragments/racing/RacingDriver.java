@@ -1,13 +1,24 @@
 package uk.co.peldevik.chopshop.fragments.racing;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.Fragment;
 import com.google.android.material.tabs.TabLayout;
+import java.time.Duration;
 import java.util.List;
+import org.robolectric.Shadows;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
+import stubs.server.GameServer;
+import stubs.server.RacingRoutes;
+import uk.co.peldevik.chopshop.fragments.racing.race.RaceMatchmakingFragment;
 import uk.co.peldevik.chopshop.managers.sync.PollJobService;
+import uk.co.peldevik.chopshop.utils.EuroButton;
 
 /** Drives the Racing tab as a player does: signs in, taps the tab, the screens' views and dialogs. */
 public final class RacingDriver {
@@ -23,6 +34,54 @@ public final class RacingDriver {
         awaitScreen(activity, RacingRootFragment.class);
         AppDriver.idleUntil("the dashboard", () -> view(activity, R.id.seasonLabel) != null);
         return activity.getActivePlayer().cid;
+    }
+
+    /**
+     * Signs in a new guest with a tier 1 paddock of the given vehicles (stats as RacingRoutes.fillPaddock takes them),
+     * racing 5v5 when fiveVsFive (rank 5), taps Enter racing and waits for the opponents; returns the cid.
+     */
+    public static int openMatchmaking(GameActivity activity, String name, int vehicles, String stat, boolean fiveVsFive) {
+        int cid = openRacing(activity, name);
+        GameServer server = AppDriver.server();
+        RacingRoutes.fillPaddock(server, cid, 1, vehicles, stat);
+        if (fiveVsFive) {
+            RacingRoutes.racer(server.world().player(cid)).rank = 5;
+            server.touch(cid, "racing_stats");
+        }
+        boolean full = vehicles >= (fiveVsFive ? 5 : 3);
+        EuroButton enter = view(activity, R.id.enterRacingButton);
+        poll(activity, "the paddock", () -> activity.findViewById(R.id.paddockButton1).isActivated()
+                && ((TextView) activity.findViewById(R.id.matchmakingTitleLabel)).getText().toString().equals(fiveVsFive ? "5V5s" : "3V3s")
+                && enter.isEnabledTouchable() == full);
+        click(activity, R.id.enterRacingButton);
+        if (full) {
+            awaitScreen(activity, RaceMatchmakingFragment.class);
+            AppDriver.idleUntil("the opponents", () -> list(activity).getAdapter() != null);
+        }
+        return cid;
+    }
+
+    public static RecyclerView list(GameActivity activity) {
+        return awaitScreen(activity, RaceMatchmakingFragment.class).getView().findViewById(R.id.recyclerView);
+    }
+
+    /** The item view at the adapter position, scrolled to. */
+    public static View item(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        // The scroll is laid out on the next frame, which comes once the clock moves on.
+        AppDriver.idleUntil("item " + position, () -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A finger down and up on the view, as a tap that its touch listener sees. */
+    public static void tap(View view) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppDriver.idleUntil("the tap", () -> true);
     }
 
     /** Polls now, as on a push, and runs the looper until the condition holds. */

@@ -74,8 +74,8 @@ public class RacingRootFragmentTest {
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
             int cid = RacingDriver.openRacing(activity, "Tier Picker");
-            RacingRoutes.fillPaddock(server, cid, 1, 3);
-            RacingRoutes.fillPaddock(server, cid, 3, 0);
+            RacingRoutes.fillPaddock(server, cid, 1, 3, null);
+            RacingRoutes.fillPaddock(server, cid, 3, 0, null);
             RacingDriver.poll(activity, "two paddocks", () -> activity.findViewById(R.id.paddockButton3).isEnabled());
             assertTrue(activity.findViewById(R.id.paddockButton1).isActivated());
             assertTrue(((EuroButton) activity.findViewById(R.id.enterRacingButton)).isEnabledTouchable());
