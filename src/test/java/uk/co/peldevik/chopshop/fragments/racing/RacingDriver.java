@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import com.google.android.material.tabs.TabLayout;
 import java.time.Duration;
 import java.util.List;
@@ -90,33 +91,37 @@ public final class RacingDriver {
         AppDriver.idleUntil(what, condition);
     }
 
-    /** Waits until a resumed screen (or dialog) of the given class is in the Racing tab, and returns it. */
+    /** Waits until a resumed screen (or dialog) of the given class is shown, and returns it. */
     public static <T extends Fragment> T awaitScreen(GameActivity activity, Class<T> type) {
         Fragment[] found = new Fragment[1];
-        AppDriver.idleUntil(type.getSimpleName(), () -> (found[0] = find(activity.getRacingFragment(), type)) != null);
+        // The clock moves on too, for the screens' animations.
+        AppDriver.idleUntil(type.getSimpleName(), () -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return (found[0] = find(activity.getSupportFragmentManager(), type)) != null;
+        });
         return type.cast(found[0]);
     }
 
-    private static Fragment find(Fragment parent, Class<?> type) {
-        List<Fragment> children = parent.getChildFragmentManager().getFragments();
+    private static Fragment find(FragmentManager manager, Class<?> type) {
+        List<Fragment> children = manager.getFragments();
         for (int i = children.size() - 1; i >= 0; i--) {
             Fragment child = children.get(i);
             if (type.isInstance(child) && child.isResumed()) return child;
-            Fragment inner = find(child, type);
+            Fragment inner = find(child.getChildFragmentManager(), type);
             if (inner != null) return inner;
         }
         return null;
     }
 
-    /** The shown view with the id on the Racing tab's topmost screen that has one (dialogs included). */
+    /** The shown view with the id on the topmost screen that has one (dialogs included). */
     public static <V extends View> V view(GameActivity activity, int id) {
-        return view(activity.getRacingFragment(), id);
+        return view(activity.getSupportFragmentManager(), id);
     }
 
-    private static <V extends View> V view(Fragment parent, int id) {
-        List<Fragment> children = parent.getChildFragmentManager().getFragments();
+    private static <V extends View> V view(FragmentManager manager, int id) {
+        List<Fragment> children = manager.getFragments();
         for (int i = children.size() - 1; i >= 0; i--) {
-            V inner = view(children.get(i), id);
+            V inner = view(children.get(i).getChildFragmentManager(), id);
             if (inner != null) return inner;
             View root = children.get(i).getView();
             V found = root == null ? null : root.findViewById(id);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
+import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 import org.junit.Before;
@@ -13,12 +14,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import stubs.server.GameServer;
 import stubs.server.RacingRoutes;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
+import uk.co.peldevik.chopshop.fragments.left.inventory.InventoryFragment;
+import uk.co.peldevik.chopshop.fragments.left.parts.BuyPartsFragment;
+import uk.co.peldevik.chopshop.fragments.profiles.ProfileFragment;
 import uk.co.peldevik.chopshop.fragments.racing.paddocks.PaddocksFragment;
+import uk.co.peldevik.chopshop.fragments.store.StoreSplashDialogFragment;
 import uk.co.peldevik.chopshop.fragments.racing.paddocks.SelectPaddockTierDialogFragment;
 import uk.co.peldevik.chopshop.state.PaddockState;
 import uk.co.peldevik.chopshop.utils.EuroButton;
@@ -87,6 +93,40 @@ public class RacingRootFragmentTest {
             // The tier 3 paddock is empty: no racing from it.
             assertFalse(((EuroButton) activity.findViewById(R.id.enterRacingButton)).isEnabledTouchable());
         }
+    }
+
+    @Test
+    public void sideActionsOpenTheProfileStoreCreditsHelpPartsAndInventory() {
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            int cid = RacingDriver.openRacing(activity, "Side Racer");
+            RacingRoutes.fillPaddock(server, cid, 2, 0, null);
+            RacingDriver.poll(activity, "the paddock", () -> activity.findViewById(R.id.paddockButton2).isActivated());
+
+            RacingDriver.click(activity, R.id.seasonBox);
+            ProfileFragment profile = RacingDriver.awaitScreen(activity, ProfileFragment.class);
+            assertEquals(cid, profile.getArguments().getInt("cid"));
+            assertEquals(ProfileFragment.Pane.RACING, profile.getArguments().getSerializable("pane"));
+            back(activity);
+            RacingDriver.click(activity, R.id.goldButton);
+            assertEquals("Gold is used to purchase part upgrades and nitrous!", ShadowToast.getTextOfLatestToast());
+            RacingDriver.awaitScreen(activity, StoreSplashDialogFragment.class).dismiss();
+            RacingDriver.click(activity, R.id.creditsButton);
+            assertEquals(Html.fromHtml(activity.getString(R.string.racing_credits_tutorial)).toString(),
+                    AppDriver.latestMaterialDialog().getContentView().getText().toString());
+            AppDriver.latestMaterialDialog().dismiss();
+            RacingDriver.click(activity, R.id.getUpgradesButton);
+            assertEquals(2, RacingDriver.awaitScreen(activity, BuyPartsFragment.class).getArguments().getInt("tier"));
+            back(activity);
+            RacingDriver.awaitScreen(activity, RacingRootFragment.class);
+            RacingDriver.click(activity, R.id.inventoryButton);
+            RacingDriver.awaitScreen(activity, InventoryFragment.class);
+        }
+    }
+
+    private static void back(GameActivity activity) {
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        AppDriver.idleUntil("back", () -> true);
     }
 
     private static String text(GameActivity activity, int id) {

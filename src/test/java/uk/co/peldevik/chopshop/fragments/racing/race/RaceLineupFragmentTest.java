@@ -1,0 +1,122 @@
+package uk.co.peldevik.chopshop.fragments.racing.race;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.recyclerview.widget.RecyclerView;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import stubs.server.GameServer;
+import stubs.server.RacingRoutes;
+import uk.co.peldevik.chopshop.AppDriver;
+import uk.co.peldevik.chopshop.R;
+import uk.co.peldevik.chopshop.activities.GameActivity;
+import uk.co.peldevik.chopshop.fragments.racing.RacingDriver;
+import uk.co.peldevik.chopshop.fragments.racing.RacingRootFragment;
+
+/** A matchmade race: the session, the lineup, the start, the result and backing out. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2400dp")
+public class RaceLineupFragmentTest {
+
+    private static final int[] SLOTS = {R.id.slot1, R.id.slot2, R.id.slot3, R.id.slot4, R.id.slot5};
+    private static final int[] MATCHERS = {R.id.matcher1, R.id.matcher2, R.id.matcher3, R.id.matcher4, R.id.matcher5};
+
+    private GameServer server;
+
+    @Before
+    public void pointAtServer() {
+        server = AppDriver.server();
+    }
+
+    @Test
+    public void playerLinesUpFiveCarsWinsSharesAndTheOpponentIsUsedUp() {
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            int cid = RacingDriver.openMatchmaking(activity, "Five Racer", 5, "20.0", true);
+            List<String> paddock = RacingRoutes.racer(server.world().player(cid)).paddocks.get(1);
+            RecyclerView list = RacingDriver.list(activity);
+            View row = RacingDriver.item(list, 1);
+            lineUp(activity, row, 5);
+            RacingDriver.click(activity, R.id.positiveButton);
+
+            RacingDriver.awaitScreen(activity, RaceResultsFragment.class);
+            GameServer.Request start = last("race/matchmaking/race/start");
+            assertEquals(last("race/matchmaking/session/get").get("cid"), start.get("cid"));
+            assertEquals(paddock.subList(0, 5), start.fields.get("uuids[]"));
+            AppDriver.idleUntil("markRead", () -> !server.requests("race/matchmaking/race/markRead").isEmpty()
+                    && last("race/matchmaking/race/markRead").cid == cid);
+            RacingDriver.click(activity, R.id.skipButton);
+            View summary = RacingDriver.item(RacingDriver.view(activity, R.id.recyclerView), 5);
+            summary.findViewById(R.id.shareButton).performClick();
+            AppDriver.idleUntil("share", () -> !server.requests("race/matchmaking/race/share").isEmpty()
+                    && last("race/matchmaking/race/share").cid == cid);
+            assertEquals(last("race/matchmaking/race/markRead").get("race_id"), last("race/matchmaking/race/share").get("race_id"));
+
+            // Next goes back to the opponents, where the raced one is used up.
+            summary.findViewById(R.id.next).performClick();
+            AppDriver.idleUntil("the list", () -> RacingDriver.view(activity, R.id.shareButton) == null);
+            RacingDriver.item(list, 1).performClick();
+            assertEquals("You have already completed this race!", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void backingOutOfTheLineupCancelsTheSession() {
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            int cid = RacingDriver.openMatchmaking(activity, "Quitter", 3, null, false);
+            RacingDriver.item(RacingDriver.list(activity), 2).performClick();
+            RacingDriver.awaitScreen(activity, RaceLineupFragment.class);
+            ((ViewGroup) RacingDriver.view(activity, R.id.headerViewLeftButton)).getChildAt(0).performClick();
+            RacingDriver.awaitScreen(activity, RacingRootFragment.class);
+            GameServer.Request cancel = last("race/matchmaking/session/cancel");
+            assertEquals(cid, cancel.cid);
+            assertEquals(last("race/matchmaking/session/get").get("cid"), cancel.get("cid"));
+            assertEquals("1", cancel.get("tier"));
+        }
+    }
+
+    @Test
+    public void startRefusedByTheServerKeepsTheLineup() {
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            int cid = RacingDriver.openMatchmaking(activity, "Refused", 3, null, false);
+            lineUp(activity, RacingDriver.item(RacingDriver.list(activity), 1), 3);
+            // Meanwhile the paddock changed on another device.
+            RacingRoutes.racer(server.world().player(cid)).paddocks.get(1).set(0, null);
+            int starts = server.requests("race/matchmaking/race/start").size();
+            RacingDriver.click(activity, R.id.positiveButton);
+            AppDriver.idleUntil("the refusal", () -> server.requests("race/matchmaking/race/start").size() > starts
+                    && RacingDriver.view(activity, R.id.loadingOverlay) == null);
+            assertTrue(RacingDriver.awaitScreen(activity, RaceLineupFragment.class).isResumed());
+            assertNull(RacingDriver.view(activity, R.id.skipButton));
+        }
+    }
+
+    /** Taps the row, then each own car and the opponent's car it races. */
+    private static void lineUp(GameActivity activity, View row, int cars) {
+        row.performClick();
+        RacingDriver.awaitScreen(activity, RaceLineupFragment.class);
+        for (int i = 0; i < cars; i++) {
+            RacingDriver.tap(RacingDriver.view(activity, SLOTS[i]));
+            RacingDriver.view(activity, MATCHERS[i]).findViewById(R.id.imageViewSelf).performClick();
+        }
+        AppDriver.idleUntil("the lineup", () -> true);
+    }
+
+    private GameServer.Request last(String path) {
+        List<GameServer.Request> found = server.requests(path);
+        return found.get(found.size() - 1);
+    }
+}
