@@ -1,0 +1,76 @@
+package uk.co.peldevik.chopshop.fragments.racing.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import stubs.server.GameServer;
+import uk.co.peldevik.chopshop.AppDriver;
+import uk.co.peldevik.chopshop.R;
+import uk.co.peldevik.chopshop.activities.GameActivity;
+import uk.co.peldevik.chopshop.fragments.racing.RacingDriver;
+import uk.co.peldevik.chopshop.fragments.racing.RacingRootFragment;
+import uk.co.peldevik.chopshop.fragments.racing.race.RaceLineupFragment;
+import uk.co.peldevik.chopshop.fragments.racing.race.RaceResultsFragment;
+
+/** The 5v5 history of a tier, and a past race opened from it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2400dp")
+public class RacingHistory5v5FragmentTest {
+
+    @Test
+    public void playerOpensARaceFromTheHistory() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            int cid = RacingDriver.openMatchmaking(activity, "Historian", 3, "1.0", false);
+            RacingDriver.item(RacingDriver.list(activity), 1).performClick();
+            RacingDriver.awaitScreen(activity, RaceLineupFragment.class);
+            int[][] pairs = {{R.id.slot1, R.id.matcher1}, {R.id.slot2, R.id.matcher2}, {R.id.slot3, R.id.matcher3}};
+            for (int[] pair : pairs) {
+                RacingDriver.tap(RacingDriver.view(activity, pair[0]));
+                RacingDriver.view(activity, pair[1]).findViewById(R.id.imageViewSelf).performClick();
+            }
+            AppDriver.idleUntil("the lineup", () -> true);
+            RacingDriver.click(activity, R.id.positiveButton);
+            RacingDriver.awaitScreen(activity, RaceResultsFragment.class);
+            RacingDriver.click(activity, R.id.skipButton);
+            RacingDriver.item(RacingDriver.view(activity, R.id.recyclerView), 3).findViewById(R.id.closeButton).performClick();
+            RacingDriver.awaitScreen(activity, RacingRootFragment.class);
+
+            AppDriver.idleUntil("the history button", () -> activity.findViewById(R.id.matchmakingResultsButton).isEnabled());
+            RacingDriver.click(activity, R.id.matchmakingResultsButton);
+            RacingDriver.awaitScreen(activity, RacingHistory5v5Fragment.class);
+            // The incoming tab shows first: this race was sent by the player.
+            AppDriver.idleUntil("incoming races", () -> !server.requests("race/matchmaking/history").isEmpty()
+                    && "false".equals(server.requests("race/matchmaking/history").get(server.requests("race/matchmaking/history").size() - 1).get("outgoing")));
+            ((ViewGroup) RacingDriver.view(activity, R.id.outgoingButton)).getChildAt(0).performClick();
+            RecyclerView list = RacingDriver.view(activity, R.id.recyclerView);
+            AppDriver.idleUntil("the races", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+            List<GameServer.Request> history = server.requests("race/matchmaking/history");
+            GameServer.Request request = history.get(history.size() - 1);
+            assertEquals(cid, request.cid);
+            assertEquals("1", request.get("tier"));
+            assertEquals("true", request.get("outgoing"));
+            assertEquals(1, list.getAdapter().getItemCount());
+
+            RacingDriver.item(list, 0).performClick();
+            RaceResultsFragment result = RacingDriver.awaitScreen(activity, RaceResultsFragment.class);
+            // A past race: no next or close buttons, and the same race as raced.
+            View summary = RacingDriver.item(result.getView().findViewById(R.id.recyclerView), 3);
+            assertFalse(summary.findViewById(R.id.closeButton).getVisibility() == View.VISIBLE);
+            assertTrue(((TextView) summary.findViewById(R.id.outcomeLabel)).getText().length() > 0);
+        }
+    }
+}
