@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
 import android.text.Html;
-import android.view.View;
 import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
