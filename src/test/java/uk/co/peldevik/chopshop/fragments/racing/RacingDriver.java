@@ -1,13 +1,25 @@
 package uk.co.peldevik.chopshop.fragments.racing;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import com.google.android.material.tabs.TabLayout;
+import java.time.Duration;
 import java.util.List;
+import org.robolectric.Shadows;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
+import stubs.server.GameServer;
+import stubs.server.RacingRoutes;
+import uk.co.peldevik.chopshop.fragments.racing.race.RaceMatchmakingFragment;
 import uk.co.peldevik.chopshop.managers.sync.PollJobService;
+import uk.co.peldevik.chopshop.utils.EuroButton;
 
 /** Drives the Racing tab as a player does: signs in, taps the tab, the screens' views and dialogs. */
 public final class RacingDriver {
@@ -25,39 +37,91 @@ public final class RacingDriver {
         return activity.getActivePlayer().cid;
     }
 
+    /**
+     * Signs in a new guest with a tier 1 paddock of the given vehicles (stats as RacingRoutes.fillPaddock takes them),
+     * racing 5v5 when fiveVsFive (rank 5), taps Enter racing and waits for the opponents; returns the cid.
+     */
+    public static int openMatchmaking(GameActivity activity, String name, int vehicles, String stat, boolean fiveVsFive) {
+        int cid = openRacing(activity, name);
+        GameServer server = AppDriver.server();
+        RacingRoutes.fillPaddock(server, cid, 1, vehicles, stat);
+        if (fiveVsFive) {
+            RacingRoutes.racer(server.world().player(cid)).rank = 5;
+            server.touch(cid, "racing_stats");
+        }
+        boolean full = vehicles >= (fiveVsFive ? 5 : 3);
+        EuroButton enter = view(activity, R.id.enterRacingButton);
+        poll(activity, "the paddock", () -> activity.findViewById(R.id.paddockButton1).isActivated()
+                && ((TextView) activity.findViewById(R.id.matchmakingTitleLabel)).getText().toString().equals(fiveVsFive ? "5V5s" : "3V3s")
+                && enter.isEnabledTouchable() == full);
+        click(activity, R.id.enterRacingButton);
+        if (full) {
+            awaitScreen(activity, RaceMatchmakingFragment.class);
+            AppDriver.idleUntil("the opponents", () -> list(activity).getAdapter() != null);
+        }
+        return cid;
+    }
+
+    public static RecyclerView list(GameActivity activity) {
+        return awaitScreen(activity, RaceMatchmakingFragment.class).getView().findViewById(R.id.recyclerView);
+    }
+
+    /** The item view at the adapter position, scrolled to. */
+    public static View item(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        // The scroll is laid out on the next frame, which comes once the clock moves on.
+        AppDriver.idleUntil("item " + position, () -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A finger down and up on the view, as a tap that its touch listener sees. */
+    public static void tap(View view) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppDriver.idleUntil("the tap", () -> true);
+    }
+
     /** Polls now, as on a push, and runs the looper until the condition holds. */
     public static void poll(GameActivity activity, String what, java.util.function.BooleanSupplier condition) {
         PollJobService.pollEagerly(true);
         AppDriver.idleUntil(what, condition);
     }
 
-    /** Waits until a resumed screen (or dialog) of the given class is in the Racing tab, and returns it. */
+    /** Waits until a resumed screen (or dialog) of the given class is shown, and returns it. */
     public static <T extends Fragment> T awaitScreen(GameActivity activity, Class<T> type) {
         Fragment[] found = new Fragment[1];
-        AppDriver.idleUntil(type.getSimpleName(), () -> (found[0] = find(activity.getRacingFragment(), type)) != null);
+        // The clock moves on too, for the screens' animations.
+        AppDriver.idleUntil(type.getSimpleName(), () -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return (found[0] = find(activity.getSupportFragmentManager(), type)) != null;
+        });
         return type.cast(found[0]);
     }
 
-    private static Fragment find(Fragment parent, Class<?> type) {
-        List<Fragment> children = parent.getChildFragmentManager().getFragments();
+    private static Fragment find(FragmentManager manager, Class<?> type) {
+        List<Fragment> children = manager.getFragments();
         for (int i = children.size() - 1; i >= 0; i--) {
             Fragment child = children.get(i);
             if (type.isInstance(child) && child.isResumed()) return child;
-            Fragment inner = find(child, type);
+            Fragment inner = find(child.getChildFragmentManager(), type);
             if (inner != null) return inner;
         }
         return null;
     }
 
-    /** The shown view with the id on the Racing tab's topmost screen that has one (dialogs included). */
+    /** The shown view with the id on the topmost screen that has one (dialogs included). */
     public static <V extends View> V view(GameActivity activity, int id) {
-        return view(activity.getRacingFragment(), id);
+        return view(activity.getSupportFragmentManager(), id);
     }
 
-    private static <V extends View> V view(Fragment parent, int id) {
-        List<Fragment> children = parent.getChildFragmentManager().getFragments();
+    private static <V extends View> V view(FragmentManager manager, int id) {
+        List<Fragment> children = manager.getFragments();
         for (int i = children.size() - 1; i >= 0; i--) {
-            V inner = view(children.get(i), id);
+            V inner = view(children.get(i).getChildFragmentManager(), id);
             if (inner != null) return inner;
             View root = children.get(i).getView();
             V found = root == null ? null : root.findViewById(id);
