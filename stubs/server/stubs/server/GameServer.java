@@ -120,6 +120,7 @@ public final class GameServer {
         BackgroundRoutes.register(this);
         HomeRoutes.register(this);
         MenuRoutes.register(this);
+        PaddockRoutes.register(this);
     }
 
     /** Starts listening on 127.0.0.1; port 0 picks a free port. */

@@ -1,0 +1,427 @@
+package stubs.server;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stands in for the game server's paddock and racing-economy endpoints: paddock status checks,
+ * tier, clear, vehicles, nitrous and tyres; marketplace purchases and vehicle credits; nitrous for
+ * gold; pursuits and skill points; sponsors; the racing activity leaderboard; inventory sales and
+ * upgrade packs. Each player's racing data lives here and reaches the app as the paddocks,
+ * sponsors, racing_pursuits, racing_stats, racing_configuration, marketplace and inventory
+ * sections of dnd.state.
+ */
+public final class PaddockRoutes {
+
+    /** One player's racing data. Paddocks and pursuits are kept as the objects the app reads. */
+    public static final class Racing {
+        public final List<Map<String, Object>> paddocks = new ArrayList<>();
+        public final List<Map<String, Object>> pursuits = new ArrayList<>();
+        /** Sponsor money waiting per tier (index tier - 1). */
+        public final int[] sponsorMoney = new int[5];
+        public int skillpointsFree = 0, skillpointsPaddocks = 1;
+        public final int[] skillpointsTiers = new int[5];
+        public boolean useNitrous = true;
+        public int rep = 0;
+        public int doubleXp = 0;
+    }
+
+    static final int NITROUS_STEP_TANKS = 5, NITROUS_STEP_GOLD = 50, NITROUS_MAX_STEPS = 20, GOLD_PER_CREDIT = 10;
+    static final int[] CREDIT_PRICES = {1, 2, 3, 4, 5};
+    static final int[] PACK_PRICES = {1000, 2500, 5000, 10000, 20000};
+    /** The default shapes of the sections this file extends. */
+    private static final World BASE = new World();
+    private static final Map<Integer, Racing> RACING = new HashMap<>();
+
+    private PaddockRoutes() {}
+
+    /** The player's racing data; a new player has one today paddock of tier 1, serviced. */
+    public static synchronized Racing racing(World.Player p) {
+        return RACING.computeIfAbsent(p.cid, k -> {
+            Racing r = new Racing();
+            r.paddocks.add(paddock(p.cid * 10 + 1, 1, 0));
+            return r;
+        });
+    }
+
+    static Map<String, Object> paddock(int id, int tier, int parent) {
+        return Json.obj("id", id, "tier", tier, "status", 100,
+            "vehicles", new ArrayList<>(Arrays.asList(null, null, null, null, null, null)),
+            "nitrous", new ArrayList<>(Arrays.asList(0, 0, 0, 0, 0, 0)), "service_complete_at", null,
+            "parent", parent, "child", 0, "disabled_end", 0);
+    }
+
+    /** Gives a capture a racing spec of that tier and today's tyres (STD fitted, PER unlocked). */
+    public static Map<String, Object> makeRacingVehicle(Map<String, Object> capture, int specId, int tier) {
+        capture.put("spec", Json.obj("id", specId, "spec_name", "Spec " + specId, "spec_short_name", "S" + specId,
+            "spec_tier", tier, "is_reward", false, "engine_type", "petrol", "engine_tag", "1.6", "engine_power", "120",
+            "engine_torque", "150", "drive_type", "FWD", "weight", "1100", "tyre_config", "STD"));
+        capture.put("racing", Json.obj("race_count", 0, "win_count", 0, "last_race", 0, "tyre_unlock_step", 0,
+            "tyres", Json.list(Json.obj("STD", 1 | 4, "PER", 2, "AS", 0, "OR", 0, "SLK", 0))));
+        return capture;
+    }
+
+    static void register(GameServer server) {
+        World world = server.world();
+        world.sections.put("paddocks", p -> Json.obj("paddocks", racing(p).paddocks,
+            "service_reference_time", System.currentTimeMillis() / 1000, "service_periods", Json.list()));
+        world.sections.put("sponsors", p -> {
+            List<Object> assigned = new ArrayList<>();
+            for (int t = 1; t <= 5; t++) {
+                assigned.add(Json.obj("tier_no", t, "sponsor_1", "SC", "sponsor_1_active", t == 1,
+                    "sponsor_2", "MOGO", "sponsor_2_active", false, "money_value", racing(p).sponsorMoney[t - 1]));
+            }
+            return Json.obj("root_tier", 1, "assigned", assigned, "thresholds", Json.list(1000, 2500, 5000, 10000, 20000));
+        });
+        world.sections.put("racing_pursuits", p -> {
+            Racing r = racing(p);
+            Map<String, Object> section = Json.obj("active", r.pursuits, "expired", Json.list());
+            if (r.doubleXp > 0) section.put("double_xp_pool", Json.obj("amount", r.doubleXp, "expires", now() + 86400));
+            return section;
+        });
+        world.sections.put("racing_stats", p -> {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> stats = (Map<String, Object>) BASE.section(p, "racing_stats");
+            Racing r = racing(p);
+            stats.put("xp", p.xp);
+            stats.put("daily_rep", r.rep);
+            stats.put("skillpoints_free", r.skillpointsFree);
+            stats.put("skillpoints_paddocks", r.skillpointsPaddocks);
+            stats.put("skillpoints_tiers", Json.list(r.skillpointsTiers[0], r.skillpointsTiers[1], r.skillpointsTiers[2],
+                r.skillpointsTiers[3], r.skillpointsTiers[4]));
+            return stats;
+        });
+        world.sections.put("racing_configuration", p -> Json.obj("use_nitrous_5v5_in", racing(p).useNitrous));
+        world.sections.put("marketplace", p -> {
+            List<Object> tiers = new ArrayList<>();
+            for (int t = 1; t <= 5; t++) {
+                Map<String, Object> offer = Json.obj("id", 0L, "uuid", new java.util.UUID(t, 7).toString(), "make_id", 1,
+                    "gmodel_id", 900 + t, "model", "Market T" + t, "body_type_id", 1, "alt_body_type_id", 0, "value", 1000L * t,
+                    "delegated", false, "hidden", false, "hidden_reason", "", "delegated_reason", "", "unread", false,
+                    "sleeper_state", 0, "exchange_state", 0, "exchange_end", 0, "timestamp", now(), "playerId", 0,
+                    "garageId", 0, "requiresSellConfirm", false, "has_requested_recheck", false, "tuning_stage", 0);
+                tiers.add(Json.obj("has_unread", false, "credit_price", CREDIT_PRICES[t - 1],
+                    "offers", Json.list(makeRacingVehicle(offer, 900 + t, t))));
+            }
+            return Json.obj("tiers", tiers, "gold_per_credit", GOLD_PER_CREDIT);
+        });
+
+        // The check refuses what the real call would refuse; a slot that holds a vehicle asks to confirm.
+        server.route("paddock/checkPaddockStatusForAction", call -> {
+            Map<String, Object> paddock = paddock(call);
+            if (paddock == null) return HomeRoutes.refuse(call);
+            String action = call.form.get("action");
+            if (("CLEAR_PADDOCK".equals(action) || "SWITCH_PADDOCK_TIER".equals(action))
+                && "TODAY".equals(call.form.get("day")) && ((Number) paddock.get("status")).intValue() < 100) {
+                return HomeRoutes.refuse(call);
+            }
+            if ("SWITCH_PADDOCK_VEHICLE".equals(action) && call.form.get("slot_index") != null
+                && vehicles(paddock).get(Integer.parseInt(call.form.get("slot_index"))) != null) {
+                return Json.obj("confirm", "Replace the vehicle in this slot?");
+            }
+            return Json.obj();
+        }, true);
+
+        server.route("paddock/setTier", call -> {
+            Map<String, Object> paddock = paddock(call);
+            int tier = Integer.parseInt(call.form.get("tier"));
+            if (paddock == null || tier < 1 || tier > 5 || tierInUse(call.player, tier)
+                || ((Number) paddock.get("status")).intValue() < 100) return HomeRoutes.refuse(call);
+            empty(paddock);
+            paddock.put("tier", tier);
+            call.player.touch("paddocks", "statbar");
+            return Json.obj();
+        }, true);
+
+        server.route("paddock/clear", call -> {
+            Map<String, Object> paddock = paddock(call);
+            if (paddock == null || ((Number) paddock.get("status")).intValue() < 100) return HomeRoutes.refuse(call);
+            empty(paddock);
+            call.player.touch("paddocks", "statbar");
+            return Json.obj();
+        }, true);
+
+        // An own vehicle (uuid) of the paddock's tier, or a marketplace spec bought with credits.
+        server.route("paddock/addVehicle", call -> {
+            Map<String, Object> paddock = paddock(call);
+            if (paddock == null) return HomeRoutes.refuse(call);
+            int tier = ((Number) paddock.get("tier")).intValue();
+            int slot = Integer.parseInt(call.form.get("slot_index"));
+            Map<String, Object> capture;
+            if (call.form.get("spec_id") != null) {
+                if (call.player.vehicleCredits < CREDIT_PRICES[tier - 1]) return HomeRoutes.refuse(call);
+                call.player.vehicleCredits -= CREDIT_PRICES[tier - 1];
+                capture = makeRacingVehicle(world.addCapture(call.player, 1, 1, "Market T" + tier, 1000L * tier),
+                    Integer.parseInt(call.form.get("spec_id")), tier);
+            } else {
+                capture = find(call.player, call.form.get("uuid"));
+                if (capture == null || !(capture.get("spec") instanceof Map)) return HomeRoutes.refuse(call);
+            }
+            List<Object> vehicles = vehicles(paddock);
+            int old = vehicles.indexOf(capture.get("uuid"));
+            if (old >= 0) vehicles.set(old, null);
+            vehicles.set(slot, capture.get("uuid"));
+            call.player.touch("paddocks", "garages", "statbar");
+            return Json.obj("success", true);
+        }, true);
+
+        server.route("paddock/remove1v1Vehicle", call -> {
+            Map<String, Object> paddock = paddock(call);
+            if (paddock == null) return HomeRoutes.refuse(call);
+            vehicles(paddock).set(5, null);
+            call.player.touch("paddocks");
+            return Json.obj("success", true);
+        }, true);
+
+        // Deltas per "paddockId.slot"; no slot goes below 0 and no more than the player owns is assigned.
+        server.route("paddock/setNitrous", call -> {
+            Racing r = racing(call.player);
+            Map<String, List<Object>> after = new HashMap<>();
+            for (Map<String, Object> paddock : r.paddocks) after.put(String.valueOf(paddock.get("id")), new ArrayList<>(nitrous(paddock)));
+            for (String day : new String[] {"today", "tomorrow"}) {
+                List<String> keys = call.form.all("keys_" + day + "[]"), deltas = call.form.all("deltas_" + day + "[]");
+                for (int i = 0; i < keys.size(); i++) {
+                    String[] key = keys.get(i).split("\\.");
+                    List<Object> counts = after.get(key[0]);
+                    if (counts == null) return HomeRoutes.refuse(call);
+                    int slot = Integer.parseInt(key[1]);
+                    counts.set(slot, ((Number) counts.get(slot)).intValue() + Integer.parseInt(deltas.get(i)));
+                }
+            }
+            int total = 0;
+            for (List<Object> counts : after.values()) {
+                for (Object count : counts) {
+                    if (((Number) count).intValue() < 0) return HomeRoutes.refuse(call);
+                    total += ((Number) count).intValue();
+                }
+            }
+            if (total > call.player.nitrous) return HomeRoutes.refuse(call);
+            for (Map<String, Object> paddock : r.paddocks) paddock.put("nitrous", after.get(String.valueOf(paddock.get("id"))));
+            call.player.touch("paddocks");
+            return Json.obj("success", true);
+        }, true);
+
+        // Only a fitted (default) or unlocked tyre may be chosen.
+        server.route("paddock/setTyres", call -> {
+            Map<String, Object> capture = find(call.player, call.form.get("uuid"));
+            String abbr = call.form.get("tyre_abbr");
+            if (capture == null || !(capture.get("racing") instanceof Map)) return HomeRoutes.refuse(call);
+            @SuppressWarnings("unchecked")
+            Map<String, Object> tyres = (Map<String, Object>) ((List<?>) ((Map<?, ?>) capture.get("racing")).get("tyres")).get(0);
+            if (!tyres.containsKey(abbr) || (((Number) tyres.get(abbr)).intValue() & 3) == 0) return HomeRoutes.refuse(call);
+            for (Map.Entry<String, Object> tyre : tyres.entrySet()) {
+                int flags = ((Number) tyre.getValue()).intValue() & ~4;
+                tyre.setValue(tyre.getKey().equals(abbr) ? flags | 4 : flags);
+            }
+            call.player.touch("garages");
+            return Json.obj("success", true, "dismiss", true);
+        }, true);
+
+        server.route("premium/purchaseNitrous", call -> {
+            int steps = Integer.parseInt(call.form.get("quantity"));
+            if (steps < 1 || steps > NITROUS_MAX_STEPS || call.player.gold < steps * NITROUS_STEP_GOLD) return HomeRoutes.refuse(call);
+            call.player.gold -= steps * NITROUS_STEP_GOLD;
+            call.player.nitrous += steps * NITROUS_STEP_TANKS;
+            call.player.touch("statbar");
+            return Json.obj("success", true);
+        }, true);
+
+        server.route("premium/purchaseVehicleCredit", call -> {
+            int credits = Integer.parseInt(call.form.get("quantity"));
+            if (credits < 1 || call.player.gold < credits * GOLD_PER_CREDIT) return HomeRoutes.refuse(call);
+            call.player.gold -= credits * GOLD_PER_CREDIT;
+            call.player.vehicleCredits += credits;
+            call.player.touch("statbar");
+            return Json.obj();
+        }, true);
+
+        server.route("marketplace/offers/markRead", call -> Json.obj(), true);
+
+        // A complete, unclaimed pursuit pays once; a tuning stage needs a vehicle below the top stage.
+        server.route("pursuits/claim", call -> {
+            Racing r = racing(call.player);
+            Map<String, Object> pursuit = null;
+            for (Map<String, Object> each : r.pursuits) if (String.valueOf(each.get("id")).equals(call.form.get("id"))) pursuit = each;
+            @SuppressWarnings("unchecked")
+            Map<String, Object> claim = pursuit == null ? null : (Map<String, Object>) pursuit.get("claim_info");
+            if (claim == null || !Boolean.TRUE.equals(pursuit.get("complete")) || Boolean.TRUE.equals(claim.get("claimed"))) {
+                return HomeRoutes.refuse(call);
+            }
+            switch ((String) pursuit.get("reward_type")) {
+                case "TUNING_STAGE": {
+                    Map<String, Object> capture = null;
+                    for (World.Garage g : call.player.garages) {
+                        for (Map<String, Object> c : g.captures) if (String.valueOf(c.get("id")).equals(call.form.get("extra_id"))) capture = c;
+                    }
+                    if (capture == null || ((Number) capture.get("tuning_stage")).intValue() >= 2) return HomeRoutes.refuse(call);
+                    capture.put("tuning_stage", ((Number) capture.get("tuning_stage")).intValue() + 1);
+                    call.player.touch("garages");
+                    break;
+                }
+                case "XP_BOOST":
+                    r.doubleXp += 500;
+                    break;
+                case "CREDIT":
+                    call.player.vehicleCredits += 1;
+                    call.player.touch("statbar");
+                    break;
+                default:
+                    r.skillpointsFree += 1;
+                    call.player.touch("racing_stats");
+            }
+            claim.put("claimed", true);
+            claim.put("enabled", false);
+            call.player.touch("racing_pursuits");
+            return Json.obj("success", true);
+        }, true);
+
+        server.route("skillpoints/unlockPaddock", call -> {
+            Racing r = racing(call.player);
+            int tier = Integer.parseInt(call.form.get("tier_no"));
+            if (r.skillpointsFree < 1 || Integer.parseInt(call.form.get("paddock_number")) != r.skillpointsPaddocks + 1
+                || tier < 1 || tier > 5 || tierInUse(call.player, tier)) return HomeRoutes.refuse(call);
+            r.skillpointsFree--;
+            r.skillpointsPaddocks++;
+            r.paddocks.add(paddock(call.player.cid * 10 + r.paddocks.size() + 1, tier, 0));
+            call.player.touch("racing_stats", "paddocks");
+            return Json.obj();
+        }, true);
+
+        // Levels go up one at a time (level 0 is always open).
+        server.route("skillpoints/unlockTier", call -> {
+            Racing r = racing(call.player);
+            int tier = Integer.parseInt(call.form.get("tier_no")), level = Integer.parseInt(call.form.get("level"));
+            if (r.skillpointsFree < 1 || tier < 1 || tier > 5 || level != r.skillpointsTiers[tier - 1] + 1) return HomeRoutes.refuse(call);
+            r.skillpointsFree--;
+            r.skillpointsTiers[tier - 1] = level;
+            call.player.touch("racing_stats");
+            return Json.obj();
+        }, true);
+
+        server.route("sponsors/activity", call -> {
+            List<Object> activity = new ArrayList<>();
+            for (int t = 1; t <= 5; t++) activity.add(Json.obj("tier_no", t, "win", null, "loss", null));
+            return Json.obj("activity", activity);
+        }, true);
+
+        // Money is paid out once it reaches the tier's threshold.
+        server.route("sponsors/claim", call -> {
+            Racing r = racing(call.player);
+            int tier = Integer.parseInt(call.form.get("tier_no"));
+            int[] thresholds = {1000, 2500, 5000, 10000, 20000};
+            if (tier < 1 || tier > 5 || r.sponsorMoney[tier - 1] < thresholds[tier - 1]) return HomeRoutes.refuse(call);
+            call.player.money += r.sponsorMoney[tier - 1];
+            r.sponsorMoney[tier - 1] = 0;
+            call.player.touch("sponsors", "statbar");
+            return Json.obj();
+        }, true);
+
+        server.route("race/matchmaking/setUseNitrousIn", call -> {
+            racing(call.player).useNitrous = "on".equals(call.form.get("use_nitrous"));
+            call.player.touch("racing_configuration");
+            return Json.obj("use_nitrous", racing(call.player).useNitrous);
+        }, true);
+
+        // Every player ranked by rep (REP) or XP, highest first; page -1 is the viewer's page.
+        server.route("leaderboard/racing/get", call -> {
+            boolean rep = !"XP".equals(call.form.get("board"));
+            List<World.Player> ranked = new ArrayList<>(world.players.values());
+            ranked.sort((a, b) -> Long.compare(value(b, rep), value(a, rep)));
+            int size = Math.max(10, Math.min(50, Integer.parseInt(call.form.get("pageSize"))));
+            int maxPage = Math.max(0, (ranked.size() - 1) / size);
+            int page = Integer.parseInt(call.form.get("page"));
+            if (page < 0) page = ranked.indexOf(call.player) / size;
+            page = Math.min(page, maxPage);
+            List<Object> records = new ArrayList<>();
+            for (int i = page * size; i < Math.min(ranked.size(), (page + 1) * size); i++) {
+                World.Player p = ranked.get(i);
+                records.add(Json.obj("position", i + 1, "cid", p.cid, "charName", p.charName, "avatar", p.avatar,
+                    "value", value(p, rep), "rank", "Novice", "supplemental", "", "arrow", 0));
+            }
+            List<Object> rewards = new ArrayList<>();
+            if (!rep) {
+                rewards.add(Json.obj("tier_no", 1, "model_string", "Reward Hatch", "spec_name", "1.6", "engine_string", "1.6 petrol",
+                    "spec_tier", 1, "current_xp", call.player.xp, "reward_xp", 1000, "engine_abbr", "P", "is_old", false,
+                    "season_name", "Season 1"));
+            }
+            return Json.obj("records", records, "minPage", 0, "maxPage", maxPage, "thisPage", page,
+                "viewerOnBoard", ranked.contains(call.player), "rewards", rewards);
+        }, true);
+
+        // An item is sold for money unless it was already redeemed (in use).
+        server.route("inventory/sellItem", call -> {
+            Map<String, Object> item = null;
+            for (Map<String, Object> each : call.player.items) if (String.valueOf(each.get("id")).equals(call.form.get("item_id"))) item = each;
+            if (item == null || Boolean.TRUE.equals(item.get("is_redeemed"))) return HomeRoutes.refuse(call);
+            call.player.items.remove(item);
+            call.player.money += 100L * ((Number) item.get("type_tier")).intValue();
+            call.player.touch("inventory", "statbar");
+            return Json.obj("success", true);
+        }, true);
+
+        server.route("packs/getDropChances", call -> {
+            String focus = call.form.get("focus");
+            return Json.obj("parts", Json.list(
+                Json.obj("name", "Turbo (" + focus + ")", "level", 1, "drop_rate", "60%", "is_ev", false),
+                Json.obj("name", "Brakes (" + focus + ")", "level", 2, "drop_rate", "40%", "is_ev", false)));
+        }, true);
+
+        // A pack of the tier costs its gold price and drops one part into the inventory.
+        server.route("packs/buy", call -> {
+            int tier = Integer.parseInt(call.form.get("tier_no"));
+            if (tier < 1 || tier > 5 || call.player.gold < PACK_PRICES[tier - 1]) return HomeRoutes.refuse(call);
+            call.player.gold -= PACK_PRICES[tier - 1];
+            call.player.items.add(Json.obj("id", call.player.items.size() + 1000 * call.player.cid, "is_redeemed", false,
+                "type_id", 1, "type_tier", tier, "type", "PART", "source", "PACK", "added_time", now()));
+            call.player.touch("inventory", "statbar");
+            return Json.obj();
+        }, true);
+    }
+
+    static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    static long value(World.Player p, boolean rep) {
+        return rep ? racing(p).rep : p.xp;
+    }
+
+    static Map<String, Object> paddock(GameServer.Call call) {
+        for (Map<String, Object> paddock : racing(call.player).paddocks) {
+            if (String.valueOf(paddock.get("id")).equals(call.form.get("paddock_id"))) return paddock;
+        }
+        return null;
+    }
+
+    static boolean tierInUse(World.Player p, int tier) {
+        for (Map<String, Object> paddock : racing(p).paddocks) if (((Number) paddock.get("tier")).intValue() == tier) return true;
+        return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Object> vehicles(Map<String, Object> paddock) {
+        return (List<Object>) paddock.get("vehicles");
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Object> nitrous(Map<String, Object> paddock) {
+        return (List<Object>) paddock.get("nitrous");
+    }
+
+    /** Takes out the vehicles; their nitrous goes back to the player's pool. */
+    static void empty(Map<String, Object> paddock) {
+        paddock.put("vehicles", new ArrayList<>(Arrays.asList(null, null, null, null, null, null)));
+        paddock.put("nitrous", new ArrayList<>(Arrays.asList(0, 0, 0, 0, 0, 0)));
+    }
+
+    static Map<String, Object> find(World.Player p, String uuid) {
+        for (World.Garage g : p.garages) {
+            Map<String, Object> capture = HomeRoutes.capture(g, uuid);
+            if (capture != null) return capture;
+        }
+        return null;
+    }
+}
