@@ -1,0 +1,108 @@
+package uk.co.peldevik.chopshop.fragments.racing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.afollestad.materialdialogs.DialogAction;
+import java.util.List;
+import java.util.Map;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import stubs.server.GameServer;
+import stubs.server.PaddockRoutes;
+import stubs.server.World;
+import uk.co.peldevik.chopshop.AppDriver;
+import uk.co.peldevik.chopshop.R;
+import uk.co.peldevik.chopshop.activities.GameActivity;
+import uk.co.peldevik.chopshop.fragments.racing.paddocks.PaddocksFragment;
+import uk.co.peldevik.chopshop.fragments.racing.paddocks.selectvehicle.PaddockSelectVehicleFragment;
+import uk.co.peldevik.chopshop.state.GarageState;
+import uk.co.peldevik.chopshop.state.PlayerState;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaddockSelectVehicleFragmentTest {
+
+    @Test
+    public void vehicleFromAnotherOfThePlayersGaragesGoesIntoTheSlot() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            World.Player player = RacingDriver.signIn(activity, "Slotter");
+            World.Garage spare = server.world().addGarage(player, "Spare", "subscription", 8);
+            Map<String, Object> capture = PaddockRoutes.makeRacingVehicle(server.world().addCapture(player, 1, 1, "Own", 800L), 7, 1);
+            player.garages.get(0).captures.remove(capture);
+            spare.captures.add(capture);
+            capture.put("garageId", spare.id);
+            Map<String, Object> paddock = PaddockRoutes.racing(player).paddocks.get(0);
+            RacingDriver.poll("the spare garage", () -> GarageState.getInstance().getGarage(spare.id) != null);
+
+            PaddockSelectVehicleFragment screen = openSlot(activity, 1);
+            RacingDriver.click(row(screen, "S7"));
+            AppDriver.idleUntil("the vehicle in the slot", () -> capture.get("uuid").equals(((List<?>) paddock.get("vehicles")).get(1)));
+            AppDriver.idleUntil("back to the paddocks", () -> RacingDriver.find(activity, PaddockSelectVehicleFragment.class) == null);
+            assertEquals("SWITCH_PADDOCK_VEHICLE", server.requests("paddock/checkPaddockStatusForAction").get(0).get("action"));
+        }
+    }
+
+    @Test
+    public void creditsAreBoughtWithGoldWithinWhatIsOwnedAndSpentOnAMarketplaceVehicle() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            World.Player player = RacingDriver.signIn(activity, "Shopper");
+            player.gold = 15;
+            player.touch("statbar");
+            RacingDriver.poll("the gold", () -> PlayerState.getInstance().getGold() == 15);
+            PaddockSelectVehicleFragment screen = openSlot(activity, 0);
+            View view = screen.getView();
+            RacingDriver.click(view.findViewById(R.id.tabMarketplace));
+            RacingDriver.click(view.findViewById(R.id.marketplaceCollapsedView));
+
+            // Two credits cost 20 gold: the store is offered instead.
+            ((SeekBar) view.findViewById(R.id.marketplaceCreditsSlider)).setProgress(2);
+            RacingDriver.click(view.findViewById(R.id.purchaseButton));
+            assertEquals("Open Store", AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).getText().toString());
+            AppDriver.latestMaterialDialog().dismiss();
+            ((SeekBar) view.findViewById(R.id.marketplaceCreditsSlider)).setProgress(1);
+            RacingDriver.click(view.findViewById(R.id.purchaseButton));
+            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.idleUntil("the credit", () -> PlayerState.getInstance().getVehicleCreditsCount() == 1);
+            assertEquals(5, player.gold);
+            assertEquals(1, server.requests("premium/purchaseVehicleCredit").size());
+
+            RacingDriver.click(row(screen, "S901"));
+            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.idleUntil("the bought vehicle", () -> ((List<?>) PaddockRoutes.racing(player).paddocks.get(0).get("vehicles")).get(0) != null);
+            AppDriver.idleUntil("no credits", () -> PlayerState.getInstance().getVehicleCreditsCount() == 0);
+            assertTrue(server.requests("paddock/addVehicle").get(0).fields.containsKey("spec_id"));
+        }
+    }
+
+    static PaddockSelectVehicleFragment openSlot(GameActivity activity, int slot) {
+        PaddocksFragment paddocks = RacingDriver.openPaddock(activity);
+        int[] slots = {R.id.slot1, R.id.slot2, R.id.slot3, R.id.slot4, R.id.slot5, R.id.slot6};
+        RacingDriver.click(paddocks.getView().findViewById(slots[slot]).findViewById(R.id.emptyOverlay));
+        return RacingDriver.screen(activity, PaddockSelectVehicleFragment.class);
+    }
+
+    /** The list's row whose title is that spec's short name. */
+    static View row(PaddockSelectVehicleFragment screen, String title) {
+        RecyclerView list = screen.getView().findViewById(R.id.recyclerView);
+        View[] found = new View[1];
+        AppDriver.idleUntil("the row " + title, () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView label = list.getChildAt(i).findViewById(R.id.title);
+                if (label != null && title.equals(label.getText().toString())) found[0] = list.getChildAt(i);
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+}
