@@ -64,6 +64,17 @@ public final class PaddockRoutes {
         return capture;
     }
 
+    /** Test control: a pursuit of the player's (period daily/weekly/permanent, reward as the app spells it). */
+    public static Map<String, Object> addPursuit(World.Player p, int id, String period, String reward, boolean complete) {
+        Map<String, Object> pursuit = Json.obj("id", id, "period", period, "reward_type", reward, "category", "Racing",
+            "title", "Pursuit " + id, "reward", reward, "end_time", now() + 86400, "expiry_time", now() + 86400,
+            "progress", complete ? 3 : 1, "progress_max", 3, "progress_string", (complete ? 3 : 1) + "/3", "complete", complete,
+            "claim_info", Json.obj("action", "CLAIM", "enabled", true, "attention", complete, "claimed", false));
+        racing(p).pursuits.add(pursuit);
+        p.touch("racing_pursuits");
+        return pursuit;
+    }
+
     static void register(GameServer server) {
         World world = server.world();
         world.sections.put("paddocks", p -> Json.obj("paddocks", racing(p).paddocks,

@@ -94,7 +94,10 @@ public class PaddockSelectVehicleFragmentTest {
 
     /** The list's row whose title is that spec's short name. */
     static View row(PaddockSelectVehicleFragment screen, String title) {
-        RecyclerView list = screen.getView().findViewById(R.id.recyclerView);
+        return row((RecyclerView) screen.getView().findViewById(R.id.recyclerView), title);
+    }
+
+    static View row(RecyclerView list, String title) {
         View[] found = new View[1];
         AppDriver.idleUntil("the row " + title, () -> {
             for (int i = 0; i < list.getChildCount(); i++) {

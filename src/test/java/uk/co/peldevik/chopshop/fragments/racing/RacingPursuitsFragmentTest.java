@@ -1,0 +1,112 @@
+package uk.co.peldevik.chopshop.fragments.racing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import com.afollestad.materialdialogs.DialogAction;
+import java.util.Map;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import stubs.server.GameServer;
+import stubs.server.PaddockRoutes;
+import stubs.server.World;
+import uk.co.peldevik.chopshop.AppDriver;
+import uk.co.peldevik.chopshop.R;
+import uk.co.peldevik.chopshop.activities.GameActivity;
+import uk.co.peldevik.chopshop.fragments.racing.pursuits.RacingPursuitsFragment;
+import uk.co.peldevik.chopshop.fragments.racing.pursuits.claim.tuning.TuningStageSelectVehicleFragment;
+import uk.co.peldevik.chopshop.state.PaddockState;
+import uk.co.peldevik.chopshop.state.RacingState;
+
+@RunWith(RobolectricTestRunner.class)
+public class RacingPursuitsFragmentTest {
+
+    @Test
+    public void completePursuitsAreClaimedAndATuningStageGoesToTheChosenVehicleButAnIncompleteOneIsNot() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            World.Player player = RacingDriver.signIn(activity, "Pursuer");
+            Map<String, Object> capture = PaddockRoutes.makeRacingVehicle(server.world().addCapture(player, 1, 1, "Tuned", 700L), 5, 1);
+            PaddockRoutes.addPursuit(player, 1, "daily", "XP_BOOST", true);
+            PaddockRoutes.addPursuit(player, 2, "weekly", "TUNING_STAGE", true);
+            PaddockRoutes.addPursuit(player, 3, "daily", "XP_BOOST", false);
+            RacingDriver.poll("the pursuits", () -> RacingState.getInstance().getActivePursuits().size() == 3);
+            RacingPursuitsFragment screen = openPursuits(activity);
+
+            RacingDriver.click(claim(screen, "Pursuit 3"));
+            assertEquals("Complete the requirement to claim a reward!", ShadowToast.getTextOfLatestToast());
+            RacingDriver.click(claim(screen, "Pursuit 1"));
+            AppDriver.idleUntil("the double XP pool", () -> RacingState.getInstance().getActivePursuits().get(0).claimHasClaimed);
+            assertEquals(500, PaddockRoutes.racing(player).doubleXp);
+
+            RacingDriver.click(claim(screen, "Pursuit 2"));
+            TuningStageSelectVehicleFragment tuning = RacingDriver.screen(activity, TuningStageSelectVehicleFragment.class);
+            RacingDriver.click(PaddockSelectVehicleFragmentTest.row(tuning.getView().findViewById(R.id.recyclerView), "S5"));
+            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.idleUntil("the tuning stage", () -> capture.get("tuning_stage").equals(1));
+            assertEquals(String.valueOf(capture.get("id")), server.requests("pursuits/claim").get(1).get("extra_id"));
+            assertEquals(2, server.requests("pursuits/claim").size());
+        }
+    }
+
+    @Test
+    public void skillPointsUnlockTheNextTierLevelAndTheNextPaddock() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            World.Player player = RacingDriver.signIn(activity, "Skiller");
+            PaddockRoutes.racing(player).skillpointsFree = 2;
+            player.touch("racing_stats");
+            PaddockRoutes.addPursuit(player, 4, "permanent", "SKILL_CREDIT", false);
+            RacingDriver.poll("the skill points", () -> RacingState.getInstance().getFreeSkillpoints() == 2);
+            RacingDriver.click(claim(openPursuits(activity), "Pursuit 4"));
+            View view = RacingDriver.screen(activity, RacingSkillpointsFragment.class).getView();
+
+            RacingDriver.click(view.findViewById(R.id.tier1Level3));
+            RacingDriver.click(view.findViewById(R.id.tier1Level2));
+            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.idleUntil("the tier level", () -> RacingState.getInstance().getSkillpointsInTier(1) == 1);
+            assertEquals(1, server.requests("skillpoints/unlockTier").size());
+
+            RacingDriver.click(view.findViewById(R.id.paddockUnlock2));
+            DialogFragment tiers = (DialogFragment) RacingDriver.find(activity, RacingSkillpointsFragment.class)
+                .getParentFragmentManager().findFragmentByTag("dialog_select_tier");
+            RacingDriver.click(tiers.getDialog().findViewById(R.id.selectTier2));
+            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.idleUntil("the second paddock", () -> PaddockState.getInstance().getPaddockCount() == 2);
+            assertEquals(0, PaddockRoutes.racing(player).skillpointsFree);
+            assertTrue(server.requests("skillpoints/unlockPaddock").get(0).get("paddock_number").equals("2"));
+        }
+    }
+
+    static RacingPursuitsFragment openPursuits(GameActivity activity) {
+        RacingDriver.click(activity, R.id.icon4);
+        return RacingDriver.screen(activity, RacingPursuitsFragment.class);
+    }
+
+    /** The claim button of the pursuit with that title. */
+    static View claim(RacingPursuitsFragment screen, String title) {
+        RecyclerView list = screen.getView().findViewById(R.id.recyclerView);
+        View[] found = new View[1];
+        AppDriver.idleUntil("the pursuit " + title, () -> {
+            for (int i = 0; i < list.getAdapter().getItemCount() && found[0] == null; i++) {
+                list.scrollToPosition(i);
+                AppDriver.idleUntil("the scroll", () -> true);
+                RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+                TextView label = row == null ? null : row.itemView.findViewById(R.id.titleLabel);
+                if (label != null && title.equals(label.getText().toString())) found[0] = row.itemView.findViewById(R.id.claimButton);
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+}
