@@ -1,5 +1,7 @@
 package uk.co.peldevik.chopshop.fragments.racing;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import androidx.fragment.app.Fragment;
 import com.google.android.material.tabs.TabLayout;
@@ -61,6 +63,14 @@ final class RacingDriver {
     static void click(View view) {
         view.performClick();
         AppDriver.idleUntil("the click", () -> true);
+    }
+
+    /** Touches the view's centre, as a finger does (pressed while the click runs). */
+    static void tap(View view) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        AppDriver.idleUntil("the tap", () -> true);
     }
 
     static void click(GameActivity activity, int id) {
