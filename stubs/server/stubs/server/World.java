@@ -168,7 +168,7 @@ public final class World {
                     "timeline_share_captures", true,
                     "heat_colors", Json.list(Json.list(0, "#4caf50"), Json.list(50, "#ff9800"), Json.list(80, "#f44336")),
                     "levels", Json.list(0, 100, 250, 500, 1000, 2000, 4000, 8000, 16000, 32000),
-                    "leaderboard_segments", Json.list(Json.list(1, now - now % 604800, 1)),
+                    "leaderboard_segments", Json.list(Json.list(1, now - now % 604800, 1), Json.list(0, now - now % 2592000, 0)),
                     "leaderboard_seasons", Json.list(Json.obj("id", 1, "name", "Season 1", "short_name", "S1",
                         "end_tag", "Sunday", "segments", Json.list(1))),
                     "push_settings", p.pushSettings,

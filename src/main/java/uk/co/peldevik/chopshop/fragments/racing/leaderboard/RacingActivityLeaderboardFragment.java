@@ -374,7 +374,7 @@ public class RacingActivityLeaderboardFragment
         }
 
         RacingState.getInstance().unregisterStatHolder(this);
-        RacingState.getInstance().registerPursuitsHolder(this);
+        RacingState.getInstance().unregisterPursuitsHolder(this);
         ChallengesState.getInstance().unregisterHolder(this);
     }
 
