@@ -31,6 +31,7 @@ public final class PaddockRoutes {
 
     static final int NITROUS_STEP_TANKS = 5, NITROUS_STEP_GOLD = 50, NITROUS_MAX_STEPS = 20, GOLD_PER_CREDIT = 10;
     static final int[] CREDIT_PRICES = {1, 2, 3, 4, 5};
+    static final String[] PARTS = {"Turbo Kit", "Brake Pads"};
     static final int[] PACK_PRICES = {1000, 2500, 5000, 10000, 20000};
     /** The default shapes of the sections this file extends. */
     private static final World BASE = new World();
@@ -104,6 +105,19 @@ public final class PaddockRoutes {
             stats.put("skillpoints_tiers", Json.list(r.skillpointsTiers[0], r.skillpointsTiers[1], r.skillpointsTiers[2],
                 r.skillpointsTiers[3], r.skillpointsTiers[4]));
             return stats;
+        });
+        world.sections.put("racing", p -> {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> racing = (Map<String, Object>) BASE.section(p, "racing");
+            List<Object> parts = new ArrayList<>();
+            for (int i = 0; i < PARTS.length; i++) {
+                parts.add(Json.obj("id", i + 1, "name", PARTS[i], "short_name", PARTS[i], "description", PARTS[i],
+                    "category", i == 0 ? "TURBO" : "BRAKES", "acceleration", 0.5, "speed", 0.5, "handling", 0.5,
+                    "inventory_dimensions", "1x1", "level", 1, "previous_part_id", 0, "required_part_id", 0,
+                    "gold_values", Json.list(10, 20, 30, 40, 50)));
+            }
+            racing.put("upgrade_parts", parts);
+            return racing;
         });
         world.sections.put("racing_configuration", p -> Json.obj("use_nitrous_5v5_in", racing(p).useNitrous));
         world.sections.put("marketplace", p -> {
@@ -362,13 +376,13 @@ public final class PaddockRoutes {
                 "viewerOnBoard", ranked.contains(call.player), "rewards", rewards);
         }, true);
 
-        // An item is sold for money unless it was already redeemed (in use).
+        // An item is sold for its part's gold value at its tier, unless it was already redeemed (in use).
         server.route("inventory/sellItem", call -> {
             Map<String, Object> item = null;
             for (Map<String, Object> each : call.player.items) if (String.valueOf(each.get("id")).equals(call.form.get("item_id"))) item = each;
             if (item == null || Boolean.TRUE.equals(item.get("is_redeemed"))) return HomeRoutes.refuse(call);
             call.player.items.remove(item);
-            call.player.money += 100L * ((Number) item.get("type_tier")).intValue();
+            call.player.gold += 10 * ((Number) item.get("type_tier")).intValue();
             call.player.touch("inventory", "statbar");
             return Json.obj("success", true);
         }, true);
@@ -380,16 +394,24 @@ public final class PaddockRoutes {
                 Json.obj("name", "Brakes (" + focus + ")", "level", 2, "drop_rate", "40%", "is_ev", false)));
         }, true);
 
-        // A pack of the tier costs its gold price and drops one part into the inventory.
+        // A pack of the tier costs its gold price and drops one part of its focus (brakes, or else a turbo) into the inventory.
         server.route("packs/buy", call -> {
             int tier = Integer.parseInt(call.form.get("tier_no"));
             if (tier < 1 || tier > 5 || call.player.gold < PACK_PRICES[tier - 1]) return HomeRoutes.refuse(call);
             call.player.gold -= PACK_PRICES[tier - 1];
-            call.player.items.add(Json.obj("id", call.player.items.size() + 1000 * call.player.cid, "is_redeemed", false,
-                "type_id", 1, "type_tier", tier, "type", "PART", "source", "PACK", "added_time", now()));
+            addItem(call.player, "handling".equals(call.form.get("focus")) ? 2 : 1, tier);
             call.player.touch("inventory", "statbar");
             return Json.obj();
         }, true);
+    }
+
+    /** Test control: a part (1 turbo kit, 2 brake pads) of that tier in the player's inventory; returns its id. */
+    public static int addItem(World.Player p, int typeId, int tier) {
+        int id = 1000 * p.cid + p.items.size() + 1;
+        p.items.add(Json.obj("id", id, "is_redeemed", false, "type_id", typeId, "type_tier", tier, "type", "PART",
+            "source", "PURCHASE", "added_time", now()));
+        p.touch("inventory");
+        return id;
     }
 
     static long now() {

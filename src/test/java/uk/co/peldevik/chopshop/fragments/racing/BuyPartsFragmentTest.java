@@ -1,0 +1,69 @@
+package uk.co.peldevik.chopshop.fragments.racing;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import com.afollestad.materialdialogs.DialogAction;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import stubs.server.GameServer;
+import stubs.server.World;
+import uk.co.peldevik.chopshop.AppDriver;
+import uk.co.peldevik.chopshop.R;
+import uk.co.peldevik.chopshop.activities.GameActivity;
+import uk.co.peldevik.chopshop.fragments.left.parts.BuyPartsDropRateDialogFragment;
+import uk.co.peldevik.chopshop.fragments.left.parts.BuyPartsFragment;
+import uk.co.peldevik.chopshop.state.InventoryState;
+import uk.co.peldevik.chopshop.state.PlayerState;
+
+@RunWith(RobolectricTestRunner.class)
+public class BuyPartsFragmentTest {
+
+    @Test
+    public void packShowsItsDropRatesAndIsBoughtWithGoldButNotWhenGoldIsShort() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            World.Player player = RacingDriver.signIn(activity, "Tuner");
+            player.gold = 1500;
+            player.touch("statbar");
+            RacingDriver.poll("the gold", () -> PlayerState.getInstance().getGold() == 1500);
+            RacingDriver.click(activity, R.id.getUpgradesButton);
+            BuyPartsFragment parts = RacingDriver.screen(activity, BuyPartsFragment.class);
+            View view = parts.getView();
+            RacingDriver.click(view.findViewById(R.id.buyPartsFilterBrakes));
+
+            RacingDriver.click(view.findViewById(R.id.dropRateChances));
+            AppDriver.idleUntil("the drop rates", () -> dropRates(parts) != null && dropRates(parts).getDialog() != null);
+            RecyclerView rates = dropRates(parts).getDialog().findViewById(R.id.recyclerView);
+            AppDriver.idleUntil("the rate rows", () -> rates.getAdapter() != null && rates.getAdapter().getItemCount() >= 2);
+            assertEquals("handling", server.requests("packs/getDropChances").get(0).get("focus"));
+            dropRates(parts).dismiss();
+
+            for (int i = 0; i < 2; i++) {
+                RacingDriver.click(view.findViewById(R.id.buyPartsBuyButton));
+                AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+                int sent = i + 1;
+                AppDriver.idleUntil("the purchase", () -> server.requests("packs/buy").size() == sent);
+                AppDriver.idleUntil("the answer", () -> view.findViewById(R.id.loadingOverlay).getVisibility() == View.GONE);
+            }
+            // The second pack is short of gold: refused, nothing changes.
+            AppDriver.idleUntil("one part", () -> InventoryState.getInstance().getItems().size() == 1);
+            assertEquals(500, player.gold);
+            assertEquals(500, PlayerState.getInstance().getGold());
+            assertEquals(1, player.items.size());
+        }
+    }
+
+    static DialogFragment dropRates(Fragment parts) {
+        for (Fragment f : parts.getChildFragmentManager().getFragments()) if (f instanceof BuyPartsDropRateDialogFragment) return (DialogFragment) f;
+        for (Fragment f : parts.getParentFragmentManager().getFragments()) if (f instanceof BuyPartsDropRateDialogFragment) return (DialogFragment) f;
+        return null;
+    }
+}

@@ -1,0 +1,69 @@
+package uk.co.peldevik.chopshop.fragments.racing;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import java.util.ArrayList;
+import java.util.List;
+import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
+import com.afollestad.materialdialogs.DialogAction;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import stubs.server.GameServer;
+import stubs.server.PaddockRoutes;
+import stubs.server.World;
+import uk.co.peldevik.chopshop.AppDriver;
+import uk.co.peldevik.chopshop.R;
+import uk.co.peldevik.chopshop.activities.GameActivity;
+import uk.co.peldevik.chopshop.fragments.left.inventory.InventoryFragment;
+import uk.co.peldevik.chopshop.fragments.left.inventory.InventorySearchFragment;
+import uk.co.peldevik.chopshop.fragments.left.inventory.InventoryTooltipFragment;
+import uk.co.peldevik.chopshop.state.InventoryState;
+
+@RunWith(RobolectricTestRunner.class)
+public class InventoryFragmentTest {
+
+    @Test
+    public void searchedInventoryItemIsSoldForItsGold() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            World.Player player = RacingDriver.signIn(activity, "Hoarder");
+            PaddockRoutes.addItem(player, 1, 1);
+            int brakes = PaddockRoutes.addItem(player, 2, 2);
+            RacingDriver.poll("the items", () -> InventoryState.getInstance().getItems().size() == 2);
+            RacingDriver.click(activity, R.id.inventoryButton);
+            InventoryFragment inventory = RacingDriver.screen(activity, InventoryFragment.class);
+            RecyclerView grid = inventory.getView().findViewById(R.id.recyclerView);
+            AppDriver.idleUntil("both items", () -> cells(grid).size() == 2);
+
+            RacingDriver.click(inventory.getView().findViewById(R.id.inventoryFilterButtonSearch));
+            View search = RacingDriver.screen(activity, InventorySearchFragment.class).getView();
+            ((EditText) search.findViewById(R.id.inventoryFilterSearchInput)).setText("brake");
+            RacingDriver.click(search.findViewById(R.id.inventoryFilterButtonApply));
+            AppDriver.idleUntil("the brake pads alone", () -> cells(grid).size() == 1);
+
+            RacingDriver.click(cells(grid).get(0));
+            View tooltip = RacingDriver.screen(activity, InventoryTooltipFragment.class).getView();
+            RacingDriver.click(tooltip.findViewById(R.id.actionButton));
+            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.idleUntil("the sale", () -> InventoryState.getInstance().getItems().size() == 1);
+            assertEquals(String.valueOf(brakes), server.requests("inventory/sellItem").get(0).get("item_id"));
+            assertEquals(20, player.gold);
+            AppDriver.idleUntil("the tooltip closed", () -> RacingDriver.find(activity, InventoryTooltipFragment.class) == null);
+        }
+    }
+
+    /** The grid's item cells (not its headers and spaces). */
+    static List<View> cells(RecyclerView grid) {
+        List<View> cells = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildViewHolder(grid.getChildAt(i)).getItemViewType() == 1) cells.add(grid.getChildAt(i));
+        }
+        return cells;
+    }
+}
