@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import stubs.server.GameServer;
 import stubs.server.World;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
@@ -27,7 +26,7 @@ public class BuyPartsFragmentTest {
 
     @Test
     public void packShowsItsDropRatesAndIsBoughtWithGoldButNotWhenGoldIsShort() {
-        GameServer server = AppDriver.server();
+        AppDriver.server();
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
             World.Player player = RacingDriver.signIn(activity, "Tuner");
@@ -43,14 +42,14 @@ public class BuyPartsFragmentTest {
             AppDriver.idleUntil("the drop rates", () -> dropRates(parts) != null && dropRates(parts).getDialog() != null);
             RecyclerView rates = dropRates(parts).getDialog().findViewById(R.id.recyclerView);
             AppDriver.idleUntil("the rate rows", () -> rates.getAdapter() != null && rates.getAdapter().getItemCount() >= 2);
-            assertEquals("handling", server.requests("packs/getDropChances").get(0).get("focus"));
+            assertEquals("handling", RacingDriver.requests(player, "packs/getDropChances").get(0).get("focus"));
             dropRates(parts).dismiss();
 
             for (int i = 0; i < 2; i++) {
                 RacingDriver.click(view.findViewById(R.id.buyPartsBuyButton));
                 AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
                 int sent = i + 1;
-                AppDriver.idleUntil("the purchase", () -> server.requests("packs/buy").size() == sent);
+                AppDriver.idleUntil("the purchase", () -> RacingDriver.requests(player, "packs/buy").size() == sent);
                 AppDriver.idleUntil("the answer", () -> view.findViewById(R.id.loadingOverlay).getVisibility() == View.GONE);
             }
             // The second pack is short of gold: refused, nothing changes.

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import stubs.server.GameServer;
 import stubs.server.PaddockRoutes;
 import stubs.server.World;
 import uk.co.peldevik.chopshop.AppDriver;
@@ -29,7 +28,7 @@ public class InventoryFragmentTest {
 
     @Test
     public void searchedInventoryItemIsSoldForItsGold() {
-        GameServer server = AppDriver.server();
+        AppDriver.server();
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
             World.Player player = RacingDriver.signIn(activity, "Hoarder");
@@ -52,7 +51,7 @@ public class InventoryFragmentTest {
             RacingDriver.click(tooltip.findViewById(R.id.actionButton));
             AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
             AppDriver.idleUntil("the sale", () -> InventoryState.getInstance().getItems().size() == 1);
-            assertEquals(String.valueOf(brakes), server.requests("inventory/sellItem").get(0).get("item_id"));
+            assertEquals(String.valueOf(brakes), RacingDriver.requests(player, "inventory/sellItem").get(0).get("item_id"));
             assertEquals(20, player.gold);
             AppDriver.idleUntil("the tooltip closed", () -> RacingDriver.find(activity, InventoryTooltipFragment.class) == null);
         }

@@ -47,7 +47,7 @@ public class PaddockSelectVehicleFragmentTest {
             RacingDriver.click(row(screen, "S7"));
             AppDriver.idleUntil("the vehicle in the slot", () -> capture.get("uuid").equals(((List<?>) paddock.get("vehicles")).get(1)));
             AppDriver.idleUntil("back to the paddocks", () -> RacingDriver.find(activity, PaddockSelectVehicleFragment.class) == null);
-            assertEquals("SWITCH_PADDOCK_VEHICLE", server.requests("paddock/checkPaddockStatusForAction").get(0).get("action"));
+            assertEquals("SWITCH_PADDOCK_VEHICLE", RacingDriver.requests(player, "paddock/checkPaddockStatusForAction").get(0).get("action"));
         }
     }
 
@@ -75,13 +75,13 @@ public class PaddockSelectVehicleFragmentTest {
             AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
             AppDriver.idleUntil("the credit", () -> PlayerState.getInstance().getVehicleCreditsCount() == 1);
             assertEquals(5, player.gold);
-            assertEquals(1, server.requests("premium/purchaseVehicleCredit").size());
+            assertEquals(1, RacingDriver.requests(player, "premium/purchaseVehicleCredit").size());
 
             RacingDriver.click(row(screen, "S901"));
             AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
             AppDriver.idleUntil("the bought vehicle", () -> ((List<?>) PaddockRoutes.racing(player).paddocks.get(0).get("vehicles")).get(0) != null);
             AppDriver.idleUntil("no credits", () -> PlayerState.getInstance().getVehicleCreditsCount() == 0);
-            assertTrue(server.requests("paddock/addVehicle").get(0).fields.containsKey("spec_id"));
+            assertTrue(RacingDriver.requests(player, "paddock/addVehicle").get(0).fields.containsKey("spec_id"));
         }
     }
 

@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import stubs.server.GameServer;
 import stubs.server.PaddockRoutes;
 import stubs.server.World;
 import uk.co.peldevik.chopshop.AppDriver;
@@ -25,7 +24,7 @@ public class RacingActivityLeaderboardFragmentTest {
 
     @Test
     public void repBoardRanksThePlayerAndTheXpBoardOffersTheSeasonRewards() {
-        GameServer server = AppDriver.server();
+        AppDriver.server();
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
             World.Player player = RacingDriver.signIn(activity, "Ranked");
@@ -38,7 +37,7 @@ public class RacingActivityLeaderboardFragmentTest {
                 TextView name = row == null ? null : row.findViewById(R.id.leaderboardItemName);
                 return name != null && name.getText().toString().startsWith("Ranked");
             });
-            assertEquals("REP", server.requests("leaderboard/racing/get").get(0).get("board"));
+            assertEquals("REP", RacingDriver.requests(player, "leaderboard/racing/get").get(0).get("board"));
             assertEquals(View.GONE, view.findViewById(R.id.rewardsButton).getVisibility());
 
             ((TabLayout) view.findViewById(R.id.tabLayoutMode)).getTabAt(1).select();

@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import androidx.fragment.app.Fragment;
 import com.google.android.material.tabs.TabLayout;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -32,6 +33,13 @@ final class RacingDriver {
         click(((View) tabs.getTabAt(1).getCustomView().getParent()));
         AppDriver.idleUntil("the racing tab", () -> activity.findViewById(R.id.enterPaddockButton) != null);
         return AppDriver.server().world().player(activity.getActivePlayer().cid);
+    }
+
+    /** The player's own requests to that path (the server's log is shared by the run's tests). */
+    static List<GameServer.Request> requests(World.Player player, String path) {
+        List<GameServer.Request> mine = new ArrayList<>();
+        for (GameServer.Request r : AppDriver.server().requests(path)) if (r.cid == player.cid) mine.add(r);
+        return mine;
     }
 
     /** Polls now, as on a push, and runs the looper until the condition holds. */

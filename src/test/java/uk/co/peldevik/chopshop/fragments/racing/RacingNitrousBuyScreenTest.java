@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import stubs.server.GameServer;
 import stubs.server.World;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
@@ -23,7 +22,7 @@ public class RacingNitrousBuyScreenTest {
 
     @Test
     public void nitrousIsBoughtInStepsOf5TanksFor50GoldAsFarAsTheGoldGoes() {
-        GameServer server = AppDriver.server();
+        AppDriver.server();
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
             World.Player player = RacingDriver.signIn(activity, "Nitro");
@@ -39,7 +38,7 @@ public class RacingNitrousBuyScreenTest {
             RacingDriver.click(view.findViewById(R.id.purchaseButton));
             AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
             AppDriver.idleUntil("the tanks", () -> PlayerState.getInstance().getNitrousCount() == 10);
-            assertEquals("2", server.requests("premium/purchaseNitrous").get(0).get("quantity"));
+            assertEquals("2", RacingDriver.requests(player, "premium/purchaseNitrous").get(0).get("quantity"));
             assertEquals(20, player.gold);
             AppDriver.idleUntil("the slider reset", () -> slider.getMax() == 0);
             assertFalse(view.findViewById(R.id.purchaseButton).isEnabled());

@@ -53,8 +53,8 @@ public class RacingPursuitsFragmentTest {
             RacingDriver.click(PaddockSelectVehicleFragmentTest.row(tuning.getView().findViewById(R.id.recyclerView), "S5"));
             AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
             AppDriver.idleUntil("the tuning stage", () -> capture.get("tuning_stage").equals(1));
-            assertEquals(String.valueOf(capture.get("id")), server.requests("pursuits/claim").get(1).get("extra_id"));
-            assertEquals(2, server.requests("pursuits/claim").size());
+            assertEquals(String.valueOf(capture.get("id")), RacingDriver.requests(player, "pursuits/claim").get(1).get("extra_id"));
+            assertEquals(2, RacingDriver.requests(player, "pursuits/claim").size());
         }
     }
 
@@ -75,7 +75,7 @@ public class RacingPursuitsFragmentTest {
             RacingDriver.click(view.findViewById(R.id.tier1Level2));
             AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
             AppDriver.idleUntil("the tier level", () -> RacingState.getInstance().getSkillpointsInTier(1) == 1);
-            assertEquals(1, server.requests("skillpoints/unlockTier").size());
+            assertEquals(1, RacingDriver.requests(player, "skillpoints/unlockTier").size());
 
             RacingDriver.click(view.findViewById(R.id.paddockUnlock2));
             DialogFragment tiers = (DialogFragment) RacingDriver.find(activity, RacingSkillpointsFragment.class)
@@ -84,7 +84,7 @@ public class RacingPursuitsFragmentTest {
             AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
             AppDriver.idleUntil("the second paddock", () -> PaddockState.getInstance().getPaddockCount() == 2);
             assertEquals(0, PaddockRoutes.racing(player).skillpointsFree);
-            assertTrue(server.requests("skillpoints/unlockPaddock").get(0).get("paddock_number").equals("2"));
+            assertTrue(RacingDriver.requests(player, "skillpoints/unlockPaddock").get(0).get("paddock_number").equals("2"));
         }
     }
 

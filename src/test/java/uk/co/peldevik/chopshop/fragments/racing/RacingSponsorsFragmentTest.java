@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import stubs.server.GameServer;
 import stubs.server.PaddockRoutes;
 import stubs.server.World;
 import uk.co.peldevik.chopshop.AppDriver;
@@ -27,7 +26,7 @@ public class RacingSponsorsFragmentTest {
 
     @Test
     public void sponsorMoneyIsClaimedOnlyFromItsThresholdAndNitrousForIncomingRacesIsSwitchedOff() {
-        GameServer server = AppDriver.server();
+        AppDriver.server();
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
             World.Player player = RacingDriver.signIn(activity, "Sponsored");
@@ -37,7 +36,7 @@ public class RacingSponsorsFragmentTest {
             RacingDriver.poll("the sponsor money", () -> SponsorsState.getInstance().getSponsorshipForTier(1).moneyValue == 1500);
             RacingDriver.click(activity, R.id.sponsorsBox);
             View view = RacingDriver.screen(activity, RacingSponsorsFragment.class).getView();
-            AppDriver.idleUntil("the activity", () -> !server.requests("sponsors/activity").isEmpty());
+            AppDriver.idleUntil("the activity", () -> !RacingDriver.requests(player, "sponsors/activity").isEmpty());
 
             View tier1 = view.findViewById(R.id.tier1).findViewById(R.id.claimButton);
             AppDriver.idleUntil("the claimable tier", tier1::isEnabled);
@@ -50,7 +49,7 @@ public class RacingSponsorsFragmentTest {
             assertTrue(nitrous.isChecked());
             RacingDriver.tap(nitrous);
             AppDriver.idleUntil("nitrous off", () -> !RacingState.getInstance().mayUseNitrousForIncomingMatchmadeRaces());
-            assertEquals("off", server.requests("race/matchmaking/setUseNitrousIn").get(0).get("use_nitrous"));
+            assertEquals("off", RacingDriver.requests(player, "race/matchmaking/setUseNitrousIn").get(0).get("use_nitrous"));
             assertFalse(PaddockRoutes.racing(player).useNitrous);
             assertFalse(nitrous.isChecked());
         }
