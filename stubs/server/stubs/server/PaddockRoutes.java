@@ -195,7 +195,7 @@ public final class PaddockRoutes {
 
         server.route("paddock/remove1v1Vehicle", call -> {
             Map<String, Object> paddock = paddock(call);
-            if (paddock == null) return HomeRoutes.refuse(call);
+            if (paddock == null || vehicles(paddock).get(5) == null) return HomeRoutes.refuse(call);
             vehicles(paddock).set(5, null);
             call.player.touch("paddocks");
             return Json.obj("success", true);

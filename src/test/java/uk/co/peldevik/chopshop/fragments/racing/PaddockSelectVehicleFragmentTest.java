@@ -85,6 +85,24 @@ public class PaddockSelectVehicleFragmentTest {
         }
     }
 
+    @Test
+    public void versusVehicleIsTakenOutOfThe1v1Slot() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            World.Player player = RacingDriver.signIn(activity, "Versus");
+            Map<String, Object> paddock = RacingDriver.vehicleInSlot(server, player, 5);
+            PaddocksFragment paddocks = RacingDriver.openPaddock(activity);
+            RacingDriver.click(paddocks.getView().findViewById(R.id.slot6).findViewById(R.id.switchButton));
+            PaddockSelectVehicleFragment screen = RacingDriver.screen(activity, PaddockSelectVehicleFragment.class);
+
+            RacingDriver.click(screen.getView().findViewById(R.id.clear1v1Vehicle));
+            AppDriver.idleUntil("the empty 1v1 slot", () -> ((List<?>) paddock.get("vehicles")).get(5) == null);
+            AppDriver.idleUntil("back to the paddocks", () -> RacingDriver.find(activity, PaddockSelectVehicleFragment.class) == null);
+            assertEquals("REMOVE_VERSUS_VEHICLE", RacingDriver.requests(player, "paddock/checkPaddockStatusForAction").get(0).get("action"));
+        }
+    }
+
     static PaddockSelectVehicleFragment openSlot(GameActivity activity, int slot) {
         PaddocksFragment paddocks = RacingDriver.openPaddock(activity);
         int[] slots = {R.id.slot1, R.id.slot2, R.id.slot3, R.id.slot4, R.id.slot5, R.id.slot6};
