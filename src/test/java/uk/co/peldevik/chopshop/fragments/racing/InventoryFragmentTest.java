@@ -18,6 +18,7 @@ import stubs.server.World;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
+import uk.co.peldevik.chopshop.fragments.left.inventory.InventoryFilterFragment;
 import uk.co.peldevik.chopshop.fragments.left.inventory.InventoryFragment;
 import uk.co.peldevik.chopshop.fragments.left.inventory.InventorySearchFragment;
 import uk.co.peldevik.chopshop.fragments.left.inventory.InventoryTooltipFragment;
@@ -27,7 +28,7 @@ import uk.co.peldevik.chopshop.state.InventoryState;
 public class InventoryFragmentTest {
 
     @Test
-    public void searchedInventoryItemIsSoldForItsGold() {
+    public void filteredAndSearchedInventoryItemIsSoldForItsGold() {
         AppDriver.server();
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
@@ -40,6 +41,13 @@ public class InventoryFragmentTest {
             RecyclerView grid = inventory.getView().findViewById(R.id.recyclerView);
             AppDriver.idleUntil("both items", () -> cells(grid).size() == 2);
 
+            RacingDriver.click(inventory.getView().findViewById(R.id.inventoryFilterButtonFilter));
+            View filter = RacingDriver.screen(activity, InventoryFilterFragment.class).getView();
+            RacingDriver.click(filter.findViewById(R.id.inventoryFilterButtonTier1));
+            RacingDriver.click(filter.findViewById(R.id.inventoryFilterButtonApply));
+            AppDriver.idleUntil("the tier 1 turbo alone", () -> cells(grid).size() == 1);
+
+            // A search looks past the tier filter.
             RacingDriver.click(inventory.getView().findViewById(R.id.inventoryFilterButtonSearch));
             View search = RacingDriver.screen(activity, InventorySearchFragment.class).getView();
             ((EditText) search.findViewById(R.id.inventoryFilterSearchInput)).setText("brake");
