@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Stands in for the game server's paddock and racing-economy endpoints: paddock status checks,
@@ -12,7 +13,7 @@ import java.util.Map;
  * gold; pursuits and skill points; sponsors; the racing activity leaderboard; inventory sales and
  * upgrade packs. Each player's racing data lives here and reaches the app as the paddocks,
  * sponsors, racing_pursuits, racing_stats, racing_configuration, marketplace and inventory
- * sections of dnd.state.
+ * sections of dnd.state; the racing section gains the upgrade parts the inventory names.
  */
 public final class PaddockRoutes {
 
@@ -123,7 +124,7 @@ public final class PaddockRoutes {
         world.sections.put("marketplace", p -> {
             List<Object> tiers = new ArrayList<>();
             for (int t = 1; t <= 5; t++) {
-                Map<String, Object> offer = Json.obj("id", 0L, "uuid", new java.util.UUID(t, 7).toString(), "make_id", 1,
+                Map<String, Object> offer = Json.obj("id", 0L, "uuid", new UUID(t, 7).toString(), "make_id", 1,
                     "gmodel_id", 900 + t, "model", "Market T" + t, "body_type_id", 1, "alt_body_type_id", 0, "value", 1000L * t,
                     "delegated", false, "hidden", false, "hidden_reason", "", "delegated_reason", "", "unread", false,
                     "sleeper_state", 0, "exchange_state", 0, "exchange_end", 0, "timestamp", now(), "playerId", 0,
