@@ -125,6 +125,7 @@ public final class GameServer {
         captures = new CaptureRoutes(this);
         RacingRoutes.register(this);
         ProfileRoutes.register(this);
+        PaddockRoutes.register(this);
     }
 
     /** Starts listening on 127.0.0.1; port 0 picks a free port. */

@@ -5,23 +5,31 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
 import org.robolectric.Shadows;
+import stubs.server.GameServer;
+import stubs.server.PaddockRoutes;
+import stubs.server.RacingRoutes;
+import stubs.server.World;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
-import stubs.server.GameServer;
-import stubs.server.RacingRoutes;
+import uk.co.peldevik.chopshop.fragments.racing.paddocks.PaddocksFragment;
 import uk.co.peldevik.chopshop.fragments.racing.race.RaceMatchmakingFragment;
 import uk.co.peldevik.chopshop.managers.sync.PollJobService;
+import uk.co.peldevik.chopshop.state.PaddockState;
 import uk.co.peldevik.chopshop.utils.EuroButton;
 
-/** Drives the Racing tab as a player does: signs in, taps the tab, the screens' views and dialogs. */
+/** Drives the Racing tab as a player does: signs in, taps the tab, the screens' views and dialogs; the shared steps of its tests. */
 public final class RacingDriver {
 
     private RacingDriver() {}
@@ -77,16 +85,44 @@ public final class RacingDriver {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** A finger down and up on the view, as a tap that its touch listener sees. */
+    /** Touches the view's centre, as a finger does (pressed while the click runs). */
     public static void tap(View view) {
         long time = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
         AppDriver.idleUntil("the tap", () -> true);
     }
 
     /** Polls now, as on a push, and runs the looper until the condition holds. */
-    public static void poll(GameActivity activity, String what, java.util.function.BooleanSupplier condition) {
+    public static void poll(GameActivity activity, String what, BooleanSupplier condition) {
+        PollJobService.pollEagerly(true);
+        AppDriver.idleUntil(what, condition);
+    }
+
+    /** Signs in a new guest with a tier 1 paddock, waits for setup and opens the Racing tab; returns the world's player. */
+    static World.Player signIn(GameActivity activity, String name) {
+        AppDriver.signInAsGuest(activity, name);
+        AppDriver.awaitSetup(activity);
+        GameServer server = AppDriver.server();
+        synchronized (server) {
+            PaddockRoutes.addPaddock(server.world().player(activity.getActivePlayer().cid), 1);
+        }
+        poll("the paddock", () -> PaddockState.getInstance().getPaddockCount() == 1);
+        TabLayout tabs = activity.findViewById(R.id.rootViewTabs);
+        click(((View) tabs.getTabAt(1).getCustomView().getParent()));
+        AppDriver.idleUntil("the racing tab", () -> activity.findViewById(R.id.enterPaddockButton) != null);
+        return AppDriver.server().world().player(activity.getActivePlayer().cid);
+    }
+
+    /** The player's own requests to that path (the server's log is shared by the run's tests). */
+    static List<GameServer.Request> requests(World.Player player, String path) {
+        List<GameServer.Request> mine = new ArrayList<>();
+        for (GameServer.Request r : AppDriver.server().requests(path)) if (r.cid == player.cid) mine.add(r);
+        return mine;
+    }
+
+    /** Polls now, as on a push, and runs the looper until the condition holds. */
+    static void poll(String what, BooleanSupplier condition) {
         PollJobService.pollEagerly(true);
         AppDriver.idleUntil(what, condition);
     }
@@ -137,5 +173,43 @@ public final class RacingDriver {
         view.performClick();
         AppDriver.idleUntil("the click", () -> true);
         return view;
+    }
+
+    /** Gives the player a racing vehicle in that slot of the first paddock; returns the paddock. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> vehicleInSlot(GameServer server, World.Player player, int slot) {
+        Map<String, Object> capture = PaddockRoutes.makeRacingVehicle(server.world().addCapture(player, 1, 1, "Racer", 900L), 1, 1);
+        Map<String, Object> paddock = PaddockRoutes.racing(player).paddocks.get(0);
+        ((List<Object>) paddock.get("vehicles")).set(slot, capture.get("uuid"));
+        player.touch("paddocks", "garages", "statbar");
+        UUID uuid = UUID.fromString((String) capture.get("uuid"));
+        poll("the paddock's vehicle", () -> PaddockState.getInstance().vehicleIsInPaddock(uuid));
+        return paddock;
+    }
+
+    /** Opens the paddocks and the first paddock's management view. */
+    static PaddocksFragment openPaddock(GameActivity activity) {
+        click(activity, R.id.enterPaddockButton);
+        PaddocksFragment screen = screen(activity, PaddocksFragment.class);
+        click(screen.getView().findViewById(R.id.paddockPreviewTier1));
+        return screen;
+    }
+
+    static void click(View view) {
+        view.performClick();
+        AppDriver.idleUntil("the click", () -> true);
+    }
+
+    /** The Racing tab's screen of that type, once it has its view. */
+    static <T extends Fragment> T screen(GameActivity activity, Class<T> type) {
+        AppDriver.idleUntil(type.getSimpleName(), () -> find(activity, type) != null && find(activity, type).getView() != null);
+        return find(activity, type);
+    }
+
+    static <T extends Fragment> T find(GameActivity activity, Class<T> type) {
+        for (Fragment f : activity.getRacingFragment().getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
     }
 }

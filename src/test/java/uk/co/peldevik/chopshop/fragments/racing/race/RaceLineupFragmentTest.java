@@ -44,7 +44,7 @@ public class RaceLineupFragmentTest {
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
             int cid = RacingDriver.openMatchmaking(activity, "Five Racer", 5, "20.0", true);
-            List<String> paddock = RacingRoutes.racer(server.world().player(cid)).paddocks.get(1);
+            List<Object> paddock = RacingRoutes.slots(server.world().player(cid), 1);
             RecyclerView list = RacingDriver.list(activity);
             View row = RacingDriver.item(list, 1);
             lineUp(activity, row, 5);
@@ -94,7 +94,7 @@ public class RaceLineupFragmentTest {
             int cid = RacingDriver.openMatchmaking(activity, "Refused", 3, null, false);
             lineUp(activity, RacingDriver.item(RacingDriver.list(activity), 1), 3);
             // Meanwhile the paddock changed on another device.
-            RacingRoutes.racer(server.world().player(cid)).paddocks.get(1).set(0, null);
+            RacingRoutes.slots(server.world().player(cid), 1).set(0, null);
             int starts = server.requests("race/matchmaking/race/start").size();
             RacingDriver.click(activity, R.id.positiveButton);
             AppDriver.idleUntil("the refusal", () -> server.requests("race/matchmaking/race/start").size() > starts
