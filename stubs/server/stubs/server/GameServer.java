@@ -127,6 +127,7 @@ public final class GameServer {
         RacingRoutes.register(this);
         ProfileRoutes.register(this);
         world.versus.register(this);
+        PaddockRoutes.register(this);
     }
 
     /** Starts listening on 127.0.0.1; port 0 picks a free port. */

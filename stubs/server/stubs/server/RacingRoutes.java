@@ -3,7 +3,6 @@ package stubs.server;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -11,9 +10,10 @@ import java.util.Random;
 
 /**
  * Stands in for the game server's racing dashboard and matchmade (5v5 / 3v3) race endpoints: the
- * first paddock unlock, the opponent list, sessions, race starts and their results, markRead, share
- * and the 5v5 history, answered from each player's racing record here. The paddocks, racing_stats
- * and racing_configuration sections are built from that record. Opponents are the world's other
+ * opponent list, sessions, race starts and their results, markRead, share and the 5v5 history,
+ * answered from each player's racing record here and the paddocks of PaddockRoutes' one (which
+ * also serves the paddock unlock). The racing_stats and racing_configuration sections are built
+ * from both records. Opponents are the world's other
  * players with a full paddock in the tier, topped up with generated ones (seeded per tier);
  * a race is won by the vehicle with the higher sum of stats.
  */
@@ -28,8 +28,6 @@ public final class RacingRoutes {
     public static final class Racer {
         public int rank = 1;
         public int xp = 0;
-        /** Tier (1-5) to its paddock's six slots (vehicle uuid or null); slot 5 is the 1v1 slot. */
-        public final Map<Integer, List<String>> paddocks = new LinkedHashMap<>();
         /** Wins, losses and earnings per tier; index 0 holds the totals. */
         final int[][] stats = new int[6][3];
         /** Per tier: the offered opponents (cids), the consumed ones, the session's cid (0 none), refreshes. */
@@ -50,19 +48,31 @@ public final class RacingRoutes {
         return RACERS.computeIfAbsent(player, k -> new Racer());
     }
 
+    /** The six slots (vehicle uuid or null; slot 5 is the 1v1 slot) of the player's paddock of that tier, or null. */
+    public static List<Object> slots(World.Player player, int tier) {
+        for (Map<String, Object> paddock : PaddockRoutes.racing(player).paddocks) {
+            if (((Number) paddock.get("tier")).intValue() == tier) return PaddockRoutes.vehicles(paddock);
+        }
+        return null;
+    }
+
     /**
      * Test control: racing vehicles of the tier into the player's default garage and the first
-     * free slots of its paddock of that tier (made if missing); returns their uuids.
+     * free slots of its paddock of that tier (made if missing), each stat the given one (e.g. "20.0", the top of
+     * tier 1's band) or random in the band when null; returns their uuids.
      */
-    public static List<String> fillPaddock(GameServer server, int cid, int tier, int count) {
+    public static List<String> fillPaddock(GameServer server, int cid, int tier, int count, String stat) {
         synchronized (server) {
             World.Player player = server.world().player(cid);
-            List<String> slots = racer(player).paddocks.computeIfAbsent(tier, k -> new ArrayList<>(Collections.nCopies(6, null)));
+            if (slots(player, tier) == null) PaddockRoutes.addPaddock(player, tier);
+            List<Object> slots = slots(player, tier);
             List<String> added = new ArrayList<>();
             Random random = new Random(cid * 7L + tier);
             for (int i = 0; i < 5 && added.size() < count; i++) {
                 if (slots.get(i) != null) continue;
-                String uuid = (String) racingVehicle(server.world().addCapture(player, 1 + i % 5, 1, "Racer " + (i + 1), 1000L * tier), tier, random).get("uuid");
+                Map<String, Object> capture = racingVehicle(server.world().addCapture(player, 1 + i % 5, 1, "Racer " + (i + 1), 1000L * tier), tier, random);
+                if (stat != null) power(capture).replaceAll(base -> stat);
+                String uuid = (String) capture.get("uuid");
                 slots.set(i, uuid);
                 added.add(uuid);
             }
@@ -73,18 +83,9 @@ public final class RacingRoutes {
 
     static void register(GameServer server) {
         World world = server.world();
-        world.sections.put("paddocks", p -> {
-            List<Object> paddocks = new ArrayList<>();
-            for (Map.Entry<Integer, List<String>> paddock : racer(p).paddocks.entrySet()) {
-                paddocks.add(Json.obj("id", p.cid * 10 + paddock.getKey(), "tier", paddock.getKey(), "status", 100,
-                    "vehicles", paddock.getValue(), "nitrous", Json.list(0, 0, 0, 0, 0, 0), "service_complete_at", null,
-                    "parent", 0, "child", 0, "disabled_end", 0));
-            }
-            return Json.obj("paddocks", paddocks, "service_reference_time", System.currentTimeMillis() / 1000,
-                "service_periods", Json.list());
-        });
         world.sections.put("racing_stats", p -> {
             Racer racer = racer(p);
+            PaddockRoutes.Racing r = PaddockRoutes.racing(p);
             List<Object> seasonValues = new ArrayList<>();
             for (int[] tier : racer.stats) {
                 seasonValues.add(Json.obj(
@@ -93,10 +94,11 @@ public final class RacingRoutes {
                         "sent_accepted", 0, "received_total", 0, "received_accepted", 0)));
             }
             return Json.obj("rank", racer.rank, "rank_name", racer.rank < 5 ? "Novice" : "Contender", "xp", racer.xp,
-                "xp_next", racer.rank * 100, "daily_rep", 0, "daily_rep_past", 0, "daily_rep_rank", 0,
+                "xp_next", racer.rank * 100, "daily_rep", r.rep, "daily_rep_past", 0, "daily_rep_rank", 0,
                 "season_name", "Season 1", "bet_balance", 0, "season_profit", racer.stats[0][2], "season_end", "Sunday",
-                "season_week_start", "Monday", "season_values", seasonValues, "skillpoints_free", 0,
-                "skillpoints_paddocks", racer.paddocks.size(), "skillpoints_tiers", Json.list(0, 0, 0, 0, 0));
+                "season_week_start", "Monday", "season_values", seasonValues, "skillpoints_free", r.skillpointsFree,
+                "skillpoints_paddocks", r.paddocks.size(), "skillpoints_tiers", Json.list(r.skillpointsTiers[0],
+                r.skillpointsTiers[1], r.skillpointsTiers[2], r.skillpointsTiers[3], r.skillpointsTiers[4]));
         });
         // 5v5 log state per tier: 0 no races, 1 races, 2 an unread one.
         world.sections.put("racing_configuration", p -> {
@@ -109,23 +111,13 @@ public final class RacingRoutes {
                 }
                 logState.add(Json.list(state, 0));
             }
-            return Json.obj("use_nitrous_5v5_in", true, "log_state", logState);
+            return Json.obj("use_nitrous_5v5_in", PaddockRoutes.racing(p).useNitrous, "log_state", logState);
         });
-
-        server.route("skillpoints/unlockPaddock", call -> {
-            Racer racer = racer(call.player);
-            int tier = Integer.parseInt(call.form.get("tier_no"));
-            if (tier < 1 || tier > 5 || racer.paddocks.containsKey(tier) || tier == 4 && racer.rank < 3
-                || tier == 5 && racer.rank < 6) return HomeRoutes.refuse(call);
-            racer.paddocks.put(tier, new ArrayList<>(Collections.nCopies(6, null)));
-            call.player.touch("paddocks", "racing_stats");
-            return Json.obj();
-        }, true);
 
         server.route("race/matchmaking/get", call -> {
             Racer racer = racer(call.player);
             int tier = Integer.parseInt(call.form.get("tier"));
-            if (!racer.paddocks.containsKey(tier)) return HomeRoutes.refuse(call);
+            if (slots(call.player, tier) == null) return HomeRoutes.refuse(call);
             if ("1".equals(call.form.get("refresh")) && racer.session.getOrDefault(tier, 0) == 0) {
                 racer.refreshes.merge(tier, 1, Integer::sum);
                 racer.offers.remove(tier);
@@ -150,7 +142,7 @@ public final class RacingRoutes {
             List<Object> lineup = new ArrayList<>();
             for (int i = 0; i < (is3v3 ? 3 : 5); i++) {
                 races.add(Json.obj("weather", WEATHER[random.nextInt(WEATHER.length)], "track", TRACKS[random.nextInt(TRACKS.length)]));
-                lineup.add(vehicle(other, racer(other).paddocks.get(tier).get(i)));
+                lineup.add(vehicle(other, (String) slots(other, tier).get(i)));
             }
             return Json.obj("matchmade_session", Json.obj("cid", cid, "tier", tier, "is_3v3", is3v3,
                 "char_name", other.charName, "avatar", other.avatar, "races", races, "lineup", lineup, "free_cancel", true));
@@ -169,7 +161,7 @@ public final class RacingRoutes {
             int tier = Integer.parseInt(call.form.get("tier"));
             int cid = Integer.parseInt(call.form.get("cid"));
             List<String> uuids = call.form.all("uuids[]");
-            List<String> paddock = racer.paddocks.get(tier);
+            List<Object> paddock = slots(call.player, tier);
             boolean is3v3 = racer.rank < 5;
             if (racer.session.getOrDefault(tier, 0) != cid || uuids.size() != (is3v3 ? 3 : 5)) return HomeRoutes.refuse(call);
             for (String uuid : uuids) {
@@ -219,7 +211,7 @@ public final class RacingRoutes {
         if (offers == null) {
             List<Integer> pool = new ArrayList<>();
             for (World.Player other : world.players.values()) {
-                List<String> slots = racer(other).paddocks.get(tier);
+                List<Object> slots = slots(other, tier);
                 if (other != player && slots != null && !slots.subList(0, 5).contains(null)) pool.add(other.cid);
             }
             Collections.shuffle(pool, new Random(player.cid * 131L + tier * 17L + racer.refreshes.getOrDefault(tier, 0)));
@@ -251,12 +243,11 @@ public final class RacingRoutes {
         List<World.Player> found = world.accountsFor("sharedpreferences", token);
         if (!found.isEmpty()) return found.get(0).cid;
         World.Player bot = world.createPlayer(token, "Rival" + tier + n);
-        List<String> slots = new ArrayList<>(Collections.nCopies(6, null));
+        List<Object> slots = PaddockRoutes.vehicles(PaddockRoutes.addPaddock(bot, tier));
         Random random = new Random(tier * 1000L + n);
         for (int i = 0; i < 5; i++) {
-            slots.set(i, (String) racingVehicle(world.addCapture(bot, 1 + random.nextInt(5), 1, "Rival car " + (i + 1), 1000L * tier), tier, random).get("uuid"));
+            slots.set(i, racingVehicle(world.addCapture(bot, 1 + random.nextInt(5), 1, "Rival car " + (i + 1), 1000L * tier), tier, random).get("uuid"));
         }
-        racer(bot).paddocks.put(tier, slots);
         return bot.cid;
     }
 
@@ -282,11 +273,15 @@ public final class RacingRoutes {
         return null;
     }
 
+    /** The base stats (acceleration, speed, handling) of a racing vehicle; their sum decides its races. */
     @SuppressWarnings("unchecked")
-    private static double power(Map<String, Object> vehicle) {
+    private static List<Object> power(Map<String, Object> vehicle) {
+        return (List<Object>) ((Map<String, Object>) ((Map<String, Object>) vehicle.get("spec")).get("stats")).get("base");
+    }
+
+    private static double sum(List<Object> stats) {
         double sum = 0;
-        Map<String, Object> stats = (Map<String, Object>) ((Map<String, Object>) vehicle.get("spec")).get("stats");
-        for (Object stat : (List<Object>) stats.get("base")) sum += Double.parseDouble((String) stat);
+        for (Object stat : stats) sum += Double.parseDouble((String) stat);
         return sum;
     }
 
@@ -298,9 +293,9 @@ public final class RacingRoutes {
         int wins = 0;
         for (int i = 0; i < uuids.size(); i++) {
             Map<String, Object> mine = vehicle(self, uuids.get(i));
-            Map<String, Object> theirs = vehicle(other, racer(other).paddocks.get(tier).get(i));
-            double selfTime = 90 - power(mine) / 3;
-            double otherTime = 90 - power(theirs) / 3;
+            Map<String, Object> theirs = vehicle(other, (String) slots(other, tier).get(i));
+            double selfTime = 90 - sum(power(mine)) / 3;
+            double otherTime = 90 - sum(power(theirs)) / 3;
             boolean won = selfTime < otherTime;
             if (won) wins++;
             String weather = WEATHER[random.nextInt(WEATHER.length)];
