@@ -31,7 +31,7 @@ public final class VersusDriver {
         AppDriver.signInAsGuest(activity, name);
         AppDriver.awaitSetup(activity);
         // A racer with a tier 1 paddock, so the dashboard selects tier 1.
-        stubs.server.RacingRoutes.fillPaddock(SERVER, activity.getActivePlayer().cid, 1, 0);
+        stubs.server.PaddockRoutes.addPaddock(SERVER.world().player(activity.getActivePlayer().cid), 1);
         poll("the paddock", () -> uk.co.peldevik.chopshop.state.PaddockState.getInstance().getFallbackSelectedPaddockTier() == 1);
         return VERSUS.addCar(activity.getActivePlayer().cid, "Civic", "5.0", "5.0", "5.0");
     }

@@ -39,14 +39,17 @@ public class TimelineInspectCaptureFragmentTest {
 
             TimelineInspectCaptureFragment own = inspect(activity, ProfileDriver.awaitRow(list, me.charName), me.charName);
             ProfileDriver.clickButton(own.getView().findViewById(R.id.headerViewRightButton));
+            int hides = server.requests("timeline/public/capture/hide").size();
             ProfileDriver.chooseFromMenu("Hide from Timeline");
-            AppDriver.idleUntil("the hidden capture", () -> server.requests("timeline/public/capture/hide").size() == 1);
+            AppDriver.idleUntil("the hidden capture", () -> server.requests("timeline/public/capture/hide").size() == hides + 1);
+            AppDriver.idleUntil("the answer", () -> true);
             ProfileDriver.clickButton(own.getView().findViewById(R.id.headerViewRightButton));
             ProfileDriver.chooseFromMenu("Feature on Profile");
             AppDriver.idleUntil("the featured capture", () -> Boolean.TRUE.equals(mine.get("locked")));
             ProfileDriver.clickButton(own.getView().findViewById(R.id.headerViewRightButton));
+            int shows = server.requests("timeline/public/capture/show").size();
             ProfileDriver.chooseFromMenu("Show on Timeline");
-            AppDriver.idleUntil("the shown capture", () -> server.requests("timeline/public/capture/show").size() == 1);
+            AppDriver.idleUntil("the shown capture", () -> server.requests("timeline/public/capture/show").size() == shows + 1);
         }
     }
 
