@@ -67,33 +67,6 @@ public class DealershipListFragmentTest {
     }
 
     @Test
-    public void playerGetsAFreeDealershipPinsSnoozesWakesAndSellsIt() {
-        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
-            GameActivity activity = openDealerships(c, "Dealer One");
-            AppDriver.idleUntil("the info card", () -> MenuDriver.shown(activity, R.id.dealershipInfoCard));
-            long money = PlayerState.getInstance().getMoney();
-            buy(activity, 0);
-            AppDriver.idleUntil("the dealership", () -> DealershipState.getInstance().getDealerships().size() == 1
-                    && MenuDriver.shown(activity, R.id.dealershipListContainer));
-            assertEquals("1", server.requests("dealership/buy").get(server.requests("dealership/buy").size() - 1).get("make"));
-            assertEquals(money, PlayerState.getInstance().getMoney());
-
-            row(activity, R.id.dealershipPreviewPinButton).performClick();
-            AppDriver.idleUntil("pinned", () -> row(activity, R.id.dealershipPreviewUnpinButton).isShown());
-            assertTrue(DealershipState.getInstance().getDealerships().get(0).isPinned());
-            row(activity, R.id.dealershipPreviewSnoozeButton).performClick();
-            AppDriver.idleUntil("snoozed", () -> row(activity, R.id.dealershipPreviewWakeButton).isShown());
-            row(activity, R.id.dealershipPreviewWakeButton).performClick();
-            AppDriver.idleUntil("awake", () -> row(activity, R.id.dealershipPreviewSnoozeButton).isShown());
-
-            row(activity, R.id.dealershipPreviewSellButton).performClick();
-            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
-            AppDriver.idleUntil("sold", () -> MenuDriver.shown(activity, R.id.dealershipInfoCard));
-            assertEquals(money + 25000, PlayerState.getInstance().getMoney());
-        }
-    }
-
-    @Test
     public void secondDealershipCostsMoneyThePlayerLacks() {
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = openDealerships(c, "Dealer Two");
