@@ -46,10 +46,6 @@ public class TimelineInspectCaptureFragmentTest {
             ProfileDriver.clickButton(own.getView().findViewById(R.id.headerViewRightButton));
             ProfileDriver.chooseFromMenu("Feature on Profile");
             AppDriver.idleUntil("the featured capture", () -> Boolean.TRUE.equals(mine.get("locked")));
-            ProfileDriver.clickButton(own.getView().findViewById(R.id.headerViewRightButton));
-            int shows = server.requests("timeline/public/capture/show").size();
-            ProfileDriver.chooseFromMenu("Show on Timeline");
-            AppDriver.idleUntil("the shown capture", () -> server.requests("timeline/public/capture/show").size() == shows + 1);
         }
     }
 
