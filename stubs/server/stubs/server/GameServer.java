@@ -227,6 +227,10 @@ public final class GameServer {
         failNextSetup = true;
     }
 
+    public synchronized void clearRequests() {
+        log.clear();
+    }
+
     public synchronized List<Request> requests() {
         return new ArrayList<>(log);
     }

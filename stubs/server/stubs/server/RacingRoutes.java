@@ -118,11 +118,12 @@ public final class RacingRoutes {
             Racer racer = racer(call.player);
             int tier = Integer.parseInt(call.form.get("tier"));
             if (slots(call.player, tier) == null) return HomeRoutes.refuse(call);
+            List<Integer> shown = List.of();
             if ("1".equals(call.form.get("refresh")) && racer.session.getOrDefault(tier, 0) == 0) {
                 racer.refreshes.merge(tier, 1, Integer::sum);
-                racer.offers.remove(tier);
+                shown = racer.offers.remove(tier);
             }
-            return list(world, call.player, tier);
+            return list(world, call.player, tier, shown == null ? List.of() : shown);
         }, true);
 
         server.route("race/matchmaking/session/get", call -> {
@@ -171,7 +172,7 @@ public final class RacingRoutes {
             racer.session.put(tier, 0);
             racer.consumed.computeIfAbsent(tier, k -> new ArrayList<>()).add(cid);
             call.player.touch("statbar", "racing_stats", "racing_configuration");
-            Map<String, Object> answer = list(world, call.player, tier);
+            Map<String, Object> answer = list(world, call.player, tier, List.of());
             answer.put("race_result", result);
             return answer;
         }, true);
@@ -204,19 +205,24 @@ public final class RacingRoutes {
         }, true);
     }
 
-    /** The opponent list for a tier: kept until refreshed; generated opponents fill it up to four. */
-    private static Map<String, Object> list(World world, World.Player player, int tier) {
+    /** The opponent list for a tier: kept until refreshed, which leaves out the ones shown; generated opponents fill it up to four. */
+    private static Map<String, Object> list(World world, World.Player player, int tier, List<Integer> shown) {
         Racer racer = racer(player);
         List<Integer> offers = racer.offers.get(tier);
         if (offers == null) {
             List<Integer> pool = new ArrayList<>();
             for (World.Player other : world.players.values()) {
                 List<Object> slots = slots(other, tier);
-                if (other != player && slots != null && !slots.subList(0, 5).contains(null)) pool.add(other.cid);
+                if (other != player && slots != null && !slots.subList(0, 5).contains(null) && !shown.contains(other.cid)) {
+                    pool.add(other.cid);
+                }
             }
             Collections.shuffle(pool, new Random(player.cid * 131L + tier * 17L + racer.refreshes.getOrDefault(tier, 0)));
             offers = new ArrayList<>(pool.subList(0, Math.min(4, pool.size())));
-            for (int i = offers.size(); i < 4; i++) offers.add(bot(world, tier, racer.refreshes.getOrDefault(tier, 0) * 4 + i));
+            for (int n = racer.refreshes.getOrDefault(tier, 0) * 4; offers.size() < 4; n++) {
+                int bot = bot(world, tier, n);
+                if (!shown.contains(bot) && !offers.contains(bot)) offers.add(bot);
+            }
             racer.offers.put(tier, offers);
         }
         int session = racer.session.getOrDefault(tier, 0);

@@ -22,12 +22,14 @@ import uk.co.peldevik.chopshop.activities.GameActivity;
 public final class AppDriver {
 
     private static GameServer server;
+    private static android.app.Application testApp;
 
     private AppDriver() {}
 
     /**
      * The stand-in server for this test run, started once: the app builds its network curator once per process and
-     * reads `apiUrl` then, so every test talks to the same server. Also points the app at it.
+     * reads `apiUrl` then, so every test talks to the same server. Also points the app at it. Each test has its own
+     * application: the first call of a test clears the request log, so a test sees only its own requests.
      */
     public static synchronized GameServer server() {
         if (server == null) {
@@ -36,6 +38,10 @@ public final class AppDriver {
             } catch (java.io.IOException e) {
                 throw new AssertionError(e);
             }
+        }
+        if (testApp != RuntimeEnvironment.getApplication()) {
+            testApp = RuntimeEnvironment.getApplication();
+            server.clearRequests();
         }
         pointAt(server);
         return server;

@@ -82,7 +82,7 @@ public class ProfileRulesTest {
             ProfileDriver.click(ProfileDriver.awaitRow(list, gone.charName).findViewById(R.id.followButton));
             server.world().players.remove(gone.cid);
             ProfileDriver.confirm();
-            AppDriver.idleUntil("the refused follow", () -> server.requests("timeline/public/follow").size() == 1);
+            AppDriver.idleUntil("the refused follow", () -> server.requests("timeline/public/follow").stream().anyMatch(r -> r.cid == me.cid));
             assertTrue(me.following.isEmpty());
             assertEquals(View.VISIBLE, ProfileDriver.row(list, gone.charName).findViewById(R.id.followButton).getVisibility());
         }
