@@ -2,7 +2,6 @@ package uk.co.peldevik.chopshop.utils;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
@@ -23,27 +22,17 @@ public class EuroButton extends AppCompatButton {
 
     public EuroButton(Context context) {
         super(context);
-        applyCustomFont(context, null);
+        EuroTextView.applyCustomFont(this, context, null);
     }
 
     public EuroButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyCustomFont(context, attrs);
+        EuroTextView.applyCustomFont(this, context, attrs);
     }
 
     public EuroButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        applyCustomFont(context, attrs);
-    }
-
-    private void applyCustomFont(Context context, AttributeSet attrs) {
-        int textStyle = 0;
-        if (attrs != null) {
-            textStyle = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textStyle", Typeface.NORMAL);
-        }
-        if (!isInEditMode()) {
-            setTypeface(EuroTextView.selectTypeFace(context, textStyle));
-        }
+        EuroTextView.applyCustomFont(this, context, attrs);
     }
 
     public boolean isEnabledTouchable() {

@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.text.Layout;
 import android.text.method.TransformationMethod;
 import android.util.AttributeSet;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -27,20 +28,21 @@ public class EuroTextView extends AppCompatTextView {
 
     public EuroTextView(Context context) {
         super(context);
-        applyCustomFont(context, null);
+        applyCustomFont(this, context, null);
     }
 
     public EuroTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyCustomFont(context, attrs);
+        applyCustomFont(this, context, attrs);
     }
 
     public EuroTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        applyCustomFont(context, attrs);
+        applyCustomFont(this, context, attrs);
     }
 
-    private void applyCustomFont(Context context, AttributeSet attrs) {
+    /** Also sets the faces of EuroButton and EuroCheckBox. */
+    static void applyCustomFont(TextView view, Context context, AttributeSet attrs) {
         int textStyle = 0;
         if (attrs != null) {
             // Only android:textStyle set directly on the XML tag is seen here. A style that comes
@@ -49,8 +51,8 @@ public class EuroTextView extends AppCompatTextView {
         }
         // In the layout editor the default font is kept, so no font asset is loaded for the
         // preview.
-        if (!isInEditMode()) {
-            setTypeface(selectTypeFace(context, textStyle));
+        if (!view.isInEditMode()) {
+            view.setTypeface(selectTypeFace(context, textStyle));
         }
     }
 
