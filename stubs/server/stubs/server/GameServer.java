@@ -122,6 +122,7 @@ public final class GameServer {
         BackgroundRoutes.register(this);
         HomeRoutes.register(this);
         MenuRoutes.register(this);
+        DealershipRoutes.register(this);
         captures = new CaptureRoutes(this);
         new MediaRoutes(this, captures);
         RacingRoutes.register(this);

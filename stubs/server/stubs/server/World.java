@@ -261,6 +261,9 @@ public final class World {
                     types.add(Json.obj("id", i + 1, "name", names[i], "label", null, "nation_id", 1,
                         "parent_body_type_id", 0, "child_body_type_ids", Json.list()));
                 }
+                // The dealership screen's catch-all type (every model); in no nation, so capture does not offer it.
+                types.add(Json.obj("id", 8, "name", "Car", "label", null, "nation_id", 0,
+                    "parent_body_type_id", 0, "child_body_type_ids", Json.list()));
                 return types;
             }
             case "makes": {

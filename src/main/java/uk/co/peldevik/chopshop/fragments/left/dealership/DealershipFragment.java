@@ -1424,7 +1424,7 @@ public class DealershipFragment extends Fragment
 			this.modelPicker.setData(newList);
 			this.modelPicker.setSelectedItemPosition(0, false); // start at top
 			
-			this.onItemChanged(true, this.selectedItem, this.selectedModel);
+			this.onItemChanged(true, item, null);
 		}
 	}
 

@@ -1,7 +1,6 @@
 package uk.co.peldevik.chopshop.fragments.left.dealership;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +20,7 @@ import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
 import uk.co.peldevik.chopshop.fragments.left.MenuDriver;
+import uk.co.peldevik.chopshop.models.Dealership;
 import uk.co.peldevik.chopshop.state.DealershipState;
 import uk.co.peldevik.chopshop.state.PlayerState;
 
@@ -34,7 +34,7 @@ public class DealershipListFragmentTest {
         server = AppDriver.server();
     }
 
-    private GameActivity openDealerships(ActivityController<GameActivity> c, String name) {
+    static GameActivity openDealerships(ActivityController<GameActivity> c, String name) {
         GameActivity activity = c.get();
         AppDriver.signInAsGuest(activity, name);
         AppDriver.awaitSetup(activity);
@@ -45,7 +45,7 @@ public class DealershipListFragmentTest {
     }
 
     /** Opens the buy screen and taps the make at the position twice: once to choose it, once to buy. */
-    private void buy(GameActivity activity, int position) {
+    static void buy(GameActivity activity, int position) {
         // The add button comes back half a second after each tap.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         MenuDriver.click(activity, R.id.headerViewRightButton);
@@ -64,6 +64,38 @@ public class DealershipListFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         AppDriver.idleUntil("the row", () -> list.findViewHolderForAdapterPosition(1) != null);
         return list.findViewHolderForAdapterPosition(1).itemView.findViewById(id);
+    }
+
+    @Test
+    public void playerGetsAFreeDealershipPinsSnoozesWakesAndSellsIt() {
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = openDealerships(c, "Dealer One");
+            int cid = activity.getActivePlayer().cid;
+            AppDriver.idleUntil("the info card", () -> MenuDriver.shown(activity, R.id.dealershipInfoCard));
+            buy(activity, 0);
+            AppDriver.idleUntil("the dealership", () -> MenuDriver.shown(activity, R.id.dealershipListContainer)
+                    && row(activity, R.id.dealershipPreviewPinButton).isShown());
+            Dealership bought = DealershipState.getInstance().getDealerships().get(0);
+            assertEquals(cid, bought.getOwner());
+            assertEquals(5000, PlayerState.getInstance().getMoney());
+
+            row(activity, R.id.dealershipPreviewPinButton).performClick();
+            AppDriver.idleUntil("pinned", () -> row(activity, R.id.dealershipPreviewUnpinButton).isShown());
+            row(activity, R.id.dealershipPreviewSnoozeButton).performClick();
+            AppDriver.idleUntil("snoozed", () -> row(activity, R.id.dealershipPreviewWakeButton).isShown());
+            row(activity, R.id.dealershipPreviewWakeButton).performClick();
+            AppDriver.idleUntil("awake", () -> row(activity, R.id.dealershipPreviewSnoozeButton).isShown());
+            row(activity, R.id.dealershipPreviewUnpinButton).performClick();
+            AppDriver.idleUntil("unpinned", () -> row(activity, R.id.dealershipPreviewPinButton).isShown());
+
+            row(activity, R.id.dealershipPreviewSellButton).performClick();
+            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.idleUntil("sold", () -> MenuDriver.shown(activity, R.id.dealershipInfoCard));
+            assertEquals(30000, PlayerState.getInstance().getMoney());
+            for (String action : new String[] {"buy", "pin", "snooze", "wake", "unpin", "sell"}) {
+                assertEquals(action, cid, server.requests("dealership/" + action).get(0).cid);
+            }
+        }
     }
 
     @Test
