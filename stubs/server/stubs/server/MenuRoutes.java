@@ -15,7 +15,9 @@ import java.util.Map;
  * is free for a make available free, others cost the make's price; a dealership's pending_now
  * counts other players' unpriced captures of its make, and it waits while that is above 0 and it
  * is not snoozed. A player is placed in the area (of World's "locations") nearest the fix sent
- * to location/update or /provide, or the one chosen with location/set; leaderboard/get ranks the
+ * to location/update or /provide, if within NEAR degrees (a fix elsewhere in the nation leaves the
+ * region unresolved, one outside it excludes the player), or in a visited area chosen with
+ * location/set; leaderboard/get ranks the
  * players of a nation (1) or area by money or by distinct models captured, in pages from 0
  * (page -1 is the viewer's page).
  */
@@ -68,6 +70,12 @@ final class MenuRoutes {
 
     /** Each player's display area; 0 while unplaced. */
     private final Map<Integer, Integer> areas = new LinkedHashMap<>();
+    /** Areas each player has been placed in, and the players whose last fix was outside the nation. */
+    private final Map<Integer, java.util.Set<Integer>> visited = new LinkedHashMap<>();
+    private final java.util.Set<Integer> excluded = new java.util.HashSet<>();
+    /** How near (in degrees) a fix must be to an area's centre to be placed there; the nation's latitude and longitude bounds. */
+    private static final double NEAR = 1.5;
+    private static final double[] NATION = {49.9, 60.9, -8.2, 1.8};
     private final Map<Integer, List<Map<String, Object>>> dealerships = new LinkedHashMap<>();
     private int nextDealershipId = 1;
     private final Map<Integer, List<Ticket>> tickets = new LinkedHashMap<>();
@@ -376,9 +384,8 @@ final class MenuRoutes {
     }
 
     private Object location(World.Player p) {
-        int area = areas.getOrDefault(p.cid, 0);
-        return Json.obj("display_area_id", area, "nation_id", 1, "client_nation_id", 1,
-            "display_areas", area == 0 ? Json.list() : Json.list(area), "excluded", false);
+        return Json.obj("display_area_id", areas.getOrDefault(p.cid, 0), "nation_id", 1, "client_nation_id", 1,
+            "display_areas", new ArrayList<>(visited.getOrDefault(p.cid, java.util.Set.of())), "excluded", excluded.contains(p.cid));
     }
 
     private Map<String, Object> locate(GameServer.Call call) {
@@ -393,14 +400,21 @@ final class MenuRoutes {
                 nearest = area.getKey();
             }
         }
-        areas.put(call.player.cid, nearest);
+        boolean inNation = latitude >= NATION[0] && latitude <= NATION[1] && longitude >= NATION[2] && longitude <= NATION[3];
+        if (best <= NEAR * NEAR) {
+            areas.put(call.player.cid, nearest);
+            visited.computeIfAbsent(call.player.cid, k -> new java.util.LinkedHashSet<>()).add(nearest);
+        } else if (!inNation) {
+            areas.put(call.player.cid, 0);
+        }
+        if (inNation) excluded.remove(call.player.cid); else excluded.add(call.player.cid);
         call.player.touch("location");
         return Json.obj();
     }
 
     private Map<String, Object> setArea(GameServer.Call call) {
         int area = Integer.parseInt(call.form.get("display_area_id"));
-        if (!AREAS.containsKey(area)) return Json.obj("error", "no such area");
+        if (!visited.getOrDefault(call.player.cid, java.util.Set.of()).contains(area)) return Json.obj("error", "area not visited");
         areas.put(call.player.cid, area);
         call.player.touch("location");
         return Json.obj("success", true);

@@ -1,17 +1,25 @@
 package uk.co.peldevik.chopshop.fragments.left.leaderboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.location.Location;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.location.LocationResult;
 import java.util.Collections;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import stubs.server.GameServer;
 import uk.co.peldevik.chopshop.AppDriver;
@@ -19,6 +27,7 @@ import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
 import uk.co.peldevik.chopshop.fragments.left.MenuDriver;
 import uk.co.peldevik.chopshop.state.LocationState;
+import uk.co.peldevik.chopshop.state.management.StateCoordinator;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardFragmentTest {
@@ -56,6 +65,101 @@ public class LeaderboardFragmentTest {
             GameServer.Request request = server.requests("leaderboard/get").get(server.requests("leaderboard/get").size() - 1);
             assertEquals("nation", request.get("score_area_type"));
             assertEquals("player_money", request.get("score_board_type"));
+        }
+    }
+
+    /** The device's location service reports a fix to the unplaced screen; waits for the server's answer. */
+    private void fix(UnplacedLeaderboardFragment unplaced, double latitude, double longitude) {
+        int sent = server.requests("location/update").size();
+        Location fix = new Location("fused");
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        unplaced.locationCallback.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+        AppDriver.idleUntil("the answer", () -> server.requests("location/update").size() > sent
+                && LocationState.getInstance().isExpectingState() == StateCoordinator.StateExpectation.NO);
+    }
+
+    private GameServer.Request last(String path) {
+        List<GameServer.Request> requests = server.requests(path);
+        return requests.isEmpty() ? null : requests.get(requests.size() - 1);
+    }
+
+    /** A tap on the upper (or lower) half of a wheel, which moves its choice up (or down). */
+    private static void turn(View wheel, boolean up) {
+        long now = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, up ? 0 : wheel.getHeight(), 0));
+    }
+
+    private static UnplacedLeaderboardFragment openUnplaced(GameActivity activity) {
+        MenuDriver.click(activity, R.id.menuLeaderboardButton);
+        return MenuDriver.awaitScreen(activity, UnplacedLeaderboardFragment.class);
+    }
+
+    @Test
+    public void playerChoosesAVisitedRegionAndFiltersTheLeaderboardToItAndToLastMonth() {
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            AppDriver.signInAsGuest(activity, "Roamer");
+            AppDriver.awaitSetup(activity);
+            MenuDriver.openMenuTab(activity);
+            UnplacedLeaderboardFragment unplaced = openUnplaced(activity);
+            fix(unplaced, 51.5, -0.1);
+            fix(unplaced, 53.4, -2.2);
+            assertEquals(2, LocationState.getInstance().getAreaId());
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            MenuDriver.click(activity, R.id.leaderboardTransitionButton);
+            LeaderboardFragment board = MenuDriver.awaitScreen(activity, LeaderboardFragment.class);
+            AppDriver.idleUntil("the first row", () -> board.listView.findViewById(R.id.leaderboardItemName) != null);
+
+            // Back to London, of the two regions visited.
+            MenuDriver.click(activity, R.id.headerViewRightButton);
+            LeaderboardLocationDialogFragment where = MenuDriver.awaitScreen(activity, LeaderboardLocationDialogFragment.class);
+            AppDriver.idleUntil("the regions", () -> where.newDisplayAreaId == 2);
+            turn(where.locationPicker, true);
+            where.setLocationButton.performClick();
+            AppDriver.idleUntil("London", () -> LocationState.getInstance().getAreaId() == 1 && !where.isAdded());
+
+            // The London board for last month.
+            MenuDriver.click(activity, R.id.leaderboardFilterBar);
+            LeaderboardFilterFragment filter = MenuDriver.awaitScreen(activity, LeaderboardFilterFragment.class);
+            AppDriver.idleUntil("the filter", () -> filter.nationalButton.isActivated());
+            MenuDriver.click(activity, R.id.leaderboardFilterRegionalButton);
+            turn(filter.filterTime, false);
+            MenuDriver.click(activity, R.id.leaderboardFilterViewButton);
+            AppDriver.idleUntil("the London board", () -> "London, England".equals(board.areaTextView.getText().toString())
+                    && last("leaderboard/get") != null && "area".equals(last("leaderboard/get").get("score_area_type")));
+            GameServer.Request request = last("leaderboard/get");
+            assertEquals("area 1 0", request.get("score_area_type") + " " + request.get("score_area_id") + " " + request.get("score_date_segment_id"));
+        }
+    }
+
+    @Test
+    public void aFixAwayFromEveryRegionLeavesThePlayerUnplacedAndOneAbroadExcludesThem() {
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            AppDriver.signInAsGuest(activity, "Highlander");
+            AppDriver.awaitSetup(activity);
+            MenuDriver.openMenuTab(activity);
+            UnplacedLeaderboardFragment unplaced = openUnplaced(activity);
+            fix(unplaced, 57.5, -4.2);
+            assertEquals(0, LocationState.getInstance().getAreaId());
+            assertFalse(unplaced.transitionButton.isShown());
+            MenuDriver.back(activity);
+            unplaced = openUnplaced(activity);
+
+            // Abroad, the player is excluded and sees the nation's board, without regions.
+            fix(unplaced, 40.7, -74.0);
+            MenuDriver.back(activity);
+            MenuDriver.click(activity, R.id.menuLeaderboardButton);
+            MenuDriver.awaitScreen(activity, ExcludedLeaderboardFragment.class);
+            MenuDriver.click(activity, R.id.leaderboardTransitionButton);
+            LeaderboardFragment board = MenuDriver.awaitScreen(activity, LeaderboardFragment.class);
+            AppDriver.idleUntil("the board", () -> !server.requests("leaderboard/get").isEmpty());
+            assertEquals("nation United Kingdom", last("leaderboard/get").get("score_area_type") + " " + board.areaTextView.getText());
+            MenuDriver.click(activity, R.id.leaderboardFilterBar);
+            LeaderboardFilterFragment filter = MenuDriver.awaitScreen(activity, LeaderboardFilterFragment.class);
+            AppDriver.idleUntil("the filter", () -> filter.nationalButton.isActivated());
+            assertFalse(filter.regionalButton.isEnabled());
         }
     }
 }
