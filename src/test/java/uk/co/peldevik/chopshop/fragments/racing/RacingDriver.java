@@ -138,6 +138,11 @@ public final class RacingDriver {
         return type.cast(found[0]);
     }
 
+    /** Whether a resumed screen (or dialog) of the given class is shown, at any depth. */
+    public static boolean shows(GameActivity activity, Class<? extends Fragment> type) {
+        return find(activity.getSupportFragmentManager(), type) != null;
+    }
+
     private static Fragment find(FragmentManager manager, Class<?> type) {
         List<Fragment> children = manager.getFragments();
         for (int i = children.size() - 1; i >= 0; i--) {
@@ -168,8 +173,12 @@ public final class RacingDriver {
 
     /** Clicks the shown view with the id and lets the click's work run. */
     public static View click(GameActivity activity, int id) {
+        // A list's views are laid out on the frame after the screen shows.
+        AppDriver.idleUntil("shown view " + activity.getResources().getResourceEntryName(id), () -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return view(activity, id) != null;
+        });
         View view = view(activity, id);
-        if (view == null) throw new AssertionError("no shown view " + activity.getResources().getResourceEntryName(id));
         view.performClick();
         AppDriver.idleUntil("the click", () -> true);
         return view;

@@ -50,8 +50,7 @@ public class RacingHistory5v5FragmentTest {
             RacingDriver.item(RacingDriver.view(activity, R.id.recyclerView), 3).findViewById(R.id.closeButton).performClick();
             RacingDriver.awaitScreen(activity, RacingRootFragment.class);
             // The raced entry slides away before it is dismissed.
-            AppDriver.idleUntil("the raced entry gone", () -> activity.getSupportFragmentManager().getFragments().stream()
-                    .noneMatch(f -> f instanceof RaceEntryDialogFragment));
+            AppDriver.idleUntil("the raced entry gone", () -> !RacingDriver.shows(activity, RaceEntryDialogFragment.class));
 
             AppDriver.idleUntil("the history button", () -> activity.findViewById(R.id.matchmakingResultsButton).isEnabled());
             RacingDriver.click(activity, R.id.matchmakingResultsButton);
