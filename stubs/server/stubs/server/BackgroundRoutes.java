@@ -9,15 +9,11 @@ import org.json.JSONObject;
 
 /**
  * Stands in for the game server's endpoints behind the app's background jobs: the push token
- * (push/register), the player's location (location/provide, location/update: the nearest display
- * area is resolved at once), the policy consent, the Google Play purchase redemptions (credited
+ * (push/register), the policy consent, the Google Play purchase redemptions (credited
  * once per token, every known token finished) and the reward reveal's pushed item_redeemed /
  * drop_redeemed keys.
  */
 final class BackgroundRoutes {
-
-    /** Display areas of the world's "locations" section: id, latitude, longitude. */
-    private static final double[][] AREAS = {{1, 51.507, -0.128}, {2, 53.481, -2.243}};
 
     private BackgroundRoutes() {}
 
@@ -32,19 +28,6 @@ final class BackgroundRoutes {
             call.player.pushToken = token;
             return Json.obj("success", true);
         }, true);
-        GameServer.Handler location = call -> {
-            double lat = Double.parseDouble(call.form.get("latitude"));
-            double lng = Double.parseDouble(call.form.get("longitude"));
-            double[] nearest = AREAS[0];
-            for (double[] area : AREAS) {
-                if (Math.hypot(area[1] - lat, area[2] - lng) < Math.hypot(nearest[1] - lat, nearest[2] - lng)) nearest = area;
-            }
-            call.player.displayAreaId = (int) nearest[0];
-            call.player.touch("location");
-            return Json.obj("success", true);
-        };
-        server.route("location/provide", location, true);
-        server.route("location/update", location, true);
         server.route("settings/policy_consent", call -> {
             List<String> consent = call.form.all("consent[]");
             if (consent.contains("TERMS")) call.player.mustAcceptTerms = call.player.shouldReviewTerms = false;

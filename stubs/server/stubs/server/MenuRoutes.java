@@ -68,8 +68,6 @@ final class MenuRoutes {
     /** Area id to its centre (latitude, longitude), as World's "locations" section names them. */
     private static final Map<Integer, double[]> AREAS = Map.of(1, new double[] {51.507, -0.128}, 2, new double[] {53.481, -2.242});
 
-    /** Each player's display area; 0 while unplaced. */
-    private final Map<Integer, Integer> areas = new LinkedHashMap<>();
     /** Areas each player has been placed in, and the players whose last fix was outside the nation. */
     private final Map<Integer, java.util.Set<Integer>> visited = new LinkedHashMap<>();
     private final java.util.Set<Integer> excluded = new java.util.HashSet<>();
@@ -384,7 +382,7 @@ final class MenuRoutes {
     }
 
     private Object location(World.Player p) {
-        return Json.obj("display_area_id", areas.getOrDefault(p.cid, 0), "nation_id", 1, "client_nation_id", 1,
+        return Json.obj("display_area_id", p.displayAreaId, "nation_id", 1, "client_nation_id", 1,
             "display_areas", new ArrayList<>(visited.getOrDefault(p.cid, java.util.Set.of())), "excluded", excluded.contains(p.cid));
     }
 
@@ -402,10 +400,10 @@ final class MenuRoutes {
         }
         boolean inNation = latitude >= NATION[0] && latitude <= NATION[1] && longitude >= NATION[2] && longitude <= NATION[3];
         if (best <= NEAR * NEAR) {
-            areas.put(call.player.cid, nearest);
+            call.player.displayAreaId = nearest;
             visited.computeIfAbsent(call.player.cid, k -> new java.util.LinkedHashSet<>()).add(nearest);
         } else if (!inNation) {
-            areas.put(call.player.cid, 0);
+            call.player.displayAreaId = 0;
         }
         if (inNation) excluded.remove(call.player.cid); else excluded.add(call.player.cid);
         call.player.touch("location");
@@ -415,7 +413,7 @@ final class MenuRoutes {
     private Map<String, Object> setArea(GameServer.Call call) {
         int area = Integer.parseInt(call.form.get("display_area_id"));
         if (!visited.getOrDefault(call.player.cid, java.util.Set.of()).contains(area)) return Json.obj("error", "area not visited");
-        areas.put(call.player.cid, area);
+        call.player.displayAreaId = area;
         call.player.touch("location");
         return Json.obj("success", true);
     }
@@ -438,7 +436,7 @@ final class MenuRoutes {
         int page = Integer.parseInt(call.form.get("page"));
         List<World.Player> ranked = new ArrayList<>();
         for (World.Player p : world.players.values()) {
-            if (!byArea || areas.getOrDefault(p.cid, 0) == areaId) ranked.add(p);
+            if (!byArea || p.displayAreaId == areaId) ranked.add(p);
         }
         ranked.sort((a, b) -> a.cid == b.cid ? 0 : Long.compare(score(b, board), score(a, board)) != 0
             ? Long.compare(score(b, board), score(a, board)) : Integer.compare(a.cid, b.cid));

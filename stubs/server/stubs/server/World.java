@@ -59,7 +59,7 @@ public final class World {
         /** Sold captures, newest first ({uuid, make_id, model, value, timestamp}). */
         public final List<Map<String, Object>> sales = new ArrayList<>();
         public final List<Garage> garages = new ArrayList<>();
-        /** Background jobs: the push token, the area location/provide resolved, and the inventory (item/drop objects). */
+        /** Background jobs: the push token, the display area (MenuRoutes places it from location fixes; 0 while unplaced), and the inventory (item/drop objects). */
         public String pushToken;
         public int displayAreaId = 0;
         public final List<Map<String, Object>> items = new ArrayList<>(), drops = new ArrayList<>();
@@ -281,9 +281,6 @@ public final class World {
                 return Json.list(Json.obj("nation_id", 1, "name", "United Kingdom", "areas", Json.list(
                     Json.obj("display_area_id", 1, "name", "London", "country_name", "England", "country_id", 1),
                     Json.obj("display_area_id", 2, "name", "Manchester", "country_name", "England", "country_id", 1))));
-            case "location":
-                return Json.obj("display_area_id", p.displayAreaId, "nation_id", 1, "client_nation_id", 1,
-                    "display_areas", Json.list(), "excluded", false);
             case "support":
                 return Json.obj("tickets", Json.list());
             case "inventory":
