@@ -122,6 +122,8 @@ public final class GameServer {
         BackgroundRoutes.register(this);
         HomeRoutes.register(this);
         MenuRoutes.register(this);
+        LogbookRoutes.register(this);
+        SettingsRoutes.register(this);
         captures = new CaptureRoutes(this);
         new MediaRoutes(this, captures);
         RacingRoutes.register(this);

@@ -9,8 +9,10 @@ import java.util.Map;
  * Stands in for the game server's Menu tab endpoints: settings (rename, notification types),
  * support tickets and wanted lists. Each player's tickets and lists are kept here by cid, and the
  * "support" state section is built from them. A wanted list item is completed once the player's
- * garages hold a capture of its make and body type; a passed list is replaced at once, a claimed
- * one pays out and waits for the next day's list. The logbook (stats/get) is counted from the
+ * garages hold a capture of its make and body type (on a hand-in list, made for players of
+ * HAND_IN_XP, once such a capture is handed in and leaves the garage); a passed list is replaced
+ * at once, a claimed one pays out and waits for the next day's list; earlier lists are the history.
+ * transactions/get lists garage sales and claimed lists. The logbook (stats/get) is counted from the
  * player's captures, with MODELS_PER_MAKE models to collect in each make. Dealerships: the first
  * is free for a make available free, others cost the make's price; a dealership's pending_now
  * counts other players' unpriced captures of its make, and it waits while that is above 0 and it
@@ -41,7 +43,10 @@ final class MenuRoutes {
 
     private static final String[] MODELS = {"Fiesta", "Corsa", "3 Series", "A3", "Yaris"};
     private static final long REWARD_PER_ITEM = 500;
-    private static final int MODELS_PER_MAKE = 10;
+    static final int MODELS_PER_MAKE = 10;
+
+    /** Lists made for players with this much xp (level 5 of World's configuration levels) need captures handed in. */
+    private static final long HAND_IN_XP = 1000;
 
     private static final class WantedList {
         final int id;
@@ -50,9 +55,13 @@ final class MenuRoutes {
         int state;
         /** Items as the app reads them, without "completed". */
         final List<Map<String, Object>> items = new ArrayList<>();
+        final boolean handIn;
+        /** Indexes of the items handed in (hand-in lists only). */
+        final java.util.Set<Integer> handedIn = new java.util.HashSet<>();
 
-        WantedList(int id) {
+        WantedList(int id, World.Player p) {
             this.id = id;
+            this.handIn = p.xp >= HAND_IN_XP;
             for (int i = 0; i < 3; i++) {
                 int make = (id + i) % MODELS.length;
                 items.add(Json.obj("make_id", make + 1, "model_name", MODELS[make], "body_type_ids", Json.list(1),
@@ -87,6 +96,9 @@ final class MenuRoutes {
         server.route("wanted_list/get", call -> menu.wantedListAnswer(call.player), true);
         server.route("wanted_list/complete", menu::completeWantedList, true);
         server.route("wanted_list/pass", menu::passWantedList, true);
+        server.route("wanted_list/hand_in", menu::handIn, true);
+        server.route("wanted_list/get_history", menu::wantedListHistory, true);
+        server.route("transactions/get", menu::transactions, true);
         server.route("stats/get", call -> menu.stats(server.world(), call.player), true);
         server.route("dealership/get_waiting_dealerships", call -> menu.touchDealerships(call.player), true);
         server.route("dealership/buy", menu::buyDealership, true);
@@ -190,36 +202,101 @@ final class MenuRoutes {
         List<WantedList> lists = wantedLists.computeIfAbsent(p.cid, k -> new ArrayList<>());
         WantedList current = lists.isEmpty() ? null : lists.get(lists.size() - 1);
         if (current == null || current.state != 0 && current.timestamp / 86400 < now() / 86400) {
-            current = new WantedList(nextWantedListId++);
+            current = new WantedList(nextWantedListId++, p);
             lists.add(current);
         }
         return current;
     }
 
-    private static boolean captured(World.Player p, Map<String, Object> item) {
+    /** The uuids of the player's captures of the item's make and body type. */
+    private static List<Object> matching(World.Player p, Map<String, Object> item) {
+        List<Object> uuids = new ArrayList<>();
         for (World.Garage garage : p.garages) {
             for (Map<String, Object> capture : garage.captures) {
                 if (!String.valueOf(capture.get("make_id")).equals(String.valueOf(item.get("make_id")))) continue;
                 for (Object body : (List<?>) item.get("body_type_ids")) {
-                    if (String.valueOf(body).equals(String.valueOf(capture.get("body_type_id")))) return true;
+                    if (String.valueOf(body).equals(String.valueOf(capture.get("body_type_id")))) uuids.add(capture.get("uuid"));
                 }
             }
         }
-        return false;
+        return uuids;
+    }
+
+    private static boolean captured(World.Player p, Map<String, Object> item) {
+        return !matching(p, item).isEmpty();
+    }
+
+    /** An item is done once captured, or on a hand-in list once handed in. */
+    private static boolean done(World.Player p, WantedList list, int i) {
+        return list.handIn ? list.handedIn.contains(i) : captured(p, list.items.get(i));
+    }
+
+    private static Map<String, Object> listJson(World.Player p, WantedList list) {
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < list.items.size(); i++) {
+            Map<String, Object> shown = new LinkedHashMap<>(list.items.get(i));
+            shown.put("completed", list.state == 1 || done(p, list, i));
+            if (list.handIn && list.state == 0 && !done(p, list, i)) shown.put("uuids", matching(p, list.items.get(i)));
+            items.add(shown);
+        }
+        return Json.obj("id", list.id, "state", list.state, "timestamp", list.timestamp,
+            "requires_hand_in", list.handIn, "items", items);
     }
 
     private Map<String, Object> wantedListAnswer(World.Player p) {
         WantedList list = currentList(p);
-        List<Object> items = new ArrayList<>();
-        for (Map<String, Object> item : list.items) {
-            Map<String, Object> shown = new LinkedHashMap<>(item);
-            shown.put("completed", list.state == 1 || captured(p, item));
-            items.add(shown);
-        }
-        Map<String, Object> current = Json.obj("id", list.id, "state", list.state, "timestamp", list.timestamp,
-            "requires_hand_in", false, "items", items);
         return Json.obj("has_history", wantedLists.get(p.cid).size() > 1,
-            "wanted_list", Json.obj("current", current, "new_list_available", list.state == 0));
+            "wanted_list", Json.obj("current", listJson(p, list), "new_list_available", list.state == 0));
+    }
+
+    /** Takes the capture (uuid) from the player's garage for the first open item it matches. */
+    private Map<String, Object> handIn(GameServer.Call call) {
+        WantedList list = openList(call);
+        if (list == null || !list.handIn) return Json.obj("error", "no open hand-in list");
+        String uuid = call.form.get("uuid");
+        for (int i = 0; i < list.items.size(); i++) {
+            if (list.handedIn.contains(i) || !matching(call.player, list.items.get(i)).contains(uuid)) continue;
+            for (World.Garage garage : call.player.garages) garage.captures.removeIf(c -> uuid.equals(c.get("uuid")));
+            list.handedIn.add(i);
+            call.player.touch("garages");
+            Map<String, Object> answer = wantedListAnswer(call.player);
+            answer.put("success", true);
+            return answer;
+        }
+        call.status = 400;
+        return Json.obj("error", "capture matches no open item");
+    }
+
+    /** The player's lists before the current one, newest first. */
+    private Map<String, Object> wantedListHistory(GameServer.Call call) {
+        List<WantedList> lists = wantedLists.getOrDefault(call.player.cid, List.of());
+        List<Object> past = new ArrayList<>();
+        for (int i = lists.size() - 2; i >= 0; i--) past.add(listJson(call.player, lists.get(i)));
+        int offset = Integer.parseInt(call.form.get("offset"));
+        int end = Math.min(past.size(), offset + Integer.parseInt(call.form.get("limit")));
+        return Json.obj("wanted_lists", offset < end ? past.subList(offset, end) : List.of(), "count", past.size());
+    }
+
+    /** Money in: garage sales (filter 1) and claimed wanted lists (2), newest first; 0 is all, 12 (dealerships) none. */
+    private Map<String, Object> transactions(GameServer.Call call) {
+        String filter = call.form.get("filter");
+        List<Map<String, Object>> all = new ArrayList<>();
+        if (filter.equals("0") || filter.equals("1")) {
+            for (Map<String, Object> sale : call.player.sales) {
+                all.add(Json.obj("source", "Garages", "detailed_source", "Sold " + sale.get("model"),
+                    "value", sale.get("value"), "timestamp", sale.get("timestamp")));
+            }
+        }
+        if (filter.equals("0") || filter.equals("2")) {
+            for (WantedList list : wantedLists.getOrDefault(call.player.cid, List.of())) {
+                if (list.state == 1) all.add(Json.obj("source", "Wanted Lists", "detailed_source", "Wanted list claimed",
+                    "value", REWARD_PER_ITEM * list.items.size(), "timestamp", list.timestamp));
+            }
+        }
+        all.sort((a, b) -> Long.compare(((Number) b.get("timestamp")).longValue(), ((Number) a.get("timestamp")).longValue()));
+        int offset = Integer.parseInt(call.form.get("offset"));
+        int end = Math.min(all.size(), offset + Integer.parseInt(call.form.get("limit")));
+        return Json.obj("transactions", offset < end ? all.subList(offset, end) : List.of(), "count", all.size());
     }
 
     /** The current list if wanted_list_id names it and it is still open; else null (and 400). */
@@ -234,8 +311,8 @@ final class MenuRoutes {
     private Map<String, Object> completeWantedList(GameServer.Call call) {
         WantedList list = openList(call);
         if (list == null) return Json.obj("error", "no such open list");
-        for (Map<String, Object> item : list.items) {
-            if (!(Boolean) item.get("rare") && !captured(call.player, item)) return Json.obj("error", "list not complete");
+        for (int i = 0; i < list.items.size(); i++) {
+            if (!(Boolean) list.items.get(i).get("rare") && !done(call.player, list, i)) return Json.obj("error", "list not complete");
         }
         list.state = 1;
         call.player.money += REWARD_PER_ITEM * list.items.size();
@@ -249,7 +326,7 @@ final class MenuRoutes {
         WantedList list = openList(call);
         if (list == null) return Json.obj("error", "no such open list");
         list.state = 2;
-        wantedLists.get(call.player.cid).add(new WantedList(nextWantedListId++));
+        wantedLists.get(call.player.cid).add(new WantedList(nextWantedListId++, call.player));
         Map<String, Object> answer = wantedListAnswer(call.player);
         answer.put("success", true);
         return answer;
@@ -272,20 +349,13 @@ final class MenuRoutes {
         List<Object> makes = new ArrayList<>();
         int captures = 0, models = 0;
         for (Map.Entry<Integer, List<Map<String, Object>>> make : byMake.entrySet()) {
-            List<Object> history = new ArrayList<>();
             java.util.Set<Object> makeModels = new java.util.HashSet<>();
-            for (Map<String, Object> capture : make.getValue()) {
-                makeModels.add(capture.get("model"));
-                history.add(Json.obj("uuid", capture.get("uuid"), "model", capture.get("model"),
-                    "type_id", capture.get("body_type_id"), "certified", false, "tiers", Json.list()));
-            }
+            for (Map<String, Object> capture : make.getValue()) makeModels.add(capture.get("model"));
             int collected = Math.min(makeModels.size(), MODELS_PER_MAKE);
             captures += make.getValue().size();
             models += collected;
             makes.add(Json.obj("id", make.getKey(), "capture_count", make.getValue().size(),
-                "completion", 100 * collected / MODELS_PER_MAKE, "data", Json.obj("history", history,
-                    "counts", Json.obj("included_models", MODELS_PER_MAKE, "certified_model_count", 0,
-                        "excluded_model_count", 0))));
+                "completion", 100 * collected / MODELS_PER_MAKE, "data", LogbookRoutes.makeData(p, make.getKey())));
         }
         return Json.obj("rank", rank, "money_alltime", wantedListMoney, "money_garages", 0, "money_dealerships", 0,
             "money_wantedlists", wantedListMoney, "captures", captures,

@@ -49,6 +49,9 @@ public final class World {
         /** The banner sent as messaging.active ({style, text, url}), or null. */
         public Map<String, Object> appMessage;
         public boolean hasHadDealership = false;
+        /** Menu (LogbookRoutes, SettingsRoutes): chosen logbook photo uuid by model id; timeline sharing; tester flags. */
+        public final Map<Integer, String> logbookPhotos = new LinkedHashMap<>();
+        public boolean shareCaptures = true, tester, mayImpersonate, autoPriceCaptures;
         public final Map<String, Object> pushSettings = Json.obj("price_capture", true, "dealership_waiting", true,
             "versus_event", true, "paddock_service", true);
         /** The restrictions section as sent (capture.full, capture.makes, notes). */
@@ -188,7 +191,7 @@ public final class World {
             case "configuration":
                 return Json.obj(
                     "extra_garage_capacity", 16, "brand_garage_capacity", 24, "has_had_dealership", p.hasHadDealership,
-                    "timeline_share_captures", true,
+                    "timeline_share_captures", p.shareCaptures,
                     "heat_colors", Json.list(Json.list(0, "#4caf50"), Json.list(50, "#ff9800"), Json.list(80, "#f44336")),
                     "levels", Json.list(0, 100, 250, 500, 1000, 2000, 4000, 8000, 16000, 32000),
                     "leaderboard_segments", Json.list(Json.list(1, now - now % 604800, 1), Json.list(0, now - now % 2592000, 0)),
