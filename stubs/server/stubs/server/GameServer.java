@@ -123,6 +123,8 @@ public final class GameServer {
         HomeRoutes.register(this);
         MenuRoutes.register(this);
         DealershipRoutes.register(this);
+        LogbookRoutes.register(this);
+        SettingsRoutes.register(this);
         captures = new CaptureRoutes(this);
         new MediaRoutes(this, captures);
         RacingRoutes.register(this);
