@@ -90,6 +90,17 @@ public class LeaderboardFragmentTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, up ? 0 : wheel.getHeight(), 0));
     }
 
+    /** Taps the filter bar until the filter slides up: the board ignores taps while it loads. */
+    private static LeaderboardFilterFragment openFilter(GameActivity activity) {
+        AppDriver.idleUntil("the filter", () -> {
+            if (activity.getMenuFragment().getChildFragmentManager().getFragments().stream()
+                    .anyMatch(f -> f instanceof LeaderboardFilterFragment)) return true;
+            MenuDriver.click(activity, R.id.leaderboardFilterBar);
+            return false;
+        });
+        return MenuDriver.awaitScreen(activity, LeaderboardFilterFragment.class);
+    }
+
     private static UnplacedLeaderboardFragment openUnplaced(GameActivity activity) {
         MenuDriver.click(activity, R.id.menuLeaderboardButton);
         return MenuDriver.awaitScreen(activity, UnplacedLeaderboardFragment.class);
@@ -120,8 +131,7 @@ public class LeaderboardFragmentTest {
             AppDriver.idleUntil("London", () -> LocationState.getInstance().getAreaId() == 1 && !where.isAdded());
 
             // The London board for last month.
-            MenuDriver.click(activity, R.id.leaderboardFilterBar);
-            LeaderboardFilterFragment filter = MenuDriver.awaitScreen(activity, LeaderboardFilterFragment.class);
+            LeaderboardFilterFragment filter = openFilter(activity);
             AppDriver.idleUntil("the filter", () -> filter.nationalButton.isActivated());
             MenuDriver.click(activity, R.id.leaderboardFilterRegionalButton);
             turn(filter.filterTime, false);
@@ -156,8 +166,7 @@ public class LeaderboardFragmentTest {
             LeaderboardFragment board = MenuDriver.awaitScreen(activity, LeaderboardFragment.class);
             AppDriver.idleUntil("the board", () -> !server.requests("leaderboard/get").isEmpty());
             assertEquals("nation United Kingdom", last("leaderboard/get").get("score_area_type") + " " + board.areaTextView.getText());
-            MenuDriver.click(activity, R.id.leaderboardFilterBar);
-            LeaderboardFilterFragment filter = MenuDriver.awaitScreen(activity, LeaderboardFilterFragment.class);
+            LeaderboardFilterFragment filter = openFilter(activity);
             AppDriver.idleUntil("the filter", () -> filter.nationalButton.isActivated());
             assertFalse(filter.regionalButton.isEnabled());
         }
