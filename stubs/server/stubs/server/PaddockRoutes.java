@@ -322,9 +322,18 @@ public final class PaddockRoutes {
             return Json.obj();
         }, true);
 
+        // The player's last win and last loss per tier, from its races (newest first).
         server.route("sponsors/activity", call -> {
             List<Object> activity = new ArrayList<>();
-            for (int t = 1; t <= 5; t++) activity.add(Json.obj("tier_no", t, "win", null, "loss", null));
+            for (int t = 1; t <= 5; t++) {
+                Map<String, Object> win = null, loss = null;
+                for (Map<String, Object> race : RacingRoutes.racer(call.player).races) {
+                    if ((int) race.get("tier_no") != t) continue;
+                    if ((boolean) race.get("is_win")) win = win == null ? race : win;
+                    else loss = loss == null ? race : loss;
+                }
+                activity.add(Json.obj("tier_no", t, "win", win, "loss", loss));
+            }
             return Json.obj("activity", activity);
         }, true);
 

@@ -81,6 +81,18 @@ public final class RacingRoutes {
         }
     }
 
+    /** Test control: another player (full paddock) races the player's paddock of the tier; returns the player's M5 of it. */
+    public static Map<String, Object> raceAgainst(GameServer server, int cid, int otherCid, int tier) {
+        synchronized (server) {
+            World.Player player = server.world().player(cid), other = server.world().player(otherCid);
+            List<String> uuids = new ArrayList<>();
+            for (Object uuid : slots(other, tier).subList(0, 5)) uuids.add((String) uuid);
+            race(server.world(), other, player, tier, uuids);
+            player.touch("racing_stats", "racing_configuration");
+            return racer(player).races.get(0);
+        }
+    }
+
     static void register(GameServer server) {
         World world = server.world();
         world.sections.put("racing_stats", p -> {

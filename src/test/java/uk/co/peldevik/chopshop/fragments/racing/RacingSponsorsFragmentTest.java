@@ -5,17 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import stubs.server.GameServer;
 import stubs.server.PaddockRoutes;
+import stubs.server.RacingRoutes;
 import stubs.server.World;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
+import uk.co.peldevik.chopshop.fragments.racing.race.RaceResultsFragment;
 import uk.co.peldevik.chopshop.fragments.racing.sponsors.RacingSponsorsFragment;
 import uk.co.peldevik.chopshop.state.PlayerState;
 import uk.co.peldevik.chopshop.state.RacingState;
@@ -53,5 +58,40 @@ public class RacingSponsorsFragmentTest {
             assertFalse(PaddockRoutes.racing(player).useNitrous);
             assertFalse(nitrous.isChecked());
         }
+    }
+
+    @Test
+    public void lastWinAndLastLossOfATierAreShownAndOpenTheirRace() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            World.Player player = RacingDriver.signIn(activity, "Sponsee");
+            RacingRoutes.fillPaddock(server, player.cid, 1, 5, "10.0");
+            int weak = server.addAccount("weak-" + System.nanoTime(), "Weakling");
+            int strong = server.addAccount("strong-" + System.nanoTime(), "Strongman");
+            RacingRoutes.fillPaddock(server, weak, 1, 5, "1.0");
+            RacingRoutes.fillPaddock(server, strong, 1, 5, "20.0");
+            RacingRoutes.raceAgainst(server, player.cid, weak, 1);
+            Map<String, Object> loss = RacingRoutes.raceAgainst(server, player.cid, strong, 1);
+            RacingDriver.poll("the races", () -> activity.findViewById(R.id.matchmakingResultsButton).isEnabled());
+            RacingDriver.click(activity, R.id.sponsorsBox);
+            View tier1 = RacingDriver.screen(activity, RacingSponsorsFragment.class).getView().findViewById(R.id.tier1);
+            View winRow = tier1.findViewById(R.id.lastWinRow), lossRow = tier1.findViewById(R.id.lastLossRow);
+            AppDriver.idleUntil("the last loss", () -> name(lossRow).startsWith("Strongman"));
+            assertTrue(name(winRow).startsWith("Weakling"));
+            assertFalse(winRow.isShown());
+
+            RacingDriver.click(tier1.findViewById(R.id.toggleButton));
+            assertTrue(winRow.isShown() && lossRow.isShown());
+            assertFalse(tier1.findViewById(R.id.emptyView).isShown());
+            RacingDriver.click(lossRow);
+            RacingDriver.awaitScreen(activity, RaceResultsFragment.class);
+            AppDriver.idleUntil("the race read", () -> !RacingDriver.requests(player, "race/matchmaking/race/markRead").isEmpty());
+            assertEquals(String.valueOf(loss.get("race_id")), RacingDriver.requests(player, "race/matchmaking/race/markRead").get(0).get("race_id"));
+        }
+    }
+
+    static String name(View row) {
+        return ((TextView) row.findViewById(R.id.name)).getText().toString();
     }
 }
