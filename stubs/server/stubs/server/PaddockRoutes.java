@@ -9,7 +9,7 @@ import java.util.UUID;
 
 /**
  * Stands in for the game server's paddock and racing-economy endpoints: paddock status checks,
- * tier, clear, vehicles, nitrous and tyres; marketplace purchases and vehicle credits; nitrous for
+ * tier, clear, vehicles, nitrous and tyres (for today, or for tomorrow's copies); marketplace purchases and vehicle credits; nitrous for
  * gold; pursuits and skill points; sponsors; the racing activity leaderboard; inventory sales and
  * upgrade packs. Each player's racing data lives here and reaches the app as the paddocks,
  * sponsors, racing_pursuits, marketplace and inventory sections of dnd.state (RacingRoutes adds
@@ -21,6 +21,8 @@ public final class PaddockRoutes {
     /** One player's racing data. Paddocks and pursuits are kept as the objects the app reads. */
     public static final class Racing {
         public final List<Map<String, Object>> paddocks = new ArrayList<>();
+        /** Tomorrow's paddocks (parent = today's id), copied from today's on the first change for tomorrow. */
+        public final List<Map<String, Object>> tomorrow = new ArrayList<>();
         public final List<Map<String, Object>> pursuits = new ArrayList<>();
         /** Sponsor money waiting per tier (index tier - 1). */
         public final int[] sponsorMoney = new int[5];
@@ -85,7 +87,7 @@ public final class PaddockRoutes {
 
     static void register(GameServer server) {
         World world = server.world();
-        world.sections.put("paddocks", p -> Json.obj("paddocks", racing(p).paddocks,
+        world.sections.put("paddocks", p -> Json.obj("paddocks", all(racing(p)),
             "service_reference_time", System.currentTimeMillis() / 1000, "service_periods", Json.list()));
         world.sections.put("sponsors", p -> {
             List<Object> assigned = new ArrayList<>();
@@ -145,9 +147,10 @@ public final class PaddockRoutes {
         }, true);
 
         server.route("paddock/setTier", call -> {
-            Map<String, Object> paddock = paddock(call);
+            Map<String, Object> paddock = changed(call);
             int tier = Integer.parseInt(call.form.get("tier"));
-            if (paddock == null || tier < 1 || tier > 5 || tierInUse(call.player, tier)
+            if (paddock == null || tier < 1 || tier > 5 || tierInUse(racing(call.player).tomorrow.contains(paddock)
+                ? racing(call.player).tomorrow : racing(call.player).paddocks, tier)
                 || ((Number) paddock.get("status")).intValue() < 100) return HomeRoutes.refuse(call);
             empty(paddock);
             paddock.put("tier", tier);
@@ -156,7 +159,7 @@ public final class PaddockRoutes {
         }, true);
 
         server.route("paddock/clear", call -> {
-            Map<String, Object> paddock = paddock(call);
+            Map<String, Object> paddock = changed(call);
             if (paddock == null || ((Number) paddock.get("status")).intValue() < 100) return HomeRoutes.refuse(call);
             empty(paddock);
             call.player.touch("paddocks", "statbar");
@@ -165,7 +168,7 @@ public final class PaddockRoutes {
 
         // An own vehicle (uuid) of the paddock's tier, or a marketplace spec bought with credits.
         server.route("paddock/addVehicle", call -> {
-            Map<String, Object> paddock = paddock(call);
+            Map<String, Object> paddock = changed(call);
             if (paddock == null) return HomeRoutes.refuse(call);
             int tier = ((Number) paddock.get("tier")).intValue();
             int slot = Integer.parseInt(call.form.get("slot_index"));
@@ -183,12 +186,13 @@ public final class PaddockRoutes {
             int old = vehicles.indexOf(capture.get("uuid"));
             if (old >= 0) vehicles.set(old, null);
             vehicles.set(slot, capture.get("uuid"));
+            if (racing(call.player).tomorrow.contains(paddock)) tomorrowTyres(call.player, capture.get("uuid"));
             call.player.touch("paddocks", "garages", "statbar");
             return Json.obj("success", true);
         }, true);
 
         server.route("paddock/remove1v1Vehicle", call -> {
-            Map<String, Object> paddock = paddock(call);
+            Map<String, Object> paddock = changed(call);
             if (paddock == null || vehicles(paddock).get(5) == null) return HomeRoutes.refuse(call);
             vehicles(paddock).set(5, null);
             call.player.touch("paddocks");
@@ -199,7 +203,7 @@ public final class PaddockRoutes {
         server.route("paddock/setNitrous", call -> {
             Racing r = racing(call.player);
             Map<String, List<Object>> after = new HashMap<>();
-            for (Map<String, Object> paddock : r.paddocks) after.put(String.valueOf(paddock.get("id")), new ArrayList<>(nitrous(paddock)));
+            for (Map<String, Object> paddock : all(r)) after.put(String.valueOf(paddock.get("id")), new ArrayList<>(nitrous(paddock)));
             for (String day : new String[] {"today", "tomorrow"}) {
                 List<String> keys = call.form.all("keys_" + day + "[]"), deltas = call.form.all("deltas_" + day + "[]");
                 for (int i = 0; i < keys.size(); i++) {
@@ -218,19 +222,31 @@ public final class PaddockRoutes {
                 }
             }
             if (total > call.player.nitrous) return HomeRoutes.refuse(call);
-            for (Map<String, Object> paddock : r.paddocks) paddock.put("nitrous", after.get(String.valueOf(paddock.get("id"))));
+            for (Map<String, Object> paddock : all(r)) paddock.put("nitrous", after.get(String.valueOf(paddock.get("id"))));
             call.player.touch("paddocks");
             return Json.obj("success", true);
         }, true);
 
-        // Only a fitted (default) or unlocked tyre may be chosen.
+        // A fitted (default) or unlocked tyre may be chosen; a locked one is unlocked (the next step) once the car's wins
+        // since its last unlock reach that step's.
         server.route("paddock/setTyres", call -> {
             Map<String, Object> capture = find(call.player, call.form.get("uuid"));
             String abbr = call.form.get("tyre_abbr");
             if (capture == null || !(capture.get("racing") instanceof Map)) return HomeRoutes.refuse(call);
             @SuppressWarnings("unchecked")
-            Map<String, Object> tyres = (Map<String, Object>) ((List<?>) ((Map<?, ?>) capture.get("racing")).get("tyres")).get(0);
-            if (!tyres.containsKey(abbr) || (((Number) tyres.get(abbr)).intValue() & 3) == 0) return HomeRoutes.refuse(call);
+            List<Map<String, Object>> days = (List<Map<String, Object>>) ((Map<?, ?>) capture.get("racing")).get("tyres");
+            Map<String, Object> tyres = days.get("TOMORROW".equals(call.form.get("day")) ? days.size() - 1 : 0);
+            if (!tyres.containsKey(abbr) || (((Number) tyres.get(abbr)).intValue() & 8) != 0) return HomeRoutes.refuse(call);
+            if ((((Number) tyres.get(abbr)).intValue() & 3) == 0) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> racing = (Map<String, Object>) capture.get("racing");
+                List<?> steps = (List<?>) ((Map<?, ?>) world.section(call.player, "racing")).get("tyre_unlock_steps");
+                int step = ((Number) racing.get("tyre_unlock_step")).intValue();
+                int since = ((Number) racing.get("win_count")).intValue() - (step == 0 ? 0 : (Integer) steps.get(step - 1));
+                if (step >= steps.size() || since < (Integer) steps.get(step)) return HomeRoutes.refuse(call);
+                racing.put("tyre_unlock_step", step + 1);
+                for (Map<String, Object> day : days) day.put(abbr, ((Number) day.get(abbr)).intValue() | 2);
+            }
             for (Map.Entry<String, Object> tyre : tyres.entrySet()) {
                 int flags = ((Number) tyre.getValue()).intValue() & ~4;
                 tyre.setValue(tyre.getKey().equals(abbr) ? flags | 4 : flags);
@@ -428,14 +444,52 @@ public final class PaddockRoutes {
     }
 
     static Map<String, Object> paddock(GameServer.Call call) {
-        for (Map<String, Object> paddock : racing(call.player).paddocks) {
+        for (Map<String, Object> paddock : all(racing(call.player))) {
             if (String.valueOf(paddock.get("id")).equals(call.form.get("paddock_id"))) return paddock;
         }
         return null;
     }
 
+    /** The paddock a change is for: on day TOMORROW, tomorrow's one (today's paddocks are copied first if there are none). */
+    static Map<String, Object> changed(GameServer.Call call) {
+        Racing r = racing(call.player);
+        Map<String, Object> paddock = paddock(call);
+        if (paddock == null || !"TOMORROW".equals(call.form.get("day")) || r.tomorrow.contains(paddock)) return paddock;
+        if (r.tomorrow.isEmpty()) {
+            for (Map<String, Object> today : r.paddocks) {
+                int id = ((Number) today.get("id")).intValue();
+                Map<String, Object> copy = paddock(id + 5, ((Number) today.get("tier")).intValue(), id);
+                copy.put("vehicles", new ArrayList<>(vehicles(today)));
+                for (Object uuid : vehicles(today)) tomorrowTyres(call.player, uuid);
+                copy.put("nitrous", new ArrayList<>(nitrous(today)));
+                today.put("child", id + 5);
+                r.tomorrow.add(copy);
+            }
+        }
+        for (Map<String, Object> copy : r.tomorrow) if (copy.get("parent").equals(paddock.get("id"))) return copy;
+        return null;
+    }
+
+    /** A vehicle in a tomorrow paddock has tomorrow's tyres too, at first a copy of today's. */
+    @SuppressWarnings("unchecked")
+    static void tomorrowTyres(World.Player p, Object uuid) {
+        Map<String, Object> capture = uuid == null ? null : find(p, (String) uuid);
+        List<Object> tyres = capture == null ? null : (List<Object>) ((Map<String, Object>) capture.get("racing")).get("tyres");
+        if (tyres != null && tyres.size() == 1) tyres.add(new HashMap<>((Map<String, Object>) tyres.get(0)));
+    }
+
+    static List<Map<String, Object>> all(Racing r) {
+        List<Map<String, Object>> all = new ArrayList<>(r.paddocks);
+        all.addAll(r.tomorrow);
+        return all;
+    }
+
     static boolean tierInUse(World.Player p, int tier) {
-        for (Map<String, Object> paddock : racing(p).paddocks) if (((Number) paddock.get("tier")).intValue() == tier) return true;
+        return tierInUse(racing(p).paddocks, tier);
+    }
+
+    static boolean tierInUse(List<Map<String, Object>> paddocks, int tier) {
+        for (Map<String, Object> paddock : paddocks) if (((Number) paddock.get("tier")).intValue() == tier) return true;
         return false;
     }
 

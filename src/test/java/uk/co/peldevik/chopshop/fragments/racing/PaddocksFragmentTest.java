@@ -2,18 +2,23 @@ package uk.co.peldevik.chopshop.fragments.racing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import com.afollestad.materialdialogs.DialogAction;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.GameServer;
 import stubs.server.PaddockRoutes;
@@ -22,7 +27,10 @@ import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
 import uk.co.peldevik.chopshop.fragments.racing.paddocks.PaddocksFragment;
+import uk.co.peldevik.chopshop.fragments.racing.paddocks.selectvehicle.PaddockSelectVehicleFragment;
+import uk.co.peldevik.chopshop.state.GarageState;
 import uk.co.peldevik.chopshop.state.PaddockState;
+import uk.co.peldevik.chopshop.state.TutorialState;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaddocksFragmentTest {
@@ -93,6 +101,94 @@ public class PaddocksFragmentTest {
             assertEquals(0, RacingDriver.requests(player, "paddock/checkPaddockStatusForAction").size());
             assertEquals(1, PaddockRoutes.racing(player).paddocks.get(0).get("tier"));
         }
+    }
+
+    @Test
+    @Config(qualifiers = "h2400dp")
+    public void tomorrowsPaddockGetsAVehicleAndAnotherTierWhileTodaysStaysAsItIs() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            World.Player player = RacingDriver.signIn(activity, "Planner");
+            Map<String, Object> today = RacingDriver.vehicleInSlot(server, player, 0);
+            Map<String, Object> spare = PaddockRoutes.makeRacingVehicle(server.world().addCapture(player, 1, 1, "Spare", 800L), 8, 1);
+            spare.put("gmodel_id", 8);
+            player.touch("garages");
+            RacingDriver.poll("the spare", () -> GarageState.getInstance().getItem(UUID.fromString((String) spare.get("uuid"))) != null);
+            PaddocksFragment screen = RacingDriver.openPaddock(activity);
+
+            // During the tutorial, tomorrow opens only after the first race.
+            RacingDriver.click(screen.getView().findViewById(R.id.paddocksTomorrowContainer));
+            assertEquals("The tomorrow view is disabled until after your first race.", ShadowToast.getTextOfLatestToast());
+            player.tutorialSteps.put("MATCHMAKING_RACE", true);
+            player.touch("tutorial");
+            RacingDriver.poll("the first race", () -> TutorialState.getInstance().isTutorialStepComplete(TutorialState.TutorialStep.MATCHMAKING_RACE));
+            RacingDriver.click(screen.getView().findViewById(R.id.paddocksTomorrowContainer));
+            assertEquals(activity.getString(R.string.paddock_header_hint_tomorrow_unchanged), hint(screen));
+
+            RacingDriver.click(screen.getView().findViewById(R.id.slot2).findViewById(R.id.emptyOverlay));
+            RacingDriver.click(PaddockSelectVehicleFragmentTest.row(RacingDriver.screen(activity, PaddockSelectVehicleFragment.class), "S8"));
+            AppDriver.idleUntil("tomorrow's paddock", () -> PaddockState.getInstance().hasTomorrow());
+            AppDriver.idleUntil("back to the paddocks", () -> RacingDriver.find(activity, PaddockSelectVehicleFragment.class) == null);
+            Map<String, Object> tomorrow = PaddockRoutes.racing(player).tomorrow.get(0);
+            assertEquals(spare.get("uuid"), ((List<?>) tomorrow.get("vehicles")).get(1));
+            assertNull(((List<?>) today.get("vehicles")).get(1));
+            PaddocksFragment again = RacingDriver.screen(activity, PaddocksFragment.class);
+            AppDriver.idleUntil("the changed hint", () -> activity.getString(R.string.paddock_header_hint_tomorrow_changed).equals(hint(again)));
+
+            RacingDriver.click(again.getView().findViewById(R.id.switchTierButton));
+            DialogFragment tiers = (DialogFragment) again.getParentFragmentManager().findFragmentByTag("dialog_select_tier");
+            RacingDriver.click(tiers.getDialog().findViewById(R.id.selectTier2));
+            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.idleUntil("tomorrow's tier", () -> tomorrow.get("tier").equals(2));
+            assertEquals("TOMORROW", RacingDriver.requests(player, "paddock/setTier").get(0).get("day"));
+            assertEquals(1, today.get("tier"));
+            assertNotNull(((List<?>) today.get("vehicles")).get(0));
+        }
+    }
+
+    @Test
+    public void lockedTyreIsUnlockedOnceTheWinsReachItsStepAndTheNextStaysLocked() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            World.Player player = RacingDriver.signIn(activity, "Grippy");
+            RacingDriver.vehicleInSlot(server, player, 0);
+            @SuppressWarnings("unchecked")
+            Map<String, Object> racing = (Map<String, Object>) player.garages.get(0).captures.get(0).get("racing");
+            racing.put("win_count", 3);
+            racing.put("tyre_unlock_step", 1);
+            player.touch("garages");
+            RacingDriver.poll("the wins", () -> GarageState.getInstance().getAllItems().stream().anyMatch(i -> i.getRacing() != null && i.getRacing().winCount == 3));
+            PaddocksFragment screen = RacingDriver.openPaddock(activity);
+
+            // All-season: 3 wins since the last unlock reach step 1's 3.
+            View allSeason = tyreButton(screen, R.id.tyreRowAs);
+            assertTrue(allSeason.isEnabled());
+            RacingDriver.click(allSeason);
+            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.idleUntil("the unlocked tyre", () -> tyre(player, "AS") == (2 | 4));
+            assertEquals(2, racing.get("tyre_unlock_step"));
+
+            // Off-road needs 6 more wins: locked, and a tap sends nothing.
+            AppDriver.idleUntil("the dialog closed", () -> screen.getParentFragmentManager().findFragmentByTag("dialog_select_tyre") == null);
+            View offRoad = tyreButton(screen, R.id.tyreRowOr);
+            assertFalse(offRoad.isEnabled());
+            RacingDriver.tap(offRoad);
+            assertEquals(1, RacingDriver.requests(player, "paddock/setTyres").size());
+        }
+    }
+
+    /** Opens the tyre dialog of the first slot's vehicle; returns the row's button. */
+    static View tyreButton(PaddocksFragment screen, int row) {
+        RacingDriver.click(screen.getView().findViewById(R.id.slot1).findViewById(R.id.switchTyreButton));
+        DialogFragment tyres = (DialogFragment) screen.getParentFragmentManager().findFragmentByTag("dialog_select_tyre");
+        AppDriver.idleUntil("the tyre dialog", () -> tyres.getDialog() != null);
+        return tyres.getDialog().findViewById(row).findViewById(R.id.button);
+    }
+
+    static String hint(PaddocksFragment screen) {
+        return ((TextView) screen.getView().findViewById(R.id.headerHint)).getText().toString();
     }
 
     @SuppressWarnings("unchecked")
