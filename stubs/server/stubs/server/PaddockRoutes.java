@@ -397,11 +397,11 @@ public final class PaddockRoutes {
                 "viewerOnBoard", ranked.contains(call.player), "rewards", rewards);
         }, true);
 
-        // An item is sold for its part's gold value at its tier, unless it was already redeemed (in use).
+        // An item the player has is sold for its part's gold value at its tier (is_redeemed only marks it as seen).
         server.route("inventory/sellItem", call -> {
             Map<String, Object> item = null;
             for (Map<String, Object> each : call.player.items) if (String.valueOf(each.get("id")).equals(call.form.get("item_id"))) item = each;
-            if (item == null || Boolean.TRUE.equals(item.get("is_redeemed"))) return HomeRoutes.refuse(call);
+            if (item == null) return HomeRoutes.refuse(call);
             call.player.items.remove(item);
             call.player.gold += 10 * ((Number) item.get("type_tier")).intValue();
             call.player.touch("inventory", "statbar");

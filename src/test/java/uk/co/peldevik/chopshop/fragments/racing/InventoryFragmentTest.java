@@ -1,6 +1,7 @@
 package uk.co.peldevik.chopshop.fragments.racing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import java.util.ArrayList;
@@ -62,6 +63,32 @@ public class InventoryFragmentTest {
             assertEquals(String.valueOf(brakes), RacingDriver.requests(player, "inventory/sellItem").get(0).get("item_id"));
             assertEquals(20, player.gold);
             AppDriver.idleUntil("the tooltip closed", () -> RacingDriver.find(activity, InventoryTooltipFragment.class) == null);
+        }
+    }
+
+    @Test
+    public void aSaleTheServerRefusesLeavesTheTooltipOpenAndTheGoldAsItWas() {
+        AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            World.Player player = RacingDriver.signIn(activity, "Seller");
+            PaddockRoutes.addItem(player, 1, 1);
+            RacingDriver.poll("the item", () -> InventoryState.getInstance().getItems().size() == 1);
+            RacingDriver.click(activity, R.id.inventoryButton);
+            RecyclerView grid = RacingDriver.screen(activity, InventoryFragment.class).getView().findViewById(R.id.recyclerView);
+            AppDriver.idleUntil("the item", () -> cells(grid).size() == 1);
+            RacingDriver.click(cells(grid).get(0));
+            View tooltip = RacingDriver.screen(activity, InventoryTooltipFragment.class).getView();
+
+            // Sold meanwhile on another device: the server no longer has it.
+            player.items.clear();
+            int gold = player.gold;
+            RacingDriver.click(tooltip.findViewById(R.id.actionButton));
+            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.idleUntil("the refusal", () -> !RacingDriver.requests(player, "inventory/sellItem").isEmpty()
+                    && tooltip.findViewById(R.id.loadingOverlay).getVisibility() == View.GONE);
+            assertNotNull(RacingDriver.find(activity, InventoryTooltipFragment.class));
+            assertEquals(gold, player.gold);
         }
     }
 

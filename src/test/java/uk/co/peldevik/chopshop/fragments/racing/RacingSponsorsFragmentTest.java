@@ -84,6 +84,11 @@ public class RacingSponsorsFragmentTest {
             RacingDriver.click(tier1.findViewById(R.id.toggleButton));
             assertTrue(winRow.isShown() && lossRow.isShown());
             assertFalse(tier1.findViewById(R.id.emptyView).isShown());
+            // A tier without races shows its empty view instead.
+            View tier2 = ((View) tier1.getParent()).findViewById(R.id.tier2);
+            RacingDriver.click(tier2.findViewById(R.id.toggleButton));
+            assertTrue(tier2.findViewById(R.id.emptyView).isShown());
+            assertFalse(tier2.findViewById(R.id.lastWinRow).isShown());
             RacingDriver.click(lossRow);
             RacingDriver.awaitScreen(activity, RaceResultsFragment.class);
             AppDriver.idleUntil("the race read", () -> !RacingDriver.requests(player, "race/matchmaking/race/markRead").isEmpty());
