@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.DialogFragment;
 import com.afollestad.materialdialogs.DialogAction;
 import java.util.List;
@@ -18,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.GameServer;
 import stubs.server.PaddockRoutes;
@@ -104,7 +104,6 @@ public class PaddocksFragmentTest {
     }
 
     @Test
-    @Config(qualifiers = "h2400dp")
     public void tomorrowsPaddockGetsAVehicleAndAnotherTierWhileTodaysStaysAsItIs() {
         GameServer server = AppDriver.server();
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
@@ -120,14 +119,11 @@ public class PaddocksFragmentTest {
             // During the tutorial, tomorrow opens only after the first race.
             RacingDriver.click(screen.getView().findViewById(R.id.paddocksTomorrowContainer));
             assertEquals("The tomorrow view is disabled until after your first race.", ShadowToast.getTextOfLatestToast());
-            player.tutorialSteps.put("MATCHMAKING_RACE", true);
-            player.touch("tutorial");
-            RacingDriver.poll("the first race", () -> TutorialState.getInstance().isTutorialStepComplete(TutorialState.TutorialStep.MATCHMAKING_RACE));
-            RacingDriver.click(screen.getView().findViewById(R.id.paddocksTomorrowContainer));
+            openTomorrow(screen, player);
             assertEquals(activity.getString(R.string.paddock_header_hint_tomorrow_unchanged), hint(screen));
 
             RacingDriver.click(screen.getView().findViewById(R.id.slot2).findViewById(R.id.emptyOverlay));
-            RacingDriver.click(PaddockSelectVehicleFragmentTest.row(RacingDriver.screen(activity, PaddockSelectVehicleFragment.class), "S8"));
+            RacingDriver.click(row(RacingDriver.screen(activity, PaddockSelectVehicleFragment.class), "S8"));
             AppDriver.idleUntil("tomorrow's paddock", () -> PaddockState.getInstance().hasTomorrow());
             AppDriver.idleUntil("back to the paddocks", () -> RacingDriver.find(activity, PaddockSelectVehicleFragment.class) == null);
             Map<String, Object> tomorrow = PaddockRoutes.racing(player).tomorrow.get(0);
@@ -143,6 +139,29 @@ public class PaddocksFragmentTest {
             AppDriver.idleUntil("tomorrow's tier", () -> tomorrow.get("tier").equals(2));
             assertEquals("TOMORROW", RacingDriver.requests(player, "paddock/setTier").get(0).get("day"));
             assertEquals(1, today.get("tier"));
+            assertNotNull(((List<?>) today.get("vehicles")).get(0));
+        }
+    }
+
+    @Test
+    public void withAllFiveTiersTomorrowsPaddockIsClearedInsteadOfSwitchedAndTodaysKeepsItsVehicle() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            World.Player player = RacingDriver.signIn(activity, "Fullhouse");
+            for (int tier = 2; tier <= 5; tier++) PaddockRoutes.addPaddock(player, tier);
+            Map<String, Object> today = RacingDriver.vehicleInSlot(server, player, 0);
+            RacingDriver.poll("five paddocks", () -> PaddockState.getInstance().getPaddockCount() == 5);
+            PaddocksFragment screen = RacingDriver.openPaddock(activity);
+            openTomorrow(screen, player);
+
+            assertFalse(screen.getView().findViewById(R.id.switchTierButton).isShown());
+            RacingDriver.click(screen.getView().findViewById(R.id.clearPaddockButton));
+            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.idleUntil("tomorrow's paddocks", () -> PaddockState.getInstance().hasTomorrow());
+            assertEquals("TOMORROW", RacingDriver.requests(player, "paddock/clear").get(0).get("day"));
+            assertEquals(5, PaddockRoutes.racing(player).tomorrow.size());
+            assertNull(((List<?>) PaddockRoutes.racing(player).tomorrow.get(0).get("vehicles")).get(0));
             assertNotNull(((List<?>) today.get("vehicles")).get(0));
         }
     }
@@ -177,6 +196,29 @@ public class PaddocksFragmentTest {
             RacingDriver.tap(offRoad);
             assertEquals(1, RacingDriver.requests(player, "paddock/setTyres").size());
         }
+    }
+
+    /** Completes the tutorial's first race and switches the paddocks to tomorrow. */
+    static void openTomorrow(PaddocksFragment screen, World.Player player) {
+        player.tutorialSteps.put("MATCHMAKING_RACE", true);
+        player.touch("tutorial");
+        RacingDriver.poll("the first race", () -> TutorialState.getInstance().isTutorialStepComplete(TutorialState.TutorialStep.MATCHMAKING_RACE));
+        RacingDriver.click(screen.getView().findViewById(R.id.paddocksTomorrowContainer));
+    }
+
+    /** The vehicle list's row with that title, scrolled to. */
+    static View row(PaddockSelectVehicleFragment screen, String title) {
+        RecyclerView list = screen.getView().findViewById(R.id.recyclerView);
+        View[] found = new View[1];
+        AppDriver.idleUntil("the row " + title, () -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount() && found[0] == null; i++) {
+                View row = RacingDriver.item(list, i);
+                TextView label = row.findViewById(R.id.title);
+                if (label != null && title.equals(label.getText().toString())) found[0] = row;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Opens the tyre dialog of the first slot's vehicle; returns the row's button. */

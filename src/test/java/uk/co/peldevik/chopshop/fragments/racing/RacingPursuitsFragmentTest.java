@@ -1,6 +1,7 @@
 package uk.co.peldevik.chopshop.fragments.racing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -85,6 +86,25 @@ public class RacingPursuitsFragmentTest {
             AppDriver.idleUntil("the second paddock", () -> PaddockState.getInstance().getPaddockCount() == 2);
             assertEquals(0, PaddockRoutes.racing(player).skillpointsFree);
             assertTrue(RacingDriver.requests(player, "skillpoints/unlockPaddock").get(0).get("paddock_number").equals("2"));
+        }
+    }
+
+    @Test
+    public void withoutAFreeSkillPointNeitherATierLevelNorAPaddockIsOffered() {
+        AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            World.Player player = RacingDriver.signIn(activity, "Skillless");
+            PaddockRoutes.addPursuit(player, 5, "permanent", "SKILL_CREDIT", false);
+            RacingDriver.poll("the pursuit", () -> RacingState.getInstance().getActivePursuits().size() == 1);
+            RacingDriver.click(claim(openPursuits(activity), "Pursuit 5"));
+            RacingSkillpointsFragment screen = RacingDriver.screen(activity, RacingSkillpointsFragment.class);
+
+            RacingDriver.click(screen.getView().findViewById(R.id.tier1Level2));
+            RacingDriver.click(screen.getView().findViewById(R.id.paddockUnlock2));
+            assertNull(AppDriver.latestMaterialDialog());
+            assertNull(screen.getParentFragmentManager().findFragmentByTag("dialog_select_tier"));
+            assertTrue(RacingDriver.requests(player, "skillpoints/unlockTier").isEmpty());
         }
     }
 
