@@ -73,6 +73,9 @@ public class RacingSponsorsFragmentTest {
             RacingRoutes.fillPaddock(server, strong, 1, 5, "20.0");
             RacingRoutes.raceAgainst(server, player.cid, weak, 1);
             Map<String, Object> loss = RacingRoutes.raceAgainst(server, player.cid, strong, 1);
+            // The rivals leave the other tests' matchmaking: their paddocks are no longer full.
+            RacingRoutes.slots(server.world().player(weak), 1).set(4, null);
+            RacingRoutes.slots(server.world().player(strong), 1).set(4, null);
             RacingDriver.poll("the races", () -> activity.findViewById(R.id.matchmakingResultsButton).isEnabled());
             RacingDriver.click(activity, R.id.sponsorsBox);
             View tier1 = RacingDriver.screen(activity, RacingSponsorsFragment.class).getView().findViewById(R.id.tier1);
