@@ -9,12 +9,13 @@ import java.util.UUID;
 
 /**
  * Stands in for the game server's paddock and racing-economy endpoints: paddock status checks,
- * tier, clear, vehicles, nitrous and tyres (for today, or for tomorrow's copies); marketplace purchases and vehicle credits; nitrous for
+ * tier, clear, vehicles, nitrous and tyres; marketplace purchases and vehicle credits; nitrous for
  * gold; pursuits and skill points; sponsors; the racing activity leaderboard; inventory sales and
  * upgrade packs. Each player's racing data lives here and reaches the app as the paddocks,
  * sponsors, racing_pursuits, marketplace and inventory sections of dnd.state (RacingRoutes adds
  * it to racing_stats and racing_configuration); the racing section gains the upgrade parts the
  * inventory names. The paddock list is the player's only one: RacingRoutes races from it too.
+ * Changes for tomorrow go to tomorrow's paddocks, copied from today's on the first such change.
  */
 public final class PaddockRoutes {
 
