@@ -200,15 +200,20 @@ public final class PaddockRoutes {
             return Json.obj("success", true);
         }, true);
 
-        // Deltas per "paddockId.slot"; no slot goes below 0 and no more than the player owns is assigned.
+        // Deltas per "paddockId.slot" (tomorrow's on top of today's); no slot goes below 0 and no more than the player owns is assigned.
         server.route("paddock/setNitrous", call -> {
             Racing r = racing(call.player);
+            if (!call.form.all("keys_tomorrow[]").isEmpty()) tomorrow(call.player);
             Map<String, List<Object>> after = new HashMap<>();
             for (Map<String, Object> paddock : all(r)) after.put(String.valueOf(paddock.get("id")), new ArrayList<>(nitrous(paddock)));
             for (String day : new String[] {"today", "tomorrow"}) {
                 List<String> keys = call.form.all("keys_" + day + "[]"), deltas = call.form.all("deltas_" + day + "[]");
                 for (int i = 0; i < keys.size(); i++) {
                     String[] key = keys.get(i).split("\\.");
+                    // Tomorrow's tanks for a paddock of today go to its tomorrow one.
+                    for (Map<String, Object> today : r.paddocks) {
+                        if (day.equals("tomorrow") && String.valueOf(today.get("id")).equals(key[0])) key[0] = String.valueOf(today.get("child"));
+                    }
                     List<Object> counts = after.get(key[0]);
                     if (counts == null) return HomeRoutes.refuse(call);
                     int slot = Integer.parseInt(key[1]);
@@ -451,24 +456,32 @@ public final class PaddockRoutes {
         return null;
     }
 
-    /** The paddock a change is for: on day TOMORROW, tomorrow's one (today's paddocks are copied first if there are none). */
+    /** The paddock a change is for: on day TOMORROW, tomorrow's one. */
     static Map<String, Object> changed(GameServer.Call call) {
-        Racing r = racing(call.player);
         Map<String, Object> paddock = paddock(call);
-        if (paddock == null || !"TOMORROW".equals(call.form.get("day")) || r.tomorrow.contains(paddock)) return paddock;
+        if (paddock == null || !"TOMORROW".equals(call.form.get("day")) || racing(call.player).tomorrow.contains(paddock)) return paddock;
+        for (Map<String, Object> copy : tomorrow(call.player)) if (copy.get("parent").equals(paddock.get("id"))) return copy;
+        return null;
+    }
+
+    /**
+     * Tomorrow's paddocks, made on the first change for tomorrow as copies of today's vehicles; their nitrous is what
+     * tomorrow adds on top of today's.
+     */
+    static List<Map<String, Object>> tomorrow(World.Player p) {
+        Racing r = racing(p);
         if (r.tomorrow.isEmpty()) {
             for (Map<String, Object> today : r.paddocks) {
                 int id = ((Number) today.get("id")).intValue();
                 Map<String, Object> copy = paddock(id + 5, ((Number) today.get("tier")).intValue(), id);
                 copy.put("vehicles", new ArrayList<>(vehicles(today)));
-                for (Object uuid : vehicles(today)) tomorrowTyres(call.player, uuid);
-                copy.put("nitrous", new ArrayList<>(nitrous(today)));
+                for (Object uuid : vehicles(today)) tomorrowTyres(p, uuid);
                 today.put("child", id + 5);
                 r.tomorrow.add(copy);
             }
+            p.touch("paddocks", "garages");
         }
-        for (Map<String, Object> copy : r.tomorrow) if (copy.get("parent").equals(paddock.get("id"))) return copy;
-        return null;
+        return r.tomorrow;
     }
 
     /** A vehicle in a tomorrow paddock has tomorrow's tyres too, at first a copy of today's. */

@@ -144,25 +144,44 @@ public class PaddocksFragmentTest {
     }
 
     @Test
-    public void withAllFiveTiersTomorrowsPaddockIsClearedInsteadOfSwitchedAndTodaysKeepsItsVehicle() {
+    @SuppressWarnings("unchecked")
+    public void tomorrowsTanksGoOnTopOfTodaysAndWithAllFiveTiersTomorrowsPaddockIsClearedInsteadOfSwitched() {
         GameServer server = AppDriver.server();
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
             World.Player player = RacingDriver.signIn(activity, "Fullhouse");
+            player.nitrous = 3;
             for (int tier = 2; tier <= 5; tier++) PaddockRoutes.addPaddock(player, tier);
             Map<String, Object> today = RacingDriver.vehicleInSlot(server, player, 0);
-            RacingDriver.poll("five paddocks", () -> PaddockState.getInstance().getPaddockCount() == 5);
+            ((List<Object>) today.get("nitrous")).set(0, 1);
+            player.touch("paddocks");
+            RacingDriver.poll("five paddocks", () -> PaddockState.getInstance().getPaddockCount() == 5 && PaddockState.getInstance().getNitrousTotal() == 1);
             PaddocksFragment screen = RacingDriver.openPaddock(activity);
             openTomorrow(screen, player);
 
+            // Tomorrow starts from today's tank and cannot go below it.
+            View slot = screen.getView().findViewById(R.id.slot1);
+            RacingDriver.click(slot.findViewById(R.id.nitrousToggle));
+            assertEquals("1", ((TextView) slot.findViewById(R.id.nitrousLabel)).getText().toString());
+            assertFalse(slot.findViewById(R.id.nitrousDecrement).isEnabled());
+            RacingDriver.click(slot.findViewById(R.id.nitrousIncrement));
+            assertEquals("2", ((TextView) slot.findViewById(R.id.nitrousLabel)).getText().toString());
+            c.pause();
+            AppDriver.idleUntil("tomorrow's tank", () -> !PaddockRoutes.racing(player).tomorrow.isEmpty()
+                    && ((List<?>) PaddockRoutes.racing(player).tomorrow.get(0).get("nitrous")).get(0).equals(1));
+            c.resume();
+            Map<String, Object> tomorrow = PaddockRoutes.racing(player).tomorrow.get(0);
+            assertEquals(1, ((List<?>) today.get("nitrous")).get(0));
+
+            AppDriver.idleUntil("tomorrow's paddocks", () -> PaddockState.getInstance().hasTomorrow());
             assertFalse(screen.getView().findViewById(R.id.switchTierButton).isShown());
             RacingDriver.click(screen.getView().findViewById(R.id.clearPaddockButton));
             AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
-            AppDriver.idleUntil("tomorrow's paddocks", () -> PaddockState.getInstance().hasTomorrow());
-            assertEquals("TOMORROW", RacingDriver.requests(player, "paddock/clear").get(0).get("day"));
-            assertEquals(5, PaddockRoutes.racing(player).tomorrow.size());
-            assertNull(((List<?>) PaddockRoutes.racing(player).tomorrow.get(0).get("vehicles")).get(0));
+            AppDriver.idleUntil("tomorrow cleared", () -> ((List<?>) tomorrow.get("vehicles")).get(0) == null);
+            assertEquals(String.valueOf(tomorrow.get("id")), RacingDriver.requests(player, "paddock/clear").get(0).get("paddock_id"));
+            assertEquals(0, ((List<?>) tomorrow.get("nitrous")).get(0));
             assertNotNull(((List<?>) today.get("vehicles")).get(0));
+            assertEquals(1, ((List<?>) today.get("nitrous")).get(0));
         }
     }
 
