@@ -128,6 +128,7 @@ public final class GameServer {
         ProfileRoutes.register(this);
         world.versus.register(this);
         PaddockRoutes.register(this);
+        UpgradeRoutes.register(this);
     }
 
     /** Starts listening on 127.0.0.1; port 0 picks a free port. */

@@ -1,0 +1,139 @@
+package uk.co.peldevik.chopshop.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Matrix;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import com.afollestad.materialdialogs.DialogAction;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import stubs.server.GameServer;
+import stubs.server.PaddockRoutes;
+import stubs.server.UpgradeRoutes;
+import stubs.server.World;
+import uk.co.peldevik.chopshop.AppDriver;
+import uk.co.peldevik.chopshop.R;
+import uk.co.peldevik.chopshop.fragments.garage.HomeDriver;
+
+/** The capture tools of the inspect screen's racing pane: upgrades and spec changes. */
+@RunWith(RobolectricTestRunner.class)
+public class InspectCaptureToolsTest {
+
+    @Test
+    public void aTurboKitIsFittedFromTheInventoryAndTakenOffForGold() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            World.Player player = InspectCaptureActivityTest.signIn(c.get(), "Tuner");
+            String uuid = racingCar(server, player);
+            PaddockRoutes.addItem(player, 1, 1);
+            try (ActivityController<InspectCaptureActivity> i = inspect(c.get(), uuid)) {
+                press(i.get().findViewById(R.id.inspectCaptureRacingUpgradeButton));
+                View acceleration = dialog(i.get(), "upgrade_vehicle").getView().findViewById(R.id.statViewAcceleration);
+                TextView value = acceleration.findViewById(R.id.currentStatValue1);
+                HomeDriver.idleUntil("the parts", () -> !acceleration.findViewById(R.id.loadingOverlay).isShown());
+                assertEquals("10.0", value.getText().toString());
+
+                // The turbo tab, then the first part's area of the picture.
+                HomeDriver.click(acceleration.findViewById(R.id.button2));
+                tapArea(acceleration.findViewById(R.id.maskView), 0);
+                assertEquals("Turbo Kit (1)", ((TextView) acceleration.findViewById(R.id.contentTitle)).getText().toString());
+                TextView install = acceleration.findViewById(R.id.positiveButton);
+                assertEquals("Install £250", install.getText().toString());
+                confirm(install);
+                HomeDriver.idleUntil("the part fitted", () -> value.getText().toString().equals("12.5"));
+                assertEquals("1 / 12", ((TextView) acceleration.findViewById(R.id.upgradeCapacity)).getText().toString());
+                assertEquals(4750, player.money);
+                assertTrue(player.items.isEmpty());
+
+                assertEquals("SELL FOR 5 GOLD", ((TextView) acceleration.findViewById(R.id.negativeButtonLabel)).getText().toString());
+                confirm(acceleration.findViewById(R.id.negativeButton));
+                HomeDriver.idleUntil("the part taken off", () -> value.getText().toString().equals("10.0"));
+                assertEquals(5, player.gold);
+                assertFalse(acceleration.findViewById(R.id.negativeButtonContainer).isShown());
+            }
+        }
+    }
+
+    @Test
+    public void aSpecIsChosenFromTheModelsSpecsAndPaidFor() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            World.Player player = InspectCaptureActivityTest.signIn(c.get(), "Specifier");
+            String uuid = racingCar(server, player);
+            try (ActivityController<InspectCaptureActivity> i = inspect(c.get(), uuid)) {
+                TextView tier = i.get().findViewById(R.id.inspectCaptureRacingMessage);
+                assertEquals("T1", tier.getText().toString());
+                press(i.get().findViewById(R.id.inspectCaptureRacingSpecButton));
+                DialogFragment specs = dialog(i.get(), "change_vehicle_spec");
+                RecyclerView list = specs.getView().findViewById(R.id.vehicleChangeSpecList);
+                TextView change = specs.getView().findViewById(R.id.vehicleChangeSpecConfirmButton);
+                HomeDriver.idleUntil("the specs", () -> list.getAdapter() != null && list.getChildCount() > 1);
+                assertEquals(3, list.getAdapter().getItemCount());
+                assertEquals("Choose a Spec", change.getText().toString());
+                assertFalse(change.isEnabled());
+
+                HomeDriver.click(list.getChildAt(1));
+                assertEquals("Fiesta 1.6", ((TextView) list.getChildAt(1).findViewById(R.id.name)).getText().toString());
+                assertEquals("Change Spec (£2,000)", change.getText().toString());
+                HomeDriver.click(change);
+                HomeDriver.idleUntil("the new spec", () -> tier.getText().toString().equals("T2"));
+                assertTrue(specs.isRemoving() || specs.getDialog() == null);
+                assertEquals(3000, player.money);
+                assertEquals("30.0", ((TextView) i.get().findViewById(R.id.labelAcceleration)).getText().toString());
+            }
+        }
+    }
+
+    /** A priced Fiesta with the model's tier 1 spec; returns its uuid. */
+    static String racingCar(GameServer server, World.Player player) {
+        String uuid = server.addCapture(player.cid, 1, "Fiesta", 1200L);
+        UpgradeRoutes.fitSpec(server, player.cid, uuid, 0);
+        return uuid;
+    }
+
+    /** Opens the capture from its thumbnail on the home feed, as the app starts the inspect screen. */
+    static ActivityController<InspectCaptureActivity> inspect(GameActivity game, String uuid) {
+        return Robolectric.buildActivity(InspectCaptureActivity.class, InspectCaptureActivityTest.pressThumbnail(game, uuid).intent).setup();
+    }
+
+    /** Presses the button inside one of the racing pane's double buttons. */
+    static void press(View doubleButton) {
+        HomeDriver.click(doubleButton.findViewById(R.id.button));
+    }
+
+    static DialogFragment dialog(InspectCaptureActivity inspect, String tag) {
+        HomeDriver.idleUntil(tag, () -> inspect.getSupportFragmentManager().findFragmentByTag(tag) != null
+            && inspect.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        return (DialogFragment) inspect.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Presses the button and the confirmation's positive button. */
+    static void confirm(View button) {
+        HomeDriver.click(button);
+        HomeDriver.idleUntil("the confirmation", () -> AppDriver.latestMaterialDialog() != null);
+        AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    /** Taps the middle of the part's area on the picture (areas are 30 dp wide strips, in dp on the image). */
+    static void tapArea(View mask, int index) {
+        HomeDriver.idleUntil("the picture laid out", () -> mask.getWidth() > 0);
+        float density = mask.getResources().getDisplayMetrics().density;
+        float[] at = {density * (30 * index + 15), density * 60};
+        Matrix matrix = ((android.widget.ImageView) mask).getImageMatrix();
+        matrix.mapPoints(at);
+        long time = SystemClock.uptimeMillis();
+        mask.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        mask.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        HomeDriver.idleUntil("the part shown", () -> true);
+    }
+}
