@@ -22,7 +22,8 @@ public final class CaptureRoutes {
     private final World world;
     /** Uploaded JPEGs by capture uuid. */
     final Map<String, byte[]> images = new LinkedHashMap<>();
-    private volatile int failNextUploadStatus;
+    /** HTTP statuses for the next upload of a player, by cid. */
+    private final Map<Integer, Integer> failNextUpload = new java.util.concurrent.ConcurrentHashMap<>();
 
     CaptureRoutes(GameServer server) {
         this.world = server.world();
@@ -38,15 +39,15 @@ public final class CaptureRoutes {
         });
     }
 
-    /** Test control: the next upload is answered with this HTTP status (e.g. 503) and kept nowhere. */
-    public void failNextUpload(int status) {
-        failNextUploadStatus = status;
+    /** Test control: the player's next upload is answered with this HTTP status (e.g. 503) and kept nowhere. */
+    public void failNextUpload(int cid, int status) {
+        failNextUpload.put(cid, status);
     }
 
     private Map<String, Object> uploadImage(GameServer.Call call) {
-        if (failNextUploadStatus != 0) {
-            call.status = failNextUploadStatus;
-            failNextUploadStatus = 0;
+        Integer failure = failNextUpload.remove(call.player.cid);
+        if (failure != null) {
+            call.status = failure;
             return Json.obj("error", "unavailable");
         }
         Form.Part file = call.form.files.get("file");

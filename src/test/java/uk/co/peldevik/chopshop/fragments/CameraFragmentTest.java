@@ -26,6 +26,9 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,8 +47,10 @@ import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
 import uk.co.peldevik.chopshop.fragments.definecapture.DefineCaptureBodyFragment;
 import uk.co.peldevik.chopshop.fragments.definecapture.DefineCaptureDialogFragment;
+import uk.co.peldevik.chopshop.managers.sync.PollJobService;
 import uk.co.peldevik.chopshop.models.CaptureState;
 import uk.co.peldevik.chopshop.state.GarageState;
+import uk.co.peldevik.chopshop.state.PlayerState;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraFragmentTest {
@@ -318,7 +323,7 @@ public class CameraFragmentTest {
             TabLayout tabs = activity.findViewById(R.id.rootViewTabs);
             CameraFragment camera = openCameraTab(activity);
             int cid = activity.getActivePlayer().cid;
-            server.captures.failNextUpload(503);
+            server.captures.failNextUpload(cid, 503);
             photographAndConfirm(activity, camera);
             AppDriver.idleUntil("the failed try", () -> server.requests("captures/upload_image").stream().anyMatch(r -> r.cid == cid)
                 && !activity.uploadQueue.getQueueNow().isEmpty()
@@ -338,6 +343,47 @@ public class CameraFragmentTest {
                 .anyMatch(item -> item.getItemState() == CaptureState.UNRECOVERABLE_ERROR));
             assertEquals(3, server.requests("captures/upload_image").stream().filter(r -> r.cid == cid).count());
         }
+    }
+
+    @Test
+    public void aDefinedCaptureUnlocksLearnerUntilTheServersAchievementsHoldIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            CameraFragment camera = openCameraTab(activity);
+            int cid = activity.getActivePlayer().cid;
+            List<Map<String, Object>> achievements = server.world().player(cid).achievements;
+            achievements.add(Map.of("client_id", "driver_id", "achievement", "driver", "complete", 0, "progress", 10));
+            awaitAchievements(cid, "driver");
+            photographAndConfirm(activity, camera);
+            assertTrue(learnerLog().contains("AppEventsLogger fb_mobile_achievement_unlocked Bundle[{fb_description=learner}]"));
+            assertTrue(learnerLog().contains("FirebaseAnalytics Event unlock_achievement Bundle[{achievement_id=learner}]"));
+
+            // Once the server's achievements hold learner, a capture unlocks nothing.
+            achievements.add(Map.of("client_id", activity.getString(R.string.achievement_learner_id), "achievement", "learner", "complete", 1, "progress", 100));
+            awaitAchievements(cid, "driver", "learner");
+            int logged = learnerLog().length();
+            ((TabLayout) activity.findViewById(R.id.rootViewTabs)).getTabAt(3).view.performClick();
+            photographAndConfirm(activity, camera);
+            assertEquals(logged, learnerLog().length());
+        }
+    }
+
+    /** Lets a poll deliver the player's achievements and waits until the app holds just these. */
+    private void awaitAchievements(int cid, String... keys) {
+        server.touch(cid, "achievements");
+        PollJobService.pollEagerly(true);
+        AppDriver.idleUntil("the achievements", () -> PlayerState.getInstance().getAchievements() != null
+            && PlayerState.getInstance().getAchievements().keySet().equals(Set.of(keys)));
+    }
+
+    /** The unlock events logged by the analytics stand-ins. */
+    private static String learnerLog() {
+        StringBuilder log = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.contains("learner")) log.append(item.tag).append(' ').append(item.msg).append('\n');
+        }
+        return log.toString();
     }
 
     /** A player the server knows whose token the app has stored, so it signs in by itself; returns the cid. */
