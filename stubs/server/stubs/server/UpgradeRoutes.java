@@ -89,12 +89,14 @@ public final class UpgradeRoutes {
         }, true);
     }
 
-    /** Test control: gives the player's capture the model's spec of that index (0 to 2, tiers 1 to 3). */
-    public static void fitSpec(GameServer server, int cid, String uuid, int index) {
+    /** Test control: gives the player's capture the model's spec of that index (0 to 2, tiers 1 to 3), with these parts fitted. */
+    public static void fitSpec(GameServer server, int cid, String uuid, int index, Integer... parts) {
         synchronized (server) {
             World.Player player = server.world().player(cid);
+            Map<String, Object> capture = PaddockRoutes.find(player, uuid);
+            FITTED.put(uuid + "/" + specId(capture, index), new ArrayList<>(List.of(parts)));
+            capture.put("spec", spec(capture, index));
             player.touch("garages");
-            PaddockRoutes.find(player, uuid).put("spec", spec(PaddockRoutes.find(player, uuid), index));
         }
     }
 

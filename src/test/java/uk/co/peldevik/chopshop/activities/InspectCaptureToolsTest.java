@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -94,6 +95,89 @@ public class InspectCaptureToolsTest {
         }
     }
 
+    @Test
+    public void aPartNotHeldOrNotAffordableIsNotFittedAWonCarIsReadOnlyAndAGoneCarShowsTheError() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            World.Player player = InspectCaptureActivityTest.signIn(c.get(), "Skint");
+            String uuid = racingCar(server, player);
+            String won = racingCar(server, player);
+            exchange(server, player, won, 2);
+            PaddockRoutes.addItem(player, 1, 1);
+            player.money = 100;
+            try (ActivityController<InspectCaptureActivity> i = inspect(c.get(), uuid)) {
+                View screen = upgrades(i.get());
+                View handling = screen.findViewById(R.id.statViewHandling);
+                HomeDriver.click(handling.findViewById(R.id.button3));
+                tapArea(handling.findViewById(R.id.maskView), 0);
+                assertEquals("You need a tier 1 part to install Brake Pads.", text(handling, R.id.tagline3));
+                assertFalse(handling.findViewById(R.id.positiveButton).isShown());
+
+                View acceleration = screen.findViewById(R.id.statViewAcceleration);
+                HomeDriver.click(acceleration.findViewById(R.id.button2));
+                tapArea(acceleration.findViewById(R.id.maskView), 0);
+                confirm(acceleration.findViewById(R.id.positiveButton));
+                HomeDriver.idleUntil("the refusal", () -> server.requests("vehicles/applyUpgrade").size() == 1
+                    && !screen.findViewById(R.id.loadingScreen).isShown());
+                assertEquals("10.0", text(acceleration, R.id.currentStatValue1));
+                assertEquals(1, player.items.size());
+
+                // Sold from another device: the screen opened again cannot load its parts.
+                HomeDriver.click(screen.findViewById(R.id.header).findViewById(R.id.headerViewLeftButton));
+                synchronized (server) {
+                    player.garages.get(0).captures.removeIf(capture -> capture.get("uuid").equals(uuid));
+                }
+                press(i.get().findViewById(R.id.inspectCaptureRacingUpgradeButton));
+                View gone = dialog(i.get(), "upgrade_vehicle").getView();
+                HomeDriver.idleUntil("the error", () -> gone.findViewById(R.id.errorScreen).getVisibility() == View.VISIBLE);
+            }
+            try (ActivityController<InspectCaptureActivity> i = inspect(c.get(), won)) {
+                View screen = upgrades(i.get());
+                assertEquals("This vehicle was won today and cannot be upgraded yet.", text(screen, R.id.headerHint));
+                View acceleration = screen.findViewById(R.id.statViewAcceleration);
+                HomeDriver.click(acceleration.findViewById(R.id.button2));
+                tapArea(acceleration.findViewById(R.id.maskView), 0);
+                assertEquals("Turbo Kit (1)", text(acceleration, R.id.contentTitle));
+                assertFalse(acceleration.findViewById(R.id.positiveButton).isShown());
+            }
+        }
+    }
+
+    @Test
+    public void leavingAnUpgradedSpecAsksFirstAnUnaffordableSwitchIsRefusedAndALostCarsSpecIsFixed() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            World.Player player = InspectCaptureActivityTest.signIn(c.get(), "Upgrader");
+            String uuid = server.addCapture(player.cid, 1, "Focus", 1500L);
+            UpgradeRoutes.fitSpec(server, player.cid, uuid, 0, 1);
+            String lost = racingCar(server, player);
+            exchange(server, player, lost, 1);
+            player.money = 1500;
+            try (ActivityController<InspectCaptureActivity> i = inspect(c.get(), uuid)) {
+                DialogFragment specs = specs(i.get());
+                RecyclerView list = specs.getView().findViewById(R.id.vehicleChangeSpecList);
+                assertTrue(list.getChildAt(0).findViewById(R.id.upgradeIcon).isShown());
+                HomeDriver.click(list.getChildAt(1));
+                HomeDriver.click(specs.getView().findViewById(R.id.vehicleChangeSpecConfirmButton));
+                assertEquals("Changing the spec removes this vehicle's upgrades. Continue?", AppDriver.latestMaterialDialog().getContentView().getText().toString());
+                AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+                HomeDriver.idleUntil("the refusal", () -> server.requests("vehicles/changeSpec").size() == 1
+                    && !specs.getView().findViewById(R.id.vehicleChangeSpecLoadingOverlay).isShown());
+                assertTrue(specs.isCancelable() && specs.getDialog().isShowing());
+                assertEquals("T1", text(i.get().getWindow().getDecorView(), R.id.inspectCaptureRacingMessage));
+                assertEquals(1500, player.money);
+            }
+            try (ActivityController<InspectCaptureActivity> i = inspect(c.get(), lost)) {
+                DialogFragment specs = specs(i.get());
+                assertEquals("This vehicle was lost in a pink slip race.", text(specs.getView(), R.id.vehicleChangeSpecReadOnlyHint));
+                View change = specs.getView().findViewById(R.id.vehicleChangeSpecConfirmButton);
+                assertEquals(View.INVISIBLE, change.getVisibility());
+                HomeDriver.click(((RecyclerView) specs.getView().findViewById(R.id.vehicleChangeSpecList)).getChildAt(1));
+                assertEquals("Choose a Spec", text(specs.getView(), R.id.vehicleChangeSpecConfirmButton));
+            }
+        }
+    }
+
     /** A priced Fiesta with the model's tier 1 spec; returns its uuid. */
     static String racingCar(GameServer server, World.Player player) {
         String uuid = server.addCapture(player.cid, 1, "Fiesta", 1200L);
@@ -104,6 +188,36 @@ public class InspectCaptureToolsTest {
     /** Opens the capture from its thumbnail on the home feed, as the app starts the inspect screen. */
     static ActivityController<InspectCaptureActivity> inspect(GameActivity game, String uuid) {
         return Robolectric.buildActivity(InspectCaptureActivity.class, InspectCaptureActivityTest.pressThumbnail(game, uuid).intent).setup();
+    }
+
+    /** Marks the car exchanged in today's pink slip race (state 2 won, 1 lost). */
+    static void exchange(GameServer server, World.Player player, String uuid, int state) {
+        synchronized (server) {
+            Map<String, Object> capture = player.garages.get(0).captures.stream().filter(car -> car.get("uuid").equals(uuid)).findFirst().get();
+            capture.put("exchange_state", state);
+            capture.put("exchange_end", Integer.MAX_VALUE);
+        }
+    }
+
+    /** Opens the upgrade screen from the racing pane and waits for its parts. */
+    static View upgrades(InspectCaptureActivity inspect) {
+        press(inspect.findViewById(R.id.inspectCaptureRacingUpgradeButton));
+        View screen = dialog(inspect, "upgrade_vehicle").getView();
+        HomeDriver.idleUntil("the parts", () -> !screen.findViewById(R.id.statViewAcceleration).findViewById(R.id.loadingOverlay).isShown());
+        return screen;
+    }
+
+    /** Opens the spec dialog from the racing pane and waits for its specs. */
+    static DialogFragment specs(InspectCaptureActivity inspect) {
+        press(inspect.findViewById(R.id.inspectCaptureRacingSpecButton));
+        DialogFragment specs = dialog(inspect, "change_vehicle_spec");
+        RecyclerView list = specs.getView().findViewById(R.id.vehicleChangeSpecList);
+        HomeDriver.idleUntil("the specs", () -> list.getAdapter() != null && list.getChildCount() > 1);
+        return specs;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Presses the button inside one of the racing pane's double buttons. */
