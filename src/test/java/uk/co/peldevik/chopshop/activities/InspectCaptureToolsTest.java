@@ -144,7 +144,7 @@ public class InspectCaptureToolsTest {
     }
 
     @Test
-    public void leavingAnUpgradedSpecAsksFirstAnUnaffordableSwitchIsRefusedAndALostCarsSpecIsFixed() {
+    public void leavingAnUpgradedSpecAsksFirstAnUnaffordableSwitchIsRefusedAGoneCarsSpecsFailAndALostCarsSpecIsFixed() {
         GameServer server = AppDriver.server();
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             World.Player player = InspectCaptureActivityTest.signIn(c.get(), "Upgrader");
@@ -166,6 +166,17 @@ public class InspectCaptureToolsTest {
                 assertTrue(specs.isCancelable() && specs.getDialog().isShowing());
                 assertEquals("T1", text(i.get().getWindow().getDecorView(), R.id.inspectCaptureRacingMessage));
                 assertEquals(1500, player.money);
+
+                // Gone from the server: opened again, the specs cannot load.
+                specs.getDialog().cancel();
+                HomeDriver.idleUntil("the dialog closed", () -> i.get().getSupportFragmentManager().findFragmentByTag("change_vehicle_spec") == null);
+                synchronized (server) {
+                    player.garages.get(0).captures.removeIf(capture -> capture.get("uuid").equals(uuid));
+                }
+                press(i.get().findViewById(R.id.inspectCaptureRacingSpecButton));
+                View failed = dialog(i.get(), "change_vehicle_spec").getView();
+                HomeDriver.idleUntil("the failure", () -> failed.findViewById(R.id.loadingFailedIcon).getVisibility() == View.VISIBLE);
+                assertFalse(failed.findViewById(R.id.loadingSpinner).isShown());
             }
             try (ActivityController<InspectCaptureActivity> i = inspect(c.get(), lost)) {
                 DialogFragment specs = specs(i.get());
