@@ -18,8 +18,11 @@ public final class UpgradeRoutes {
 
     static final String[] ENGINES = {"1.4", "1.6", "2.0T"};
     static final String[] POWER = {"90", "120", "180"};
-    /** The parts (inventory type ids 1 and 2): id, answer key, name, stat index (0 acceleration, 1 top speed, 2 handling). */
-    static final Object[][] PARTS = {{1, "turbo", "Turbo Kit", 0}, {2, "brakes", "Brake Pads", 2}};
+    /**
+     * The parts (inventory type ids; PaddockRoutes' racing section names 1 and 2, this file adds 3): id, answer key, name,
+     * stat index (0 acceleration, 1 top speed, 2 handling), the part it needs fitted first (0 none).
+     */
+    static final Object[][] PARTS = {{1, "turbo", "Turbo Kit", 0, 0}, {2, "brakes", "Brake Pads", 2, 0}, {3, "turbo", "Turbo Manifold", 0, 1}};
     static final String PART_STAT = "2.5";
     static final String[] KEYS = {"bolton", "turbo", "body", "suspension", "brakes", "drivetrain", "engine", "ev"};
     /** Fitted part ids by "uuid/spec id". */
@@ -32,6 +35,17 @@ public final class UpgradeRoutes {
 
     static void register(GameServer server) {
         server.world().sections.put("staffpicks", p -> PICKS);
+        java.util.function.Function<World.Player, Object> racing = server.world().sections.get("racing");
+        server.world().sections.put("racing", p -> {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> section = (Map<String, Object>) racing.apply(p);
+            @SuppressWarnings("unchecked")
+            List<Object> parts = (List<Object>) section.get("upgrade_parts");
+            parts.add(Json.obj("id", 3, "name", "Turbo Manifold", "short_name", "Manifold", "description", "Turbo Manifold",
+                "category", "TURBO", "acceleration", 0.5, "speed", 0.5, "handling", 0.5, "inventory_dimensions", "1x1", "level", 1,
+                "previous_part_id", 0, "required_part_id", 1, "gold_values", Json.list(10, 20, 30, 40, 50)));
+            return section;
+        });
 
         server.route("vehicles/getUpgrades", call -> {
             Map<String, Object> capture = vehicle(call);
@@ -44,7 +58,9 @@ public final class UpgradeRoutes {
             int part = Integer.parseInt(call.form.get("part_id"));
             Map<String, Object> item = capture == null ? null : item(call.player, part);
             List<Integer> fitted = capture == null ? null : fitted(capture);
-            if (item == null || fitted.contains(part) || call.player.money < cost(capture)) return HomeRoutes.refuse(call);
+            if (item == null || fitted.contains(part) || call.player.money < cost(capture) || !fitted.containsAll(needs(part))) {
+                return HomeRoutes.refuse(call);
+            }
             call.player.items.remove(item);
             call.player.money -= cost(capture);
             fitted.add(part);
@@ -56,7 +72,10 @@ public final class UpgradeRoutes {
         // Takes a fitted part off and sells it for gold.
         server.route("vehicles/removeUpgrade", call -> {
             Map<String, Object> capture = vehicle(call);
-            if (capture == null || !fitted(capture).remove(Integer.valueOf(call.form.get("part_id")))) return HomeRoutes.refuse(call);
+            int part = Integer.parseInt(call.form.get("part_id"));
+            if (capture == null || neededBy(part, fitted(capture)) != null || !fitted(capture).remove(Integer.valueOf(part))) {
+                return HomeRoutes.refuse(call);
+            }
             call.player.gold += gold(capture);
             refit(capture);
             call.player.touch("garages", "statbar");
@@ -140,6 +159,8 @@ public final class UpgradeRoutes {
             int quantity = 0;
             for (Map<String, Object> item : player.items) if (((Number) item.get("type_id")).intValue() == id) quantity++;
             boolean installed = fitted.contains(id);
+            String requires = fitted.containsAll(needs(id)) ? null : name((Integer) part[4]);
+            String requiredFor = installed ? neededBy(id, fitted) : null;
             List<Object> stats = Json.list("0", "0", "0");
             stats.set((Integer) part[3], PART_STAT);
             @SuppressWarnings("unchecked")
@@ -147,10 +168,27 @@ public final class UpgradeRoutes {
             category.add(Json.obj("part_id", id, "name", part[2], "quantity", quantity, "description", part[2] + " for tier " + tier(capture),
                 "level", 1, "is_installed", installed, "can_install", !installed && quantity > 0, "can_uninstall", installed,
                 "uninstall_value", gold(capture), "install_cost", cost(capture), "install_stat_value", stats,
-                "uninstall_stat_value", stats, "required_for_part", null, "requires_part", null,
-                "install_toast", "none", "uninstall_toast", "none"));
+                "uninstall_stat_value", stats, "required_for_part", requiredFor, "requires_part", requires,
+                "install_toast", requires == null ? "none" : "requires", "uninstall_toast", requiredFor == null ? "none" : "required"));
         }
         return answer;
+    }
+
+    /** The parts that must be fitted before this one. */
+    private static List<Integer> needs(int part) {
+        for (Object[] each : PARTS) if ((Integer) each[0] == part && (Integer) each[4] != 0) return List.of((Integer) each[4]);
+        return List.of();
+    }
+
+    /** The name of a fitted part that needs this one, or null. */
+    private static String neededBy(int part, List<Integer> fitted) {
+        for (int other : fitted) if (needs(other).contains(part)) return name(other);
+        return null;
+    }
+
+    private static String name(int part) {
+        for (Object[] each : PARTS) if ((Integer) each[0] == part) return (String) each[2];
+        return null;
     }
 
     private static Map<String, Object> item(World.Player player, int part) {

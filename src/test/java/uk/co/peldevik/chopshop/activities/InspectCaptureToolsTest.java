@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import stubs.server.GameServer;
 import stubs.server.PaddockRoutes;
 import stubs.server.UpgradeRoutes;
@@ -53,6 +54,7 @@ public class InspectCaptureToolsTest {
                 confirm(install);
                 HomeDriver.idleUntil("the part fitted", () -> value.getText().toString().equals("12.5"));
                 assertEquals("1 / 12", ((TextView) acceleration.findViewById(R.id.upgradeCapacity)).getText().toString());
+                HomeDriver.idleUntil("the inspect screen's stats", () -> text(i.get().getWindow().getDecorView(), R.id.labelAcceleration).equals("12.5"));
                 assertEquals(4750, player.money);
                 assertTrue(player.items.isEmpty());
 
@@ -139,6 +141,40 @@ public class InspectCaptureToolsTest {
                 tapArea(acceleration.findViewById(R.id.maskView), 0);
                 assertEquals("Turbo Kit (1)", text(acceleration, R.id.contentTitle));
                 assertFalse(acceleration.findViewById(R.id.positiveButton).isShown());
+            }
+        }
+    }
+
+    @Test
+    public void aPartThatNeedsAnotherWaitsForItWhichThenStaysOnUntilThePartComesOff() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            World.Player player = InspectCaptureActivityTest.signIn(c.get(), "Builder");
+            String uuid = racingCar(server, player);
+            PaddockRoutes.addItem(player, 1, 1);
+            PaddockRoutes.addItem(player, 3, 1);
+            try (ActivityController<InspectCaptureActivity> i = inspect(c.get(), uuid)) {
+                View acceleration = upgrades(i.get()).findViewById(R.id.statViewAcceleration);
+                View mask = acceleration.findViewById(R.id.maskView);
+                View install = acceleration.findViewById(R.id.positiveButton);
+                HomeDriver.click(acceleration.findViewById(R.id.button2));
+                tapArea(mask, 1);
+                assertEquals("Requires Turbo Kit", text(acceleration, R.id.tagline2));
+                HomeDriver.click(install);
+                assertEquals("Install Turbo Kit first.", ShadowToast.getTextOfLatestToast());
+
+                tapArea(mask, 0);
+                confirm(install);
+                HomeDriver.idleUntil("the kit fitted", () -> text(acceleration, R.id.currentStatValue1).equals("12.5"));
+                tapArea(mask, 1);
+                confirm(install);
+                HomeDriver.idleUntil("the manifold fitted", () -> text(acceleration, R.id.currentStatValue1).equals("15.0"));
+
+                tapArea(mask, 0);
+                assertEquals("Required for Turbo Manifold", text(acceleration, R.id.tagline2));
+                HomeDriver.click(acceleration.findViewById(R.id.negativeButton));
+                assertEquals("Remove Turbo Manifold first.", ShadowToast.getTextOfLatestToast());
+                assertTrue(server.requests("vehicles/removeUpgrade").isEmpty());
             }
         }
     }
