@@ -22,12 +22,13 @@ import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.fragments.garage.HomeDriver;
 import uk.co.peldevik.chopshop.fragments.profiles.ProfileDriver;
 import uk.co.peldevik.chopshop.fragments.profiles.ProfileFragment;
+import uk.co.peldevik.chopshop.state.StaffPicksState;
 
 @RunWith(RobolectricTestRunner.class)
 public class InspectStaffPickActivityTest {
 
     @Test
-    public void aStaffPickOnTheHomeFeedShowsItsStoryAndItsAuthorsNameOpensTheirProfile() {
+    public void aStaffPickOnTheHomeFeedShowsItsStoryItsAuthorsNameOpensTheirProfileAndOnceTakenDownItDoesNotOpen() {
         GameServer server = AppDriver.server();
         int author = server.addAccount(UUID.randomUUID().toString(), "Spotter");
         UpgradeRoutes.addStaffPick(server, author, server.addCapture(author, 2, "Astra", 900L), "Seen at <b>dawn</b>");
@@ -57,6 +58,14 @@ public class InspectStaffPickActivityTest {
             }
             ProfileFragment profile = ProfileDriver.awaitProfile(game);
             assertEquals(server.world().player(author).charName, ProfileDriver.text(profile.getView(), R.id.profileCharNameTextView));
+
+            // Taken down before its screen opens: the screen closes at once. (The game was resumed behind the pick's screen.)
+            c.pause().resume();
+            UpgradeRoutes.clearStaffPicks(server);
+            HomeDriver.poll("the pick taken down", () -> StaffPicksState.getInstance().getPickCount() == 0);
+            try (ActivityController<InspectStaffPickActivity> i = Robolectric.buildActivity(InspectStaffPickActivity.class, opened.intent).setup()) {
+                assertTrue(i.get().isFinishing());
+            }
         } finally {
             UpgradeRoutes.clearStaffPicks(server);
         }
