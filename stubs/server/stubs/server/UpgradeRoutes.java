@@ -12,7 +12,9 @@ import java.util.Map;
  * (vehicles/getSpecsForChange, changeSpec); and for the staff picks section of dnd.state. A
  * capture's model comes in three specs (tiers 1 to 3); parts are fitted per spec. Fitting a part
  * uses one of that part from the player's inventory and costs money; taking it off sells it for
- * gold. The spec the app holds (its stats and upgrade counts) reaches it in the garages section.
+ * gold; a part that needs another is fitted only after it (the racing section, built by
+ * PaddockRoutes, gains the Turbo Manifold, which needs the Turbo Kit). The spec the app holds (its
+ * stats and upgrade counts) reaches it in the garages section.
  */
 public final class UpgradeRoutes {
 
@@ -35,6 +37,7 @@ public final class UpgradeRoutes {
 
     static void register(GameServer server) {
         server.world().sections.put("staffpicks", p -> PICKS);
+        // PaddockRoutes registers its racing section first.
         java.util.function.Function<World.Player, Object> racing = server.world().sections.get("racing");
         server.world().sections.put("racing", p -> {
             @SuppressWarnings("unchecked")

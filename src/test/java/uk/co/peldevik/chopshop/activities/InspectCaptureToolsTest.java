@@ -39,28 +39,24 @@ public class InspectCaptureToolsTest {
             String uuid = racingCar(server, player);
             PaddockRoutes.addItem(player, 1, 1);
             try (ActivityController<InspectCaptureActivity> i = inspect(c.get(), uuid)) {
-                press(i.get().findViewById(R.id.inspectCaptureRacingUpgradeButton));
-                View acceleration = dialog(i.get(), "upgrade_vehicle").getView().findViewById(R.id.statViewAcceleration);
-                TextView value = acceleration.findViewById(R.id.currentStatValue1);
-                HomeDriver.idleUntil("the parts", () -> !acceleration.findViewById(R.id.loadingOverlay).isShown());
-                assertEquals("10.0", value.getText().toString());
+                View acceleration = upgrades(i.get()).findViewById(R.id.statViewAcceleration);
+                assertEquals("10.0", text(acceleration, R.id.currentStatValue1));
 
                 // The turbo tab, then the first part's area of the picture.
                 HomeDriver.click(acceleration.findViewById(R.id.button2));
                 tapArea(acceleration.findViewById(R.id.maskView), 0);
-                assertEquals("Turbo Kit (1)", ((TextView) acceleration.findViewById(R.id.contentTitle)).getText().toString());
-                TextView install = acceleration.findViewById(R.id.positiveButton);
-                assertEquals("Install £250", install.getText().toString());
-                confirm(install);
-                HomeDriver.idleUntil("the part fitted", () -> value.getText().toString().equals("12.5"));
-                assertEquals("1 / 12", ((TextView) acceleration.findViewById(R.id.upgradeCapacity)).getText().toString());
+                assertEquals("Turbo Kit (1)", text(acceleration, R.id.contentTitle));
+                assertEquals("Install £250", text(acceleration, R.id.positiveButton));
+                confirm(acceleration.findViewById(R.id.positiveButton));
+                HomeDriver.idleUntil("the part fitted", () -> text(acceleration, R.id.currentStatValue1).equals("12.5"));
+                assertEquals("1 / 12", text(acceleration, R.id.upgradeCapacity));
                 HomeDriver.idleUntil("the inspect screen's stats", () -> text(i.get().getWindow().getDecorView(), R.id.labelAcceleration).equals("12.5"));
                 assertEquals(4750, player.money);
                 assertTrue(player.items.isEmpty());
 
-                assertEquals("SELL FOR 5 GOLD", ((TextView) acceleration.findViewById(R.id.negativeButtonLabel)).getText().toString());
+                assertEquals("SELL FOR 5 GOLD", text(acceleration, R.id.negativeButtonLabel));
                 confirm(acceleration.findViewById(R.id.negativeButton));
-                HomeDriver.idleUntil("the part taken off", () -> value.getText().toString().equals("10.0"));
+                HomeDriver.idleUntil("the part taken off", () -> text(acceleration, R.id.currentStatValue1).equals("10.0"));
                 assertEquals(5, player.gold);
                 assertFalse(acceleration.findViewById(R.id.negativeButtonContainer).isShown());
             }
@@ -74,25 +70,23 @@ public class InspectCaptureToolsTest {
             World.Player player = InspectCaptureActivityTest.signIn(c.get(), "Specifier");
             String uuid = racingCar(server, player);
             try (ActivityController<InspectCaptureActivity> i = inspect(c.get(), uuid)) {
-                TextView tier = i.get().findViewById(R.id.inspectCaptureRacingMessage);
-                assertEquals("T1", tier.getText().toString());
-                press(i.get().findViewById(R.id.inspectCaptureRacingSpecButton));
-                DialogFragment specs = dialog(i.get(), "change_vehicle_spec");
+                View inspect = i.get().getWindow().getDecorView();
+                assertEquals("T1", text(inspect, R.id.inspectCaptureRacingMessage));
+                DialogFragment specs = specs(i.get());
                 RecyclerView list = specs.getView().findViewById(R.id.vehicleChangeSpecList);
-                TextView change = specs.getView().findViewById(R.id.vehicleChangeSpecConfirmButton);
-                HomeDriver.idleUntil("the specs", () -> list.getAdapter() != null && list.getChildCount() > 1);
+                View change = specs.getView().findViewById(R.id.vehicleChangeSpecConfirmButton);
                 assertEquals(3, list.getAdapter().getItemCount());
-                assertEquals("Choose a Spec", change.getText().toString());
+                assertEquals("Choose a Spec", text(change, R.id.vehicleChangeSpecConfirmButton));
                 assertFalse(change.isEnabled());
 
                 HomeDriver.click(list.getChildAt(1));
-                assertEquals("Fiesta 1.6", ((TextView) list.getChildAt(1).findViewById(R.id.name)).getText().toString());
-                assertEquals("Change Spec (£2,000)", change.getText().toString());
+                assertEquals("Fiesta 1.6", text(list.getChildAt(1), R.id.name));
+                assertEquals("Change Spec (£2,000)", text(change, R.id.vehicleChangeSpecConfirmButton));
                 HomeDriver.click(change);
-                HomeDriver.idleUntil("the new spec", () -> tier.getText().toString().equals("T2"));
+                HomeDriver.idleUntil("the new spec", () -> text(inspect, R.id.inspectCaptureRacingMessage).equals("T2"));
                 assertTrue(specs.isRemoving() || specs.getDialog() == null);
                 assertEquals(3000, player.money);
-                assertEquals("30.0", ((TextView) i.get().findViewById(R.id.labelAcceleration)).getText().toString());
+                assertEquals("30.0", text(inspect, R.id.labelAcceleration));
             }
         }
     }
