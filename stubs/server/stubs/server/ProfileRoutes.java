@@ -12,9 +12,12 @@ import java.util.Set;
  * Stands in for the game server's profile and public timeline endpoints: profiles built from the
  * {@link World}'s players, and a timeline with one entry per garage holding captures (entry id =
  * garage id, item id = capture id), newest first. Comments, order, hidden captures, likes and
- * featured captures are kept here.
+ * featured captures are kept here. Shared 5v5 and 1v1 races are entries too, and the racing pane
+ * shows each paddock's tier and the player's 1v1 wins.
  */
 final class ProfileRoutes {
+
+    private static final int RACES = 1000000;
 
     private ProfileRoutes() {}
 
@@ -26,6 +29,8 @@ final class ProfileRoutes {
         // Capture id to the cids that like it, with when.
         Map<Integer, Map<Integer, Long>> likes = new HashMap<>();
         Map<Integer, String> featured = new HashMap<>();
+        // Shared races ("m:" 5v5 or "v:" 1v1, race id, sharer's cid); entry and item id are RACES + index.
+        List<String> raceKeys = new ArrayList<>();
 
         class Timeline {
             /** Entries of one player (cid) or everyone (0) at or before a time, newest first. */
@@ -52,10 +57,51 @@ final class ProfileRoutes {
                             "timestamp", time, "message", messages.getOrDefault(g.id, ""), "can_reorder", p == viewer,
                             "reversed", reversed.contains(g.id), "is_viewpoint", p == viewer, "captures", items));
                     }
+                    for (Map<String, Object> race : RacingRoutes.racer(p).races) {
+                        if (!Boolean.TRUE.equals(race.get("shared"))) continue;
+                        Map<?, ?> first = (Map<?, ?>) ((List<?>) race.get("races")).get(0);
+                        addRace(rows, viewer, p, "m:" + race.get("race_id") + ":" + p.cid, "5v5 vs " + race.get("char_name"),
+                            Json.list(first.get("self_vehicle_uuid")), (Long) race.get("time_sent"), before);
+                    }
+                    for (VersusRoutes.Challenge c : world.versus.challenges) {
+                        if (!c.raced() || !c.shared.contains(p.cid)) continue;
+                        Map<String, Object> mine = c.from == p ? c.fromCar : c.toCar, theirs = c.from == p ? c.toCar : c.fromCar;
+                        addRace(rows, viewer, p, "v:" + c.raceId + ":" + p.cid, mine.get("model") + " vs " + theirs.get("model"),
+                            Json.list(mine.get("uuid"), theirs.get("uuid")), c.time, before);
+                    }
                 }
                 rows.sort((a, b) -> a.get("timestamp").equals(b.get("timestamp")) ? (Integer) b.get("id") - (Integer) a.get("id")
                     : Long.compare((Long) b.get("timestamp"), (Long) a.get("timestamp")));
                 return rows;
+            }
+
+            /** A shared race's entry, with its one race item, unless hidden from the viewer or later than before. */
+            void addRace(List<Map<String, Object>> rows, World.Player viewer, World.Player p, String key, String name,
+                         List<Object> images, long time, long before) {
+                if (!raceKeys.contains(key)) raceKeys.add(key);
+                int id = RACES + raceKeys.indexOf(key);
+                if (hidden.contains(id) && p != viewer || time > before) return;
+                Map<Integer, Long> liked = likes.getOrDefault(id, new LinkedHashMap<>());
+                rows.add(Json.obj("id", id, "cid", p.cid, "char_name", p.charName, "avatar", p.avatar, "timestamp", time,
+                    "message", "", "can_reorder", false, "reversed", false, "is_viewpoint", p == viewer,
+                    "races", Json.list(Json.obj("id", id, "race_id", Integer.parseInt(key.split(":")[1]),
+                        "type", key.startsWith("m") ? "matchmaking" : "versus", "name", name, "image_identifiers", images,
+                        "image_scope", "public", "hidden", hidden.contains(id), "like_count", liked.size(),
+                        "viewpoint_liked", liked.containsKey(viewer.cid)))));
+            }
+
+            /** The sharer and the race (M5 or M1, as the sharer saw it) of a race item id, or null. */
+            Object[] race(int id) {
+                if (id < RACES || id >= RACES + raceKeys.size()) return null;
+                String[] key = raceKeys.get(id - RACES).split(":");
+                World.Player p = world.player(Integer.parseInt(key[2]));
+                for (Map<String, Object> race : RacingRoutes.racer(p).races) {
+                    if (key[0].equals("m") && String.valueOf(race.get("race_id")).equals(key[1])) return new Object[] {p, race};
+                }
+                for (VersusRoutes.Challenge c : world.versus.challenges) {
+                    if (key[0].equals("v") && String.valueOf(c.raceId).equals(key[1])) return new Object[] {p, world.versus.result(c, p)};
+                }
+                return null;
             }
 
             /** Page (from 1) of rows, with page and max_page. */
@@ -93,7 +139,7 @@ final class ProfileRoutes {
                 "nation_id", 1, "area_id", p.showArea ? p.displayAreaId : -1, "avatar", p.avatar,
                 "prefer_race_tier", p.raceTier, "stats", Json.obj("level", level(p.xp), "rank", 1,
                     "total_captures", captures, "total_identifications", 0),
-                "awards", awards, "racing", Json.obj("matchmaking_block_tier", 0, "seasons", Json.list()),
+                "awards", awards, "racing", racing(world, p, "true".equals(call.form.get("include_versus_wins"))),
                 "timeline", page);
             for (World.Garage g : p.garages) {
                 for (Map<String, Object> c : g.captures) {
@@ -130,6 +176,12 @@ final class ProfileRoutes {
         }, true);
 
         server.route("timeline/public/inspect", call -> {
+            if (call.form.get("race_id") != null) {
+                int id = number(call.form.get("race_id"));
+                Object[] race = timeline.race(id);
+                if (race == null || hidden.contains(id) && race[0] != call.player) return HomeRoutes.refuse(call);
+                return Json.obj("race", race[1]);
+            }
             Object[] found = timeline.capture(number(call.form.get("capture_id")));
             if (found == null || hidden.contains(id((Map<?, ?>) found[2])) && found[0] != call.player) return HomeRoutes.refuse(call);
             return Json.obj("capture", inspect(world, call.player, found, hidden, likes));
@@ -138,13 +190,14 @@ final class ProfileRoutes {
         server.route("timeline/public/like", call -> {
             int id = number(call.form.get("entry_item_id"));
             Object[] found = timeline.capture(id);
-            if (found == null || ((World.Garage) found[1]).id != number(call.form.get("id"))) return HomeRoutes.refuse(call);
+            boolean race = id == number(call.form.get("id")) && timeline.race(id) != null;
+            if (!race && (found == null || ((World.Garage) found[1]).id != number(call.form.get("id")))) return HomeRoutes.refuse(call);
             Map<Integer, Long> liked = likes.computeIfAbsent(id, k -> new LinkedHashMap<>());
             if (Boolean.parseBoolean(call.form.get("liked"))) liked.put(call.player.cid, System.currentTimeMillis() / 1000);
             else liked.remove(call.player.cid);
             Map<String, Object> answer = Json.obj("success", true, "viewpoint_liked", liked.containsKey(call.player.cid),
                 "like_count", liked.size());
-            if ("inspect".equals(call.form.get("context"))) answer.put("capture", inspect(world, call.player, found, hidden, likes));
+            if ("inspect".equals(call.form.get("context")) && !race) answer.put("capture", inspect(world, call.player, found, hidden, likes));
             return answer;
         }, true);
 
@@ -162,6 +215,37 @@ final class ProfileRoutes {
                 return HomeRoutes.refuse(call);
             }, true);
         }
+
+        for (String action : new String[] {"hide", "show"}) {
+            server.route("timeline/public/race/" + action, call -> {
+                int id = number(call.form.get("race_id"));
+                Object[] race = timeline.race(id);
+                if (race == null || race[0] != call.player) return HomeRoutes.refuse(call);
+                if (action.equals("hide")) hidden.add(id);
+                else hidden.remove(id);
+                for (Map<String, Object> row : timeline.rows(call.player, call.player.cid, Long.MAX_VALUE)) {
+                    if (row.get("id").equals(id)) return Json.obj("success", true, "entry", row);
+                }
+                return HomeRoutes.refuse(call);
+            }, true);
+        }
+
+        server.route("profiles/getVersusWins", call -> {
+            World.Player p = world.player(number(call.form.get("cid")));
+            int tier = number(call.form.get("tier_no"));
+            if (p == null || number(call.form.get("season_id")) != 1 || tier < 1 || tier > 5) return HomeRoutes.refuse(call);
+            return Json.obj("versus", versusWins(world, p, tier));
+        }, true);
+
+        // A 1v1 result as its winner saw it.
+        server.route("profiles/getVersusResult", call -> {
+            for (VersusRoutes.Challenge c : world.versus.challenges) {
+                if (c.raced() && String.valueOf(c.raceId).equals(call.form.get("race_id"))) {
+                    return Json.obj("race", world.versus.result(c, winner(c)));
+                }
+            }
+            return HomeRoutes.refuse(call);
+        }, true);
 
         for (String action : new String[] {"setFeaturedCapture", "unsetFeaturedCapture"}) {
             server.route("profiles/" + action, call -> {
@@ -266,6 +350,55 @@ final class ProfileRoutes {
             if (world.player(number(call.form.get("cid"))) == null) return HomeRoutes.refuse(call);
             return Json.obj("success", true);
         }, true);
+    }
+
+    /**
+     * The profile's racing pane: this season (configuration's season 1) with each tier the player
+     * has a paddock in; the default tier is the chosen race tier, else the lowest. With withWins,
+     * the default tier's 1v1 wins too.
+     */
+    private static Map<String, Object> racing(World world, World.Player p, boolean withWins) {
+        List<Object> tiers = new ArrayList<>();
+        int defaultTier = 0;
+        for (int tier = 1; tier <= 5; tier++) {
+            List<Object> slots = RacingRoutes.slots(p, tier);
+            if (slots == null) {
+                tiers.add(null);
+                continue;
+            }
+            if (defaultTier == 0 || tier == p.raceTier) defaultTier = tier;
+            List<Object> uuids = new ArrayList<>(), names = new ArrayList<>();
+            int power = 0;
+            for (Object uuid : slots) {
+                Map<String, Object> car = uuid == null ? null : PaddockRoutes.find(p, (String) uuid);
+                uuids.add(car == null ? null : uuid);
+                names.add(car == null ? null : car.get("model"));
+                if (car != null && car.get("spec") != null) power += Integer.parseInt((String) ((Map<?, ?>) car.get("spec")).get("engine_power"));
+            }
+            tiers.add(Json.obj("total_power", power, "upgrade_count", 0, "matchmade_wins", RacingRoutes.racer(p).stats[tier][0],
+                "versus_wins", versusWins(world, p, tier).size(), "vehicle_uuids", uuids, "vehicle_names", names));
+        }
+        int rank = RacingRoutes.racer(p).rank;
+        Map<String, Object> racing = Json.obj("matchmaking_block_tier", 0, "seasons", defaultTier == 0 ? Json.list()
+            : Json.list(Json.obj("id", 1, "rank", 0, "week_rank", 0, "top_rep", PaddockRoutes.racing(p).rep,
+                "rank_name", rank < 5 ? "Novice" : "Contender", "default_tier", defaultTier, "tiers", tiers)));
+        if (withWins && defaultTier != 0) racing.put("versus", versusWins(world, p, defaultTier));
+        return racing;
+    }
+
+    /** The player's 1v1 wins in the tier, newest first, as [race id, the won car's uuid]. */
+    private static List<Object> versusWins(World world, World.Player p, int tier) {
+        List<Object> wins = new ArrayList<>();
+        for (VersusRoutes.Challenge c : world.versus.challenges) {
+            if (c.raced() && c.tier == tier && winner(c) == p) wins.add(0, Json.list(c.raceId, (p == c.from ? c.toCar : c.fromCar).get("uuid")));
+        }
+        return wins;
+    }
+
+    private static World.Player winner(VersusRoutes.Challenge c) {
+        int wins = 0;
+        for (boolean won : c.fromWins) if (won) wins++;
+        return wins >= 3 ? c.from : c.to;
     }
 
     /** A capture as timeline/public/inspect shows it. */

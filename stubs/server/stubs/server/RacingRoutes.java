@@ -81,6 +81,22 @@ public final class RacingRoutes {
         }
     }
 
+    /**
+     * Test control: a 5v5 race of the player's tier paddock against the other's (both full), as raced from the lineup,
+     * shared to the timeline or not; returns its M5.
+     */
+    public static Map<String, Object> addRace(GameServer server, int cid, int otherCid, int tier, boolean shared) {
+        synchronized (server) {
+            World.Player player = server.world().player(cid);
+            List<String> uuids = new ArrayList<>();
+            for (Object uuid : slots(player, tier).subList(0, 5)) uuids.add((String) uuid);
+            Map<String, Object> race = race(server.world(), player, server.world().player(otherCid), tier, uuids);
+            race.put("shared", shared);
+            player.touch("statbar", "racing_stats", "racing_configuration");
+            return race;
+        }
+    }
+
     static void register(GameServer server) {
         World world = server.world();
         world.sections.put("racing_stats", p -> {
@@ -317,10 +333,23 @@ public final class RacingRoutes {
         Map<String, Object> result = result(raceId, self, other, tier, uuids.size() == 3, isWin, change, true, selfRaces);
         result.put("xp", Json.obj("xp_for_wins", 10 * wins, "xp_for_difficulty", 0, "xp_for_dxp", 0,
             "xp_total", record(self, tier, isWin, change, 10 * wins), "xp_next_rank", racer(self).rank * 100, "xp_ranked_up", false));
+        if (isWin) result.put("versus", versus(self, other, tier));
         record(other, tier, !isWin, -change, 0);
         racer(other).races.add(0, result(raceId, other, self, tier, uuids.size() == 3, !isWin, -change, false, otherRaces));
         racer(self).races.add(0, result);
         return result;
+    }
+
+    /**
+     * A won race may challenge the opponent to a 1v1 (race/versus/session/get) for its 1v1-slot car, else the first
+     * car it raced, with the player's own 1v1-slot car.
+     */
+    private static Map<String, Object> versus(World.Player self, World.Player other, int tier) {
+        List<Object> theirs = slots(other, tier);
+        Map<String, Object> target = vehicle(other, (String) (theirs.get(5) != null ? theirs.get(5) : theirs.get(0)));
+        boolean ready = slots(self, tier).get(5) != null;
+        return Json.obj("may_send_challenge", ready, "may_send_challenge_message", ready ? "" : "versus_challenge_vehicle_unavailable",
+            "target_vehicle", Json.obj("uuid", target.get("uuid"), "drive_type", "FWD", "upgrade_count", 0, "name", target.get("model")));
     }
 
     /** Adds a race to a racer's stats and XP; returns the XP total. */

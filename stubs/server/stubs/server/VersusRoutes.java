@@ -94,6 +94,27 @@ public final class VersusRoutes {
             return Json.obj("success", true);
         }, true);
 
+        // From a won 5v5 result that allows it: the player's 1v1-slot car against the target car of its versus block.
+        server.route("race/versus/session/get", call -> {
+            Map<String, Object> race = null;
+            for (Map<String, Object> r : RacingRoutes.racer(call.player).races) {
+                if (String.valueOf(r.get("race_id")).equals(call.form.get("race_id"))) race = r;
+            }
+            @SuppressWarnings("unchecked")
+            Map<String, Object> versus = race == null ? null : (Map<String, Object>) race.get("versus");
+            if (versus == null || !(Boolean) versus.get("may_send_challenge")) return HomeRoutes.refuse(call);
+            int tier = (Integer) race.get("tier_no");
+            World.Player other = world.player((Integer) race.get("cid"));
+            Map<String, Object> mine = PaddockRoutes.find(call.player, (String) RacingRoutes.slots(call.player, tier).get(5));
+            Map<String, Object> theirs = PaddockRoutes.find(other, (String) ((Map<?, ?>) versus.get("target_vehicle")).get("uuid"));
+            if (mine == null || theirs == null) return HomeRoutes.refuse(call);
+            Challenge c = new Challenge(challenges.size() + 1, tier, call.player, other, mine, theirs);
+            challenges.add(c);
+            versus.put("may_send_challenge", false);
+            versus.put("may_send_challenge_message", "versus_challenge_already_sent");
+            touch(c);
+            return Json.obj("session", session(c, call.player));
+        }, true);
         server.route("race/versus/session/resume", call -> {
             Challenge c = open(call);
             return c == null ? HomeRoutes.refuse(call) : Json.obj("session", session(c, call.player));
@@ -318,7 +339,7 @@ public final class VersusRoutes {
     }
 
     /** The result from the player's side (the challenger's for a spectator). */
-    private Map<String, Object> result(Challenge c, World.Player p) {
+    Map<String, Object> result(Challenge c, World.Player p) {
         boolean sender = c.from == p;
         World.Player other = sender ? c.to : c.from;
         int[] self = sender ? c.fromSetUp : c.toSetUp, theirs = sender ? c.toSetUp : c.fromSetUp;
