@@ -41,11 +41,17 @@ public class TimelineInspectCaptureFragmentTest {
             ProfileDriver.clickButton(own.getView().findViewById(R.id.headerViewRightButton));
             int hides = server.requests("timeline/public/capture/hide").size();
             ProfileDriver.chooseFromMenu("Hide from Timeline");
-            AppDriver.idleUntil("the hidden capture", () -> server.requests("timeline/public/capture/hide").size() == hides + 1);
-            AppDriver.idleUntil("the answer", () -> true);
+            // The app takes the capture as hidden (and offers to show it) once it has the answer, as the timeline then shows.
+            AppDriver.idleUntil("the hidden capture", () -> server.requests("timeline/public/capture/hide").size() == hides + 1
+                && ProfileDriver.row(list, me.charName) != null && ((RecyclerView) ProfileDriver.row(list, me.charName).findViewById(R.id.recyclerView))
+                    .getChildAt(0).findViewById(R.id.hiddenIcon).getVisibility() == View.VISIBLE);
             ProfileDriver.clickButton(own.getView().findViewById(R.id.headerViewRightButton));
             ProfileDriver.chooseFromMenu("Feature on Profile");
             AppDriver.idleUntil("the featured capture", () -> Boolean.TRUE.equals(mine.get("locked")));
+            ProfileDriver.clickButton(own.getView().findViewById(R.id.headerViewRightButton));
+            int shows = server.requests("timeline/public/capture/show").size();
+            ProfileDriver.chooseFromMenu("Show on Timeline");
+            AppDriver.idleUntil("the shown capture", () -> server.requests("timeline/public/capture/show").size() == shows + 1);
         }
     }
 

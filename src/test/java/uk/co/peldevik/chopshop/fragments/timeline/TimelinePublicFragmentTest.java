@@ -11,11 +11,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import stubs.server.GameServer;
+import stubs.server.RacingRoutes;
 import stubs.server.World;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
 import uk.co.peldevik.chopshop.fragments.profiles.ProfileDriver;
+import uk.co.peldevik.chopshop.fragments.profiles.ProfileFragment;
+import uk.co.peldevik.chopshop.fragments.racing.race.RaceEntryDialogFragment;
+import uk.co.peldevik.chopshop.fragments.racing.race.RaceResultsFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimelinePublicFragmentTest {
@@ -50,5 +54,73 @@ public class TimelinePublicFragmentTest {
             AppDriver.idleUntil("the reorder", () -> server.requests("timeline/public/reorder").size() == 1);
             assertTrue(server.requests("timeline/public/reorder").get(0).get("id") != null);
         }
+    }
+
+    @Test
+    public void sharedRaceOpensFromTheTimelineToHideAndShowAndFromAProfileToLike() throws Exception {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            World.Player me = server.world().player(ProfileDriver.signIn(activity, "Sharer"));
+            World.Player rival = server.world().player(server.addAccount("sharer-rival-" + me.cid, "Boaster"));
+            int weak = server.addAccount("sharer-weak-" + me.cid, "Beaten");
+            RacingRoutes.fillPaddock(server, me.cid, 1, 5, "20.0");
+            RacingRoutes.fillPaddock(server, rival.cid, 1, 5, "20.0");
+            RacingRoutes.fillPaddock(server, weak, 1, 5, "1.0");
+            RacingRoutes.addRace(server, me.cid, weak, 1, true);
+            RacingRoutes.addRace(server, rival.cid, weak, 1, true);
+            RecyclerView list = ProfileDriver.openTimeline(activity).getView().findViewById(R.id.recyclerView);
+
+            ProfileDriver.clickButton(openRace(activity, list, me.charName).getView().findViewById(R.id.headerViewRightButton));
+            ProfileDriver.chooseFromMenu("Hide from Timeline");
+            AppDriver.idleUntil("the hidden race", () -> raceRow(list, me.charName).findViewById(R.id.hiddenIcon).getVisibility() == View.VISIBLE);
+            closeRace(activity);
+            ProfileDriver.clickButton(openRace(activity, list, me.charName).getView().findViewById(R.id.headerViewRightButton));
+            ProfileDriver.chooseFromMenu("Show on Timeline");
+            AppDriver.idleUntil("the shown race", () -> server.requests("timeline/public/race/show").size() == 1);
+            assertEquals(server.requests("timeline/public/race/hide").get(0).get("race_id"), server.requests("timeline/public/race/show").get(0).get("race_id"));
+            closeRace(activity);
+
+            ProfileDriver.click(raceRow(list, rival.charName).findViewById(R.id.charName));
+            ProfileFragment profile = ProfileDriver.awaitProfile(activity);
+            RecyclerView pane = profile.getView().findViewById(R.id.recyclerView);
+            AppDriver.idleUntil("the tabs", () -> pane.findViewById(R.id.profileTabButtonTimeline) != null);
+            ProfileDriver.click(pane.findViewById(R.id.profileTabButtonTimeline));
+            ProfileDriver.clickButton(openRace(activity, pane, rival.charName).getView().findViewById(R.id.headerViewRightButton));
+            ProfileDriver.chooseFromMenu("Like");
+            AppDriver.idleUntil("the like", () -> ProfileDriver.text(raceRow(pane, rival.charName), R.id.likesLabel).equals("1"));
+            assertEquals("inspect", server.requests("timeline/public/like").get(0).get("context"));
+        }
+    }
+
+    /** Taps the player's shared race on the list and waits for its result. */
+    private static RaceResultsFragment openRace(GameActivity activity, RecyclerView list, String name) {
+        ProfileDriver.click(raceRow(list, name).findViewById(R.id.imageView));
+        RaceResultsFragment[] found = new RaceResultsFragment[1];
+        AppDriver.idleUntil("the race", () -> (found[0] = ProfileDriver.find(activity.getHomeFragment(), RaceResultsFragment.class)) != null
+            && found[0].getView() != null);
+        return found[0];
+    }
+
+    private static void closeRace(GameActivity activity) {
+        ProfileDriver.clickButton(ProfileDriver.find(activity.getHomeFragment(), RaceResultsFragment.class).getView().findViewById(R.id.headerViewLeftButton));
+        AppDriver.idleUntil("the race closed", () -> ProfileDriver.find(activity.getHomeFragment(), RaceEntryDialogFragment.class) == null);
+    }
+
+    /** The laid out row of the player's shared 5v5 race (scrolling down to it). */
+    private static View raceRow(RecyclerView list, String name) {
+        View[] found = new View[1];
+        AppDriver.idleUntil("the race of " + name, () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (ProfileDriver.text(row, R.id.charName).equals(name) && ProfileDriver.text(row, R.id.titleLabel).startsWith("5v5")) {
+                    found[0] = row;
+                    return true;
+                }
+            }
+            list.scrollBy(0, 300);
+            return false;
+        });
+        return found[0];
     }
 }

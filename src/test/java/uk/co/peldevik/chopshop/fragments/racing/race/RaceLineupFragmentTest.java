@@ -18,11 +18,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.GameServer;
 import stubs.server.RacingRoutes;
+import stubs.server.VersusRoutes;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
 import uk.co.peldevik.chopshop.fragments.racing.RacingDriver;
 import uk.co.peldevik.chopshop.fragments.racing.RacingRootFragment;
+import uk.co.peldevik.chopshop.fragments.racing.VersusDriver;
+import uk.co.peldevik.chopshop.fragments.racing.versus.VersusSetUpFragment;
 
 /** A matchmade race: the session, the lineup, the start, the result and backing out. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +104,28 @@ public class RaceLineupFragmentTest {
                     && RacingDriver.view(activity, R.id.loadingOverlay) == null);
             assertTrue(RacingDriver.awaitScreen(activity, RaceLineupFragment.class).isResumed());
             assertNull(RacingDriver.view(activity, R.id.skipButton));
+        }
+    }
+
+    @Test
+    public void winnerChallengesTheOpponentToAPinkSlipFromTheSummary() {
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            // Faster than any tier 1 car, so the race is won.
+            int cid = RacingDriver.openMatchmaking(activity, "Challenger", 5, "20.5", true);
+            Object duel = VersusDriver.VERSUS.addCar(cid, "Duel", "9.0", "9.0", "9.0").get("uuid");
+            RacingRoutes.slots(server.world().player(cid), 1).set(5, duel);
+            lineUp(activity, RacingDriver.item(RacingDriver.list(activity), 1), 5);
+            RacingDriver.click(activity, R.id.positiveButton);
+            RacingDriver.awaitScreen(activity, RaceResultsFragment.class);
+            RacingDriver.click(activity, R.id.skipButton);
+            RacingDriver.item(RacingDriver.view(activity, R.id.recyclerView), 5).findViewById(R.id.versusButton).performClick();
+
+            RacingDriver.awaitScreen(activity, VersusSetUpFragment.class);
+            assertEquals(last("race/matchmaking/race/markRead").get("race_id"), last("race/versus/session/get").get("race_id"));
+            VersusRoutes.Challenge challenge = VersusDriver.VERSUS.challenges.get(VersusDriver.VERSUS.challenges.size() - 1);
+            assertEquals(duel, challenge.fromCar.get("uuid"));
+            assertEquals(last("race/matchmaking/session/get").get("cid"), String.valueOf(challenge.to.cid));
         }
     }
 
