@@ -103,9 +103,10 @@ public final class RacingRoutes {
             Racer racer = racer(p);
             PaddockRoutes.Racing r = PaddockRoutes.racing(p);
             List<Object> seasonValues = new ArrayList<>();
-            for (int[] tier : racer.stats) {
+            for (int t = 0; t < racer.stats.length; t++) {
+                int[] tier = racer.stats[t], streaks = streaks(racer, t);
                 seasonValues.add(Json.obj(
-                    "5v5", Json.obj("wins", tier[0], "losses", tier[1], "win_streak", 0, "top_streak", 0, "earnings", tier[2]),
+                    "5v5", Json.obj("wins", tier[0], "losses", tier[1], "win_streak", streaks[0], "top_streak", streaks[1], "earnings", tier[2]),
                     "1v1", Json.obj("wins", 0, "losses", 0, "win_streak", 0, "top_streak", 0, "sent_total", 0,
                         "sent_accepted", 0, "received_total", 0, "received_accepted", 0)));
             }
@@ -211,9 +212,12 @@ public final class RacingRoutes {
         server.route("race/matchmaking/history", call -> {
             int tier = Integer.parseInt(call.form.get("tier"));
             boolean outgoing = Boolean.parseBoolean(call.form.get("outgoing"));
+            // start anchors the pages at the first page's newest race, so races raced meanwhile do not shift them.
+            int start = Integer.parseInt(call.form.get("start"));
             List<Object> races = new ArrayList<>();
             for (Map<String, Object> race : racer(call.player).races) {
-                if ((int) race.get("tier_no") == tier && (boolean) race.get("viewpoint_sender") == outgoing) races.add(race);
+                if ((int) race.get("tier_no") == tier && (boolean) race.get("viewpoint_sender") == outgoing
+                    && (start == 0 || (int) race.get("race_id") <= start)) races.add(race);
             }
             int offset = Math.min(Integer.parseInt(call.form.get("offset")), races.size());
             int end = Math.min(races.size(), offset + Integer.parseInt(call.form.get("limit")));
@@ -350,6 +354,21 @@ public final class RacingRoutes {
         boolean ready = slots(self, tier).get(5) != null;
         return Json.obj("may_send_challenge", ready, "may_send_challenge_message", ready ? "" : "versus_challenge_vehicle_unavailable",
             "target_vehicle", Json.obj("uuid", target.get("uuid"), "drive_type", "FWD", "upgrade_count", 0, "name", target.get("model")));
+    }
+
+    /** The current and the longest run of wins in the tier's races (0: every tier). */
+    private static int[] streaks(Racer racer, int tier) {
+        int current = -1, run = 0, top = 0;
+        for (Map<String, Object> race : racer.races) {
+            if (tier != 0 && (int) race.get("tier_no") != tier) continue;
+            if ((boolean) race.get("is_win")) {
+                top = Math.max(top, ++run);
+            } else {
+                if (current < 0) current = run;
+                run = 0;
+            }
+        }
+        return new int[] {current < 0 ? run : current, top};
     }
 
     /** Adds a race to a racer's stats and XP; returns the XP total. */

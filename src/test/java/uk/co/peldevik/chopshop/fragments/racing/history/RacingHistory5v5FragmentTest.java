@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import stubs.server.GameServer;
+import stubs.server.RacingRoutes;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
@@ -75,6 +77,54 @@ public class RacingHistory5v5FragmentTest {
             View summary = RacingDriver.item(result.getView().findViewById(R.id.recyclerView), 3);
             assertFalse(summary.findViewById(R.id.closeButton).getVisibility() == View.VISIBLE);
             assertTrue(((TextView) summary.findViewById(R.id.outcomeLabel)).getText().length() > 0);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "h640dp")
+    public void headerCountsTheTiersRacesTheListPagesOnAndTrackAndHelpDialogsOpen() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            int cid = RacingDriver.openRacing(activity, "Veteran");
+            int ace = server.addAccount("veteran-ace-" + cid, "Ace");
+            int pushover = server.addAccount("veteran-pushover-" + cid, "Pushover");
+            RacingRoutes.fillPaddock(server, cid, 1, 5, "10.0");
+            RacingRoutes.fillPaddock(server, ace, 1, 5, "19.0");
+            RacingRoutes.fillPaddock(server, pushover, 1, 5, "1.0");
+            RacingRoutes.addRace(server, cid, pushover, 1, false);
+            RacingRoutes.addRace(server, cid, ace, 1, false);
+            Map<String, Object> newest = null;
+            for (int i = 0; i < 18; i++) newest = RacingRoutes.addRace(server, cid, pushover, 1, false);
+            RacingDriver.poll(activity, "the history button", () -> activity.findViewById(R.id.paddockButton1).isActivated()
+                    && activity.findViewById(R.id.matchmakingResultsButton).isEnabled());
+            RacingDriver.click(activity, R.id.matchmakingResultsButton);
+            RacingDriver.awaitScreen(activity, RacingHistory5v5Fragment.class);
+            AppDriver.idleUntil("incoming races", () -> !server.requests("race/matchmaking/history").isEmpty());
+            ((ViewGroup) RacingDriver.view(activity, R.id.outgoingButton)).getChildAt(0).performClick();
+
+            assertEquals("Wins: 19", ((TextView) RacingDriver.view(activity, R.id.winsLabel)).getText().toString());
+            assertEquals("Losses: 1", ((TextView) RacingDriver.view(activity, R.id.lossesLabel)).getText().toString());
+            assertEquals("Win Streak: 18", ((TextView) RacingDriver.view(activity, R.id.streakLabel)).getText().toString());
+            RecyclerView list = RacingDriver.view(activity, R.id.recyclerView);
+            AppDriver.idleUntil("the second page", () -> {
+                if (list.getAdapter() != null && list.getAdapter().getItemCount() > 0) list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == 20;
+            });
+            List<GameServer.Request> pages = server.requests("race/matchmaking/history");
+            GameServer.Request last = pages.get(pages.size() - 1);
+            assertTrue(Integer.parseInt(last.get("offset")) > 0);
+            assertEquals(String.valueOf(newest.get("race_id")), last.get("start"));
+
+            RacingDriver.item(list, 0).performClick();
+            RaceResultsFragment result = RacingDriver.awaitScreen(activity, RaceResultsFragment.class);
+            RacingDriver.item(result.getView().findViewById(R.id.recyclerView), 0).findViewById(R.id.trackIcon).performClick();
+            assertEquals(activity.getString(result.dataSource.races.get(0).track.getDescriptionStringRes()),
+                    AppDriver.latestMaterialDialog().getContentView().getText().toString());
+            AppDriver.latestMaterialDialog().dismiss();
+            ((ViewGroup) result.getView().findViewById(R.id.headerViewRightButton)).getChildAt(0).performClick();
+            assertEquals(activity.getString(R.string.racing_matchmaking_results_tutorial),
+                    AppDriver.latestMaterialDialog().getContentView().getText().toString());
         }
     }
 }
