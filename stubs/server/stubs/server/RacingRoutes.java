@@ -350,7 +350,8 @@ public final class RacingRoutes {
      */
     private static Map<String, Object> versus(World.Player self, World.Player other, int tier) {
         List<Object> theirs = slots(other, tier);
-        Map<String, Object> target = vehicle(other, (String) (theirs.get(5) != null ? theirs.get(5) : theirs.get(0)));
+        Map<String, Object> target = theirs.get(5) == null ? null : vehicle(other, (String) theirs.get(5));
+        if (target == null) target = vehicle(other, (String) theirs.get(0));
         boolean ready = slots(self, tier).get(5) != null;
         return Json.obj("may_send_challenge", ready, "may_send_challenge_message", ready ? "" : "versus_challenge_vehicle_unavailable",
             "target_vehicle", Json.obj("uuid", target.get("uuid"), "drive_type", "FWD", "upgrade_count", 0, "name", target.get("model")));

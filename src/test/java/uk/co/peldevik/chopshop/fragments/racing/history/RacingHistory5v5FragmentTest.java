@@ -24,7 +24,6 @@ import uk.co.peldevik.chopshop.activities.GameActivity;
 import uk.co.peldevik.chopshop.fragments.racing.RacingDriver;
 import uk.co.peldevik.chopshop.fragments.racing.RacingRootFragment;
 import uk.co.peldevik.chopshop.fragments.racing.race.RaceLineupFragment;
-import uk.co.peldevik.chopshop.fragments.racing.race.RaceEntryDialogFragment;
 import uk.co.peldevik.chopshop.fragments.racing.race.RaceResultsFragment;
 
 /** The 5v5 history of a tier, and a past race opened from it. */
@@ -51,9 +50,9 @@ public class RacingHistory5v5FragmentTest {
             RacingDriver.click(activity, R.id.skipButton);
             RacingDriver.item(RacingDriver.view(activity, R.id.recyclerView), 3).findViewById(R.id.closeButton).performClick();
             RacingDriver.awaitScreen(activity, RacingRootFragment.class);
-            // The raced entry slides away before it is dismissed.
-            AppDriver.idleUntil("the raced entry gone", () -> activity.getSupportFragmentManager().getFragments().stream()
-                    .noneMatch(f -> f instanceof RaceEntryDialogFragment));
+            // The raced entry (shown by the matchmaking screen, in the Racing tab) slides away before it is dismissed.
+            AppDriver.idleUntil("the raced entry gone", () -> activity.getRacingFragment().getChildFragmentManager()
+                    .findFragmentByTag("dialog_5v5_entry") == null);
 
             AppDriver.idleUntil("the history button", () -> activity.findViewById(R.id.matchmakingResultsButton).isEnabled());
             RacingDriver.click(activity, R.id.matchmakingResultsButton);
