@@ -60,8 +60,11 @@ public class ProfileFragmentTest {
             AppDriver.idleUntil("the tabs", () -> list.findViewById(R.id.profileTabButtonRacing) != null);
             ProfileDriver.click(list.findViewById(R.id.profileTabButtonRacing));
             RecyclerView[] wins = new RecyclerView[1];
-            AppDriver.idleUntil("the versus wins", () -> (wins[0] = list.findViewById(R.id.profileRacingVersusWinsRecyclerView)) != null
-                && wins[0].isShown() && wins[0].getChildCount() == 1);
+            // The player scrolls down to the racing pane.
+            AppDriver.idleUntil("the versus wins", () -> {
+                list.scrollToPosition(1);
+                return (wins[0] = list.findViewById(R.id.profileRacingVersusWinsRecyclerView)) != null && wins[0].isShown() && wins[0].getChildCount() == 1;
+            });
             assertEquals("1", server.requests("profiles/getVersusWins").get(0).get("tier_no"));
             ProfileDriver.click(wins[0].getChildAt(0));
             AppDriver.idleUntil("the result", () -> profile.getChildFragmentManager().findFragmentByTag("dialog_versus_result") != null);
