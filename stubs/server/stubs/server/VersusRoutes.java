@@ -9,7 +9,7 @@ import java.util.Set;
 
 /**
  * Stands in for the game server's 1v1 (versus) races: pink-slip challenges between the world's
- * players (dnd.state.challenges), the set-up session (track points, tuning, tyres), the race and
+ * players (dnd.state.challenges; also sent from a won 5v5 result), the set-up session (track points, tuning, tyres), the race and
  * its result, shares, and the player's and the public 1v1 histories.
  * The race rule: each of the five races goes to the car with more of the stat its track favours
  * (drag strips acceleration, fast tracks speed, the rest handling), plus 0.2 per tuning step; a
