@@ -81,13 +81,27 @@ public final class RacingRoutes {
         }
     }
 
+    /**
+     * Test control: a 5v5 race of the player's tier paddock against the other's (both full), as raced from the lineup,
+     * shared to the timeline or not; returns its M5.
+     */
+    public static Map<String, Object> addRace(GameServer server, int cid, int otherCid, int tier, boolean shared) {
+        synchronized (server) {
+            World.Player player = server.world().player(cid);
+            List<String> uuids = new ArrayList<>();
+            for (Object uuid : slots(player, tier).subList(0, 5)) uuids.add((String) uuid);
+            Map<String, Object> race = race(server.world(), player, server.world().player(otherCid), tier, uuids);
+            race.put("shared", shared);
+            player.touch("statbar", "racing_stats", "racing_configuration");
+            return race;
+        }
+    }
+
     /** Test control: another player (full paddock) races the player's paddock of the tier; returns the player's M5 of it. */
     public static Map<String, Object> raceAgainst(GameServer server, int cid, int otherCid, int tier) {
         synchronized (server) {
-            World.Player player = server.world().player(cid), other = server.world().player(otherCid);
-            List<String> uuids = new ArrayList<>();
-            for (Object uuid : slots(other, tier).subList(0, 5)) uuids.add((String) uuid);
-            race(server.world(), other, player, tier, uuids);
+            addRace(server, otherCid, cid, tier, false);
+            World.Player player = server.world().player(cid);
             player.touch("racing_stats", "racing_configuration");
             return racer(player).races.get(0);
         }
@@ -99,9 +113,10 @@ public final class RacingRoutes {
             Racer racer = racer(p);
             PaddockRoutes.Racing r = PaddockRoutes.racing(p);
             List<Object> seasonValues = new ArrayList<>();
-            for (int[] tier : racer.stats) {
+            for (int t = 0; t < racer.stats.length; t++) {
+                int[] tier = racer.stats[t], streaks = streaks(racer, t);
                 seasonValues.add(Json.obj(
-                    "5v5", Json.obj("wins", tier[0], "losses", tier[1], "win_streak", 0, "top_streak", 0, "earnings", tier[2]),
+                    "5v5", Json.obj("wins", tier[0], "losses", tier[1], "win_streak", streaks[0], "top_streak", streaks[1], "earnings", tier[2]),
                     "1v1", Json.obj("wins", 0, "losses", 0, "win_streak", 0, "top_streak", 0, "sent_total", 0,
                         "sent_accepted", 0, "received_total", 0, "received_accepted", 0)));
             }
@@ -207,9 +222,12 @@ public final class RacingRoutes {
         server.route("race/matchmaking/history", call -> {
             int tier = Integer.parseInt(call.form.get("tier"));
             boolean outgoing = Boolean.parseBoolean(call.form.get("outgoing"));
+            // start anchors the pages at the first page's newest race, so races raced meanwhile do not shift them.
+            int start = Integer.parseInt(call.form.get("start"));
             List<Object> races = new ArrayList<>();
             for (Map<String, Object> race : racer(call.player).races) {
-                if ((int) race.get("tier_no") == tier && (boolean) race.get("viewpoint_sender") == outgoing) races.add(race);
+                if ((int) race.get("tier_no") == tier && (boolean) race.get("viewpoint_sender") == outgoing
+                    && (start == 0 || (int) race.get("race_id") <= start)) races.add(race);
             }
             int offset = Math.min(Integer.parseInt(call.form.get("offset")), races.size());
             int end = Math.min(races.size(), offset + Integer.parseInt(call.form.get("limit")));
@@ -329,10 +347,39 @@ public final class RacingRoutes {
         Map<String, Object> result = result(raceId, self, other, tier, uuids.size() == 3, isWin, change, true, selfRaces);
         result.put("xp", Json.obj("xp_for_wins", 10 * wins, "xp_for_difficulty", 0, "xp_for_dxp", 0,
             "xp_total", record(self, tier, isWin, change, 10 * wins), "xp_next_rank", racer(self).rank * 100, "xp_ranked_up", false));
+        if (isWin) result.put("versus", versus(self, other, tier));
         record(other, tier, !isWin, -change, 0);
         racer(other).races.add(0, result(raceId, other, self, tier, uuids.size() == 3, !isWin, -change, false, otherRaces));
         racer(self).races.add(0, result);
         return result;
+    }
+
+    /**
+     * A won race may challenge the opponent to a 1v1 (race/versus/session/get) for its 1v1-slot car, else the first
+     * car it raced, with the player's own 1v1-slot car.
+     */
+    private static Map<String, Object> versus(World.Player self, World.Player other, int tier) {
+        List<Object> theirs = slots(other, tier);
+        Map<String, Object> target = theirs.get(5) == null ? null : vehicle(other, (String) theirs.get(5));
+        if (target == null) target = vehicle(other, (String) theirs.get(0));
+        boolean ready = slots(self, tier).get(5) != null;
+        return Json.obj("may_send_challenge", ready, "may_send_challenge_message", ready ? "" : "versus_challenge_vehicle_unavailable",
+            "target_vehicle", Json.obj("uuid", target.get("uuid"), "drive_type", "FWD", "upgrade_count", 0, "name", target.get("model")));
+    }
+
+    /** The current and the longest run of wins in the tier's races (0: every tier). */
+    private static int[] streaks(Racer racer, int tier) {
+        int current = -1, run = 0, top = 0;
+        for (Map<String, Object> race : racer.races) {
+            if (tier != 0 && (int) race.get("tier_no") != tier) continue;
+            if ((boolean) race.get("is_win")) {
+                top = Math.max(top, ++run);
+            } else {
+                if (current < 0) current = run;
+                run = 0;
+            }
+        }
+        return new int[] {current < 0 ? run : current, top};
     }
 
     /** Adds a race to a racer's stats and XP; returns the XP total. */

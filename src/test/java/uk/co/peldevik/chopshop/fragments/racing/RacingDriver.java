@@ -138,11 +138,6 @@ public final class RacingDriver {
         return type.cast(found[0]);
     }
 
-    /** Whether a resumed screen (or dialog) of the given class is shown, at any depth. */
-    public static boolean shows(GameActivity activity, Class<? extends Fragment> type) {
-        return find(activity.getSupportFragmentManager(), type) != null;
-    }
-
     private static Fragment find(FragmentManager manager, Class<?> type) {
         List<Fragment> children = manager.getFragments();
         for (int i = children.size() - 1; i >= 0; i--) {
