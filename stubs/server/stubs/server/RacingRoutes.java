@@ -97,6 +97,15 @@ public final class RacingRoutes {
         }
     }
 
+    /** Test control: the tier's offered opponents are its first four generated ones (within the tier's band), not other players. */
+    public static void offerGenerated(GameServer server, int cid, int tier) {
+        synchronized (server) {
+            List<Integer> offers = new ArrayList<>();
+            for (int n = 0; n < 4; n++) offers.add(bot(server.world(), tier, n));
+            racer(server.world().player(cid)).offers.put(tier, offers);
+        }
+    }
+
     /** Test control: another player (full paddock) races the player's paddock of the tier; returns the player's M5 of it. */
     public static Map<String, Object> raceAgainst(GameServer server, int cid, int otherCid, int tier) {
         synchronized (server) {

@@ -47,13 +47,15 @@ public final class RacingDriver {
 
     /**
      * Signs in a new guest with a tier 1 paddock of the given vehicles (stats as RacingRoutes.fillPaddock takes them),
-     * racing 5v5 when fiveVsFive (rank 5), taps Enter racing and waits for the opponents; returns the cid.
+     * racing 5v5 against generated rivals when fiveVsFive (rank 5), taps Enter racing and waits for the opponents; returns the cid.
      */
     public static int openMatchmaking(GameActivity activity, String name, int vehicles, String stat, boolean fiveVsFive) {
         int cid = openRacing(activity, name);
         GameServer server = AppDriver.server();
         RacingRoutes.fillPaddock(server, cid, 1, vehicles, stat);
         if (fiveVsFive) {
+            // Other tests' players with full paddocks would be offered too: these races are against generated rivals.
+            RacingRoutes.offerGenerated(server, cid, 1);
             RacingRoutes.racer(server.world().player(cid)).rank = 5;
             server.touch(cid, "racing_stats");
         }

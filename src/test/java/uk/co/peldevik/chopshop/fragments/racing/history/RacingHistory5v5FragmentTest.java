@@ -57,9 +57,9 @@ public class RacingHistory5v5FragmentTest {
             AppDriver.idleUntil("the history button", () -> activity.findViewById(R.id.matchmakingResultsButton).isEnabled());
             RacingDriver.click(activity, R.id.matchmakingResultsButton);
             RacingDriver.awaitScreen(activity, RacingHistory5v5Fragment.class);
-            // The incoming tab shows first: this race was sent by the player.
-            AppDriver.idleUntil("incoming races", () -> !server.requests("race/matchmaking/history").isEmpty()
-                    && "false".equals(server.requests("race/matchmaking/history").get(server.requests("race/matchmaking/history").size() - 1).get("outgoing")));
+            // The incoming tab shows first, empty: this race was sent by the player. A tap before it has loaded would mix the tabs.
+            AppDriver.idleUntil("no incoming races", () -> RacingDriver.view(activity, R.id.emptyOverlay) != null);
+            assertEquals("false", server.requests("race/matchmaking/history").get(0).get("outgoing"));
             ((ViewGroup) RacingDriver.view(activity, R.id.outgoingButton)).getChildAt(0).performClick();
             RecyclerView list = RacingDriver.view(activity, R.id.recyclerView);
             AppDriver.idleUntil("the races", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
@@ -99,7 +99,7 @@ public class RacingHistory5v5FragmentTest {
                     && activity.findViewById(R.id.matchmakingResultsButton).isEnabled());
             RacingDriver.click(activity, R.id.matchmakingResultsButton);
             RacingDriver.awaitScreen(activity, RacingHistory5v5Fragment.class);
-            AppDriver.idleUntil("incoming races", () -> !server.requests("race/matchmaking/history").isEmpty());
+            AppDriver.idleUntil("no incoming races", () -> RacingDriver.view(activity, R.id.emptyOverlay) != null);
             ((ViewGroup) RacingDriver.view(activity, R.id.outgoingButton)).getChildAt(0).performClick();
 
             assertEquals("Wins: 19", ((TextView) RacingDriver.view(activity, R.id.winsLabel)).getText().toString());
