@@ -113,6 +113,8 @@ public final class GameServer {
     private boolean failNextSetup;
     /** The capture endpoints and their test controls. */
     public final CaptureRoutes captures;
+    /** Daily tasks, brand garages and the inspect screen's calls, and their test controls. */
+    public final Home2Routes home2;
 
     private GameServer(HttpServer http) {
         this.http = http;
@@ -128,6 +130,7 @@ public final class GameServer {
         ProfileRoutes.register(this);
         world.versus.register(this);
         PaddockRoutes.register(this);
+        home2 = new Home2Routes(this);
     }
 
     /** Starts listening on 127.0.0.1; port 0 picks a free port. */

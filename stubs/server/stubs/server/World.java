@@ -100,6 +100,8 @@ public final class World {
         public String type;
         public int capacity;
         public boolean isDefault;
+        /** An expired (e.g. unrenewed extra) garage: its cars stay but cannot be used. */
+        public boolean hasExpired;
         /** Capture objects as the app reads them (GarageItem keys). */
         public final List<Map<String, Object>> captures = new ArrayList<>();
 
@@ -235,7 +237,7 @@ public final class World {
                         if (capture.get("value") != null) value += ((Number) capture.get("value")).longValue();
                     }
                     garages.add(Json.obj("garage_id", g.id, "cid", p.cid, "default", g.isDefault, "name", g.name,
-                        "capacity", g.capacity, "value", value, "type", g.type, "has_expired", false,
+                        "capacity", g.capacity, "value", value, "type", g.type, "has_expired", g.hasExpired,
                         "has_expired_timer", 0, "capture_count_real", g.captures.size(),
                         "capture_count_logical", g.captures.size(), "captures", g.captures));
                 }

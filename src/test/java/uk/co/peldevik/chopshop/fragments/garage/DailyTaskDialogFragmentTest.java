@@ -1,0 +1,84 @@
+package uk.co.peldevik.chopshop.fragments.garage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import java.util.Map;
+import java.util.UUID;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import stubs.server.GameServer;
+import stubs.server.World;
+import uk.co.peldevik.chopshop.AppDriver;
+import uk.co.peldevik.chopshop.R;
+import uk.co.peldevik.chopshop.activities.GameActivity;
+import uk.co.peldevik.chopshop.state.DailyTaskState;
+import uk.co.peldevik.chopshop.state.GarageState;
+import uk.co.peldevik.chopshop.views.adapters.GaragePreviewItemAdapter;
+
+@RunWith(RobolectricTestRunner.class)
+public class DailyTaskDialogFragmentTest {
+
+    @Test
+    public void doneTaskCardOpensTheTaskWhoseClaimHandsOverTheRewardCar() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            World.Player player = server.world().player(HomeDriver.signIn(activity, "Tasker"));
+            Map<String, Object> task = server.home2.addDailyTask(player, 0, 3, 3);
+            int taskId = (Integer) task.get("id");
+            String reward = server.addCapture(player.cid, 2, "Corsa", 800L);
+            player.garages.get(0).captures.get(0).put("reward_task_id", taskId);
+            RecyclerView list = activity.findViewById(R.id.garagePreviewList);
+            HomeDriver.poll("the task", () -> DailyTaskState.getInstance().getTaskById(taskId) != null);
+            HomeDriver.idleUntil("the task card", () -> {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                return taskCard(list) != null;
+            });
+            assertTrue(GarageState.getInstance().getItem(UUID.fromString(reward)).isUnclaimedReward());
+
+            HomeDriver.click(taskCard(list));
+            HomeDriver.idleUntil("the task dialog", () -> dialog(activity) != null && dialog(activity).getView() != null);
+            View view = dialog(activity).getView();
+            assertEquals("Capture 3 cars", ((TextView) view.findViewById(R.id.dailyTaskModalObjectiveText)).getText().toString());
+            View claim = view.findViewById(R.id.dailyTaskModalClaimButton);
+            assertTrue(claim.isEnabled());
+            HomeDriver.click(claim);
+
+            HomeDriver.idleUntil("the claim", () -> dialog(activity) == null
+                && !GarageState.getInstance().getItem(UUID.fromString(reward)).isUnclaimedReward());
+            assertEquals(true, task.get("rewarded"));
+            HomeDriver.idleUntil("the card gone", () -> taskCard(list) == null);
+        }
+    }
+
+    static Fragment dialog(GameActivity activity) {
+        return activity.getHomeFragment().getChildFragmentManager().findFragmentByTag("dialog_daily_task");
+    }
+
+    /** The daily task card among the home feed's thumbnails, or null. */
+    static View taskCard(View view) {
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildViewHolder(list.getChildAt(i)) instanceof GaragePreviewItemAdapter.TaskViewHolder) return list.getChildAt(i);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = taskCard(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
