@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.PopupMenu;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -51,8 +52,10 @@ import uk.co.peldevik.chopshop.models.RaceDay;
 import uk.co.peldevik.chopshop.models.ServerPlayer;
 import uk.co.peldevik.chopshop.models.VehicleBodyType;
 import uk.co.peldevik.chopshop.models.VehicleMake;
+import uk.co.peldevik.chopshop.network.CaptureService;
 import uk.co.peldevik.chopshop.network.GarageService;
 import uk.co.peldevik.chopshop.network.NetworkCurator;
+import uk.co.peldevik.chopshop.network.VehicleService;
 import uk.co.peldevik.chopshop.state.GarageState;
 import uk.co.peldevik.chopshop.state.VehicleState;
 import uk.co.peldevik.chopshop.utils.ChopshopUtils;
@@ -64,7 +67,8 @@ import uk.co.peldevik.chopshop.views.elements.HeaderView;
  * A screen that shows one of the player's captures: a garage item or an upload-queue item. The
  * action button sells a priced car, removes an unpriced one, dismisses a hidden one or takes an
  * item off the upload queue. Priced cars with a spec show the racing pane, from which the spec and
- * upgrades can be changed. The caller gets RESULT_OK with "garageID" and one item extra naming
+ * upgrades can be changed. The header menu shares a fresh priced car to the timeline, asks for a
+ * recheck of a recent hidden one or asks for a priced car's racing spec. The caller gets RESULT_OK with "garageID" and one item extra naming
  * what happened (noActionItem when the screen is simply closed).
  */
 public class InspectCaptureActivity extends BaseActivity implements GarageState.GarageItemHolder {
@@ -170,6 +174,7 @@ public class InspectCaptureActivity extends BaseActivity implements GarageState.
         racingSellLoadingOverlay.setVisibility(View.GONE);
 
         headerView.setLeftButtonListener(v -> onBackPressed());
+        headerView.setRightButtonListener(this::showMenu);
 
         item.getImageAsync(this, ImageProvider.MediaScale.ORIGINAL, image -> runOnUiThread(() -> {
             if (capturedImage == null) {
@@ -276,6 +281,8 @@ public class InspectCaptureActivity extends BaseActivity implements GarageState.
                 break;
         }
 
+        headerView.setRightButton(mayRequestRecheck() || item.mayShareToTimeline() || mayRequestSpec() ? HeaderView.ButtonType.MENU : HeaderView.ButtonType.NONE);
+
         messageViewAdditional.setVisibility(additional != null && !additional.isEmpty() ? View.VISIBLE : View.GONE);
         messageViewAdditional.setText(additional);
 
@@ -358,7 +365,6 @@ public class InspectCaptureActivity extends BaseActivity implements GarageState.
         else if (item.isLocked()) refusal = R.string.garage_sell_locked;
         else if (item.isUnclaimedReward()) refusal = R.string.garage_sell_unclaimed;
         else if (item.isInPaddock()) refusal = R.string.garage_sell_paddock;
-        else if (item.requiresSaleConfirmation()) refusal = R.string.garage_sell_upgraded;
         else if (item.getRefundMarketOfferCreditValue() > 0) refusal = R.string.garage_sell_credit_refund;
 
         if (refusal != 0) {
@@ -366,12 +372,36 @@ public class InspectCaptureActivity extends BaseActivity implements GarageState.
             return;
         }
 
+        if (item.requiresSaleConfirmation()) {
+            // The server says what selling this car involves (e.g. its upgrades) before it is sold.
+            racingSellLoadingOverlay.setVisibility(View.VISIBLE);
+            GarageService.confirmSellItems(item, this, new NetworkCurator.Callback() {
+                @Override
+                public void onDone(boolean successful, int responseCode, JSONObject data) {
+                    super.onDone(successful, responseCode, data);
+                    runOnUiThread(() -> {
+                        if (racingSellLoadingOverlay == null) {
+                            return;
+                        }
+                        racingSellLoadingOverlay.setVisibility(View.GONE);
+                        if (successful && data.has("message")) {
+                            showSellDialog(data.optString("message"));
+                        }
+                    });
+                }
+            });
+            return;
+        }
+
         boolean isWanted = GarageState.getInstance().captureIdIsOnWantedList(item.getCaptureID());
         String value = ChopshopUtils.number_format(item.getValue().longValue());
+        showSellDialog(isWanted ? getString(R.string.garage_sell_wanted_item_text) : getString(R.string.inspect_sell_content, value));
+    }
 
+    private void showSellDialog(String content) {
         new MaterialDialog.Builder(this)
                 .title(R.string.garage_sell_item_title)
-                .content(isWanted ? getString(R.string.garage_sell_wanted_item_text) : getString(R.string.inspect_sell_content, value))
+                .content(content)
                 .positiveText(R.string.garage_sell_item_positive)
                 .negativeText(R.string.garage_sell_item_negative)
                 .onPositive((dialog, which) -> {
@@ -394,6 +424,42 @@ public class InspectCaptureActivity extends BaseActivity implements GarageState.
                 target.setActionState(ActionState.IDLE).invalidate();
             }
         };
+    }
+
+    private boolean mayRequestRecheck() {
+        return item.getCaptureState() == CaptureState.CAPTURED_HIDDEN && !item.hasRequestedRecheck()
+                && item.getDate().after(GarageItem.getRecheckDateCutoff());
+    }
+
+    private boolean mayRequestSpec() {
+        return item.getCaptureState() == CaptureState.CAPTURED_PRICED && item.getSpec() == null;
+    }
+
+    private void showMenu(View anchor) {
+        PopupMenu menu = new PopupMenu(this, anchor);
+        menu.getMenuInflater().inflate(R.menu.inspect_capture_context_menu, menu.getMenu());
+        menu.getMenu().findItem(R.id.inspectContextShare).setVisible(item.mayShareToTimeline());
+        menu.getMenu().findItem(R.id.inspectContextRecheck).setVisible(mayRequestRecheck());
+        menu.getMenu().findItem(R.id.inspectContextSpec).setVisible(mayRequestSpec());
+        menu.setOnMenuItemClickListener(entry -> {
+            if (entry.getItemId() == R.id.inspectContextShare) {
+                CaptureService.shareToTimeline(item.getUuid(), this);
+                ChopshopUtils.makeToast(this, R.string.inspect_shared, Toast.LENGTH_SHORT);
+            } else if (entry.getItemId() == R.id.inspectContextRecheck) {
+                new MaterialDialog.Builder(this)
+                        .title(R.string.inspect_recheck_title)
+                        .positiveText(R.string.inspect_recheck_positive)
+                        .negativeText(R.string.inspect_recheck_negative)
+                        .input(getString(R.string.inspect_recheck_hint), "", false,
+                                (dialog, input) -> CaptureService.requestRecheck(item.getUuid(), input.toString(), this))
+                        .show();
+            } else {
+                // The spec arrives with the garages state, which redraws this screen.
+                VehicleService.requestRacingSpec(item.getUuid(), this, null);
+            }
+            return true;
+        });
+        menu.show();
     }
 
     @OnClick(R.id.inspectCaptureRacingSpecButton)
