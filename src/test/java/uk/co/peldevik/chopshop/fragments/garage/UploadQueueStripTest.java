@@ -1,0 +1,92 @@
+package uk.co.peldevik.chopshop.fragments.garage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.google.android.material.tabs.TabLayout;
+import java.util.UUID;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import stubs.server.GameServer;
+import uk.co.peldevik.chopshop.AppDriver;
+import uk.co.peldevik.chopshop.R;
+import uk.co.peldevik.chopshop.activities.GameActivity;
+import uk.co.peldevik.chopshop.activities.InspectCaptureActivity;
+import uk.co.peldevik.chopshop.fragments.definecapture.DefineCaptureBodyFragment;
+import uk.co.peldevik.chopshop.fragments.definecapture.DefineCaptureDialogFragment;
+import uk.co.peldevik.chopshop.models.CaptureState;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadQueueStripTest {
+
+    @Test
+    public void refusedUploadStaysOnTheHomeStripUntilItsInspectScreenDismissesIt() {
+        GameServer server = AppDriver.server();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            AppDriver.signInAsGuest(activity, "Striper");
+            AppDriver.awaitSetup(activity);
+            AppDriver.idleUntil("onboarding", () -> activity.getSupportFragmentManager().findFragmentByTag("dialog_onboarding") != null);
+            activity.getSupportFragmentManager().findFragmentByTag("dialog_onboarding").getView().findViewById(R.id.permissionSkipButton).performClick();
+            TabLayout tabs = activity.findViewById(R.id.rootViewTabs);
+            tabs.getTabAt(3).view.performClick();
+            AppDriver.idleUntil("the shutter", () -> activity.getCameraFragment().getView().findViewById(R.id.rightCameraTakePhoto).isEnabled());
+            activity.getCameraFragment().getView().findViewById(R.id.rightCameraTakePhoto).performClick();
+
+            // The garage fills up on the server while the player defines the photo: the upload is refused for good.
+            for (int i = 0; i < 8; i++) server.addCapture(activity.getActivePlayer().cid, 1, "Fiesta", 1000L);
+            DefineCaptureDialogFragment define = defineMakeAndBody(activity);
+            define.getView().findViewById(R.id.defineCaptureConfirmButton).performClick();
+            AppDriver.idleUntil("the refusal", () -> {
+                View dismiss = define.getView() == null ? null : define.getView().findViewById(R.id.defineCaptureWarningDismiss);
+                if (dismiss != null) dismiss.performClick();
+                return activity.uploadQueue.getQueueNow().stream().anyMatch(item -> item.getItemState() == CaptureState.UNRECOVERABLE_ERROR);
+            });
+            UUID uuid = activity.uploadQueue.getQueueNow().get(0).asGarageItem().getUuid();
+
+            tabs.getTabAt(2).view.performClick();
+            ViewGroup strip = activity.findViewById(R.id.garageUploadQueue);
+            HomeDriver.idleUntil("the strip", () -> strip.isShown() && strip.findViewWithTag(uuid) != null);
+            HomeDriver.click(strip.findViewWithTag(uuid));
+            HomeDriver.idleUntil("the inspect screen", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+            ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+            try (ActivityController<InspectCaptureActivity> i = Robolectric.buildActivity(InspectCaptureActivity.class, opened.intent).setup()) {
+                assertEquals("Upload failed", ((TextView) i.get().findViewById(R.id.inspectCaptureMessage)).getText().toString());
+                i.get().findViewById(R.id.inspectCaptureButton).performClick();
+                Intent result = shadowOf(i.get()).getResultIntent();
+                assertEquals(uuid, result.getSerializableExtra("dismissQueueItem"));
+                shadowOf(activity).receiveResult(opened.intent, Activity.RESULT_OK, result);
+            }
+            HomeDriver.idleUntil("the item gone", () -> strip.findViewWithTag(uuid) == null);
+            assertTrue(activity.uploadQueue.getQueueNow().isEmpty());
+        }
+    }
+
+    /** Picks make 1 and body type 1 in the define dialog and waits for its confirm page. */
+    static DefineCaptureDialogFragment defineMakeAndBody(GameActivity activity) {
+        AppDriver.idleUntil("the define dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("dialog_define_capture") != null
+            && activity.getSupportFragmentManager().findFragmentByTag("dialog_define_capture").getView() != null);
+        DefineCaptureDialogFragment define = (DefineCaptureDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_define_capture");
+        AppDriver.idleUntil("the makes", () -> define.getView().findViewWithTag("1") != null);
+        define.getView().findViewWithTag("1").performClick();
+        AppDriver.idleUntil("the body types", () -> define.getChildFragmentManager().findFragmentById(R.id.defineCaptureCard) instanceof DefineCaptureBodyFragment
+            && define.getView().findViewWithTag("1") != null);
+        define.getView().findViewWithTag("1").performClick();
+        AppDriver.idleUntil("the confirm page", () -> define.getView().findViewById(R.id.defineCaptureConfirmActionContainer) != null
+            && define.getView().findViewById(R.id.defineCaptureConfirmActionContainer).isShown());
+        return define;
+    }
+}
