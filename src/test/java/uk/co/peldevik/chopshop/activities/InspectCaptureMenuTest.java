@@ -101,6 +101,28 @@ public class InspectCaptureMenuTest {
         }
     }
 
+    @Test
+    public void menuIsOfferedOnlyToShareCarsPricedWithin12HoursAndRecheckHiddenOnesWithinAMonth() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity game = c.get();
+            World.Player player = InspectCaptureActivityTest.signIn(game, "Oldtimer");
+            long now = System.currentTimeMillis() / 1000;
+            String priced = server.addCapture(player.cid, 3, "M5", 30000L);
+            stubs.server.PaddockRoutes.makeRacingVehicle(player.garages.get(0).captures.get(0), 9, 3).put("valued_timestamp", now - 13 * 3600);
+            String hidden = server.addCapture(player.cid, 1, "Ka", null);
+            Map<String, Object> capture = player.garages.get(0).captures.get(1);
+            capture.put("hidden", true);
+            capture.put("timestamp", now - 31 * 86400);
+            for (String uuid : new String[] {priced, hidden}) {
+                try (ActivityController<InspectCaptureActivity> i = Robolectric.buildActivity(InspectCaptureActivity.class,
+                        InspectCaptureActivityTest.pressThumbnail(game, uuid).intent).setup()) {
+                    assertEquals(View.GONE, header(i.get()).getRightButton().getVisibility());
+                }
+            }
+        }
+    }
+
     static HeaderView header(InspectCaptureActivity inspect) {
         return inspect.findViewById(R.id.inspectCaptureHeader);
     }

@@ -2,6 +2,7 @@ package uk.co.peldevik.chopshop.fragments.garage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import android.view.View;
 import android.widget.TextView;
@@ -25,7 +26,7 @@ import uk.co.peldevik.chopshop.views.elements.HeaderView;
 public class BrandGarageListFragmentTest {
 
     @Test
-    public void brandListOpensFromTheHomeHeaderAndItsGarageTurnsAutofillOnAndChangesBrandOnce() {
+    public void brandListOpensFromTheHomeHeaderAndItsGarageTurnsAutofillOnAndChangesBrandOnlyOnce() {
         GameServer server = AppDriver.server();
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
@@ -58,6 +59,9 @@ public class BrandGarageListFragmentTest {
             HomeDriver.idleUntil("the new brand", () -> "Vauxhall".equals(header.getTitle()));
             assertEquals(2, brand.get("make_id"));
             assertEquals(2, GarageState.getInstance().getBrandGarage(id).getMakeID());
+            // A brand garage changes its brand once.
+            AssertionError noEntry = assertThrows(AssertionError.class, () -> GarageMenuTest.menu(HomeDriver.garage(activity), "Change Brand"));
+            assertEquals("no menu entry Change Brand", noEntry.getMessage());
         }
     }
 

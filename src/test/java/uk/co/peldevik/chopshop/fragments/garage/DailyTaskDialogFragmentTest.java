@@ -61,6 +61,40 @@ public class DailyTaskDialogFragmentTest {
         }
     }
 
+    @Test
+    public void expiredUnfinishedTaskCannotBeClaimedAndARefusedClaimKeepsTheDialogOpen() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            World.Player player = server.world().player(HomeDriver.signIn(activity, "Lagging"));
+            server.home2.addDailyTask(player, 1, 1, 3).put("expiry_date", System.currentTimeMillis() / 1000 - 60);
+            Map<String, Object> done = server.home2.addDailyTask(player, 1, 2, 2);
+            server.addCapture(player.cid, 1, "Fiesta", 500L);
+            RecyclerView list = activity.findViewById(R.id.garagePreviewList);
+            HomeDriver.poll("the tasks", () -> DailyTaskState.getInstance().getTaskById((Integer) done.get("id")) != null);
+            HomeDriver.idleUntil("the task cards", () -> {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                return taskCard(list) != null;
+            });
+
+            HomeDriver.click(taskCard(list));
+            HomeDriver.idleUntil("the expired task", () -> dialog(activity) != null && dialog(activity).getView() != null
+                && "Expired".equals(((TextView) dialog(activity).getView().findViewById(R.id.dailyTaskModalTimerText)).getText().toString()));
+            assertFalse(dialog(activity).getView().findViewById(R.id.dailyTaskModalClaimButton).isEnabled());
+            HomeDriver.click(dialog(activity).getView().findViewById(R.id.dailyTaskModalBlurLayer));
+            HomeDriver.idleUntil("the dialog closed", () -> dialog(activity) == null);
+
+            // Claimed meanwhile on another device: the server refuses, the dialog stays with its button.
+            done.put("rewarded", true);
+            HomeDriver.click(((ViewGroup) taskCard(list).getParent()).getChildAt(1));
+            HomeDriver.idleUntil("the done task", () -> dialog(activity) != null && dialog(activity).getView() != null);
+            View claim = dialog(activity).getView().findViewById(R.id.dailyTaskModalClaimButton);
+            HomeDriver.click(claim);
+            HomeDriver.idleUntil("the refusal", () -> server.requests("dailytask/claim").size() == 1 && claim.isEnabled());
+            assertTrue(dialog(activity) != null);
+        }
+    }
+
     static Fragment dialog(GameActivity activity) {
         return activity.getHomeFragment().getChildFragmentManager().findFragmentByTag("dialog_daily_task");
     }
