@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -68,8 +68,9 @@ import uk.co.peldevik.chopshop.views.elements.HeaderView;
  * action button sells a priced car, removes an unpriced one, dismisses a hidden one or takes an
  * item off the upload queue. Priced cars with a spec show the racing pane, from which the spec and
  * upgrades can be changed. The header menu shares a fresh priced car to the timeline, asks for a
- * recheck of a recent hidden one or asks for a priced car's racing spec. The caller gets RESULT_OK with "garageID" and one item extra naming
- * what happened (noActionItem when the screen is simply closed).
+ * recheck of a recent hidden one or asks for a priced car's racing spec. The caller gets
+ * RESULT_OK with "garageID" and one item extra naming what happened (noActionItem when the screen
+ * is simply closed).
  */
 public class InspectCaptureActivity extends BaseActivity implements GarageState.GarageItemHolder {
 
