@@ -102,7 +102,7 @@ public class InspectCaptureMenuTest {
     }
 
     @Test
-    public void menuIsOfferedOnlyToShareCarsPricedWithin12HoursAndRecheckHiddenOnesWithinAMonth() {
+    public void menuSharesOnlyCarsPricedWithin12HoursAndRechecksHiddenOnesWithinAMonthAndAnUnconfirmedSaleDoesNotHappen() {
         GameServer server = AppDriver.server();
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity game = c.get();
@@ -110,6 +110,7 @@ public class InspectCaptureMenuTest {
             long now = System.currentTimeMillis() / 1000;
             String priced = server.addCapture(player.cid, 3, "M5", 30000L);
             stubs.server.PaddockRoutes.makeRacingVehicle(player.garages.get(0).captures.get(0), 9, 3).put("valued_timestamp", now - 13 * 3600);
+            player.garages.get(0).captures.get(0).put("requiresSellConfirm", true);
             String hidden = server.addCapture(player.cid, 1, "Ka", null);
             Map<String, Object> capture = player.garages.get(0).captures.get(1);
             capture.put("hidden", true);
@@ -120,6 +121,18 @@ public class InspectCaptureMenuTest {
                     assertEquals(View.GONE, header(i.get()).getRightButton().getVisibility());
                 }
             }
+
+            // Gone meanwhile (e.g. sold on another device): the server does not confirm the sale and nothing is sold.
+            player.garages.get(0).captures.remove(0);
+            try (ActivityController<InspectCaptureActivity> i = Robolectric.buildActivity(InspectCaptureActivity.class,
+                    InspectCaptureActivityTest.pressThumbnail(game, priced).intent).setup()) {
+                HomeDriver.click(i.get().findViewById(R.id.inspectCaptureRacingSellButton).findViewById(R.id.button));
+                long waited = System.currentTimeMillis() + 1500;
+                HomeDriver.idleUntil("the refusal", () -> System.currentTimeMillis() > waited && !server.requests("garages/confirmSellCars").isEmpty());
+                assertEquals(View.GONE, i.get().findViewById(R.id.racingSellLoadingOverlay).getVisibility());
+                assertTrue(AppDriver.latestMaterialDialog() == null && !i.get().isFinishing());
+            }
+            assertTrue(server.requests("garages/sellCars").isEmpty());
         }
     }
 
