@@ -86,9 +86,10 @@ public class InspectCaptureMenuTest {
                 dialog.getInputEditText().setText("It is a Ka, behind the van");
                 HomeDriver.idleUntil("input check", () -> true);
                 dialog.getActionButton(DialogAction.POSITIVE).performClick();
-                HomeDriver.idleUntil("the recheck", () -> GarageState.getInstance().getItem(UUID.fromString(uuid)).hasRequestedRecheck());
+                // The menu goes once the screen has the car's new state.
+                HomeDriver.idleUntil("the recheck", () -> GarageState.getInstance().getItem(UUID.fromString(uuid)).hasRequestedRecheck()
+                        && header(inspect).getRightButton().getVisibility() == View.GONE);
                 assertEquals("It is a Ka, behind the van", server.requests("captures/requestRecheck").get(0).get("message"));
-                assertEquals(View.GONE, header(inspect).getRightButton().getVisibility());
 
                 inspect.findViewById(R.id.inspectCaptureButton).performClick();
                 Intent result = shadowOf(inspect).getResultIntent();

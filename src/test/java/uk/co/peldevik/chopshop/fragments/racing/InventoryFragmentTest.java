@@ -48,12 +48,13 @@ public class InventoryFragmentTest {
             RacingDriver.click(filter.findViewById(R.id.inventoryFilterButtonApply));
             AppDriver.idleUntil("the tier 1 turbo alone", () -> cells(grid).size() == 1);
 
-            // A search looks past the tier filter.
+            // A search looks past the tier filter; each new listing comes with a new adapter.
+            RecyclerView.Adapter<?> filtered = grid.getAdapter();
             RacingDriver.click(inventory.getView().findViewById(R.id.inventoryFilterButtonSearch));
             View search = RacingDriver.screen(activity, InventorySearchFragment.class).getView();
             ((EditText) search.findViewById(R.id.inventoryFilterSearchInput)).setText("brake");
             RacingDriver.click(search.findViewById(R.id.inventoryFilterButtonApply));
-            AppDriver.idleUntil("the brake pads alone", () -> cells(grid).size() == 1);
+            AppDriver.idleUntil("the brake pads alone", () -> grid.getAdapter() != filtered && cells(grid).size() == 1);
 
             RacingDriver.click(cells(grid).get(0));
             View tooltip = RacingDriver.screen(activity, InventoryTooltipFragment.class).getView();
