@@ -104,8 +104,11 @@ public class CameraFragmentTest {
             assertTrue(((PercentRelativeLayout.LayoutParams) zoomBar.getLayoutParams()).getPercentLayoutInfo().heightPercent > 0f);
 
             ((TabLayout) activity.findViewById(R.id.rootViewTabs)).getTabAt(2).view.performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-            AppDriver.idleUntil("the camera off", () -> cameraLog().contains("Request to OFF from ON for Sleeper[InformBecomingInvisible]"));
+            // The camera's thread sets the sleep, whose timer turns it off 15 s later: the clock moves on a second at a time.
+            AppDriver.idleUntil("the camera off", () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return cameraLog().contains("Request to OFF from ON for Sleeper[InformBecomingInvisible]");
+            });
         }
     }
 

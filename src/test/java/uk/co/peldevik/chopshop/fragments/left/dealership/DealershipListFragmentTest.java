@@ -21,7 +21,9 @@ import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
 import uk.co.peldevik.chopshop.fragments.left.MenuDriver;
 import uk.co.peldevik.chopshop.models.Dealership;
+import uk.co.peldevik.chopshop.managers.sync.PollJobService;
 import uk.co.peldevik.chopshop.state.DealershipState;
+import uk.co.peldevik.chopshop.state.GameConfigurationState;
 import uk.co.peldevik.chopshop.state.PlayerState;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +40,11 @@ public class DealershipListFragmentTest {
         GameActivity activity = c.get();
         AppDriver.signInAsGuest(activity, name);
         AppDriver.awaitSetup(activity);
+        // A late poll of an earlier test's player may have left that player's dealership state in the app: poll this one's.
+        AppDriver.server().touch(activity.getActivePlayer().cid, "configuration", "dealerships", "dealership_order", "statbar");
+        PollJobService.pollEagerly(true);
+        AppDriver.idleUntil("this player's dealerships", () -> !GameConfigurationState.getInstance().playerHasHadDealership()
+                && DealershipState.getInstance().getDealerships().isEmpty());
         MenuDriver.openMenuTab(activity);
         MenuDriver.click(activity, R.id.menuDealershipsButton);
         MenuDriver.awaitScreen(activity, DealershipListFragment.class);

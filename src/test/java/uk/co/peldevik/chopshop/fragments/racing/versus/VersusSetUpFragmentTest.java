@@ -38,6 +38,8 @@ public class VersusSetUpFragmentTest {
 
             VersusSetUpFragment setUp = VersusDriver.accept(activity, VersusDriver.awaitCard(challenges, rival));
             assertEquals("Enzo's Golf", setUp.otherTitleLabel.getText().toString());
+            // The player looks at their own car's picture before racing it.
+            AppDriver.idleUntil("the player's car", () -> setUp.selfImageView.getDrawable() != null);
             VersusDriver.track(setUp, 1, R.id.allow);
             VersusDriver.track(setUp, 2, R.id.deny);
             VersusDriver.click(setUp.tuningButton);
