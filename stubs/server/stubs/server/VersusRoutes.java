@@ -241,6 +241,11 @@ public final class VersusRoutes {
         confirm(c, c.to, new int[] {1, 1, 0, 0, 0, 0, 0, 0});
     }
 
+    /** The player shares the raced challenge to the public timeline, as its summary's share button does. */
+    public synchronized void share(Challenge c, int cid) {
+        c.shared.add(cid);
+    }
+
     // ---- rules ----
 
     private void confirm(Challenge c, World.Player player, int[] setUp) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import java.util.Map;
 import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,14 +13,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import stubs.server.GameServer;
 import stubs.server.RacingRoutes;
+import stubs.server.VersusRoutes;
 import stubs.server.World;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
 import uk.co.peldevik.chopshop.fragments.profiles.ProfileDriver;
 import uk.co.peldevik.chopshop.fragments.profiles.ProfileFragment;
+import uk.co.peldevik.chopshop.fragments.racing.VersusDriver;
 import uk.co.peldevik.chopshop.fragments.racing.race.RaceEntryDialogFragment;
 import uk.co.peldevik.chopshop.fragments.racing.race.RaceResultsFragment;
+import uk.co.peldevik.chopshop.fragments.racing.versus.VersusResultsFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimelinePublicFragmentTest {
@@ -93,6 +97,39 @@ public class TimelinePublicFragmentTest {
         }
     }
 
+    @Test
+    public void sharedVersusRaceOpensFromTheTimelineWithWinConditionsToLikeAndClosesWithoutSummary() throws Exception {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            ProfileDriver.signIn(activity, "Onlooker");
+            Map<String, Object> fast = VersusDriver.rivalCar("Victor", "9.0", "9.0", "9.0");
+            Map<String, Object> slow = VersusDriver.rivalCar("Vanquished", "1.0", "1.0", "1.0");
+            VersusRoutes.Challenge race = VersusDriver.VERSUS.challenge(VersusDriver.cid(fast), fast, VersusDriver.cid(slow), slow, true);
+            VersusDriver.VERSUS.answer(race);
+            VersusDriver.VERSUS.share(race, VersusDriver.cid(fast));
+            String winner = server.world().player(VersusDriver.cid(fast)).charName;
+            RecyclerView list = ProfileDriver.openTimeline(activity).getView().findViewById(R.id.recyclerView);
+
+            ProfileDriver.click(raceRow(list, winner, (String) fast.get("model")).findViewById(R.id.imageView2));
+            VersusResultsFragment[] found = new VersusResultsFragment[1];
+            AppDriver.idleUntil("the 1v1 race", () -> (found[0] = ProfileDriver.find(activity.getHomeFragment(), VersusResultsFragment.class)) != null
+                && found[0].getView() != null);
+            View result = found[0].getView();
+            // Someone else's race: their side is "self", the button closes and the win conditions show.
+            assertEquals(winner, ProfileDriver.text(result, R.id.selfName));
+            assertEquals("CLOSE", ProfileDriver.text(result, R.id.positiveButton));
+            assertEquals(View.VISIBLE, result.findViewById(R.id.winConditions).getVisibility());
+            ProfileDriver.clickButton(result.findViewById(R.id.headerViewRightButton));
+            ProfileDriver.chooseFromMenu("Like");
+            AppDriver.idleUntil("the like", () -> ProfileDriver.text(raceRow(list, winner, (String) fast.get("model")), R.id.likesLabel).equals("1"));
+            assertEquals("inspect", server.requests("timeline/public/like").get(0).get("context"));
+
+            ProfileDriver.click(result.findViewById(R.id.positiveButton));
+            AppDriver.idleUntil("the race closed", () -> ProfileDriver.find(activity.getHomeFragment(), RaceEntryDialogFragment.class) == null);
+        }
+    }
+
     /** Taps the player's shared race on the list and waits for its result. */
     private static RaceResultsFragment openRace(GameActivity activity, RecyclerView list, String name) {
         ProfileDriver.click(raceRow(list, name).findViewById(R.id.imageView));
@@ -109,11 +146,16 @@ public class TimelinePublicFragmentTest {
 
     /** The laid out row of the player's shared 5v5 race (scrolling down to it). */
     private static View raceRow(RecyclerView list, String name) {
+        return raceRow(list, name, "5v5");
+    }
+
+    /** The laid out row of the player's shared race whose title starts so (scrolling down to it). */
+    private static View raceRow(RecyclerView list, String name, String title) {
         View[] found = new View[1];
         AppDriver.idleUntil("the race of " + name, () -> {
             for (int i = 0; i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i);
-                if (ProfileDriver.text(row, R.id.charName).equals(name) && ProfileDriver.text(row, R.id.titleLabel).startsWith("5v5")) {
+                if (ProfileDriver.text(row, R.id.charName).equals(name) && ProfileDriver.text(row, R.id.titleLabel).startsWith(title)) {
                     found[0] = row;
                     return true;
                 }
