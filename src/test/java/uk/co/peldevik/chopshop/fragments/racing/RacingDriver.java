@@ -78,9 +78,9 @@ public final class RacingDriver {
 
     /** The item view at the adapter position, scrolled to. */
     public static View item(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        // The scroll is laid out on the next frame, which comes once the clock moves on.
+        // The scroll is laid out on the next frame, which comes once the clock moves on; a list given new data scrolls again.
         AppDriver.idleUntil("item " + position, () -> {
+            list.scrollToPosition(position);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return list.findViewHolderForAdapterPosition(position) != null;
         });
