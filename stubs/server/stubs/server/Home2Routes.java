@@ -10,9 +10,10 @@ import java.util.Set;
 /**
  * Stands in for the game server's other Home tab endpoints: daily tasks (the daily_tasks section and
  * dailytask/claim), brand garages (the brand_garages and brand_garage_order sections,
- * garages/setAutofill and garages/setMake) and the inspect screen's calls (captures/requestRecheck,
+ * garages/setAutofill, garages/setMake and garages/moveCarsToBrands), the wanted_list_captures section,
+ * the subscriber's premium/purchaseExtraGarage and the inspect screen's calls (captures/requestRecheck,
  * captures/share, vehicles/requestSpec, garages/confirmSellCars), answered from the {@link World}
- * and the tasks and brand garages kept here.
+ * and the tasks, brand garages and wanted makes kept here.
  */
 public final class Home2Routes {
 
@@ -21,6 +22,8 @@ public final class Home2Routes {
     private final Map<Integer, List<Map<String, Object>>> tasks = new LinkedHashMap<>();
     /** Brand garages by cid, as the app reads them. */
     private final Map<Integer, List<Map<String, Object>>> brandGarages = new LinkedHashMap<>();
+    /** Makes on each player's wanted list, by cid. */
+    private final Map<Integer, Set<Integer>> wantedMakes = new LinkedHashMap<>();
     /** Uuids of captures shared to the public timeline. */
     public final Set<String> shared = new LinkedHashSet<>();
     private int nextId = 1;
@@ -34,6 +37,45 @@ public final class Home2Routes {
             for (Map<String, Object> g : brandGarages.getOrDefault(p.cid, new ArrayList<>())) order.add(g.get("garage_id"));
             return order;
         });
+
+        // The ids of the player's captures whose make the wanted list wants.
+        world.sections.put("wanted_list_captures", p -> {
+            List<Object> ids = new ArrayList<>();
+            for (World.Garage g : p.garages) {
+                for (Map<String, Object> capture : g.captures) {
+                    if (wantedMakes.getOrDefault(p.cid, Set.of()).contains(((Number) capture.get("make_id")).intValue())) ids.add(capture.get("id"));
+                }
+            }
+            return ids;
+        });
+
+        // Priced cars go to the brand garage of their make while it has room; the others stay.
+        server.route("garages/moveCarsToBrands", call -> {
+            World.Garage source = HomeRoutes.garage(call.player, call.form.get("sourceGarage"));
+            if (source == null) return HomeRoutes.refuse(call);
+            for (String uuid : call.form.all("moveUUIDs[]")) {
+                Map<String, Object> capture = HomeRoutes.capture(source, uuid);
+                Map<String, Object> brand = capture == null ? null
+                    : find(brandGarages.get(call.player.cid), "make_id", String.valueOf(capture.get("make_id")));
+                @SuppressWarnings("unchecked")
+                List<Map<String, Object>> cars = brand == null ? null : (List<Map<String, Object>>) brand.get("captures");
+                if (brand == null || capture.get("value") == null || cars.size() >= (Integer) brand.get("capacity")) continue;
+                source.captures.remove(capture);
+                capture.put("garageId", brand.get("garage_id"));
+                cars.add(capture);
+                brand.put("capture_count_real", cars.size());
+                brand.put("capture_count_logical", cars.size());
+            }
+            call.player.touch("garages", "brand_garages");
+            return Json.obj();
+        }, true);
+
+        // A subscriber's extra garage costs nothing; others buy one through billing.
+        server.route("premium/purchaseExtraGarage", call -> {
+            if (!call.player.hasSubscription) return HomeRoutes.refuse(call);
+            world.addGarage(call.player, "Extra Garage", "subscription", 16);
+            return Json.obj("success", true);
+        }, true);
 
         // A completed task's reward is handed over once; a reward capture then stops being the task's.
         server.route("dailytask/claim", call -> {
@@ -122,6 +164,12 @@ public final class Home2Routes {
         brandGarages.computeIfAbsent(p.cid, k -> new ArrayList<>()).add(garage);
         p.touch("brand_garages", "brand_garage_order");
         return garage;
+    }
+
+    /** Test control: the player's wanted list wants cars of that make. */
+    public synchronized void want(World.Player p, int makeId) {
+        wantedMakes.computeIfAbsent(p.cid, k -> new LinkedHashSet<>()).add(makeId);
+        p.touch("wanted_list_captures");
     }
 
     /** The active task is the first one not yet done; done ones wait to be claimed. */

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import android.view.View;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import uk.co.peldevik.chopshop.state.GarageState;
 import uk.co.peldevik.chopshop.views.elements.HeaderView;
 
 @RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("unchecked")
 public class GarageMenuTest {
 
     @Test
@@ -74,6 +77,58 @@ public class GarageMenuTest {
             HomeDriver.idleUntil("the move", () -> GarageState.getInstance().getItem(UUID.fromString(uuid)).getGarageID() == spare.id);
             assertEquals(uuid, spare.captures.get(0).get("uuid"));
             assertEquals(0, player.garages.get(0).captures.size());
+        }
+    }
+
+    @Test
+    public void moveCarsToBrandGaragesTakesThePickedCarToTheBrandGarageOfItsMake() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            World.Player player = server.world().player(HomeDriver.signIn(activity, "BrandMover"));
+            Map<String, Object> brand = server.home2.addBrandGarage(player, 3);
+            String uuid = server.addCapture(player.cid, 3, "M5", 6000L);
+            HomeDriver.poll("the capture", () -> GarageState.getInstance().getItem(UUID.fromString(uuid)) != null
+                && GarageState.getInstance().getBrandGarage((Integer) brand.get("garage_id")) != null);
+            GarageFragment garage = HomeDriver.openGarage(activity, "My Garage");
+
+            menu(garage, "Move Cars");
+            HomeDriver.click(thumbnail(garage, uuid));
+            HomeDriver.click(rightButton(garage, R.id.garageCollectiveMove));
+            MaterialDialog dialog = AppDriver.latestMaterialDialog();
+            assertEquals("Brand Garage(s)", dialog.getItems().get(0).toString());
+            dialog.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
+            dialog.getActionButton(DialogAction.POSITIVE).performClick();
+
+            HomeDriver.idleUntil("the move", () -> GarageState.getInstance().getItem(UUID.fromString(uuid)).getGarageID() == (Integer) brand.get("garage_id"));
+            assertEquals(uuid, ((List<Map<String, Object>>) brand.get("captures")).get(0).get("uuid"));
+            assertEquals(0, player.garages.get(0).captures.size());
+        }
+    }
+
+    @Test
+    public void sellingACarOnTheWantedListAsksFirstThenSellsIt() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            World.Player player = server.world().player(HomeDriver.signIn(activity, "WantSeller"));
+            String uuid = server.addCapture(player.cid, 2, "Corsa", 800L);
+            server.home2.want(player, 2);
+            long id = ((Number) player.garages.get(0).captures.get(0).get("id")).longValue();
+            HomeDriver.poll("the wanted capture", () -> GarageState.getInstance().getItem(UUID.fromString(uuid)) != null
+                && GarageState.getInstance().captureIdIsOnWantedList(id));
+            GarageFragment garage = HomeDriver.openGarage(activity, "My Garage");
+
+            menu(garage, "Sell Cars");
+            HomeDriver.click(thumbnail(garage, uuid));
+            MaterialDialog warning = AppDriver.latestMaterialDialog();
+            assertEquals("This car is on your wanted list. Sell it anyway?", warning.getContentView().getText().toString());
+            warning.getActionButton(DialogAction.POSITIVE).performClick();
+            HomeDriver.click(rightButton(garage, R.id.garageCollectiveSell));
+            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+
+            HomeDriver.idleUntil("the sale", () -> GarageState.getInstance().getItem(UUID.fromString(uuid)) == null);
+            assertEquals(5800, player.money);
         }
     }
 

@@ -19,6 +19,7 @@ import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
 import uk.co.peldevik.chopshop.fragments.garage.HomeDriver;
+import uk.co.peldevik.chopshop.state.GarageState;
 import uk.co.peldevik.chopshop.state.PlayerState;
 import uk.co.peldevik.chopshop.views.elements.HeaderView;
 
@@ -46,6 +47,29 @@ public class StoreSplashDialogFragmentTest {
             Intent opened = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, opened.getAction());
             assertTrue(opened.getDataString().startsWith("https://play.google.com/store/account/subscriptions?sku=subscription"));
+        }
+    }
+
+    @Test
+    public void aSubscriberGetsAnExtraGarageFromTheServerWithoutBilling() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            World.Player player = server.world().player(HomeDriver.signIn(activity, "Subscriber"));
+            player.hasSubscription = true;
+            server.touch(player.cid, "statbar");
+            HomeDriver.poll("the subscription", () -> PlayerState.getInstance().hasSubscription());
+            View store = openStore(activity);
+            View extra = store.findViewById(R.id.storeExtraGarageBuyButton);
+            // Unpaid billing has no product details: the store stays behind its loading view and the button is disabled.
+            HomeDriver.idleUntil("the store's products", () -> !extra.isEnabled());
+
+            HomeDriver.click(extra);
+            HomeDriver.idleUntil("the extra garage", () -> player.garages.size() == 2
+                && GarageState.getInstance().getGarage(player.garages.get(1).id) != null);
+            assertEquals(16, player.garages.get(1).capacity);
+            assertEquals(1, server.requests("premium/purchaseExtraGarage").size());
+            assertTrue(server.requests("premium/createIntent/google").isEmpty());
         }
     }
 
