@@ -29,18 +29,9 @@ public final class HomeDriver {
 
     private HomeDriver() {}
 
-    /** Runs the main looper, a frame at a time, letting the network threads answer, until the condition holds. */
+    /** AppDriver.idleUntil, then one more frame, so what the condition saw is laid out. */
     public static void idleUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        AppDriver.idleUntil(what, condition);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
     }
 
