@@ -10,10 +10,9 @@ import java.util.Set;
 /**
  * Stands in for the game server's other Home tab endpoints: daily tasks (the daily_tasks section and
  * dailytask/claim), brand garages (the brand_garages and brand_garage_order sections,
- * garages/setAutofill, garages/setMake and garages/moveCarsToBrands), the wanted_list_captures section,
- * the subscriber's premium/purchaseExtraGarage and the inspect screen's calls (captures/requestRecheck,
+ * garages/setAutofill, garages/setMake and garages/moveCarsToBrands), the subscriber's premium/purchaseExtraGarage and the inspect screen's calls (captures/requestRecheck,
  * captures/share, vehicles/requestSpec, garages/confirmSellCars), answered from the {@link World}
- * and the tasks, brand garages and wanted makes kept here.
+ * and the tasks and brand garages kept here.
  */
 public final class Home2Routes {
 
@@ -22,8 +21,6 @@ public final class Home2Routes {
     private final Map<Integer, List<Map<String, Object>>> tasks = new LinkedHashMap<>();
     /** Brand garages by cid, as the app reads them. */
     private final Map<Integer, List<Map<String, Object>>> brandGarages = new LinkedHashMap<>();
-    /** Makes on each player's wanted list, by cid. */
-    private final Map<Integer, Set<Integer>> wantedMakes = new LinkedHashMap<>();
     /** Uuids of captures shared to the public timeline. */
     public final Set<String> shared = new LinkedHashSet<>();
     private int nextId = 1;
@@ -38,16 +35,6 @@ public final class Home2Routes {
             return order;
         });
 
-        // The ids of the player's captures whose make the wanted list wants.
-        world.sections.put("wanted_list_captures", p -> {
-            List<Object> ids = new ArrayList<>();
-            for (World.Garage g : p.garages) {
-                for (Map<String, Object> capture : g.captures) {
-                    if (wantedMakes.getOrDefault(p.cid, Set.of()).contains(((Number) capture.get("make_id")).intValue())) ids.add(capture.get("id"));
-                }
-            }
-            return ids;
-        });
 
         // Priced cars go to the brand garage of their make while it has room; the others stay.
         server.route("garages/moveCarsToBrands", call -> {
@@ -164,12 +151,6 @@ public final class Home2Routes {
         brandGarages.computeIfAbsent(p.cid, k -> new ArrayList<>()).add(garage);
         p.touch("brand_garages", "brand_garage_order");
         return garage;
-    }
-
-    /** Test control: the player's wanted list wants cars of that make. */
-    public synchronized void want(World.Player p, int makeId) {
-        wantedMakes.computeIfAbsent(p.cid, k -> new LinkedHashSet<>()).add(makeId);
-        p.touch("wanted_list_captures");
     }
 
     /** The active task is the first one not yet done; done ones wait to be claimed. */

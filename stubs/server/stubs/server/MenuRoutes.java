@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Stands in for the game server's Menu tab endpoints: settings (rename, notification types),
  * support tickets and wanted lists. Each player's tickets and lists are kept here by cid, and the
- * "support" state section is built from them. A wanted list item is completed once the player's
+ * "support" and "wanted_list_captures" state sections are built from them. A wanted list item is completed once the player's
  * garages hold a capture of its make and body type (on a hand-in list, made for players of
  * HAND_IN_XP, once such a capture is handed in and leaves the garage); a passed list is replaced
  * at once, a claimed one pays out and waits for the next day's list; earlier lists are the history.
@@ -117,6 +117,7 @@ final class MenuRoutes {
         server.route("leaderboard/get", call -> menu.leaderboard(server.world(), call), true);
         server.world().sections.put("location", menu::location);
         server.world().sections.put("support", menu::support);
+        server.world().sections.put("wanted_list_captures", menu::wantedListCaptures);
         server.world().sections.put("dealerships", p -> menu.dealershipsOf(server.world(), p));
         server.world().sections.put("dealership_order", p -> menu.dealershipIds(server.world(), p, false));
         server.world().sections.put("waiting_dealerships", p -> menu.dealershipIds(server.world(), p, true));
@@ -226,6 +227,19 @@ final class MenuRoutes {
             }
         }
         return uuids;
+    }
+
+    /** The ids of the player's captures that match an item of their open wanted list (none before they have a list). */
+    private List<Object> wantedListCaptures(World.Player p) {
+        List<WantedList> lists = wantedLists.getOrDefault(p.cid, List.of());
+        WantedList list = lists.isEmpty() ? null : lists.get(lists.size() - 1);
+        List<Object> uuids = new ArrayList<>();
+        if (list != null && list.state == 0) for (Map<String, Object> item : list.items) uuids.addAll(matching(p, item));
+        List<Object> ids = new ArrayList<>();
+        for (World.Garage garage : p.garages) {
+            for (Map<String, Object> capture : garage.captures) if (uuids.contains(capture.get("uuid"))) ids.add(capture.get("id"));
+        }
+        return ids;
     }
 
     private static boolean captured(World.Player p, Map<String, Object> item) {

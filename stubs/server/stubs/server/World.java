@@ -177,7 +177,7 @@ public final class World {
             "timestamp", System.currentTimeMillis() / 1000, "playerId", player.cid, "garageId", garage.id,
             "requiresSellConfirm", false, "has_requested_recheck", false, "tuning_stage", 0);
         garage.captures.add(capture);
-        player.touch("garages");
+        player.touch("garages", "wanted_list_captures");
         return capture;
     }
 

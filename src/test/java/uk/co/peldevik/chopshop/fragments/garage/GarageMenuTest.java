@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.view.View;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.tabs.TabLayout;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -20,6 +21,8 @@ import stubs.server.World;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
+import uk.co.peldevik.chopshop.fragments.left.MenuDriver;
+import uk.co.peldevik.chopshop.fragments.left.wantedlist.WantedListFragment;
 import uk.co.peldevik.chopshop.state.GarageState;
 import uk.co.peldevik.chopshop.views.elements.HeaderView;
 
@@ -112,11 +115,16 @@ public class GarageMenuTest {
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
             World.Player player = server.world().player(HomeDriver.signIn(activity, "WantSeller"));
-            String uuid = server.addCapture(player.cid, 2, "Corsa", 800L);
-            server.home2.want(player, 2);
-            long id = ((Number) player.garages.get(0).captures.get(0).get("id")).longValue();
-            HomeDriver.poll("the wanted capture", () -> GarageState.getInstance().getItem(UUID.fromString(uuid)) != null
-                && GarageState.getInstance().captureIdIsOnWantedList(id));
+            // The player looks at their wanted list, then gets a car of each make: the list wants some of them.
+            MenuDriver.openMenuTab(activity);
+            MenuDriver.click(activity, R.id.menuWantedListButton);
+            MenuDriver.awaitScreen(activity, WantedListFragment.class);
+            ((TabLayout) activity.findViewById(R.id.rootViewTabs)).getTabAt(2).view.performClick();
+            for (int make = 1; make <= 5; make++) server.addCapture(player.cid, make, "Car " + make, 800L);
+            HomeDriver.poll("the wanted captures", () -> player.garages.get(0).captures.stream().anyMatch(capture ->
+                GarageState.getInstance().captureIdIsOnWantedList(((Number) capture.get("id")).longValue())));
+            String uuid = (String) player.garages.get(0).captures.stream().filter(capture ->
+                GarageState.getInstance().captureIdIsOnWantedList(((Number) capture.get("id")).longValue())).findFirst().get().get("uuid");
             GarageFragment garage = HomeDriver.openGarage(activity, "My Garage");
 
             menu(garage, "Sell Cars");
