@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import java.time.Duration;
@@ -75,6 +77,22 @@ public final class AppDriver {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Scrolls the view into its screen as a player does, until it shows there with some size (times out if it never
+     * does). The screen is the fragment's own root: views are not drawn here, so the tabs' pager never scrolls on to a
+     * tab's page.
+     */
+    public static void scrollTo(View screen, View view) {
+        idleUntil("the view shown on its screen", () -> {
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            Rect area = new Rect(0, 0, view.getWidth(), view.getHeight());
+            ((ViewGroup) screen).offsetDescendantRectToMyCoords(view, area);
+            int left = screen.getScrollX(), top = screen.getScrollY();
+            return view.isShown() && !screen.isLayoutRequested() && !area.isEmpty()
+                    && area.intersect(left, top, left + screen.getWidth(), top + screen.getHeight());
+        });
     }
 
     public static MaterialDialog latestMaterialDialog() {

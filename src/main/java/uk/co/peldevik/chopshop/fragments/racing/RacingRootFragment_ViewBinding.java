@@ -27,8 +27,8 @@ public class RacingRootFragment_ViewBinding implements Unbinder {
 
   /**
    * These fields keep each clickable view so unbind() can detach its listener. Views that only
-   * take a listener, such as seasonBox, the paddock buttons and sponsorsBox, are reachable only
-   * through these fields.
+   * take a listener, such as seasonBox and the paddock buttons, are reachable only through these
+   * fields.
    */
   private View introStartButtonView;
 
@@ -181,8 +181,7 @@ public class RacingRootFragment_ViewBinding implements Unbinder {
         target.onEnterPaddockButtonClicked();
       }
     });
-    // Bound as a field only. No click handler is attached to it here; the payouts handler hangs
-    // off sponsorsBox below.
+    // Also given the payouts click handler below (sponsorsBoxView keeps it for unbind()).
     target.enterSponsorsButton = Utils.findRequiredViewAsType(source, R.id.showPayoutsButton, "field 'enterSponsorsButton'", EuroButton.class);
     target.noSponsorsHintLabel = Utils.findRequiredViewAsType(source, R.id.sponsorHint, "field 'noSponsorsHintLabel'", EuroTextView.class);
     target.primarySponsorImageView = Utils.findRequiredViewAsType(source, R.id.sponsorLogo, "field 'primarySponsorImageView'", ImageView.class);
@@ -239,7 +238,7 @@ public class RacingRootFragment_ViewBinding implements Unbinder {
         target.onPaddockButtonClicked(Utils.castParam(p0, "doClick", 0, "onPaddockButtonClicked", 0, EuroButton.class));
       }
     });
-    view = Utils.findRequiredView(source, R.id.sponsorsBox, "method 'onEnterPayoutsScreenButtonClicked'");
+    view = Utils.findRequiredView(source, R.id.showPayoutsButton, "method 'onEnterPayoutsScreenButtonClicked'");
     sponsorsBoxView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -71,6 +71,11 @@ public class RacingRootFragmentTest {
             assertEquals("2", unlock.get("tier_no"));
             assertEquals(2, PaddockState.getInstance().getPaddocks(uk.co.peldevik.chopshop.models.RaceDay.Name.TODAY).get(0).tier);
             assertEquals(2, PreferenceManager.getDefaultSharedPreferences(activity).getInt("selectedPaddockTier", -1));
+            // Back on the dashboard the intro, start button included, is gone.
+            back(activity);
+            AppDriver.idleUntil("the dashboard", () -> RacingDriver.view(activity, R.id.paddockButton2) != null
+                    && RacingDriver.view(activity, R.id.paddockButton2).isActivated());
+            assertFalse(activity.findViewById(R.id.racingIntroStartButton).isShown());
         }
     }
 

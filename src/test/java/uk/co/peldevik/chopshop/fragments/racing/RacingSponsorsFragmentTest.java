@@ -39,7 +39,7 @@ public class RacingSponsorsFragmentTest {
             PaddockRoutes.racing(player).sponsorMoney[1] = 100;
             player.touch("sponsors");
             RacingDriver.poll("the sponsor money", () -> SponsorsState.getInstance().getSponsorshipForTier(1).moneyValue == 1500);
-            RacingDriver.click(activity, R.id.sponsorsBox);
+            RacingDriver.click(activity, R.id.showPayoutsButton);
             View view = RacingDriver.screen(activity, RacingSponsorsFragment.class).getView();
             AppDriver.idleUntil("the activity", () -> !RacingDriver.requests(player, "sponsors/activity").isEmpty());
 
@@ -50,6 +50,9 @@ public class RacingSponsorsFragmentTest {
             AppDriver.idleUntil("the money", () -> PlayerState.getInstance().getMoney() == 6500);
             AppDriver.idleUntil("the claimed tier", () -> !tier1.isEnabled());
 
+            // Tier 5 lies below the window: the player scrolls down to it.
+            View tier5 = view.findViewById(R.id.tier5).findViewById(R.id.claimButton);
+            AppDriver.scrollTo(view, tier5);
             SwitchCompat nitrous = view.findViewById(R.id.toggleNitrous);
             assertTrue(nitrous.isChecked());
             RacingDriver.tap(nitrous);
@@ -77,7 +80,7 @@ public class RacingSponsorsFragmentTest {
             RacingRoutes.slots(server.world().player(weak), 1).set(4, null);
             RacingRoutes.slots(server.world().player(strong), 1).set(4, null);
             RacingDriver.poll("the races", () -> activity.findViewById(R.id.matchmakingResultsButton).isEnabled());
-            RacingDriver.click(activity, R.id.sponsorsBox);
+            RacingDriver.click(activity, R.id.showPayoutsButton);
             View tier1 = RacingDriver.screen(activity, RacingSponsorsFragment.class).getView().findViewById(R.id.tier1);
             View winRow = tier1.findViewById(R.id.lastWinRow), lossRow = tier1.findViewById(R.id.lastLossRow);
             AppDriver.idleUntil("the last loss", () -> name(lossRow).startsWith("Strongman"));

@@ -132,10 +132,13 @@ public class RaceLineupFragmentTest {
     /** Taps the row, then each own car and the opponent's car it races. */
     private static void lineUp(GameActivity activity, View row, int cars) {
         row.performClick();
-        RacingDriver.awaitScreen(activity, RaceLineupFragment.class);
+        View screen = RacingDriver.awaitScreen(activity, RaceLineupFragment.class).getView();
         for (int i = 0; i < cars; i++) {
-            RacingDriver.tap(RacingDriver.view(activity, SLOTS[i]));
-            RacingDriver.view(activity, MATCHERS[i]).findViewById(R.id.imageViewSelf).performClick();
+            View slot = RacingDriver.view(activity, SLOTS[i]), matcher = RacingDriver.view(activity, MATCHERS[i]).findViewById(R.id.imageViewSelf);
+            AppDriver.scrollTo(screen, slot);
+            RacingDriver.tap(slot);
+            AppDriver.scrollTo(screen, matcher);
+            matcher.performClick();
         }
         AppDriver.idleUntil("the lineup", () -> true);
     }
