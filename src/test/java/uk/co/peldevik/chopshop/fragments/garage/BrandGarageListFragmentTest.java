@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +50,7 @@ public class BrandGarageListFragmentTest {
             TextView autofill = garage.findViewById(R.id.garageAutofill);
             HomeDriver.click(autofill);
             HomeDriver.idleUntil("autofill on", () -> Boolean.TRUE.equals(brand.get("autofill")) && autofill.isEnabled());
-            assertEquals("{fa-unlock-alt}", autofill.getText().toString());
+            assertEquals(String.valueOf(FontAwesomeIcons.fa_unlock_alt.character()), autofill.getText().toString());
 
             GarageMenuTest.menu(HomeDriver.garage(activity), "Change Brand");
             HomeDriver.idleUntil("the makes", () -> makes(activity) != null && makes(activity).getView() != null

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ public class GarageFragmentTest {
             GarageFragment garage = HomeDriver.openGarage(activity, "Spare");
             TextView name = garage.getView().findViewById(R.id.garageName);
             assertEquals("Spare", name.getText().toString());
+            // The header is on top of the screen, over the list of cars.
+            int[] header = new int[2], list = new int[2];
+            garage.getView().findViewById(R.id.garageHeaderView).getLocationInWindow(header);
+            garage.getView().findViewById(R.id.garageList).getLocationInWindow(list);
+            assertTrue(header[1] < list[1]);
 
             rename(garage, "Night Shift");
             HomeDriver.idleUntil("the rename", () -> "Night Shift".equals(spare.name));
@@ -43,7 +49,7 @@ public class GarageFragmentTest {
             HomeDriver.idleUntil("the new default", () -> GarageState.getInstance().getGarage(spare.id).isDefault());
             assertTrue(spare.isDefault);
             assertFalse(player.garages.get(0).isDefault);
-            assertEquals("{fa-star}", ((TextView) garage.getView().findViewById(R.id.garageDefault)).getText().toString());
+            assertEquals(String.valueOf(FontAwesomeIcons.fa_star.character()), ((TextView) garage.getView().findViewById(R.id.garageDefault)).getText().toString());
         }
     }
 

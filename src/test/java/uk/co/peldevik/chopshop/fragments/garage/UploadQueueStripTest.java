@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import stubs.server.GameServer;
 import uk.co.peldevik.chopshop.AppDriver;
@@ -29,6 +30,7 @@ import uk.co.peldevik.chopshop.fragments.definecapture.DefineCaptureDialogFragme
 import uk.co.peldevik.chopshop.models.CaptureState;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class UploadQueueStripTest {
 
     @Test
@@ -60,6 +62,9 @@ public class UploadQueueStripTest {
             tabs.getTabAt(2).view.performClick();
             ViewGroup strip = activity.findViewById(R.id.garageUploadQueue);
             HomeDriver.idleUntil("the strip", () -> strip.isShown() && strip.findViewWithTag(uuid) != null);
+            // The strip leaves the Home list its room.
+            assertTrue(activity.findViewById(R.id.garagePreviewList).getHeight() > 0);
+            AppDriver.scrollTo(activity.getHomeFragment().getView(), strip.findViewWithTag(uuid));
             HomeDriver.click(strip.findViewWithTag(uuid));
             HomeDriver.idleUntil("the inspect screen", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
             ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();

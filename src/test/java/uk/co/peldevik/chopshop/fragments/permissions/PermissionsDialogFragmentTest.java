@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +45,10 @@ public class PermissionsDialogFragmentTest {
             PermissionsDialogFragment dialog = MenuDriver.awaitScreen(activity, PermissionsDialogFragment.class);
             ViewGroup rows = dialog.getView().findViewById(R.id.permissionContainer);
             assertEquals(2, rows.getChildCount());
-            assertEquals("{fa-check}", ((TextView) rows.getChildAt(0).findViewById(R.id.permissionGranted)).getText().toString());
-            assertFalse("{fa-check}".equals(((TextView) rows.getChildAt(1).findViewById(R.id.permissionGranted)).getText().toString()));
+            // One row under the other.
+            assertTrue(rows.getChildAt(1).getTop() >= rows.getChildAt(0).getBottom());
+            assertEquals(String.valueOf(FontAwesomeIcons.fa_check.character()), ((TextView) rows.getChildAt(0).findViewById(R.id.permissionGranted)).getText().toString());
+            assertFalse(String.valueOf(FontAwesomeIcons.fa_check.character()).equals(((TextView) rows.getChildAt(1).findViewById(R.id.permissionGranted)).getText().toString()));
 
             dialog.getView().findViewById(R.id.permissionGrantButton).performClick();
             AppDriver.idleUntil("the dialog to close", () -> !dialog.isAdded());
