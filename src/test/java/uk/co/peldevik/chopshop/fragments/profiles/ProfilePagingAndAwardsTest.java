@@ -2,6 +2,8 @@ package uk.co.peldevik.chopshop.fragments.profiles;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import java.util.Map;
@@ -44,7 +46,12 @@ public class ProfilePagingAndAwardsTest {
             ProfileDriver.click(inspector.getChildAt(0).findViewById(R.id.toggleButton));
             AppDriver.idleUntil("the hidden award", () -> Boolean.TRUE.equals(award.get("is_hidden"))
                 && ProfileDriver.text(inspector.getChildAt(0), R.id.toggleButton).equals("SHOW"));
-            ProfileDriver.click(profile.getView().findViewById(R.id.profileAwardInspectBackgroundClicked));
+            // The player taps the dimmed backdrop below the award to close the viewer.
+            View root = profile.getView();
+            long now = SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, root.getWidth() / 2f, root.getHeight() - 1f, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, root.getWidth() / 2f, root.getHeight() - 1f, 0));
+            AppDriver.idleUntil("the viewer closed", () -> !inspector.isShown());
 
             list.scrollToPosition(0);
             AppDriver.idleUntil("the tabs", () -> list.findViewById(R.id.profileTabButtonTimeline) != null);

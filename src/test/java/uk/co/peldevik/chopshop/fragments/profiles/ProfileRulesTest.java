@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -78,6 +80,10 @@ public class ProfileRulesTest {
             AppDriver.latestMaterialDialog().getInputEditText().setText("y".repeat(180));
             ProfileDriver.confirm();
             AppDriver.idleUntil("the comment", () -> ProfileDriver.text(ProfileDriver.row(list, me.charName), R.id.messageLabel).length() == 180);
+            // Cut to a few lines with an ellipsis, which a tap opens in full. Text here is measured at a pixel a character,
+            // so 180 of them fit one line of the row: the cut the tap looks for is checked instead.
+            TextView comment = ProfileDriver.row(list, me.charName).findViewById(R.id.messageLabel);
+            assertTrue(comment.getMaxLines() <= 3 && comment.getEllipsize() == TextUtils.TruncateAt.END);
 
             ProfileDriver.click(ProfileDriver.awaitRow(list, gone.charName).findViewById(R.id.followButton));
             server.world().players.remove(gone.cid);
