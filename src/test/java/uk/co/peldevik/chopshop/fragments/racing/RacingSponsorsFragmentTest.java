@@ -35,20 +35,21 @@ public class RacingSponsorsFragmentTest {
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
             World.Player player = RacingDriver.signIn(activity, "Sponsored");
-            PaddockRoutes.racing(player).sponsorMoney[0] = 1500;
-            PaddockRoutes.racing(player).sponsorMoney[1] = 100;
+            PaddockRoutes.racing(player).sponsorMoney[0] = 100;
+            PaddockRoutes.racing(player).sponsorMoney[1] = 3000;
             player.touch("sponsors");
-            RacingDriver.poll("the sponsor money", () -> SponsorsState.getInstance().getSponsorshipForTier(1).moneyValue == 1500);
+            RacingDriver.poll("the sponsor money", () -> SponsorsState.getInstance().getSponsorshipForTier(2).moneyValue == 3000);
             RacingDriver.click(activity, R.id.sponsorsBox);
             View view = RacingDriver.screen(activity, RacingSponsorsFragment.class).getView();
             AppDriver.idleUntil("the activity", () -> !RacingDriver.requests(player, "sponsors/activity").isEmpty());
 
-            View tier1 = view.findViewById(R.id.tier1).findViewById(R.id.claimButton);
-            AppDriver.idleUntil("the claimable tier", tier1::isEnabled);
-            assertFalse(view.findViewById(R.id.tier2).findViewById(R.id.claimButton).isEnabled());
-            RacingDriver.click(tier1);
-            AppDriver.idleUntil("the money", () -> PlayerState.getInstance().getMoney() == 6500);
-            AppDriver.idleUntil("the claimed tier", () -> !tier1.isEnabled());
+            View tier2 = view.findViewById(R.id.tier2).findViewById(R.id.claimButton);
+            AppDriver.idleUntil("the claimable tier", tier2::isEnabled);
+            assertFalse(view.findViewById(R.id.tier1).findViewById(R.id.claimButton).isEnabled());
+            RacingDriver.click(tier2);
+            AppDriver.idleUntil("the money", () -> PlayerState.getInstance().getMoney() == 8000);
+            assertEquals("2", RacingDriver.requests(player, "sponsors/claim").get(0).get("tier_no"));
+            AppDriver.idleUntil("the claimed tier", () -> !tier2.isEnabled());
 
             SwitchCompat nitrous = view.findViewById(R.id.toggleNitrous);
             assertTrue(nitrous.isChecked());
