@@ -1708,6 +1708,8 @@ public class GarageFragment extends Fragment implements PopupMenu.OnMenuItemClic
 
     private void displayCollectiveMode(final HeaderView headerView, final boolean animate)
     {
+        headerView.setVisibility(View.VISIBLE);
+
         if(animate)
         {
             final HeaderView view = headerView;
@@ -1737,7 +1739,6 @@ public class GarageFragment extends Fragment implements PopupMenu.OnMenuItemClic
         else
         {
             headerView.clearAnimation();
-            headerView.setVisibility(View.VISIBLE);
         }
     }
 

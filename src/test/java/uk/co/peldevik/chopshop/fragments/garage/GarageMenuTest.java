@@ -1,6 +1,7 @@
 package uk.co.peldevik.chopshop.fragments.garage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
@@ -41,8 +42,13 @@ public class GarageMenuTest {
             player.garages.get(0).captures.get(0).put("locked", true);
             HomeDriver.poll("the captures", () -> GarageState.getInstance().getItem(UUID.fromString(priced)) != null);
             GarageFragment garage = HomeDriver.openGarage(activity, "My Garage");
+            View sellBar = garage.getView().findViewById(R.id.garageCollectiveSell);
+            menu(garage, "Sell Cars");
+            HomeDriver.click(((HeaderView) sellBar).getLeftButton().getChildAt(0));
+            HomeDriver.idleUntil("the sell bar to go", () -> !sellBar.isShown());
 
             menu(garage, "Sell Cars");
+            assertTrue(sellBar.isShown());
             HomeDriver.click(thumbnail(garage, locked));
             assertEquals("This car is locked.", ShadowToast.getTextOfLatestToast());
             HomeDriver.click(thumbnail(garage, priced));
