@@ -200,7 +200,7 @@ public final class World {
                     "leaderboard_seasons", Json.list(Json.obj("id", 1, "name", "Season 1", "short_name", "S1",
                         "end_tag", "Sunday", "segments", Json.list(1))),
                     "push_settings", p.pushSettings,
-                    "plate_options", Json.list("Plate shown", "Plate hidden"),
+                    "plate_options", Json.list("Plate hidden", "Plate shown"),
                     "player_token", p.publicToken);
             case "consent":
                 return Json.obj("mustAcceptPrivacy", p.mustAcceptPrivacy, "mustAcceptTerms", p.mustAcceptTerms,

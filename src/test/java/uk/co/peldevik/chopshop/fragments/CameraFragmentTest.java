@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +54,7 @@ import uk.co.peldevik.chopshop.state.GarageState;
 import uk.co.peldevik.chopshop.state.PlayerState;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraFragmentTest {
 
     private GameServer server;
@@ -145,6 +147,10 @@ public class CameraFragmentTest {
             camera.getView().findViewById(R.id.rightCameraTakePhoto).performClick();
 
             DefineCaptureDialogFragment define = defineMakeAndBody(activity, "1", "2");
+            // The plate option shown first is the one the hint below it describes.
+            assertEquals("Plate hidden", ((android.widget.Spinner) define.getView().findViewById(R.id.defineCaptureConfirmPrivacySpinner)).getSelectedItem());
+            assertEquals("This capture will not be shared on the timeline.",
+                ((android.widget.TextView) define.getView().findViewById(R.id.defineCaptureConfirmPrivacyHint)).getText().toString());
             ((android.widget.EditText) define.getView().findViewById(R.id.defineCaptureConfirmNoteTextView)).setText("Red one");
             define.getView().findViewById(R.id.defineCaptureConfirmButton).performClick();
             // A first capture ends on the hint page.
@@ -157,11 +163,24 @@ public class CameraFragmentTest {
             assertEquals("1", upload.get("metadata[make]"));
             assertEquals("2", upload.get("metadata[body]"));
             assertEquals("Red one", upload.get("metadata[note]"));
-            assertEquals("Plate shown", upload.get("metadata[plate]"));
+            assertEquals("Plate hidden", upload.get("metadata[plate]"));
             assertTrue(upload.files.contains("file"));
             // The answer carries the garages, now with the capture under the app's uuid.
             AppDriver.idleUntil("the garage", () -> GarageState.getInstance().getAllItems().stream()
                 .anyMatch(item -> item.getUuid().toString().equals(upload.get("metadata[uuid]"))));
+            // The player closes the hint; once they have looked away, Home drops the finished upload strip and the car
+            // shows on its garage's card.
+            define.getView().findViewById(R.id.defineCaptureWarningDismiss).performClick();
+            AppDriver.idleUntil("the define dialog closed", () -> activity.getSupportFragmentManager().findFragmentByTag("dialog_define_capture") == null);
+            TabLayout tabs = activity.findViewById(R.id.rootViewTabs);
+            tabs.getTabAt(3).view.performClick();
+            tabs.getTabAt(2).view.performClick();
+            androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.garagePreviewList);
+            AppDriver.idleUntil("the car on its garage's card", () -> {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                View car = list.findViewWithTag(UUID.fromString(upload.get("metadata[uuid]")));
+                return car != null && car.isShown();
+            });
         }
     }
 
@@ -419,8 +438,10 @@ public class CameraFragmentTest {
         AppDriver.idleUntil("the body types", () -> define.getChildFragmentManager().findFragmentById(R.id.defineCaptureCard) instanceof DefineCaptureBodyFragment
             && define.getView().findViewWithTag(body) != null);
         define.getView().findViewWithTag(body).performClick();
+        // The plate option picker reports its first option once laid out.
         AppDriver.idleUntil("the confirm page", () -> define.getView().findViewById(R.id.defineCaptureConfirmActionContainer) != null
-            && define.getView().findViewById(R.id.defineCaptureConfirmActionContainer).isShown());
+            && define.getView().findViewById(R.id.defineCaptureConfirmActionContainer).isShown()
+            && ((android.widget.Spinner) define.getView().findViewById(R.id.defineCaptureConfirmPrivacySpinner)).getSelectedView() != null);
         return define;
     }
 

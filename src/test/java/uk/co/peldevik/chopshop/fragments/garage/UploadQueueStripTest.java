@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import stubs.server.GameServer;
 import uk.co.peldevik.chopshop.AppDriver;
@@ -29,6 +30,7 @@ import uk.co.peldevik.chopshop.fragments.definecapture.DefineCaptureDialogFragme
 import uk.co.peldevik.chopshop.models.CaptureState;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadQueueStripTest {
 
     @Test
