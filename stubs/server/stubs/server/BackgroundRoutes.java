@@ -3,15 +3,16 @@ package stubs.server;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Stands in for the game server's endpoints behind the app's background jobs: the push token
- * (push/register), the policy consent, the Google Play purchase redemptions (credited
- * once per token, every known token finished) and the reward reveal's pushed item_redeemed /
- * drop_redeemed keys.
+ * (push/register), the policy consent, the Google Play purchase intents (a token for a garage
+ * SKU) and redemptions (credited once per token, every known token finished) and the reward
+ * reveal's pushed item_redeemed / drop_redeemed keys.
  */
 final class BackgroundRoutes {
 
@@ -34,6 +35,13 @@ final class BackgroundRoutes {
             if (consent.contains("PRIVACY")) call.player.mustAcceptPrivacy = call.player.shouldReviewPrivacy = false;
             call.player.touch("consent");
             return Json.obj("success", !consent.isEmpty());
+        }, true);
+        // A garage purchase starts with an intent: its token stands for the SKU and metadata asked.
+        server.route("premium/createIntent/google", call -> {
+            if (!List.of("extra_garage", "brand_garage").contains(call.form.get("sku")) || call.form.get("metadata") == null) {
+                return HomeRoutes.refuse(call);
+            }
+            return Json.obj("intent_token", UUID.randomUUID().toString());
         }, true);
         server.route("premium/redeemConsumable/google", call -> {
             JSONArray purchases = new JSONArray(call.form.get("purchases"));

@@ -1,6 +1,7 @@
 // Stand-in for the Play Billing library 3.x API this app is written for (billing is a service, not served here): only
-// the members this app calls. It answers unpaid: no purchases, no SKU details, and a purchase flow that does not
-// complete. Only a test may set purchases, through setTestPurchases. Callbacks arrive on the main thread.
+// the members this app calls. Like a store without payment, it lists each SKU asked for with a title and a price, and
+// answers unpaid: no purchases, and a purchase flow that the player leaves without paying (USER_CANCELED). Only a
+// test may set purchases, through setTestPurchases. Callbacks arrive on the main thread.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -8,8 +9,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -80,9 +83,19 @@ public class BillingClient {
         mainHandler.post(() -> stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, "")));
     }
 
+    /** Lists every SKU asked for, titled after its id, at the store's price for its type. */
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
-        mainHandler.post(() -> responseListener.onSkuDetailsResponse(
-            new BillingResult(BillingResponseCode.OK, ""), Collections.<SkuDetails>emptyList()));
+        List<SkuDetails> details = new ArrayList<>();
+        for (String sku : params.skusList) {
+            String title = sku.substring(0, 1).toUpperCase() + sku.substring(1).replace('_', ' ');
+            try {
+                details.add(new SkuDetails(new JSONObject().put("productId", sku).put("type", params.skuType)
+                    .put("title", title).put("price", SkuType.SUBS.equals(params.skuType) ? "£2.99" : "£0.99").toString()));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        mainHandler.post(() -> responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), details));
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
@@ -93,8 +106,11 @@ public class BillingClient {
         }
     }
 
+    /** Opens the purchase flow, which the player leaves without paying: nothing is bought. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        return new BillingResult(BillingResponseCode.BILLING_UNAVAILABLE, "Billing is not available on this device.");
+        mainHandler.post(() -> listener.onPurchasesUpdated(
+            new BillingResult(BillingResponseCode.USER_CANCELED, "The purchase was not paid for."), null));
+        return new BillingResult(BillingResponseCode.OK, "");
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {

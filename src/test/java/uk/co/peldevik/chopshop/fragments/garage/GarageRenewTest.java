@@ -1,12 +1,11 @@
 package uk.co.peldevik.chopshop.fragments.garage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
+import android.widget.Button;
 import androidx.recyclerview.widget.RecyclerView;
 import java.util.Map;
 import java.util.UUID;
@@ -15,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import stubs.server.GameServer;
 import stubs.server.World;
 import uk.co.peldevik.chopshop.AppDriver;
@@ -26,7 +26,7 @@ import uk.co.peldevik.chopshop.state.GarageState;
 public class GarageRenewTest {
 
     @Test
-    public void expiredGarageKeepsItsCarsShutOpensFromItsCardAndUnpaidBillingRenewsNothing() {
+    public void expiredGarageKeepsItsCarsShutOpensFromItsCardAndItsUnpaidRenewalRenewsNothing() {
         GameServer server = AppDriver.server();
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
@@ -50,13 +50,17 @@ public class GarageRenewTest {
             assertNull(shadowOf(activity).peekNextStartedActivityForResult());
             HomeDriver.click(HomeDriver.card(list, "Old Lockup"));
             HomeDriver.idleUntil("the garage", () -> HomeDriver.garage(activity) != null && HomeDriver.garage(activity).getView() != null);
-            View renew = HomeDriver.garage(activity).getView().findViewById(R.id.garageExpiryRenewButton);
-            assertEquals(View.VISIBLE, renew.getVisibility());
-            assertFalse(renew.isEnabled());
+            Button renew = HomeDriver.garage(activity).getView().findViewById(R.id.garageExpiryRenewButton);
+            HomeDriver.idleUntil("the renewal's price", () -> renew.isShown() && renew.isEnabled());
+            assertEquals("Renew for £0.99", renew.getText().toString());
 
-            GarageMenuTest.menu(HomeDriver.garage(activity), "Renew Garage");
-            HomeDriver.idleUntil("a while", () -> true);
-            assertTrue(server.requests("premium/createIntent/google").isEmpty());
+            // The renewal runs from the server's intent for this garage to billing's flow, which the player leaves unpaid.
+            HomeDriver.click(renew);
+            HomeDriver.idleUntil("the unpaid result", () -> ShadowLog.getLogsForTag("CS:BillingDataSource").stream()
+                .anyMatch(log -> log.msg.equals("onPurchasesUpdated: User canceled the purchase")));
+            GameServer.Request intent = server.requests("premium/createIntent/google").get(0);
+            assertEquals("extra_garage", intent.get("sku"));
+            assertEquals(String.valueOf(old.id), intent.get("metadata"));
             assertTrue(GarageState.getInstance().getGarage(old.id).isExpired());
             assertTrue(old.hasExpired);
         }

@@ -1,18 +1,19 @@
 package uk.co.peldevik.chopshop.fragments.store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import androidx.fragment.app.Fragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import stubs.server.GameServer;
 import stubs.server.World;
 import uk.co.peldevik.chopshop.AppDriver;
@@ -27,15 +28,27 @@ import uk.co.peldevik.chopshop.views.elements.HeaderView;
 public class StoreSplashDialogFragmentTest {
 
     @Test
-    public void homeHeaderOpensTheStoreWhereUnpaidBillingSellsNothingAndASubscriberManagesTheSubscription() {
+    public void homeHeaderOpensTheStoreWhoseUnpaidPurchaseGrantsNothingAndASubscriberManagesTheSubscription() {
         GameServer server = AppDriver.server();
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
             World.Player player = server.world().player(HomeDriver.signIn(activity, "Shopper"));
             View store = openStore(activity);
-            HomeDriver.idleUntil("the store's products", () -> !store.findViewById(R.id.storeExtraGarageBuyButton).isEnabled());
-            assertFalse(store.findViewById(R.id.storeSubscriptionButton).isEnabled());
+            Button extra = store.findViewById(R.id.storeExtraGarageBuyButton);
+            HomeDriver.idleUntil("the store's products", () -> extra.isShown() && extra.isEnabled());
+            assertEquals("Buy for £0.99", extra.getText().toString());
+            assertTrue(store.findViewById(R.id.storeSubscriptionButton).isEnabled());
+
+            // The purchase runs from the server's intent to billing's flow, which the player leaves unpaid.
+            HomeDriver.click(extra);
+            HomeDriver.idleUntil("the unpaid result", () -> ShadowLog.getLogsForTag("CS:BillingDataSource").stream()
+                .anyMatch(log -> log.msg.equals("onPurchasesUpdated: User canceled the purchase")));
+            GameServer.Request intent = server.requests("premium/createIntent/google").get(0);
+            assertEquals("extra_garage", intent.get("sku"));
+            assertEquals("0", intent.get("metadata"));
+            assertTrue(extra.isEnabled());
             assertEquals(1, player.garages.size());
+            assertTrue(server.requests("premium/redeemConsumable/google").isEmpty());
             activity.getHomeFragment().transitionBack();
 
             player.hasSubscription = true;
@@ -61,8 +74,7 @@ public class StoreSplashDialogFragmentTest {
             HomeDriver.poll("the subscription", () -> PlayerState.getInstance().hasSubscription());
             View store = openStore(activity);
             View extra = store.findViewById(R.id.storeExtraGarageBuyButton);
-            // Unpaid billing has no product details: the store stays behind its loading view and the button is disabled.
-            HomeDriver.idleUntil("the store's products", () -> !extra.isEnabled());
+            HomeDriver.idleUntil("the store's products", () -> extra.isShown() && extra.isEnabled());
 
             HomeDriver.click(extra);
             HomeDriver.idleUntil("the extra garage", () -> player.garages.size() == 2
