@@ -136,7 +136,7 @@ public final class RacingRoutes {
                 "skillpoints_paddocks", r.paddocks.size(), "skillpoints_tiers", Json.list(r.skillpointsTiers[0],
                 r.skillpointsTiers[1], r.skillpointsTiers[2], r.skillpointsTiers[3], r.skillpointsTiers[4]));
         });
-        // 5v5 log state per tier: 0 no races, 1 races, 2 an unread one.
+        // Log state per tier, 5v5 then 1v1: 0 no races, 1 races, 2 an unread one.
         world.sections.put("racing_configuration", p -> {
             List<Object> logState = new ArrayList<>();
             for (int tier = 1; tier <= 5; tier++) {
@@ -145,7 +145,7 @@ public final class RacingRoutes {
                     if ((int) race.get("tier_no") != tier) continue;
                     state = Math.max(state, Boolean.TRUE.equals(race.get("view_callback")) ? 2 : 1);
                 }
-                logState.add(Json.list(state, 0));
+                logState.add(Json.list(state, world.versus.logState(p, tier)));
             }
             return Json.obj("use_nitrous_5v5_in", PaddockRoutes.racing(p).useNitrous, "log_state", logState);
         });

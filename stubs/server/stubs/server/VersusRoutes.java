@@ -67,6 +67,7 @@ public final class VersusRoutes {
         world.sections.put("challenges", this::section);
         server.onPushedState("challenge_read", (player, sessions) -> {
             for (Challenge c : challenges) if (sessions.contains(String.valueOf(c.sessionId))) c.read.add(player.cid);
+            player.touch("racing_configuration");
         });
 
         server.route("race/versus/challenge/accept", call -> {
@@ -277,8 +278,8 @@ public final class VersusRoutes {
         car.put("playerId", winner.cid);
         car.put("garageId", winner.defaultGarage().id);
         winner.defaultGarage().captures.add(car);
-        c.from.touch("garages");
-        c.to.touch("garages");
+        c.from.touch("garages", "racing_configuration");
+        c.to.touch("garages", "racing_configuration");
     }
 
     /** 0 acceleration, 1 handling, 2 speed (the tuning order). */
@@ -300,6 +301,20 @@ public final class VersusRoutes {
             + Double.parseDouble((String) ((List<?>) stats.get("added")).get(index));
     }
 
+    /** A raced challenge the player has not seen the result of: the other side finished it. */
+    private static boolean unread(Challenge c, World.Player p) {
+        return c.finisher != p && !c.read.contains(p.cid);
+    }
+
+    /** The player's 1v1 log state in the tier, as racing_configuration reports it: 0 no races, 1 races, 2 an unread one. */
+    int logState(World.Player p, int tier) {
+        int state = 0;
+        for (Challenge c : challenges) {
+            if (c.raced() && c.tier == tier && (c.from == p || c.to == p)) state = Math.max(state, unread(c, p) ? 2 : 1);
+        }
+        return state;
+    }
+
     // ---- answers ----
 
     private Object section(World.Player p) {
@@ -307,7 +322,7 @@ public final class VersusRoutes {
         for (Challenge c : challenges) {
             if (c.from != p && c.to != p) continue;
             if (c.raced()) {
-                if (c.finisher != p && !c.read.contains(p.cid)) results.add(card(c, p));
+                if (unread(c, p)) results.add(card(c, p));
             } else if (!c.dismissed.contains(p.cid)) {
                 (c.to == p ? incoming : outgoing).add(card(c, p));
             }

@@ -3,6 +3,7 @@ package uk.co.peldevik.chopshop.fragments.racing.history;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.widget.TextView;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,11 @@ public class RacingHistory1v1FragmentTest {
                 VersusDriver.VERSUS.answer(VersusDriver.VERSUS.challenge(me, mine, VersusDriver.cid(rival), rival, true));
             }
 
-            VersusDriver.click(VersusDriver.openRacing(activity).getView().findViewById(R.id.versusResultsButton));
+            // The dashboard's 1v1 results button opens once the player has raced; races the rivals finished are unread.
+            TextView results = VersusDriver.openRacing(activity).getView().findViewById(R.id.versusResultsButton);
+            VersusDriver.poll("the 1v1 results button", () -> results.isShown() && results.isEnabled());
+            assertEquals(activity.getColor(R.color.colorRequiresAttention), results.getCurrentTextColor());
+            VersusDriver.click(results);
             AppDriver.idleUntil("the history", () -> VersusDriver.child(activity, RacingHistory1v1Fragment.class) != null);
             RacingHistory1v1Fragment history = VersusDriver.child(activity, RacingHistory1v1Fragment.class);
             AppDriver.idleUntil("the two races", () -> history.recyclerView.getAdapter().getItemCount() >= 2
