@@ -65,13 +65,13 @@ public final class PaddockRoutes {
             "parent", parent, "child", 0, "disabled_end", 0);
     }
 
-    /** Gives a capture a racing spec of that tier and today's tyres (STD fitted, PER unlocked). */
+    /** Gives a capture a racing spec of that tier and today's tyres (STD, the default, fitted and unlocked, PER unlocked). */
     public static Map<String, Object> makeRacingVehicle(Map<String, Object> capture, int specId, int tier) {
         capture.put("spec", Json.obj("id", specId, "spec_name", "Spec " + specId, "spec_short_name", "S" + specId,
             "spec_tier", tier, "is_reward", false, "engine_type", "petrol", "engine_tag", "1.6", "engine_power", "120",
             "engine_torque", "150", "drive_type", "FWD", "weight", "1100", "tyre_config", "STD"));
         capture.put("racing", Json.obj("race_count", 0, "win_count", 0, "last_race", 0, "tyre_unlock_step", 0,
-            "tyres", Json.list(Json.obj("STD", 1 | 4, "PER", 2, "AS", 0, "OR", 0, "SLK", 0))));
+            "tyres", Json.list(Json.obj("STD", 1 | 2 | 4, "PER", 2, "AS", 0, "OR", 0, "SLK", 0))));
         return capture;
     }
 

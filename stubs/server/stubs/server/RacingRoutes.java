@@ -306,7 +306,7 @@ public final class RacingRoutes {
             "upgrade_performance", "0", "stats", Json.obj("base", stats, "added", Json.list("0", "0", "0")),
             "upgrades", Json.obj("applied", Json.list(0, 0, 0, 0)), "other_upgraded_specs", 0, "other_specs", 0));
         capture.put("racing", Json.obj("race_count", 0, "win_count", 0, "last_race", 0,
-            "tyres", Json.list(Json.obj("STD", 5, "PER", 0, "AS", 0, "OR", 0, "SLK", 0)), "tyre_unlock_step", 0));
+            "tyres", Json.list(Json.obj("STD", 1 | 2 | 4, "PER", 0, "AS", 0, "OR", 0, "SLK", 0)), "tyre_unlock_step", 0));
         return capture;
     }
 

@@ -55,6 +55,12 @@ public class PaddocksFragmentTest {
             RacingDriver.click(tyres.getDialog().findViewById(R.id.tyreRowPer).findViewById(R.id.button));
             AppDriver.idleUntil("the tyres", () -> !tyres.isAdded());
             assertEquals(4 | 2, tyre(player, "PER"));
+            // Back to the default tyre: it is not locked, so no unlock is asked.
+            RacingDriver.click(slot.findViewById(R.id.switchTyreButton));
+            DialogFragment back = (DialogFragment) screen.getParentFragmentManager().findFragmentByTag("dialog_select_tyre");
+            RacingDriver.click(back.getDialog().findViewById(R.id.tyreRowStd).findViewById(R.id.button));
+            AppDriver.idleUntil("the default tyre", () -> !back.isAdded());
+            assertEquals(1 | 2 | 4, tyre(player, "STD"));
             c.pause();
             AppDriver.idleUntil("the nitrous", () -> ((List<?>) paddock.get("nitrous")).get(0).equals(2));
             c.resume();
