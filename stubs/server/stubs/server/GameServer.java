@@ -11,7 +11,6 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -260,8 +259,8 @@ public final class GameServer {
         if (!"init".equals(call.form.get("call"))) return Json.obj("error", "unknown call");
         if (bannedDevices.contains(call.deviceId)) return redirect("device");
 
-        Map<String, List<World.Player>> found = new LinkedHashMap<>();
-        Set<World.Player> distinct = new LinkedHashSet<>();
+        // Each sign-in type signs in one account: the first its credential names.
+        Map<String, World.Player> found = new LinkedHashMap<>();
         for (String type : PROVIDERS) {
             Map<String, String> data = call.form.group("fallback_auth[providers][" + type + "]");
             String credential = data.containsKey("token") ? data.get("token") : data.get("code");
@@ -276,25 +275,23 @@ public final class GameServer {
                 }
                 players.add(created);
             }
-            found.put(type, players);
-            distinct.addAll(players);
+            found.put(type, players.get(0));
         }
-        if (distinct.isEmpty()) return Json.obj("error", "no credentials");
+        if (found.isEmpty()) return Json.obj("error", "no credentials");
 
-        // Several accounts: offer the choice once. The app then resends only the chosen
-        // provider, which signs in to that provider's first account.
-        if (distinct.size() > 1 && offeredChoice.add(call.deviceId)) {
+        // Sign-in types naming different accounts: offer the choice once, one account per type,
+        // as the app resends only the chosen type, which signs in that type's account.
+        if (new HashSet<>(found.values()).size() > 1 && offeredChoice.add(call.deviceId)) {
             List<Object> accounts = new ArrayList<>();
-            for (Map.Entry<String, List<World.Player>> entry : found.entrySet()) {
-                for (World.Player p : entry.getValue()) {
-                    accounts.add(Json.obj("charName", p.charName, "type", entry.getKey(), "id", String.valueOf(p.cid)));
-                }
+            for (Map.Entry<String, World.Player> entry : found.entrySet()) {
+                World.Player p = entry.getValue();
+                accounts.add(Json.obj("charName", p.charName, "type", entry.getKey(), "id", String.valueOf(p.cid)));
             }
             return Json.obj("accounts", accounts);
         }
         offeredChoice.remove(call.deviceId);
 
-        World.Player player = found.values().iterator().next().get(0);
+        World.Player player = found.values().iterator().next();
         if (bannedPlayers.contains(player.cid)) return redirect("client");
         String session = UUID.randomUUID().toString();
         world.sessions.put(session, player.cid);

@@ -70,7 +70,7 @@ public class GameActivityStartTest {
     }
 
     @Test
-    public void severalAccountsAreOfferedAndTheChosenOneSignsIn() {
+    public void accountsAreOfferedOnePerSignInTypeSoASecondAccountOfTheSameTokenAsksNoChoice() {
         int cid;
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             AppDriver.signInAsGuest(c.get(), "First Account");
@@ -81,17 +81,12 @@ public class GameActivityStartTest {
         prefs.edit().remove("activeUserResponse").commit();
         int initials = server.requests("initial").size();
 
+        // The app can choose only by sign-in type (it resends the chosen type's token), and the one type it has signs
+        // in its token's first account: that one signs in, with no choice offered.
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
-            AppDriver.idleUntil("the account choice", () -> AppDriver.latestMaterialDialog() != null);
-            MaterialDialog dialog = AppDriver.latestMaterialDialog();
-            assertEquals(2, dialog.getItems().size());
-            assertTrue(dialog.getItems().get(1).toString().startsWith("Second Account"));
-            dialog.getRecyclerView().measure(0, 0);
-            dialog.getRecyclerView().layout(0, 0, 400, 400);
-            dialog.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
             AppDriver.awaitSetup(c.get());
-
-            assertEquals(initials + 2, server.requests("initial").size());
+            assertNull(AppDriver.latestMaterialDialog());
+            assertEquals(initials + 1, server.requests("initial").size());
             assertEquals(cid, c.get().getActivePlayer().cid);
         }
     }
