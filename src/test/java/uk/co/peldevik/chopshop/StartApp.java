@@ -33,12 +33,10 @@ import uk.co.peldevik.chopshop.activities.GameActivity;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
-    static String screenshot = "target/start.png";
-    static String playerName = "Guest Driver";
-
     public static void main(String[] args) {
-        if (args.length > 0) screenshot = args[0];
-        if (args.length > 1) playerName = args[1];
+        // Robolectric runs the test in its own class loader, so the arguments go through system properties.
+        if (args.length > 0) System.setProperty("start.screenshot", args[0]);
+        if (args.length > 1) System.setProperty("start.player", args[1]);
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         Result result = JUnitCore.runClasses(StartApp.class);
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
@@ -47,6 +45,8 @@ public class StartApp {
 
     @Test
     public void start() throws IOException {
+        String screenshot = System.getProperty("start.screenshot", "target/start.png");
+        String playerName = System.getProperty("start.player", "Guest Driver");
         GameServer server = GameServer.start(0);
         try {
             AppDriver.pointAt(server);
