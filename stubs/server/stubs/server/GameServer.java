@@ -180,6 +180,17 @@ public final class GameServer {
         return world.createPlayer(token, name).cid;
     }
 
+    /**
+     * An account of the Play Games player playerId, signed in by a googleplaygames sign-in sending code (Google's
+     * exchange of a server auth code for the player, not rebuilt here); playgames_select answers playerId. Returns its cid.
+     */
+    public synchronized int addPlayGamesAccount(String code, String playerId, String name) {
+        World.Player player = world.createPlayer(UUID.randomUUID().toString(), name);
+        player.playGamesId = playerId;
+        world.accounts.computeIfAbsent("googleplaygames:" + code, k -> new ArrayList<>()).add(player.cid);
+        return player.cid;
+    }
+
     /** Adds a capture to the player's default garage; returns its uuid. */
     public synchronized String addCapture(int cid, int makeId, String model, Long value) {
         return (String) world.addCapture(world.player(cid), makeId, 1, model, value).get("uuid");

@@ -93,6 +93,22 @@ public final class AppDriver {
         }
     }
 
+    /**
+     * Signs the device into Google as the account id (its Play Games player) with the name, as Google Play services
+     * would; its silent sign-in hands the server auth code. Only for tests configured with {@link ShadowGoogleSignInClient}.
+     */
+    public static void signInGoogle(String id, String name, String serverAuthCode) {
+        try {
+            ShadowGoogleSignInClient.signIn(com.google.android.gms.auth.api.signin.GoogleSignInAccount.zaa(new org.json.JSONObject()
+                    .put("id", id).put("displayName", name).put("serverAuthCode", serverAuthCode)
+                    .put("expirationTime", String.valueOf(System.currentTimeMillis() / 1000 + 3600))
+                    .put("grantedScopes", new org.json.JSONArray().put("https://www.googleapis.com/auth/games_lite"))
+                    .put("obfuscatedIdentifier", id).toString()));
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Taps the overlay's start button until the app asks for a character name. */
     public static MaterialDialog openNameDialog(GameActivity activity) {
         declineGoogleSignIn(activity);

@@ -1,5 +1,5 @@
-// Stand-in for Play Games Services (a sign-in service, not served here): only the members this app calls. Every
-// client answers "not signed in", so the app's own guest fallback runs.
+// Stand-in for Play Games Services (a sign-in service, not served here): only the members this app calls. The players
+// client hands the given signed-in account's player; achievements answer "not signed in".
 package com.google.android.gms.games;
 
 import android.app.Activity;
@@ -11,7 +11,7 @@ public final class Games {
     }
 
     public static PlayersClient getPlayersClient(Activity activity, GoogleSignInAccount account) {
-        return new PlayersClient();
+        return new PlayersClient(account);
     }
 
     public static AchievementsClient getAchievementsClient(Activity activity, GoogleSignInAccount account) {

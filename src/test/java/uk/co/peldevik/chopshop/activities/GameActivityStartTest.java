@@ -21,10 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import stubs.server.GameServer;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.Chopshop;
 import uk.co.peldevik.chopshop.R;
+import uk.co.peldevik.chopshop.ShadowGoogleSignInClient;
 import uk.co.peldevik.chopshop.state.GarageState;
 import uk.co.peldevik.chopshop.state.PlayerState;
 
@@ -88,6 +90,39 @@ public class GameActivityStartTest {
             assertNull(AppDriver.latestMaterialDialog());
             assertEquals(initials + 1, server.requests("initial").size());
             assertEquals(cid, c.get().getActivePlayer().cid);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowGoogleSignInClient.class)
+    public void aGoogleAccountOfAnotherPlayerIsOfferedAndChoosingItSignsInThatPlayer() {
+        int guest;
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            AppDriver.signInAsGuest(c.get(), "Guest Player");
+            AppDriver.awaitSetup(c.get());
+            guest = c.get().getActivePlayer().cid;
+        }
+        prefs.edit().remove("activeUserResponse").commit();
+        int google = server.addPlayGamesAccount("auth-code-b", "g-player-b", "Google Player");
+        AppDriver.signInGoogle("g-player-b", "Google Player", "auth-code-b");
+
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            AppDriver.idleUntil("the account chooser", () -> AppDriver.latestMaterialDialog() != null);
+            MaterialDialog chooser = AppDriver.latestMaterialDialog();
+            List<String> names = new java.util.ArrayList<>();
+            for (CharSequence item : chooser.getItems()) names.add(item.toString());
+            String googleName = server.world().player(google).charName;
+            assertEquals(List.of(googleName, server.world().player(guest).charName), names);
+            View entry = chooser.getRecyclerView().findViewHolderForAdapterPosition(names.indexOf(googleName)).itemView;
+            assertTrue(entry.isShown() && entry.getHeight() > 0);
+            entry.performClick();
+            AppDriver.awaitSetup(c.get());
+
+            assertEquals(google, c.get().getActivePlayer().cid);
+            GameServer.Request resent = last(server.requests("initial"));
+            assertEquals("auth-code-b", resent.get("fallback_auth[providers][googleplaygames][code]"));
+            assertNull(resent.get("fallback_auth[providers][sharedpreferences][token]"));
+            assertEquals("g-player-b", prefs.getString("authenticatedPlayGamesId", null));
         }
     }
 
