@@ -126,10 +126,6 @@ public class SettingsOptionsTest {
 
     @Test
     public void testerUsesTheTesterTools() throws Exception {
-        // The endpoint list of this build names the stand-in, as a tester's build names the server it talks to.
-        String[] urls = NetworkCurator.API_ENDPOINT_URLS;
-        String kept = urls[2];
-        urls[2] = NetworkCurator.API_URL;
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
             World.Player player = signIn(activity, "Test Pilot");
@@ -141,6 +137,9 @@ public class SettingsOptionsTest {
             AppDriver.idleUntil("tester state", () -> TesterState.getInstance().isTester());
             openSettings(activity);
             assertTrue(MenuDriver.shown(activity, R.id.settingsTesterSection));
+            // The app talks to the stand-in, which is not one of the build's endpoints: it shows as the one in use.
+            MaterialSpinner endpoints = MenuDriver.view(activity, R.id.selectApiEndpoint);
+            assertEquals(server.baseUrl(), endpoints.getText().toString());
 
             SwitchCompat autoPrice = MenuDriver.view(activity, R.id.toggleAutoPriceCaptures);
             press(autoPrice);
@@ -167,13 +166,10 @@ public class SettingsOptionsTest {
             assertEquals(other, user.getInt("cid"));
             assertEquals(other, activity.getActivePlayer().cid);
 
-            MaterialSpinner endpoints = MenuDriver.view(activity, R.id.selectApiEndpoint);
             endpoints.expand();
             endpoints.getListView().performItemClick(null, 0, 0);
-            assertEquals(urls[0], PreferenceManager.getDefaultSharedPreferences(activity).getString("apiUrl", null));
+            assertEquals(NetworkCurator.API_ENDPOINT_URLS[0], PreferenceManager.getDefaultSharedPreferences(activity).getString("apiUrl", null));
             assertEquals("Relaunching to switch endpoint. Please wait.", ShadowToast.getTextOfLatestToast());
-        } finally {
-            urls[2] = kept;
         }
     }
 }
