@@ -67,4 +67,24 @@ public class RacingPendingChallengesTest {
                 || VersusDriver.SERVER.requests().stream().anyMatch(r -> String.valueOf(raced.sessionId).equals(r.get("dnd[state][challenge_read][0]"))));
         }
     }
+
+    @Test
+    public void aCardArrivingAfterATabSwitchTakesTheEmptyHintAway() {
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            Map<String, Object> mine = VersusDriver.signInWithCar(activity, "Late Card");
+            RacingChallengesFragment fragment = VersusDriver.openChallenges(activity);
+            AppDriver.idleUntil("the header", () -> fragment.recyclerView.getLayoutManager().findViewByPosition(0) != null);
+            View header = fragment.recyclerView.getLayoutManager().findViewByPosition(0);
+            View empty = header.findViewById(R.id.emptyOverlay);
+            AppDriver.idleUntil("the empty hint", empty::isShown);
+            VersusDriver.click(header.findViewById(R.id.outgoingButton));
+            VersusDriver.click(header.findViewById(R.id.incomingButton));
+
+            Map<String, Object> rival = VersusDriver.rivalCar("Ray", "4.0", "4.0", "4.0");
+            VersusDriver.VERSUS.challenge(VersusDriver.cid(rival), rival, activity.getActivePlayer().cid, mine, true);
+            VersusDriver.awaitCard(fragment, rival);
+            AppDriver.idleUntil("the empty hint to go", () -> !empty.isShown());
+        }
+    }
 }
