@@ -5,12 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import androidx.viewpager.widget.ViewPager;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.tabs.TabLayout;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -77,6 +86,194 @@ public final class AppDriver {
         }
     }
 
+    /** Clicks the view as a player's tap does; refuses one a player could not tap (see {@link #untappable}). */
+    public static boolean tap(View view) {
+        checkTappable(view);
+        return view.performClick();
+    }
+
+    /** Refuses a view a player could not tap, for taps made otherwise (a touch, a list's item click). */
+    public static void checkTappable(View view) {
+        awaitLayout(view);
+        String why = untappable(view);
+        if (why != null) throw new AssertionError("a player cannot tap " + (view == null ? "it" : name(view)) + ": " + why + (view == null ? "" : chain(view)));
+    }
+
+    /** Scrolls the lists and scroll views that hold the view until it is in sight, as a player scrolls to a control. */
+    public static void scrollTo(View view) {
+        awaitLayout(view);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        idleUntil("the scroll", () -> true);
+    }
+
+    /** A player sees what is drawn: a change waiting for its layout shows on the next frame. */
+    private static void awaitLayout(View view) {
+        if (view == null) return;
+        if (view.getRootView().isLayoutRequested()) idleUntil("a frame", () -> true);
+        // A list's rows slide into place as it changes: a player waits for them to settle.
+        idleUntil("the rows in place", () -> {
+            for (android.view.ViewParent p = view.getParent(); p instanceof View; p = p.getParent()) {
+                if (p instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) p).isAnimating()) return false;
+            }
+            return true;
+        });
+    }
+
+    /** Scrolls to the view as a player does to reach a control, then taps it. */
+    public static boolean scrollAndTap(View view) {
+        scrollTo(view);
+        return tap(view);
+    }
+
+    /** Whether a player could tap the view now, for waits. */
+    public static boolean canTap(View view) {
+        return untappable(view) == null;
+    }
+
+    /**
+     * Why a player could not tap the view, or null: not shown, of no size, nothing of it in sight or its centre outside
+     * its window, the middle of what shows of it outside a parent, a view drawn over that point that hides it or takes
+     * the touch (an opaque background or a click listener), or a later window (a dialog, a popup) over its window.
+     */
+    private static String untappable(View view) {
+        if (view == null) return "no view";
+        if (!view.isShown() || !view.isAttachedToWindow()) return "not shown";
+        if (view.getWidth() == 0 || view.getHeight() == 0) return "size " + view.getWidth() + "x" + view.getHeight();
+        View root = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        Rect visible = new Rect();
+        if (!view.getGlobalVisibleRect(visible)) return "outside the window's visible area";
+        if (!contains(root, at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2)) return "its centre outside the window at " + (at[0] + view.getWidth() / 2) + "," + (at[1] + view.getHeight() / 2);
+        // The player taps the middle of what shows of it.
+        int x = visible.centerX(), y = visible.centerY();
+        for (View child = view; child != root; child = (View) child.getParent()) {
+            ViewGroup parent = (ViewGroup) child.getParent();
+            if (!contains(parent, x, y)) return "outside its parent " + name(parent) + " at " + x + "," + y;
+            List<View> above = drawnAfter(parent, child);
+            for (View sibling : above) {
+                View cover = cover(sibling, x, y);
+                if (cover != null) return "under " + name(cover);
+            }
+        }
+        List<View> windows = windows();
+        for (int i = windows.indexOf(root) + 1; i > 0 && i < windows.size(); i++) {
+            View window = windows.get(i);
+            int flags = window.getLayoutParams() instanceof WindowManager.LayoutParams
+                    ? ((WindowManager.LayoutParams) window.getLayoutParams()).flags : 0;
+            if (window.isShown() && (flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0) return "under the window " + ((WindowManager.LayoutParams) window.getLayoutParams()).getTitle() + " of " + firstText(window);
+        }
+        return null;
+    }
+
+    /** The children of the parent drawn after the child (higher Z, or the same Z and later), which take touches first. */
+    private static List<View> drawnAfter(ViewGroup parent, View child) {
+        List<View> after = new ArrayList<>();
+        int index = parent.indexOfChild(child);
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View other = parent.getChildAt(i);
+            if (other.getZ() > child.getZ() || other.getZ() == child.getZ() && i > index) after.add(other);
+        }
+        return after;
+    }
+
+    /** The view at (x, y) in the window in this visible view or under it that hides what is under it or takes the touch. */
+    private static View cover(View view, int x, int y) {
+        if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0 || !contains(view, x, y)) return null;
+        if (view.isClickable() || view.isLongClickable()) return view;
+        if (view.getBackground() != null && view.getAlpha() == 1 && view.getBackground().getOpacity() == PixelFormat.OPAQUE) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View inner = cover(((ViewGroup) view).getChildAt(i), x, y);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /** The first text shown in the view, to name a window. */
+    private static String firstText(View view) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).length() > 0) return "\"" + ((android.widget.TextView) view).getText() + "\"";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = firstText(((ViewGroup) view).getChildAt(i));
+            if (text != null) return text;
+        }
+        return null;
+    }
+
+    private static boolean contains(View view, int x, int y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return x >= at[0] && y >= at[1] && x < at[0] + view.getWidth() && y < at[1] + view.getHeight();
+    }
+
+    /** The app's windows' root views, in the order they were opened (the last on top). */
+    @SuppressWarnings("unchecked")
+    private static List<View> windows() {
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            Field views = global.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            return new ArrayList<>((List<View>) views.get(global));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Where the view and each of its parents are, for a refusal's message. */
+    private static String chain(View v) {
+        StringBuilder b = new StringBuilder();
+        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            b.append("\n  ").append(name(v)).append(" at ").append(at[0]).append(",").append(at[1]).append(" ").append(v.getWidth()).append("x").append(v.getHeight()).append(" ty=").append(v.getTranslationY()).append(" sy=").append(v.getScrollY());
+        }
+        return b.toString();
+    }
+
+    private static String name(View view) {
+        try {
+            return view.getClass().getSimpleName() + " " + view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException noId) {
+            return view.getClass().getSimpleName();
+        }
+    }
+
+    /** Taps the bottom bar's tab and waits until its page is in place. */
+    public static void tapTab(GameActivity activity, int index) {
+        tap(((TabLayout) activity.findViewById(R.id.rootViewTabs)).getTabAt(index).view);
+        awaitPage(activity);
+    }
+
+    /** Waits until the pager has scrolled its page into place, as a player waits to see it. */
+    public static void awaitPage(GameActivity activity) {
+        ViewPager pager = activity.findViewById(R.id.rootViewPager);
+        // The pager scrolls as it is drawn, which the display does on each frame: here the frames are drawn for it.
+        View window = activity.getWindow().getDecorView();
+        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        idleUntil("the tab's page", () -> {
+            window.draw(screen);
+            return (int) org.robolectric.util.ReflectionHelpers.getField(pager, "mScrollState") == ViewPager.SCROLL_STATE_IDLE;
+        });
+    }
+
+    /**
+     * Lets a poll deliver new items and closes the reveal that shows them over the game (a pack opened, a reward) with
+     * its close button, which shows after a few seconds, as a player does.
+     */
+    public static void closeReveal(GameActivity activity) {
+        androidx.fragment.app.FragmentManager manager = activity.getSupportFragmentManager();
+        uk.co.peldevik.chopshop.managers.sync.PollJobService.pollEagerly(true);
+        idleUntil("the reveal", () -> manager.findFragmentByTag("inventory_reward_overlay") != null
+                && manager.findFragmentByTag("inventory_reward_overlay").getView() != null);
+        View close = manager.findFragmentByTag("inventory_reward_overlay").getView().findViewById(R.id.dismissButton);
+        idleUntil("the reveal's close button", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return close.getVisibility() == View.VISIBLE;
+        });
+        tap(close);
+        idleUntil("the reveal closed", () -> manager.findFragmentByTag("inventory_reward_overlay") == null);
+    }
+
     public static MaterialDialog latestMaterialDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog instanceof MaterialDialog && dialog.isShowing() ? (MaterialDialog) dialog : null;
@@ -100,7 +297,7 @@ public final class AppDriver {
         idleUntil("the start button", () -> {
             declineGoogleSignIn(activity);
             if (latestMaterialDialog() != null) return true;
-            if (init.getVisibility() == View.VISIBLE && init.isShown()) init.performClick();
+            if (canTap(init)) tap(init);
             return false;
         });
         return latestMaterialDialog();
@@ -110,7 +307,7 @@ public final class AppDriver {
     public static void signInAsGuest(GameActivity activity, String name) {
         MaterialDialog dialog = openNameDialog(activity);
         dialog.getInputEditText().setText(name);
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        tap(dialog.getActionButton(DialogAction.POSITIVE));
     }
 
     /**
@@ -119,7 +316,17 @@ public final class AppDriver {
      * run as {@link #idleUntil} advances the clock a frame at a time.
      */
     public static void awaitSetup(GameActivity activity) {
+        awaitSetup(activity, true);
+    }
+
+    /** As {@link #awaitSetup(GameActivity)}; the onboarding a first start shows (the permissions) is skipped, as a player does, when asked. */
+    public static void awaitSetup(GameActivity activity, boolean skipOnboarding) {
         idleUntil("setup", () -> activity.getLoadingOverlay().getVisibility() != View.VISIBLE);
         ShadowChoreographer.setPaused(true);
+        idleUntil("the onboarding", () -> true);
+        androidx.fragment.app.Fragment onboarding = activity.getSupportFragmentManager().findFragmentByTag("dialog_onboarding");
+        if (!skipOnboarding || onboarding == null) return;
+        tap(onboarding.getView().findViewById(R.id.permissionSkipButton));
+        idleUntil("the onboarding closed", () -> activity.getSupportFragmentManager().findFragmentByTag("dialog_onboarding") == null);
     }
 }

@@ -57,7 +57,7 @@ public class GameActivityStartTest {
             dialog.getInputEditText().setText("Good Name");
             AppDriver.idleUntil("input check", () -> true);
             assertTrue(dialog.getActionButton(DialogAction.POSITIVE).isEnabled());
-            dialog.getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.tap(dialog.getActionButton(DialogAction.POSITIVE));
             AppDriver.awaitSetup(c.get());
 
             GameServer.Request initial = last(server.requests("initial"));
@@ -88,7 +88,7 @@ public class GameActivityStartTest {
             assertTrue(dialog.getItems().get(1).toString().startsWith("Second Account"));
             dialog.getRecyclerView().measure(0, 0);
             dialog.getRecyclerView().layout(0, 0, 400, 400);
-            dialog.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
+            AppDriver.tap(dialog.getRecyclerView().findViewHolderForAdapterPosition(0).itemView);
             AppDriver.awaitSetup(c.get());
 
             assertEquals(initials + 2, server.requests("initial").size());
@@ -106,11 +106,11 @@ public class GameActivityStartTest {
             AppDriver.idleUntil("the setup error", () -> retry.isShown());
             server.world().player(activity.getActivePlayer().cid).money = 4321;
 
-            retry.performClick();
+            AppDriver.tap(retry);
             AppDriver.declineGoogleSignIn(activity);
             View init = activity.findViewById(R.id.authInitButton);
             AppDriver.idleUntil("the start button", () -> init.isShown());
-            init.performClick();
+            AppDriver.tap(init);
             AppDriver.awaitSetup(activity);
 
             assertEquals(4321, PlayerState.getInstance().getMoney());

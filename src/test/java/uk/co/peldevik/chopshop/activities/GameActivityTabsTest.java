@@ -52,7 +52,8 @@ public class GameActivityTabsTest {
 
             tap(tabs, 0);
             assertEquals(0, pager.getCurrentItem());
-            activity.findViewById(R.id.menuSettingsButton).performClick();
+            AppDriver.awaitPage(activity);
+            AppDriver.tap(activity.findViewById(R.id.menuSettingsButton));
             AppDriver.idleUntil("settings", () -> activity.findViewById(R.id.signOutButton) != null);
             tap(tabs, 0);
             assertEquals(0, activity.getMenuFragment().getChildFragmentManager().getBackStackEntryCount());
@@ -82,6 +83,7 @@ public class GameActivityTabsTest {
     /** Touches the tab's own view, as a finger on the bottom bar does. */
     private static void tap(TabLayout tabs, int index) {
         View tab = (View) tabs.getTabAt(index).getCustomView().getParent();
+        AppDriver.checkTappable(tab);
         long time = SystemClock.uptimeMillis();
         float x = tab.getWidth() / 2f;
         float y = tab.getHeight() / 2f;

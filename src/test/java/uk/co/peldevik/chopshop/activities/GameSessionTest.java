@@ -73,9 +73,9 @@ public class GameSessionTest {
             cid = activity.getActivePlayer().cid;
             activity.setSelectedTab(0, false);
             AppDriver.idleUntil("menu", () -> true);
-            activity.findViewById(R.id.menuSettingsButton).performClick();
+            AppDriver.tap(activity.findViewById(R.id.menuSettingsButton));
             AppDriver.idleUntil("settings", () -> activity.findViewById(R.id.signOutButton) != null);
-            activity.findViewById(R.id.signOutButton).performClick();
+            AppDriver.scrollAndTap(activity.findViewById(R.id.signOutButton));
             AppDriver.idleUntil("the relaunch", activity::isFinishing);
             assertEquals("logout", last(server.requests("initial")).get("call"));
             assertNull(PreferenceManager.getDefaultSharedPreferences(activity).getString("activeUserResponse", null));
@@ -89,7 +89,7 @@ public class GameSessionTest {
             View init = activity.findViewById(R.id.authInitButton);
             AppDriver.idleUntil("the start button", init::isShown);
             assertEquals(initials, server.requests("initial").size());
-            init.performClick();
+            AppDriver.tap(init);
             AppDriver.declineGoogleSignIn(activity);
             AppDriver.awaitSetup(activity);
             assertEquals(cid, activity.getActivePlayer().cid);
@@ -121,7 +121,7 @@ public class GameSessionTest {
             assertFalse(activity.findViewById(R.id.authRetryButton).isShown());
             Button exit = activity.findViewById(R.id.authExitButton);
             assertEquals(activity.getString(R.string.overlay_sign_out), exit.getText().toString());
-            exit.performClick();
+            AppDriver.tap(exit);
             AppDriver.idleUntil("sign-out", activity::isFinishing);
             assertEquals("logout", last(server.requests("initial")).get("call"));
         }
@@ -134,7 +134,7 @@ public class GameSessionTest {
             TextView error = activity.findViewById(R.id.authErrorText);
             AppDriver.idleUntil("the ban", error::isShown);
             assertEquals(activity.getString(R.string.overlay_error_device_ban), error.getText().toString());
-            activity.findViewById(R.id.authExitButton).performClick();
+            AppDriver.tap(activity.findViewById(R.id.authExitButton));
             assertTrue(activity.isFinishing());
         } finally {
             server.unbanDevice(device);
@@ -150,7 +150,7 @@ public class GameSessionTest {
             server.queueAlert("Server maintenance at noon");
             server.queueToast("Welcome back");
             server.queuePromptReview("Rate us?");
-            nameDialog.getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.tap(nameDialog.getActionButton(DialogAction.POSITIVE));
             AppDriver.awaitSetup(activity);
             AppDriver.idleUntil("the review prompt", () -> reviewPrompt() != null);
 
@@ -158,7 +158,10 @@ public class GameSessionTest {
             assertEquals("Welcome back", ShadowToast.getTextOfLatestToast());
             MaterialDialog review = reviewPrompt();
             assertEquals("Rate us?", review.getContentView().getText().toString());
-            review.getActionButton(DialogAction.POSITIVE).performClick();
+            // The alert came last and is on top: the player closes it first.
+            AppDriver.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+            AppDriver.idleUntil("the alert closed", () -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            AppDriver.tap(review.getActionButton(DialogAction.POSITIVE));
             assertEquals("market://details?id=" + activity.getPackageName(),
                     shadowOf(activity).getNextStartedActivity().getData().toString());
         }

@@ -43,10 +43,10 @@ public class InspectCaptureActivityTest {
             try (ActivityController<InspectCaptureActivity> i = Robolectric.buildActivity(InspectCaptureActivity.class, opened.intent).setup()) {
                 InspectCaptureActivity inspect = i.get();
                 assertEquals("Valued at £1,200", ((TextView) inspect.findViewById(R.id.inspectCaptureMessage)).getText().toString());
-                inspect.findViewById(R.id.inspectCaptureButton).performClick();
+                AppDriver.tap(inspect.findViewById(R.id.inspectCaptureButton));
                 HomeDriver.idleUntil("the sell dialog", () -> AppDriver.latestMaterialDialog() != null);
                 assertEquals("Sell this car for £1,200?", AppDriver.latestMaterialDialog().getContentView().getText().toString());
-                AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+                AppDriver.tap(AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE));
 
                 assertTrue(inspect.isFinishing());
                 Intent result = shadowOf(inspect).getResultIntent();
@@ -72,15 +72,15 @@ public class InspectCaptureActivityTest {
             capture.put("locked", true);
 
             try (ActivityController<InspectCaptureActivity> i = Robolectric.buildActivity(InspectCaptureActivity.class, pressThumbnail(game, locked).intent).setup()) {
-                i.get().findViewById(R.id.inspectCaptureButton).performClick();
+                AppDriver.tap(i.get().findViewById(R.id.inspectCaptureButton));
                 assertEquals("This car is locked.", ShadowToast.getTextOfLatestToast());
                 assertTrue(!i.get().isFinishing());
             }
             HomeDriver.idleUntil("the inspect press gap", () -> true);
             try (ActivityController<InspectCaptureActivity> i = Robolectric.buildActivity(InspectCaptureActivity.class, pressThumbnail(game, unpriced).intent).setup()) {
-                i.get().findViewById(R.id.inspectCaptureButton).performClick();
+                AppDriver.tap(i.get().findViewById(R.id.inspectCaptureButton));
                 HomeDriver.idleUntil("the remove dialog", () -> AppDriver.latestMaterialDialog() != null);
-                AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+                AppDriver.tap(AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE));
                 assertEquals(UUID.fromString(unpriced), shadowOf(i.get()).getResultIntent().getSerializableExtra("removeUnpricedItem"));
             }
             HomeDriver.idleUntil("the removal", () -> player.garages.get(0).captures.size() == 1);
@@ -104,7 +104,7 @@ public class InspectCaptureActivityTest {
         View thumbnail = list.findViewWithTag(UUID.fromString(uuid));
         long gap = System.currentTimeMillis() + 1100;
         HomeDriver.idleUntil("a gap after the last press", () -> System.currentTimeMillis() > gap);
-        thumbnail.performClick();
+        HomeDriver.click(thumbnail);
         HomeDriver.idleUntil("the inspect screen", () -> shadowOf(game).peekNextStartedActivityForResult() != null);
         return shadowOf(game).getNextStartedActivityForResult();
     }

@@ -58,7 +58,7 @@ public class InspectCaptureMenuTest {
                 assertEquals(uuid, server.requests("garages/confirmSellCars").get(0).get("sellUUID"));
                 MaterialDialog dialog = AppDriver.latestMaterialDialog();
                 assertEquals("Selling this car also sells its upgrades. Sell it for £24,000?", dialog.getContentView().getText().toString());
-                dialog.getActionButton(DialogAction.POSITIVE).performClick();
+                AppDriver.tap(dialog.getActionButton(DialogAction.POSITIVE));
                 Intent result = shadowOf(inspect).getResultIntent();
                 assertEquals(UUID.fromString(uuid), result.getSerializableExtra("sellPricedItem"));
                 shadowOf(game).receiveResult(opened.intent, Activity.RESULT_OK, result);
@@ -85,13 +85,13 @@ public class InspectCaptureMenuTest {
                 MaterialDialog dialog = AppDriver.latestMaterialDialog();
                 dialog.getInputEditText().setText("It is a Ka, behind the van");
                 HomeDriver.idleUntil("input check", () -> true);
-                dialog.getActionButton(DialogAction.POSITIVE).performClick();
+                AppDriver.tap(dialog.getActionButton(DialogAction.POSITIVE));
                 // The menu goes once the screen has the car's new state.
                 HomeDriver.idleUntil("the recheck", () -> GarageState.getInstance().getItem(UUID.fromString(uuid)).hasRequestedRecheck()
                         && header(inspect).getRightButton().getVisibility() == View.GONE);
                 assertEquals("It is a Ka, behind the van", server.requests("captures/requestRecheck").get(0).get("message"));
 
-                inspect.findViewById(R.id.inspectCaptureButton).performClick();
+                AppDriver.tap(inspect.findViewById(R.id.inspectCaptureButton));
                 Intent result = shadowOf(inspect).getResultIntent();
                 assertEquals(UUID.fromString(uuid), result.getSerializableExtra("dismissHiddenItem"));
                 shadowOf(game).receiveResult(opened.intent, Activity.RESULT_OK, result);

@@ -38,6 +38,7 @@ public class InspectCaptureToolsTest {
             World.Player player = InspectCaptureActivityTest.signIn(c.get(), "Tuner");
             String uuid = racingCar(server, player);
             PaddockRoutes.addItem(player, 1, 1);
+            AppDriver.closeReveal(c.get());
             try (ActivityController<InspectCaptureActivity> i = inspect(c.get(), uuid)) {
                 View acceleration = upgrades(i.get()).findViewById(R.id.statViewAcceleration);
                 assertEquals("10.0", text(acceleration, R.id.currentStatValue1));
@@ -100,6 +101,7 @@ public class InspectCaptureToolsTest {
             String won = racingCar(server, player);
             exchange(server, player, won, 2);
             PaddockRoutes.addItem(player, 1, 1);
+            AppDriver.closeReveal(c.get());
             player.money = 100;
             try (ActivityController<InspectCaptureActivity> i = inspect(c.get(), uuid)) {
                 View screen = upgrades(i.get());
@@ -119,7 +121,8 @@ public class InspectCaptureToolsTest {
                 assertEquals(1, player.items.size());
 
                 // Sold from another device: the screen opened again cannot load its parts.
-                HomeDriver.click(screen.findViewById(R.id.header).findViewById(R.id.headerViewLeftButton));
+                // A header button takes its clicks on its first child.
+                HomeDriver.click(((android.view.ViewGroup) screen.findViewById(R.id.header).findViewById(R.id.headerViewLeftButton)).getChildAt(0));
                 synchronized (server) {
                     player.garages.get(0).captures.removeIf(capture -> capture.get("uuid").equals(uuid));
                 }
@@ -147,6 +150,7 @@ public class InspectCaptureToolsTest {
             String uuid = racingCar(server, player);
             PaddockRoutes.addItem(player, 1, 1);
             PaddockRoutes.addItem(player, 3, 1);
+            AppDriver.closeReveal(c.get());
             try (ActivityController<InspectCaptureActivity> i = inspect(c.get(), uuid)) {
                 View acceleration = upgrades(i.get()).findViewById(R.id.statViewAcceleration);
                 View mask = acceleration.findViewById(R.id.maskView);
@@ -190,7 +194,7 @@ public class InspectCaptureToolsTest {
                 HomeDriver.click(list.getChildAt(1));
                 HomeDriver.click(specs.getView().findViewById(R.id.vehicleChangeSpecConfirmButton));
                 assertEquals("Changing the spec removes this vehicle's upgrades. Continue?", AppDriver.latestMaterialDialog().getContentView().getText().toString());
-                AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+                AppDriver.tap(AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE));
                 HomeDriver.idleUntil("the refusal", () -> server.requests("vehicles/changeSpec").size() == 1
                     && !specs.getView().findViewById(R.id.vehicleChangeSpecLoadingOverlay).isShown());
                 assertTrue(specs.isCancelable() && specs.getDialog().isShowing());
@@ -276,7 +280,7 @@ public class InspectCaptureToolsTest {
     static void confirm(View button) {
         HomeDriver.click(button);
         HomeDriver.idleUntil("the confirmation", () -> AppDriver.latestMaterialDialog() != null);
-        AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        AppDriver.tap(AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE));
     }
 
     /** Taps the middle of the part's area on the picture (areas are 30 dp wide strips, in dp on the image). */
@@ -286,6 +290,7 @@ public class InspectCaptureToolsTest {
         float[] at = {density * (30 * index + 15), density * 60};
         Matrix matrix = ((android.widget.ImageView) mask).getImageMatrix();
         matrix.mapPoints(at);
+        AppDriver.checkTappable(mask);
         long time = SystemClock.uptimeMillis();
         mask.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
         mask.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));

@@ -52,7 +52,7 @@ public class InspectStaffPickActivityTest {
                 assertEquals("Seen at dawn", ((TextView) pick.findViewById(R.id.inspectCaptureStoryTextView)).getText().toString());
                 TextView name = pick.findViewById(R.id.inspectCaptureCharacterName);
                 assertEquals(server.world().player(author).charName, name.getText().toString());
-                name.performClick();
+                AppDriver.tap(name);
                 assertTrue(pick.isFinishing());
                 shadowOf(game).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
             }

@@ -21,7 +21,6 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import androidx.percentlayout.widget.PercentRelativeLayout;
-import com.google.android.material.tabs.TabLayout;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,11 +70,7 @@ public class CameraFragmentTest {
     /** Waits for setup, skips the first start's onboarding and taps the Camera tab. */
     private static CameraFragment toCameraTab(GameActivity activity) {
         AppDriver.awaitSetup(activity);
-        AppDriver.idleUntil("onboarding", () -> activity.getSupportFragmentManager().findFragmentByTag("dialog_onboarding") != null);
-        // First start: the onboarding asks for the permissions; the player skips it.
-        activity.getSupportFragmentManager().findFragmentByTag("dialog_onboarding").getView().findViewById(R.id.permissionSkipButton).performClick();
-        TabLayout tabs = activity.findViewById(R.id.rootViewTabs);
-        tabs.getTabAt(3).view.performClick();
+        AppDriver.tapTab(activity, 3);
         AppDriver.idleUntil("the camera tab", () -> activity.getCameraFragment() != null && activity.getCameraFragment().getUserVisibleHint());
         return activity.getCameraFragment();
     }
@@ -92,10 +87,10 @@ public class CameraFragmentTest {
             AppDriver.idleUntil("the camera on", () -> cameraLog().contains("Request to ON from OFF for InformVisible"));
 
             View flash = view.findViewById(R.id.rightCameraToggleFlash);
-            flash.performClick();
+            AppDriver.tap(flash);
             assertFalse(flash.isSelected());
             shadowOf(Looper.getMainLooper()).idle();
-            flash.performClick();
+            AppDriver.tap(flash);
             assertTrue(flash.isSelected());
 
             pinchOut(view.findViewById(R.id.rightCameraSurface));
@@ -103,7 +98,7 @@ public class CameraFragmentTest {
             assertEquals(0.4f, view.findViewById(R.id.rightCameraFocusContainer).getAlpha(), 0f);
             assertTrue(((PercentRelativeLayout.LayoutParams) zoomBar.getLayoutParams()).getPercentLayoutInfo().heightPercent > 0f);
 
-            ((TabLayout) activity.findViewById(R.id.rootViewTabs)).getTabAt(2).view.performClick();
+            AppDriver.tapTab(activity, 2);
             // The camera's thread sets the sleep, whose timer turns it off 15 s later: the clock moves on a second at a time.
             AppDriver.idleUntil("the camera off", () -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -142,11 +137,11 @@ public class CameraFragmentTest {
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
             CameraFragment camera = openCameraTab(activity);
-            camera.getView().findViewById(R.id.rightCameraTakePhoto).performClick();
+            AppDriver.tap(camera.getView().findViewById(R.id.rightCameraTakePhoto));
 
             DefineCaptureDialogFragment define = defineMakeAndBody(activity, "1", "2");
             ((android.widget.EditText) define.getView().findViewById(R.id.defineCaptureConfirmNoteTextView)).setText("Red one");
-            define.getView().findViewById(R.id.defineCaptureConfirmButton).performClick();
+            AppDriver.tap(define.getView().findViewById(R.id.defineCaptureConfirmButton));
             // A first capture ends on the hint page.
             AppDriver.idleUntil("the first-capture hint", () -> define.getView().findViewById(R.id.captureHintInfoCard).isShown());
 
@@ -171,7 +166,7 @@ public class CameraFragmentTest {
             GameActivity activity = c.get();
             CameraFragment camera = openCameraTab(activity);
             assertEquals(View.VISIBLE, camera.getView().findViewById(R.id.rightCameraPermissionsHint).getVisibility());
-            camera.getView().findViewById(R.id.rightCameraTakePhoto).performClick();
+            AppDriver.tap(camera.getView().findViewById(R.id.rightCameraTakePhoto));
 
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             assertArrayEquals(new String[] {Manifest.permission.CAMERA}, request.requestedPermissions);
@@ -179,8 +174,8 @@ public class CameraFragmentTest {
             AppDriver.idleUntil("the blocked dialog", () -> camera.getChildFragmentManager().findFragmentByTag("permissions_blocked_dialog") != null);
             assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog_define_capture"));
 
-            camera.getChildFragmentManager().findFragmentByTag("permissions_blocked_dialog").getView()
-                .findViewById(R.id.permissionDirectGrantButton).performClick();
+            AppDriver.tap(camera.getChildFragmentManager().findFragmentByTag("permissions_blocked_dialog").getView()
+                .findViewById(R.id.permissionDirectGrantButton));
             Intent settings = shadowOf(activity).getNextStartedActivity();
             assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
             assertEquals("package:" + activity.getPackageName(), settings.getDataString());
@@ -193,7 +188,7 @@ public class CameraFragmentTest {
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
             CameraFragment camera = openCameraTab(activity);
-            camera.getView().findViewById(R.id.rightCameraGallery).performClick();
+            AppDriver.tap(camera.getView().findViewById(R.id.rightCameraGallery));
 
             // The picker hands back a 400x300 picture; the crop screen returns its square centre.
             Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -209,7 +204,7 @@ public class CameraFragmentTest {
                 shadowOf(activity).receiveResult(crop, shadowOf(cropper.get()).getResultCode(), shadowOf(cropper.get()).getResultIntent());
             }
 
-            defineMakeAndBody(activity, "3", "1").getView().findViewById(R.id.defineCaptureConfirmButton).performClick();
+            AppDriver.tap(defineMakeAndBody(activity, "3", "1").getView().findViewById(R.id.defineCaptureConfirmButton));
             AppDriver.idleUntil("the upload", () -> activity.uploadQueue.getQueueNow().stream()
                 .anyMatch(item -> item.getItemState() == CaptureState.UPLOADED));
             GameServer.Request upload = last(server.requests("captures/upload_image"));
@@ -225,19 +220,19 @@ public class CameraFragmentTest {
             GameActivity activity = c.get();
             View claimBox = openCameraTab(activity).getView().findViewById(R.id.claimCaptureBox);
             assertTrue(claimBox.isShown());
-            claimBox.findViewById(R.id.tutorialClaimCaptureButton).performClick();
+            AppDriver.tap(claimBox.findViewById(R.id.tutorialClaimCaptureButton));
             assertFalse(claimBox.isShown());
 
             DefineCaptureDialogFragment define = awaitDefineDialog(activity);
             AppDriver.idleUntil("the preset make", () -> define.getView().findViewById(R.id.tutorialClaimCaptureButton) != null
                 && define.getView().findViewById(R.id.tutorialClaimCaptureButton).isShown());
-            define.getView().findViewById(R.id.tutorialClaimCaptureButton).performClick();
+            AppDriver.tap(define.getView().findViewById(R.id.tutorialClaimCaptureButton));
             AppDriver.idleUntil("the preset body", () -> define.getChildFragmentManager().findFragmentById(R.id.defineCaptureCard) instanceof DefineCaptureBodyFragment
                 && define.getView().findViewById(R.id.tutorialClaimCaptureButton).isShown());
-            define.getView().findViewById(R.id.tutorialClaimCaptureButton).performClick();
+            AppDriver.tap(define.getView().findViewById(R.id.tutorialClaimCaptureButton));
             AppDriver.idleUntil("the tutorial picture", () -> define.getView().findViewById(R.id.defineCaptureConfirmActionContainer) != null
                 && define.getView().findViewById(R.id.defineCaptureConfirmActionContainer).isShown());
-            define.getView().findViewById(R.id.defineCaptureConfirmButton).performClick();
+            AppDriver.tap(define.getView().findViewById(R.id.defineCaptureConfirmButton));
 
             AppDriver.idleUntil("the claim", () -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals("Your Ford Hatchback has been added to your garage.", ShadowToast.getTextOfLatestToast());
@@ -257,15 +252,15 @@ public class CameraFragmentTest {
             AppDriver.declineGoogleSignIn(activity);
             CameraFragment camera = toCameraTab(activity);
 
-            camera.getView().findViewById(R.id.rightCameraGallery).performClick();
+            AppDriver.tap(camera.getView().findViewById(R.id.rightCameraGallery));
             assertNull(shadowOf(activity).getNextStartedActivityForResult());
             DefineCaptureDialogFragment warning = awaitDefineDialog(activity);
             assertTrue(warning.getView().findViewById(R.id.spacePreInfoCard).isShown());
             assertFalse(warning.getView().findViewById(R.id.heatPreInfoCard).isShown());
-            warning.getView().findViewById(R.id.defineCaptureWarningDismiss).performClick();
+            AppDriver.tap(warning.getView().findViewById(R.id.defineCaptureWarningDismiss));
             AppDriver.idleUntil("the warning closed", () -> activity.getSupportFragmentManager().findFragmentByTag("dialog_define_capture") == null);
 
-            camera.getView().findViewById(R.id.rightCameraTakePhoto).performClick();
+            AppDriver.tap(camera.getView().findViewById(R.id.rightCameraTakePhoto));
             DefineCaptureDialogFragment shot = awaitDefineDialog(activity);
             assertTrue(shot.getView().findViewById(R.id.spacePreInfoCard).isShown());
             assertNull(shot.getView().findViewWithTag("1"));
@@ -285,15 +280,15 @@ public class CameraFragmentTest {
             AppDriver.declineGoogleSignIn(activity);
             CameraFragment camera = toCameraTab(activity);
 
-            camera.getView().findViewById(R.id.rightCameraGallery).performClick();
+            AppDriver.tap(camera.getView().findViewById(R.id.rightCameraGallery));
             assertTrue(ShadowToast.getTextOfLatestToast().matches("Your garages are full until \\d hours\\. You can still use the camera\\."));
             assertNull(shadowOf(activity).getNextStartedActivityForResult());
             shadowOf(Looper.getMainLooper()).idle();
 
-            camera.getView().findViewById(R.id.rightCameraTakePhoto).performClick();
+            AppDriver.tap(camera.getView().findViewById(R.id.rightCameraTakePhoto));
             DefineCaptureDialogFragment define = awaitDefineDialog(activity);
             AppDriver.idleUntil("the makes", () -> define.getView().findViewWithTag("1") != null);
-            define.getView().findViewWithTag("1").performClick();
+            AppDriver.tap(define.getView().findViewWithTag("1"));
             AppDriver.idleUntil("the make refused", () -> ShadowToast.shownToastCount() == 2);
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("You cannot capture this make until"));
             assertNotNull(define.getView().findViewWithTag("1"));
@@ -311,7 +306,7 @@ public class CameraFragmentTest {
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
             AppDriver.declineGoogleSignIn(activity);
-            toCameraTab(activity).getView().findViewById(R.id.rightCameraTakePhoto).performClick();
+            AppDriver.tap(toCameraTab(activity).getView().findViewById(R.id.rightCameraTakePhoto));
             assertTrue(ShadowToast.getTextOfLatestToast().matches("Your garages are full until 2 days, \\d hours?\\."));
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog_define_capture"));
@@ -323,7 +318,6 @@ public class CameraFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
-            TabLayout tabs = activity.findViewById(R.id.rootViewTabs);
             CameraFragment camera = openCameraTab(activity);
             int cid = activity.getActivePlayer().cid;
             server.captures.failNextUpload(cid, 503);
@@ -333,14 +327,14 @@ public class CameraFragmentTest {
                 && activity.uploadQueue.getQueueNow().get(0).getItemState() == CaptureState.TAGGED);
 
             // Back on Home the queue is poked and the upload tried again.
-            tabs.getTabAt(3).view.performClick();
-            tabs.getTabAt(2).view.performClick();
+            AppDriver.tapTab(activity, 3);
+            AppDriver.tapTab(activity, 2);
             AppDriver.idleUntil("the retry", () -> !activity.uploadQueue.getQueueNow().isEmpty()
                 && activity.uploadQueue.getQueueNow().get(0).getItemState() == CaptureState.UPLOADED);
 
             // The garage fills up on the server before the next upload arrives: it is refused and not retried.
             for (int i = 1; i < 8; i++) server.addCapture(cid, 1, "Fiesta", 1000L);
-            tabs.getTabAt(3).view.performClick();
+            AppDriver.tapTab(activity, 3);
             photographAndConfirm(activity, camera);
             AppDriver.idleUntil("the refusal", () -> activity.uploadQueue.getQueueNow().stream()
                 .anyMatch(item -> item.getItemState() == CaptureState.UNRECOVERABLE_ERROR));
@@ -366,7 +360,7 @@ public class CameraFragmentTest {
             achievements.add(Map.of("client_id", activity.getString(R.string.achievement_learner_id), "achievement", "learner", "complete", 1, "progress", 100));
             awaitAchievements(cid, "driver", "learner");
             int logged = learnerLog().length();
-            ((TabLayout) activity.findViewById(R.id.rootViewTabs)).getTabAt(3).view.performClick();
+            AppDriver.tapTab(activity, 3);
             photographAndConfirm(activity, camera);
             assertEquals(logged, learnerLog().length());
         }
@@ -401,12 +395,12 @@ public class CameraFragmentTest {
     /** Presses the shutter, defines the photo as make 1, body 1 and confirms, closing any warning page after. */
     private static void photographAndConfirm(GameActivity activity, CameraFragment camera) {
         AppDriver.idleUntil("the shutter", () -> camera.getView().findViewById(R.id.rightCameraTakePhoto).isEnabled());
-        camera.getView().findViewById(R.id.rightCameraTakePhoto).performClick();
+        AppDriver.tap(camera.getView().findViewById(R.id.rightCameraTakePhoto));
         DefineCaptureDialogFragment define = defineMakeAndBody(activity, "1", "1");
-        define.getView().findViewById(R.id.defineCaptureConfirmButton).performClick();
+        AppDriver.tap(define.getView().findViewById(R.id.defineCaptureConfirmButton));
         AppDriver.idleUntil("the define dialog closed", () -> {
             View dismiss = define.getView() == null ? null : define.getView().findViewById(R.id.defineCaptureWarningDismiss);
-            if (dismiss != null) dismiss.performClick();
+            if (dismiss != null) AppDriver.tap(dismiss);
             return activity.getSupportFragmentManager().findFragmentByTag("dialog_define_capture") == null;
         });
     }
@@ -415,10 +409,10 @@ public class CameraFragmentTest {
     private static DefineCaptureDialogFragment defineMakeAndBody(GameActivity activity, String make, String body) {
         DefineCaptureDialogFragment define = awaitDefineDialog(activity);
         AppDriver.idleUntil("the makes", () -> define.getView().findViewWithTag(make) != null);
-        define.getView().findViewWithTag(make).performClick();
+        AppDriver.tap(define.getView().findViewWithTag(make));
         AppDriver.idleUntil("the body types", () -> define.getChildFragmentManager().findFragmentById(R.id.defineCaptureCard) instanceof DefineCaptureBodyFragment
             && define.getView().findViewWithTag(body) != null);
-        define.getView().findViewWithTag(body).performClick();
+        AppDriver.tap(define.getView().findViewWithTag(body));
         AppDriver.idleUntil("the confirm page", () -> define.getView().findViewById(R.id.defineCaptureConfirmActionContainer) != null
             && define.getView().findViewById(R.id.defineCaptureConfirmActionContainer).isShown());
         return define;
@@ -429,7 +423,7 @@ public class CameraFragmentTest {
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
             View view = openCameraTab(activity).getView();
-            view.findViewById(R.id.rightCameraTakePhoto).performClick();
+            AppDriver.tap(view.findViewById(R.id.rightCameraTakePhoto));
 
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

@@ -86,7 +86,7 @@ public class BackgroundJobsTest {
         server = AppDriver.server();
         game = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup();
         AppDriver.signInAsGuest(game.get(), "Bg Driver");
-        AppDriver.awaitSetup(game.get());
+        AppDriver.awaitSetup(game.get(), false);
         cid = last("setup").cid;
         AppDriver.idleUntil("push token", () -> !server.requests("push/register").isEmpty()
                 && server.requests("push/register").get(server.requests("push/register").size() - 1).cid == cid);
@@ -247,12 +247,12 @@ public class BackgroundJobsTest {
         assertFalse(next.isEnabled());
         reviewPolicy(page, R.id.policyTermsButton, R.id.policyReviewAccept);
         reviewPolicy(page, R.id.policyPrivacyButton, R.id.policyReviewAccept);
-        next.performClick();
+        AppDriver.tap(next);
         AppDriver.idleUntil("consent", () -> !GameConfigurationState.getInstance().accountShouldReviewTermsOfService()
                 && !GameConfigurationState.getInstance().accountShouldReviewPrivacyPolicy());
         assertEquals(List.of("TERMS", "PRIVACY"), last("settings/policy_consent").fields.get("consent[]"));
 
-        page.findViewById(R.id.permissionGrantButton).performClick();
+        AppDriver.tap(page.findViewById(R.id.permissionGrantButton));
         ShadowActivity.PermissionsRequest request = shadowOf(game.get()).getLastRequestedPermission();
         assertEquals(4, request.requestCode);
         assertArrayEquals(PermissionUtil.PERMISSIONS, request.requestedPermissions);
@@ -264,7 +264,7 @@ public class BackgroundJobsTest {
         fuseTheDevicesFix(51.5, -0.1);
         AppDriver.idleUntil("onboarding", () -> onboarding() != null && onboarding().getView() != null);
         assertFalse(PermissionUtil.hasReviewedBatchPermissions(game.get()));
-        onboarding().getView().findViewById(R.id.permissionGrantButton).performClick();
+        AppDriver.tap(onboarding().getView().findViewById(R.id.permissionGrantButton));
 
         String[] asked = shadowOf(game.get()).getLastRequestedPermission().requestedPermissions;
         int[] refused = new int[asked.length];
@@ -281,14 +281,14 @@ public class BackgroundJobsTest {
 
     /** Opens a policy from the onboarding page, lets its page load and answers with the given button. */
     private static void reviewPolicy(View page, int policy, int answer) {
-        page.findViewById(policy).performClick();
+        AppDriver.tap(page.findViewById(policy));
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertFalse(popup.findViewById(R.id.policyReviewAccept).isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the popup's window is laid out
         WebView web = popup.findViewById(R.id.policyReviewWebView);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         AppDriver.idleUntil("policy page", () -> popup.findViewById(R.id.policyReviewAccept).isEnabled());
-        popup.findViewById(answer).performClick();
+        AppDriver.tap(popup.findViewById(answer));
     }
 
     @Test
@@ -301,7 +301,7 @@ public class BackgroundJobsTest {
         assertEquals(View.INVISIBLE, dismiss.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(View.VISIBLE, dismiss.getVisibility());
-        dismiss.performClick();
+        AppDriver.tap(dismiss);
         AppDriver.idleUntil("reveal closed", () -> reveal() == null);
 
         PollJobService.pollEagerly(true);
@@ -320,7 +320,7 @@ public class BackgroundJobsTest {
 
         ((TabLayout) game.get().findViewById(R.id.rootViewTabs)).getTabAt(2).select();
         AppDriver.idleUntil("onboarding", () -> onboarding() != null && onboarding().getView() != null);
-        onboarding().getView().findViewById(R.id.permissionSkipButton).performClick();
+        AppDriver.tap(onboarding().getView().findViewById(R.id.permissionSkipButton));
         AppDriver.idleUntil("onboarding closed", () -> onboarding() == null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         AppDriver.idleUntil("reveal", () -> reveal() != null);
@@ -376,7 +376,7 @@ public class BackgroundJobsTest {
     private void relaunch(Intent tap) {
         game.close();
         game = Robolectric.buildActivity(GameActivity.class, tap).setup();
-        AppDriver.awaitSetup(game.get());
+        AppDriver.awaitSetup(game.get(), false);
     }
 
     private int tab() {

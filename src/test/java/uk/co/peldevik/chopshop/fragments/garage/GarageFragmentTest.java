@@ -64,7 +64,7 @@ public class GarageFragmentTest {
             // The app counts the spaces; the server trims them and refuses.
             dialog.getInputEditText().setText("  ab  ");
             HomeDriver.idleUntil("input check", () -> true);
-            dialog.getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.tap(dialog.getActionButton(DialogAction.POSITIVE));
             HomeDriver.idleUntil("the refusal", () -> !server.requests("garages/rename").isEmpty()
                 && "My Garage".equals(GarageState.getInstance().getGarage(player.garages.get(0).id).getName()));
             HomeDriver.idleUntil("the name shown again", () -> "My Garage".equals(
@@ -84,6 +84,6 @@ public class GarageFragmentTest {
         MaterialDialog dialog = openRename(garage);
         dialog.getInputEditText().setText(name);
         HomeDriver.idleUntil("input check", () -> true);
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        AppDriver.tap(dialog.getActionButton(DialogAction.POSITIVE));
     }
 }

@@ -69,7 +69,7 @@ public class GarageListFragmentTest {
             HomeDriver.click(list.findViewById(R.id.dismissButton));
             MaterialDialog confirm = AppDriver.latestMaterialDialog();
             assertEquals("Are you sure you want to skip the rest of the tutorial?", confirm.getContentView().getText().toString());
-            confirm.getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.tap(confirm.getActionButton(DialogAction.POSITIVE));
             HomeDriver.poll("the tutorial card to go", () -> !TutorialState.getInstance().tutorialIsPresent()
                 && list.findViewById(R.id.dismissButton) == null);
             assertEquals(1, server.requests("tutorial/dismiss").stream().filter(r -> r.cid == player.cid).count());

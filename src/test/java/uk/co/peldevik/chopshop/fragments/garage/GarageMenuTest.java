@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import android.view.View;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.android.material.tabs.TabLayout;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -49,7 +48,7 @@ public class GarageMenuTest {
             HomeDriver.click(rightButton(garage, R.id.garageCollectiveSell));
             MaterialDialog dialog = AppDriver.latestMaterialDialog();
             assertEquals("Are you sure you want to sell 1 car?", dialog.getContentView().getText().toString());
-            dialog.getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.tap(dialog.getActionButton(DialogAction.POSITIVE));
 
             HomeDriver.idleUntil("the sale", () -> GarageState.getInstance().getItem(UUID.fromString(priced)) == null);
             assertEquals(5700, player.money);
@@ -74,8 +73,8 @@ public class GarageMenuTest {
             HomeDriver.click(rightButton(garage, R.id.garageCollectiveMove));
             MaterialDialog dialog = AppDriver.latestMaterialDialog();
             assertEquals("Spare (0/8)", dialog.getItems().get(1).toString());
-            dialog.getRecyclerView().findViewHolderForAdapterPosition(1).itemView.performClick();
-            dialog.getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.tap(dialog.getRecyclerView().findViewHolderForAdapterPosition(1).itemView);
+            AppDriver.tap(dialog.getActionButton(DialogAction.POSITIVE));
 
             HomeDriver.idleUntil("the move", () -> GarageState.getInstance().getItem(UUID.fromString(uuid)).getGarageID() == spare.id);
             assertEquals(uuid, spare.captures.get(0).get("uuid"));
@@ -100,8 +99,8 @@ public class GarageMenuTest {
             HomeDriver.click(rightButton(garage, R.id.garageCollectiveMove));
             MaterialDialog dialog = AppDriver.latestMaterialDialog();
             assertEquals("Brand Garage(s)", dialog.getItems().get(0).toString());
-            dialog.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
-            dialog.getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.tap(dialog.getRecyclerView().findViewHolderForAdapterPosition(0).itemView);
+            AppDriver.tap(dialog.getActionButton(DialogAction.POSITIVE));
 
             HomeDriver.idleUntil("the move", () -> GarageState.getInstance().getItem(UUID.fromString(uuid)).getGarageID() == (Integer) brand.get("garage_id"));
             assertEquals(uuid, ((List<Map<String, Object>>) brand.get("captures")).get(0).get("uuid"));
@@ -119,7 +118,7 @@ public class GarageMenuTest {
             MenuDriver.openMenuTab(activity);
             MenuDriver.click(activity, R.id.menuWantedListButton);
             MenuDriver.awaitScreen(activity, WantedListFragment.class);
-            ((TabLayout) activity.findViewById(R.id.rootViewTabs)).getTabAt(2).view.performClick();
+            AppDriver.tapTab(activity, 2);
             for (int make = 1; make <= 5; make++) server.addCapture(player.cid, make, "Car " + make, 800L);
             HomeDriver.poll("the wanted captures", () -> player.garages.get(0).captures.stream().anyMatch(capture ->
                 GarageState.getInstance().captureIdIsOnWantedList(((Number) capture.get("id")).longValue())));
@@ -131,9 +130,9 @@ public class GarageMenuTest {
             HomeDriver.click(thumbnail(garage, uuid));
             MaterialDialog warning = AppDriver.latestMaterialDialog();
             assertEquals("This car is on your wanted list. Sell it anyway?", warning.getContentView().getText().toString());
-            warning.getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.tap(warning.getActionButton(DialogAction.POSITIVE));
             HomeDriver.click(rightButton(garage, R.id.garageCollectiveSell));
-            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.tap(AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE));
 
             HomeDriver.idleUntil("the sale", () -> GarageState.getInstance().getItem(UUID.fromString(uuid)) == null);
             assertEquals(5800, player.money);
@@ -154,7 +153,7 @@ public class GarageMenuTest {
             activity.getHomeFragment().transitionBack();
 
             menu(HomeDriver.openGarage(activity, "Extra"), "Remove Garage");
-            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.tap(AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE));
             HomeDriver.idleUntil("the removal", () -> GarageState.getInstance().getGarage(extra.id) == null);
             assertEquals(1, player.garages.size());
             HomeDriver.idleUntil("the way back", () -> HomeDriver.garage(activity) == null);

@@ -49,9 +49,9 @@ public final class HomeDriver {
         idleUntil(what, condition);
     }
 
-    /** Clicks and lets the click's work (and the debounce reset) run. */
+    /** Scrolls to the view, clicks it and lets the click's work (and the debounce reset) run. */
     public static void click(View view) {
-        view.performClick();
+        AppDriver.scrollAndTap(view);
         idleUntil("the click", () -> true);
     }
 
@@ -87,8 +87,12 @@ public final class HomeDriver {
             views.setAccessible(true);
             List<View> windows = (List<View>) views.get(global);
             ListView list = find(windows.get(windows.size() - 1), ListView.class);
+            // The menu slides in from its button as it opens: the entry is tapped once it is in place.
+            View pane = (View) list.getParent();
+            idleUntil("the menu in place", () -> pane.getTranslationX() == 0 && pane.getTranslationY() == 0);
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 if (title.equals(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString())) {
+                    AppDriver.checkTappable(list.getChildAt(i - list.getFirstVisiblePosition()));
                     list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
                     idleUntil("the menu entry", () -> true);
                     return;

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import com.google.android.material.tabs.TabLayout;
 import java.util.UUID;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,25 +38,22 @@ public class UploadQueueStripTest {
             GameActivity activity = c.get();
             AppDriver.signInAsGuest(activity, "Striper");
             AppDriver.awaitSetup(activity);
-            AppDriver.idleUntil("onboarding", () -> activity.getSupportFragmentManager().findFragmentByTag("dialog_onboarding") != null);
-            activity.getSupportFragmentManager().findFragmentByTag("dialog_onboarding").getView().findViewById(R.id.permissionSkipButton).performClick();
-            TabLayout tabs = activity.findViewById(R.id.rootViewTabs);
-            tabs.getTabAt(3).view.performClick();
+            AppDriver.tapTab(activity, 3);
             AppDriver.idleUntil("the shutter", () -> activity.getCameraFragment().getView().findViewById(R.id.rightCameraTakePhoto).isEnabled());
-            activity.getCameraFragment().getView().findViewById(R.id.rightCameraTakePhoto).performClick();
+            AppDriver.tap(activity.getCameraFragment().getView().findViewById(R.id.rightCameraTakePhoto));
 
             // The garage fills up on the server while the player defines the photo: the upload is refused for good.
             for (int i = 0; i < 8; i++) server.addCapture(activity.getActivePlayer().cid, 1, "Fiesta", 1000L);
             DefineCaptureDialogFragment define = defineMakeAndBody(activity);
-            define.getView().findViewById(R.id.defineCaptureConfirmButton).performClick();
+            AppDriver.tap(define.getView().findViewById(R.id.defineCaptureConfirmButton));
             AppDriver.idleUntil("the refusal", () -> {
                 View dismiss = define.getView() == null ? null : define.getView().findViewById(R.id.defineCaptureWarningDismiss);
-                if (dismiss != null) dismiss.performClick();
+                if (dismiss != null) AppDriver.tap(dismiss);
                 return activity.uploadQueue.getQueueNow().stream().anyMatch(item -> item.getItemState() == CaptureState.UNRECOVERABLE_ERROR);
             });
             UUID uuid = activity.uploadQueue.getQueueNow().get(0).asGarageItem().getUuid();
 
-            tabs.getTabAt(2).view.performClick();
+            AppDriver.tapTab(activity, 2);
             ViewGroup strip = activity.findViewById(R.id.garageUploadQueue);
             HomeDriver.idleUntil("the strip", () -> strip.isShown() && strip.findViewWithTag(uuid) != null);
             HomeDriver.click(strip.findViewWithTag(uuid));
@@ -65,7 +61,7 @@ public class UploadQueueStripTest {
             ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
             try (ActivityController<InspectCaptureActivity> i = Robolectric.buildActivity(InspectCaptureActivity.class, opened.intent).setup()) {
                 assertEquals("Upload failed", ((TextView) i.get().findViewById(R.id.inspectCaptureMessage)).getText().toString());
-                i.get().findViewById(R.id.inspectCaptureButton).performClick();
+                AppDriver.tap(i.get().findViewById(R.id.inspectCaptureButton));
                 Intent result = shadowOf(i.get()).getResultIntent();
                 assertEquals(uuid, result.getSerializableExtra("dismissQueueItem"));
                 shadowOf(activity).receiveResult(opened.intent, Activity.RESULT_OK, result);
@@ -81,10 +77,10 @@ public class UploadQueueStripTest {
             && activity.getSupportFragmentManager().findFragmentByTag("dialog_define_capture").getView() != null);
         DefineCaptureDialogFragment define = (DefineCaptureDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_define_capture");
         AppDriver.idleUntil("the makes", () -> define.getView().findViewWithTag("1") != null);
-        define.getView().findViewWithTag("1").performClick();
+        AppDriver.tap(define.getView().findViewWithTag("1"));
         AppDriver.idleUntil("the body types", () -> define.getChildFragmentManager().findFragmentById(R.id.defineCaptureCard) instanceof DefineCaptureBodyFragment
             && define.getView().findViewWithTag("1") != null);
-        define.getView().findViewWithTag("1").performClick();
+        AppDriver.tap(define.getView().findViewWithTag("1"));
         AppDriver.idleUntil("the confirm page", () -> define.getView().findViewById(R.id.defineCaptureConfirmActionContainer) != null
             && define.getView().findViewById(R.id.defineCaptureConfirmActionContainer).isShown());
         return define;

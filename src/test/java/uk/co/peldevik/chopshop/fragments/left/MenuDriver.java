@@ -2,7 +2,6 @@ package uk.co.peldevik.chopshop.fragments.left;
 
 import android.view.View;
 import androidx.fragment.app.Fragment;
-import com.google.android.material.tabs.TabLayout;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
@@ -14,8 +13,7 @@ public final class MenuDriver {
 
     /** Taps the Menu tab and waits for the menu list. */
     public static void openMenuTab(GameActivity activity) {
-        TabLayout tabs = activity.findViewById(R.id.rootViewTabs);
-        tabs.getTabAt(0).view.performClick();
+        AppDriver.tapTab(activity, 0);
         awaitScreen(activity, MenuListFragment.class);
     }
 
@@ -35,11 +33,11 @@ public final class MenuDriver {
         return null;
     }
 
-    /** Clicks the shown view with the id in the Menu tab's top screen (header and split buttons take clicks on their first child). */
+    /** Scrolls to the shown view with the id in the Menu tab's top screen and clicks it (header and split buttons take clicks on their first child). */
     public static View click(GameActivity activity, int id) {
         View view = view(activity, id);
         boolean inner = !view.hasOnClickListeners() && view instanceof android.view.ViewGroup;
-        (inner ? ((android.view.ViewGroup) view).getChildAt(0) : view).performClick();
+        AppDriver.scrollAndTap(inner ? ((android.view.ViewGroup) view).getChildAt(0) : view);
         AppDriver.idleUntil("click", () -> true);
         return view;
     }

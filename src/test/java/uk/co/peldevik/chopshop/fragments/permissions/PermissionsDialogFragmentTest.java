@@ -47,7 +47,7 @@ public class PermissionsDialogFragmentTest {
             assertEquals("{fa-check}", ((TextView) rows.getChildAt(0).findViewById(R.id.permissionGranted)).getText().toString());
             assertFalse("{fa-check}".equals(((TextView) rows.getChildAt(1).findViewById(R.id.permissionGranted)).getText().toString()));
 
-            dialog.getView().findViewById(R.id.permissionGrantButton).performClick();
+            AppDriver.tap(dialog.getView().findViewById(R.id.permissionGrantButton));
             AppDriver.idleUntil("the dialog to close", () -> !dialog.isAdded());
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             activity.onRequestPermissionsResult(4, request.requestedPermissions,

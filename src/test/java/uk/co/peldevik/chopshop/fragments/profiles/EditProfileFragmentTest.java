@@ -60,12 +60,14 @@ public class EditProfileFragmentTest {
             AppDriver.idleUntil("the avatar", () -> {
                 ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
                 if (crop != null) {
-                    Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
-                    shadow.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+                    try (ActivityController<CropImageActivity> cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup()) {
+                        shadow.receiveResult(crop.intent, shadowOf(cropper.get()).getResultCode(), shadowOf(cropper.get()).getResultIntent());
+                    }
                 }
                 return !player.avatar.isEmpty();
             });
             assertEquals(1, server.requests("profiles/setAvatar").size());
+            AppDriver.idleUntil("the clear button", () -> edit.getView().findViewById(R.id.profileEditAvatarClear).isShown());
             ProfileDriver.click(edit.getView().findViewById(R.id.profileEditAvatarClear));
             AppDriver.idleUntil("the avatar cleared", () -> player.avatar.isEmpty());
         }

@@ -92,8 +92,12 @@ public final class ProfileDriver {
         views.setAccessible(true);
         List<View> windows = (List<View>) views.get(global);
         ListView list = find(windows.get(windows.size() - 1));
+        // The menu slides in from its button as it opens: the entry is tapped once it is in place.
+        View pane = (View) list.getParent();
+        AppDriver.idleUntil("the menu in place", () -> pane.getTranslationX() == 0 && pane.getTranslationY() == 0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (title.equals(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString())) {
+                AppDriver.checkTappable(list.getChildAt(i - list.getFirstVisiblePosition()));
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
                 AppDriver.idleUntil("the menu entry", () -> true);
                 return;
@@ -133,9 +137,9 @@ public final class ProfileDriver {
         click(((ViewGroup) button).getChildAt(0));
     }
 
-    /** Clicks and lets the click's work run. */
+    /** Scrolls to the view, clicks it and lets the click's work run. */
     public static void click(View view) {
-        view.performClick();
+        AppDriver.scrollAndTap(view);
         AppDriver.idleUntil("the click", () -> true);
     }
 }

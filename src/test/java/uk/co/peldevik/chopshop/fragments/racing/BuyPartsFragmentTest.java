@@ -47,10 +47,11 @@ public class BuyPartsFragmentTest {
 
             for (int i = 0; i < 2; i++) {
                 RacingDriver.click(view.findViewById(R.id.buyPartsBuyButton));
-                AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+                AppDriver.tap(AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE));
                 int sent = i + 1;
                 AppDriver.idleUntil("the purchase", () -> RacingDriver.requests(player, "packs/buy").size() == sent);
                 AppDriver.idleUntil("the answer", () -> view.findViewById(R.id.loadingOverlay).getVisibility() == View.GONE);
+                if (i == 0) AppDriver.closeReveal(activity);
             }
             // The second pack is short of gold: refused, nothing changes.
             AppDriver.idleUntil("one part", () -> InventoryState.getInstance().getItems().size() == 1);

@@ -37,6 +37,7 @@ public class InventoryFragmentTest {
             PaddockRoutes.addItem(player, 1, 1);
             int brakes = PaddockRoutes.addItem(player, 2, 2);
             RacingDriver.poll("the items", () -> InventoryState.getInstance().getItems().size() == 2);
+            AppDriver.closeReveal(activity);
             RacingDriver.click(activity, R.id.inventoryButton);
             InventoryFragment inventory = RacingDriver.screen(activity, InventoryFragment.class);
             RecyclerView grid = inventory.getView().findViewById(R.id.recyclerView);
@@ -59,7 +60,7 @@ public class InventoryFragmentTest {
             RacingDriver.click(cells(grid).get(0));
             View tooltip = RacingDriver.screen(activity, InventoryTooltipFragment.class).getView();
             RacingDriver.click(tooltip.findViewById(R.id.actionButton));
-            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.tap(AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE));
             AppDriver.idleUntil("the sale", () -> InventoryState.getInstance().getItems().size() == 1);
             assertEquals(String.valueOf(brakes), RacingDriver.requests(player, "inventory/sellItem").get(0).get("item_id"));
             assertEquals(20, player.gold);
@@ -75,6 +76,7 @@ public class InventoryFragmentTest {
             World.Player player = RacingDriver.signIn(activity, "Seller");
             PaddockRoutes.addItem(player, 1, 1);
             RacingDriver.poll("the item", () -> InventoryState.getInstance().getItems().size() == 1);
+            AppDriver.closeReveal(activity);
             RacingDriver.click(activity, R.id.inventoryButton);
             RecyclerView grid = RacingDriver.screen(activity, InventoryFragment.class).getView().findViewById(R.id.recyclerView);
             AppDriver.idleUntil("the item", () -> cells(grid).size() == 1);
@@ -85,7 +87,7 @@ public class InventoryFragmentTest {
             player.items.clear();
             int gold = player.gold;
             RacingDriver.click(tooltip.findViewById(R.id.actionButton));
-            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.tap(AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE));
             AppDriver.idleUntil("the refusal", () -> !RacingDriver.requests(player, "inventory/sellItem").isEmpty()
                     && tooltip.findViewById(R.id.loadingOverlay).getVisibility() == View.GONE);
             assertNotNull(RacingDriver.find(activity, InventoryTooltipFragment.class));

@@ -72,13 +72,13 @@ public class PaddockSelectVehicleFragmentTest {
             AppDriver.latestMaterialDialog().dismiss();
             ((SeekBar) view.findViewById(R.id.marketplaceCreditsSlider)).setProgress(1);
             RacingDriver.click(view.findViewById(R.id.purchaseButton));
-            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.tap(AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE));
             AppDriver.idleUntil("the credit", () -> PlayerState.getInstance().getVehicleCreditsCount() == 1);
             assertEquals(5, player.gold);
             assertEquals(1, RacingDriver.requests(player, "premium/purchaseVehicleCredit").size());
 
             RacingDriver.click(row(screen, "S901"));
-            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.tap(AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE));
             AppDriver.idleUntil("the bought vehicle", () -> ((List<?>) PaddockRoutes.racing(player).paddocks.get(0).get("vehicles")).get(0) != null);
             AppDriver.idleUntil("no credits", () -> PlayerState.getInstance().getVehicleCreditsCount() == 0);
             assertTrue(RacingDriver.requests(player, "paddock/addVehicle").get(0).fields.containsKey("spec_id"));

@@ -60,7 +60,7 @@ public class PaddocksFragmentTest {
             c.resume();
 
             RacingDriver.click(screen.getView().findViewById(R.id.clearPaddockButton));
-            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.tap(AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE));
             AppDriver.idleUntil("the cleared paddock", () -> PaddockState.getInstance().getPaddockById(id).getVehicleCount() == 0);
             assertNull(((List<?>) paddock.get("vehicles")).get(0));
 
@@ -135,7 +135,7 @@ public class PaddocksFragmentTest {
             RacingDriver.click(again.getView().findViewById(R.id.switchTierButton));
             DialogFragment tiers = (DialogFragment) again.getParentFragmentManager().findFragmentByTag("dialog_select_tier");
             RacingDriver.click(tiers.getDialog().findViewById(R.id.selectTier2));
-            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.tap(AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE));
             AppDriver.idleUntil("tomorrow's tier", () -> tomorrow.get("tier").equals(2));
             assertEquals("TOMORROW", RacingDriver.requests(player, "paddock/setTier").get(0).get("day"));
             assertEquals(1, today.get("tier"));
@@ -176,7 +176,7 @@ public class PaddocksFragmentTest {
             AppDriver.idleUntil("tomorrow's paddocks", () -> PaddockState.getInstance().hasTomorrow());
             assertFalse(screen.getView().findViewById(R.id.switchTierButton).isShown());
             RacingDriver.click(screen.getView().findViewById(R.id.clearPaddockButton));
-            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.tap(AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE));
             AppDriver.idleUntil("tomorrow cleared", () -> ((List<?>) tomorrow.get("vehicles")).get(0) == null);
             assertEquals(String.valueOf(tomorrow.get("id")), RacingDriver.requests(player, "paddock/clear").get(0).get("paddock_id"));
             assertEquals(0, ((List<?>) tomorrow.get("nitrous")).get(0));
@@ -204,7 +204,7 @@ public class PaddocksFragmentTest {
             View allSeason = tyreButton(screen, R.id.tyreRowAs);
             assertTrue(allSeason.isEnabled());
             RacingDriver.click(allSeason);
-            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.tap(AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE));
             AppDriver.idleUntil("the unlocked tyre", () -> tyre(player, "AS") == (2 | 4));
             assertEquals(2, racing.get("tyre_unlock_step"));
 

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
-import com.google.android.material.tabs.TabLayout;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,8 +37,7 @@ public final class RacingDriver {
     public static int openRacing(GameActivity activity, String name) {
         AppDriver.signInAsGuest(activity, name);
         AppDriver.awaitSetup(activity);
-        TabLayout tabs = activity.findViewById(R.id.rootViewTabs);
-        tabs.getTabAt(1).view.performClick();
+        AppDriver.tapTab(activity, 1);
         awaitScreen(activity, RacingRootFragment.class);
         AppDriver.idleUntil("the dashboard", () -> view(activity, R.id.seasonLabel) != null);
         return activity.getActivePlayer().cid;
@@ -89,6 +87,7 @@ public final class RacingDriver {
 
     /** Touches the view's centre, as a finger does (pressed while the click runs). */
     public static void tap(View view) {
+        AppDriver.checkTappable(view);
         long time = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
@@ -110,8 +109,7 @@ public final class RacingDriver {
             PaddockRoutes.addPaddock(server.world().player(activity.getActivePlayer().cid), 1);
         }
         poll("the paddock", () -> PaddockState.getInstance().getPaddockCount() == 1);
-        TabLayout tabs = activity.findViewById(R.id.rootViewTabs);
-        click(((View) tabs.getTabAt(1).getCustomView().getParent()));
+        AppDriver.tapTab(activity, 1);
         AppDriver.idleUntil("the racing tab", () -> activity.findViewById(R.id.enterPaddockButton) != null);
         return AppDriver.server().world().player(activity.getActivePlayer().cid);
     }
@@ -168,7 +166,7 @@ public final class RacingDriver {
         return null;
     }
 
-    /** Clicks the shown view with the id and lets the click's work run. */
+    /** Scrolls to the shown view with the id, clicks it and lets the click's work run. */
     public static View click(GameActivity activity, int id) {
         // A list's views are laid out on the frame after the screen shows.
         AppDriver.idleUntil("shown view " + activity.getResources().getResourceEntryName(id), () -> {
@@ -176,7 +174,7 @@ public final class RacingDriver {
             return view(activity, id) != null;
         });
         View view = view(activity, id);
-        view.performClick();
+        AppDriver.scrollAndTap(view);
         AppDriver.idleUntil("the click", () -> true);
         return view;
     }
@@ -201,8 +199,9 @@ public final class RacingDriver {
         return screen;
     }
 
+    /** Scrolls to the view, clicks it and lets the click's work run. */
     static void click(View view) {
-        view.performClick();
+        AppDriver.scrollAndTap(view);
         AppDriver.idleUntil("the click", () -> true);
     }
 

@@ -36,7 +36,7 @@ public class RacingNitrousBuyScreenTest {
 
             slider.setProgress(2);
             RacingDriver.click(view.findViewById(R.id.purchaseButton));
-            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.tap(AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE));
             AppDriver.idleUntil("the tanks", () -> PlayerState.getInstance().getNitrousCount() == 10);
             assertEquals("2", RacingDriver.requests(player, "premium/purchaseNitrous").get(0).get("quantity"));
             assertEquals(20, player.gold);

@@ -49,7 +49,7 @@ public class RacingPendingChallengesTest {
             VersusDriver.click(fragment.recyclerView.getLayoutManager().findViewByPosition(0).findViewById(R.id.incomingButton));
 
             VersusDriver.click(VersusDriver.awaitCard(fragment, decliner).findViewById(R.id.negativeButton));
-            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.tap(AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE));
             AppDriver.idleUntil("the decline", () -> declined.cancelled);
 
             View expiredCard = VersusDriver.awaitCard(fragment, late);

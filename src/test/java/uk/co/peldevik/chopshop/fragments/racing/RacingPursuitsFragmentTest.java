@@ -52,7 +52,7 @@ public class RacingPursuitsFragmentTest {
             RacingDriver.click(claim(screen, "Pursuit 2"));
             TuningStageSelectVehicleFragment tuning = RacingDriver.screen(activity, TuningStageSelectVehicleFragment.class);
             RacingDriver.click(PaddockSelectVehicleFragmentTest.row(tuning.getView().findViewById(R.id.recyclerView), "S5"));
-            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.tap(AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE));
             AppDriver.idleUntil("the tuning stage", () -> capture.get("tuning_stage").equals(1));
             assertEquals(String.valueOf(capture.get("id")), RacingDriver.requests(player, "pursuits/claim").get(1).get("extra_id"));
             assertEquals(2, RacingDriver.requests(player, "pursuits/claim").size());
@@ -74,7 +74,7 @@ public class RacingPursuitsFragmentTest {
 
             RacingDriver.click(view.findViewById(R.id.tier1Level3));
             RacingDriver.click(view.findViewById(R.id.tier1Level2));
-            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.tap(AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE));
             AppDriver.idleUntil("the tier level", () -> RacingState.getInstance().getSkillpointsInTier(1) == 1);
             assertEquals(1, RacingDriver.requests(player, "skillpoints/unlockTier").size());
 
@@ -82,7 +82,7 @@ public class RacingPursuitsFragmentTest {
             DialogFragment tiers = (DialogFragment) RacingDriver.find(activity, RacingSkillpointsFragment.class)
                 .getParentFragmentManager().findFragmentByTag("dialog_select_tier");
             RacingDriver.click(tiers.getDialog().findViewById(R.id.selectTier2));
-            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.tap(AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE));
             AppDriver.idleUntil("the second paddock", () -> PaddockState.getInstance().getPaddockCount() == 2);
             assertEquals(0, PaddockRoutes.racing(player).skillpointsFree);
             assertTrue(RacingDriver.requests(player, "skillpoints/unlockPaddock").get(0).get("paddock_number").equals("2"));

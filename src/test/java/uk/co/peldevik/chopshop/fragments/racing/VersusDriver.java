@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import com.google.android.material.tabs.TabLayout;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import stubs.server.GameServer;
@@ -51,15 +50,15 @@ public final class VersusDriver {
         AppDriver.idleUntil(what, condition);
     }
 
+    /** Scrolls to the view, clicks it and lets the click's work run. */
     public static void click(View view) {
-        view.performClick();
+        AppDriver.scrollAndTap(view);
         AppDriver.idleUntil("the click", () -> true);
     }
 
     /** Taps the Racing tab; returns its root screen. */
     public static RacingRootFragment openRacing(GameActivity activity) {
-        TabLayout tabs = activity.findViewById(R.id.rootViewTabs);
-        click((View) tabs.getTabAt(1).getCustomView().getParent());
+        AppDriver.tapTab(activity, 1);
         AppDriver.idleUntil("the racing root", () -> child(activity, RacingRootFragment.class) != null);
         return child(activity, RacingRootFragment.class);
     }
@@ -109,7 +108,7 @@ public final class VersusDriver {
     public static View awaitOutgoingCard(RacingChallengesFragment fragment, Map<String, Object> car) {
         poll("the outgoing card of " + car.get("model"), () -> {
             View header = fragment.recyclerView.getLayoutManager().findViewByPosition(0);
-            if (header != null && !header.findViewById(R.id.outgoingButton).isActivated()) header.findViewById(R.id.outgoingButton).performClick();
+            if (header != null && !header.findViewById(R.id.outgoingButton).isActivated()) AppDriver.tap(header.findViewById(R.id.outgoingButton));
             return card(fragment, car) != null;
         });
         return card(fragment, car);

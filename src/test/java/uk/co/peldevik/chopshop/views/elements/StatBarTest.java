@@ -41,7 +41,7 @@ public class StatBarTest {
             assertFalse(dialog.getActionButton(DialogAction.POSITIVE).isEnabled());
             dialog.getInputEditText().setText("New_Name");
             HomeDriver.idleUntil("input check", () -> true);
-            dialog.getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.tap(dialog.getActionButton(DialogAction.POSITIVE));
 
             HomeDriver.idleUntil("the new name", () -> "New_Name".equals(name.getText().toString()));
             assertEquals("New_Name" + number, activity.getActivePlayer().charName);

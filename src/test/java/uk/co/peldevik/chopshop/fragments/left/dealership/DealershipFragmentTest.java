@@ -40,6 +40,7 @@ public class DealershipFragmentTest {
 
     /** A tap as a finger gives it: the dealership row's make button and the model wheel act on touches. */
     private static void tap(View view) {
+        AppDriver.checkTappable(view);
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, view.getHeight(), 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, view.getHeight(), 0));
@@ -66,7 +67,7 @@ public class DealershipFragmentTest {
     private static void choose(GameActivity activity, Class<? extends androidx.fragment.app.Fragment> dialog, int list, int id) {
         RecyclerView items = MenuDriver.awaitScreen(activity, dialog).getView().findViewById(list);
         AppDriver.idleUntil("item " + id, () -> items.findViewWithTag(String.valueOf(id)) != null);
-        items.findViewWithTag(String.valueOf(id)).performClick();
+        AppDriver.tap(items.findViewWithTag(String.valueOf(id)));
     }
 
     @Test
@@ -80,17 +81,17 @@ public class DealershipFragmentTest {
             assertEquals(newer, screen.uuid.toString());
 
             // A Vauxhall saloon (the Astra), two years old, spec 7, liked.
-            screen.makeButton.performClick();
+            AppDriver.scrollAndTap(screen.makeButton);
             choose(activity, DefineDealershipMakeDialogFragment.class, R.id.defineCaptureMakeListPopular, 2);
             awaitLoaded(screen);
-            screen.bodyTypeButton.performClick();
+            AppDriver.scrollAndTap(screen.bodyTypeButton);
             choose(activity, DefineDealershipBodyDialogFragment.class, R.id.defineCaptureBodyList, 2);
             screen.ageSlider.setProgress(8);
             screen.specSlider.setProgress(7);
-            screen.heartView.performClick();
-            screen.priceButton.performClick();
+            AppDriver.scrollAndTap(screen.heartView);
+            AppDriver.scrollAndTap(screen.priceButton);
             AppDriver.idleUntil("the confirm", () -> AppDriver.latestMaterialDialog() != null);
-            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.tap(AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE));
             AppDriver.idleUntil("the next capture", () -> older.equals(String.valueOf(screen.uuid)));
             awaitLoaded(screen);
             GameServer.Request price = server.requests("dealership/price").get(0);
@@ -99,13 +100,13 @@ public class DealershipFragmentTest {
             assertEquals("Astra", server.world().player(seller).garages.get(0).captures.get(1).get("model"));
 
             // Passed as a bad picture, with a word on why.
-            screen.passButton.performClick();
+            AppDriver.scrollAndTap(screen.passButton);
             ViewGroup reasons = MenuDriver.awaitScreen(activity, DefineDealershipReportFragment.class).getView().findViewById(R.id.reportReasonList);
-            reasons.getChildAt(1).performClick();
+            AppDriver.tap(reasons.getChildAt(1));
             AppDriver.idleUntil("the question", () -> AppDriver.latestMaterialDialog() != null);
             MaterialDialog question = AppDriver.latestMaterialDialog();
             question.getInputEditText().setText("Blurred");
-            question.getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.tap(question.getActionButton(DialogAction.POSITIVE));
             AppDriver.idleUntil("the report", () -> server.requests("dealership/get").size() == 4);
             GameServer.Request report = server.requests("dealership/report").get(0);
             assertEquals(older + " 2 Blurred false",
@@ -122,7 +123,7 @@ public class DealershipFragmentTest {
 
             // The Fiesta in its Sport trim, from before the oldest year (the Fiesta was made for the last eight).
             tap(screen.modelPicker);
-            ((ViewGroup) screen.specListView.getChildAt(1)).findViewById(R.id.button).performClick();
+            AppDriver.scrollAndTap(((ViewGroup) screen.specListView.getChildAt(1)).findViewById(R.id.button));
             screen.ageSlider.setProgress(0);
             bid(activity, screen);
             AppDriver.idleUntil("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -141,8 +142,8 @@ public class DealershipFragmentTest {
 
     /** Bids and confirms the price the bid screen shows. */
     private static void bid(GameActivity activity, DealershipFragment screen) {
-        screen.bidButton.performClick();
+        AppDriver.scrollAndTap(screen.bidButton);
         DealershipBidDialogFragment dialog = MenuDriver.awaitScreen(activity, DealershipBidDialogFragment.class);
-        dialog.getView().findViewById(R.id.positiveButton).performClick();
+        AppDriver.tap(dialog.getView().findViewById(R.id.positiveButton));
     }
 }

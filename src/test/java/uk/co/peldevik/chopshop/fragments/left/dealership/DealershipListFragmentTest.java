@@ -59,9 +59,9 @@ public class DealershipListFragmentTest {
         DealershipBuyDialogFragment dialog = MenuDriver.awaitScreen(activity, DealershipBuyDialogFragment.class);
         RecyclerView makes = dialog.getView().findViewById(R.id.buyDealershipMakeListAll);
         AppDriver.idleUntil("the makes", () -> makes.getChildCount() > position);
-        makes.getChildAt(position).performClick();
+        AppDriver.tap(makes.getChildAt(position));
         AppDriver.idleUntil("the choice", () -> makes.getChildAt(position).isActivated());
-        makes.getChildAt(position).performClick();
+        AppDriver.tap(makes.getChildAt(position));
     }
 
     /** A view in the first dealership's row (after the list's header), scrolled to as the player does. */
@@ -86,17 +86,17 @@ public class DealershipListFragmentTest {
             assertEquals(cid, bought.getOwner());
             assertEquals(5000, PlayerState.getInstance().getMoney());
 
-            row(activity, R.id.dealershipPreviewPinButton).performClick();
+            AppDriver.scrollAndTap(row(activity, R.id.dealershipPreviewPinButton));
             AppDriver.idleUntil("pinned", () -> row(activity, R.id.dealershipPreviewUnpinButton).isShown());
-            row(activity, R.id.dealershipPreviewSnoozeButton).performClick();
+            AppDriver.scrollAndTap(row(activity, R.id.dealershipPreviewSnoozeButton));
             AppDriver.idleUntil("snoozed", () -> row(activity, R.id.dealershipPreviewWakeButton).isShown());
-            row(activity, R.id.dealershipPreviewWakeButton).performClick();
+            AppDriver.scrollAndTap(row(activity, R.id.dealershipPreviewWakeButton));
             AppDriver.idleUntil("awake", () -> row(activity, R.id.dealershipPreviewSnoozeButton).isShown());
-            row(activity, R.id.dealershipPreviewUnpinButton).performClick();
+            AppDriver.scrollAndTap(row(activity, R.id.dealershipPreviewUnpinButton));
             AppDriver.idleUntil("unpinned", () -> row(activity, R.id.dealershipPreviewPinButton).isShown());
 
-            row(activity, R.id.dealershipPreviewSellButton).performClick();
-            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.scrollAndTap(row(activity, R.id.dealershipPreviewSellButton));
+            AppDriver.tap(AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE));
             AppDriver.idleUntil("sold", () -> MenuDriver.shown(activity, R.id.dealershipInfoCard));
             assertEquals(30000, PlayerState.getInstance().getMoney());
             for (String action : new String[] {"buy", "pin", "snooze", "wake", "unpin", "sell"}) {

@@ -86,6 +86,7 @@ public class LeaderboardFragmentTest {
 
     /** A tap on the upper (or lower) half of a wheel, which moves its choice up (or down). */
     private static void turn(View wheel, boolean up) {
+        AppDriver.checkTappable(wheel);
         long now = SystemClock.uptimeMillis();
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, up ? 0 : wheel.getHeight(), 0));
     }
@@ -127,7 +128,7 @@ public class LeaderboardFragmentTest {
             LeaderboardLocationDialogFragment where = MenuDriver.awaitScreen(activity, LeaderboardLocationDialogFragment.class);
             AppDriver.idleUntil("the regions", () -> where.newDisplayAreaId == 2);
             turn(where.locationPicker, true);
-            where.setLocationButton.performClick();
+            AppDriver.tap(where.setLocationButton);
             AppDriver.idleUntil("London", () -> LocationState.getInstance().getAreaId() == 1 && !where.isAdded());
 
             // The London board for last month.

@@ -56,10 +56,10 @@ public class LocationRefusalDialogsTest {
             MenuDriver.click(activity, R.id.leaderboardInfoButton);
             refuse(activity);
             PermissionsBlockedDialogFragment blocked = MenuDriver.awaitScreen(activity, PermissionsBlockedDialogFragment.class);
-            blocked.getView().findViewById(R.id.permissionDirectGrantButton).performClick();
+            AppDriver.tap(blocked.getView().findViewById(R.id.permissionDirectGrantButton));
             Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
             assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
-            blocked.getView().findViewById(R.id.permissionDirectDismissButton).performClick();
+            // Sent to the system settings, the dialog closes itself.
             AppDriver.idleUntil("the blocked dialog to close", () -> !blocked.isAdded());
 
             // Placed by a fix later, the player asks for their region on the board and refuses location again,
@@ -77,7 +77,7 @@ public class LocationRefusalDialogsTest {
             PermissionsRequestDialogFragment request = MenuDriver.awaitScreen(activity, PermissionsRequestDialogFragment.class);
             assertEquals(activity.getString(R.string.leaderboard_request_renew_location),
                     ((TextView) request.getView().findViewById(R.id.permissionDirectInstructions)).getText().toString());
-            request.getView().findViewById(R.id.permissionDirectGrantButton).performClick();
+            AppDriver.tap(request.getView().findViewById(R.id.permissionDirectGrantButton));
             assertNotSame(refused, shadowOf(activity).getLastRequestedPermission());
             assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         }

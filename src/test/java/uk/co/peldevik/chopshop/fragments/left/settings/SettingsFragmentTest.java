@@ -60,7 +60,7 @@ public class SettingsFragmentTest {
             assertEquals(activity.getString(R.string.help_sync_player_name_button_invalid), sync.getText().toString());
 
             MaterialDialog dialog = renameDialog(activity, "New Name");
-            dialog.getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.tap(dialog.getActionButton(DialogAction.POSITIVE));
             AppDriver.idleUntil("rename", () -> activity.getActivePlayer().charName.startsWith("New Name#"));
             assertEquals("false", last("settings/rename_character").get("thirdParty"));
             assertEquals(activity.getActivePlayer().charName, server.world().player(last("settings/rename_character").cid).charName);
@@ -79,7 +79,7 @@ public class SettingsFragmentTest {
             }
             MaterialDialog dialog = renameDialog(activity, "Rule Keeper");
             assertTrue(dialog.getActionButton(DialogAction.POSITIVE).isEnabled());
-            dialog.getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.tap(dialog.getActionButton(DialogAction.POSITIVE));
             AppDriver.idleUntil("dialog", () -> true);
             assertEquals(before, server.requests("settings/rename_character").size());
         }
@@ -109,7 +109,7 @@ public class SettingsFragmentTest {
             SwitchCompat dealerships = MenuDriver.view(activity, R.id.toggleDealershipNotifications);
             assertTrue(dealerships.isChecked());
             dealerships.setPressed(true);
-            dealerships.performClick();
+            AppDriver.tap(dealerships);
             assertTrue(dealerships.isChecked());
             assertEquals(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         }

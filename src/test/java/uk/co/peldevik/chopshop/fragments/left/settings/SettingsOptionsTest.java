@@ -62,7 +62,7 @@ public class SettingsOptionsTest {
 
     private static void press(SwitchCompat toggle) {
         toggle.setPressed(true);
-        toggle.performClick();
+        AppDriver.scrollAndTap(toggle);
         toggle.setPressed(false);
     }
 
@@ -91,7 +91,7 @@ public class SettingsOptionsTest {
             PopupWindow terms = openPolicy(activity, R.id.reviewTermsOfService, R.string.policy_url_terms);
             View dismiss = terms.getContentView().findViewById(R.id.policyReviewDismiss);
             assertEquals(View.GONE, terms.getContentView().findViewById(R.id.policyReviewAccept).getVisibility());
-            dismiss.performClick();
+            AppDriver.tap(dismiss);
             assertFalse(terms.isShowing());
             openPolicy(activity, R.id.reviewPrivacyPolicy, R.string.policy_url_privacy).dismiss();
 
@@ -146,32 +146,38 @@ public class SettingsOptionsTest {
             press(autoPrice);
             AppDriver.idleUntil("auto-pricing", () -> player.autoPriceCaptures && autoPrice.isEnabled());
 
-            MenuDriver.click(activity, R.id.showErrorOverlay);
-            assertEquals(View.VISIBLE, activity.getLoadingOverlay().getVisibility());
             MenuDriver.click(activity, R.id.showStateLog);
             MenuDriver.awaitScreen(activity, StateLogDialogFragment.class).dismiss();
 
             // Each choice relaunches the app a second later; the clock stays put from here on.
             MaterialSpinner aliases = MenuDriver.view(activity, R.id.selectTesterAlias);
+            AppDriver.scrollTo(aliases);
+            AppDriver.checkTappable(aliases);
             aliases.expand();
             aliases.getListView().performItemClick(null, 0, 0);
             awaitNow("the alias", () -> "Relaunching to select alias. Please wait.".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(alias, (int) server.world().accounts.get("sharedpreferences:" + player.token).get(0));
 
-            MenuDriver.view(activity, R.id.selectCid).performClick();
+            MenuDriver.click(activity, R.id.selectCid);
             MaterialDialog cid = AppDriver.latestMaterialDialog();
             cid.getInputEditText().setText(String.valueOf(other));
-            cid.getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.tap(cid.getActionButton(DialogAction.POSITIVE));
             awaitNow("the session", () -> "Relaunching to start session. Please wait.".equals(ShadowToast.getTextOfLatestToast()));
             JSONObject user = new JSONObject(PreferenceManager.getDefaultSharedPreferences(activity).getString("activeUserResponse", null));
             assertEquals(other, user.getInt("cid"));
             assertEquals(other, activity.getActivePlayer().cid);
 
             MaterialSpinner endpoints = MenuDriver.view(activity, R.id.selectApiEndpoint);
+            AppDriver.scrollTo(endpoints);
+            AppDriver.checkTappable(endpoints);
             endpoints.expand();
             endpoints.getListView().performItemClick(null, 0, 0);
             assertEquals(urls[0], PreferenceManager.getDefaultSharedPreferences(activity).getString("apiUrl", null));
             assertEquals("Relaunching to switch endpoint. Please wait.", ShadowToast.getTextOfLatestToast());
+
+            // The test error covers the screen.
+            MenuDriver.click(activity, R.id.showErrorOverlay);
+            assertEquals(View.VISIBLE, activity.getLoadingOverlay().getVisibility());
         } finally {
             urls[2] = kept;
         }

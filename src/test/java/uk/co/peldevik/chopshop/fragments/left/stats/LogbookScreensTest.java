@@ -86,13 +86,13 @@ public class LogbookScreensTest {
             RecyclerView cells = laidOut(history.findViewById(R.id.makeStatsListView), 3);
             assertEquals("2 of 10", ((TextView) history.findViewById(R.id.makeStatsTableExtraText)).getText().toString());
             assertEquals("Fiesta", ((TextView) cells.getChildAt(1).findViewById(R.id.makeHistoryCellModel)).getText().toString());
-            cells.getChildAt(1).performClick();
+            AppDriver.tap(cells.getChildAt(1));
 
             LogbookPhotoChoiceFragment picker = MenuDriver.awaitScreen(activity, LogbookPhotoChoiceFragment.class);
             RecyclerView photos = laidOut(picker.getView().findViewById(R.id.recyclerView), 3);
             assertEquals(View.VISIBLE, photos.getChildAt(1).findViewById(R.id.checkmark).getVisibility());
             assertEquals(View.GONE, photos.getChildAt(2).findViewById(R.id.checkmark).getVisibility());
-            photos.getChildAt(2).performClick();
+            AppDriver.tap(photos.getChildAt(2));
             AppDriver.idleUntil("the picker to close", () -> !picker.isAdded());
             assertEquals(fiestas[1], player.logbookPhotos.values().iterator().next());
             assertTrue(history.isShown());

@@ -55,7 +55,7 @@ public class SupportTicketTest {
             assertEquals("My car vanished", ((TextView) tickets.getChildAt(0).findViewById(R.id.ticketMessage)).getText().toString());
             assertEquals("Help", server.requests("support/new_ticket").get(server.requests("support/new_ticket").size() - 1).get("type"));
 
-            tickets.getChildAt(0).performClick();
+            AppDriver.tap(tickets.getChildAt(0));
             MenuDriver.awaitScreen(activity, ViewTicketFragment.class);
             RecyclerView thread = MenuDriver.view(activity, R.id.viewTicketList);
             AppDriver.idleUntil("ticket loaded", () -> thread.getChildCount() == 2);
@@ -63,10 +63,10 @@ public class SupportTicketTest {
                     .findViewById(R.id.viewTicketLoadingOverlay).getVisibility());
             EditText reply = thread.getChildAt(1).findViewById(R.id.ticketReplyText);
             reply.setText("");
-            thread.getChildAt(1).findViewById(R.id.ticketReplyButton).performClick();
+            AppDriver.tap(thread.getChildAt(1).findViewById(R.id.ticketReplyButton));
             assertEquals("Please enter a message to send.", ShadowToast.getTextOfLatestToast());
             reply.setText("It was red");
-            thread.getChildAt(1).findViewById(R.id.ticketReplyButton).performClick();
+            AppDriver.tap(thread.getChildAt(1).findViewById(R.id.ticketReplyButton));
             AppDriver.idleUntil("reply shown", () -> thread.getAdapter().getItemCount() == 3 && reply.getText().length() == 0);
             AppDriver.idleUntil("layout", () -> thread.getChildCount() == 3);
             assertEquals("It was red", ((TextView) thread.getChildAt(1).findViewById(R.id.ticketMessage)).getText().toString());

@@ -61,7 +61,7 @@ public class WantedListFragmentTest {
 
     private void confirm(GameActivity activity, int button) {
         MenuDriver.click(activity, button);
-        AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        AppDriver.tap(AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE));
     }
 
     @Test
@@ -111,8 +111,8 @@ public class WantedListFragmentTest {
             RecyclerView captures = dialog.getView().findViewById(R.id.wantedListHandInListView);
             AppDriver.idleUntil("the captures to hand in", () -> captures.getChildCount() == 1);
             assertFalse(dialog.getView().findViewById(R.id.wantedListHandInSubmitButton).isEnabled());
-            captures.getChildAt(0).performClick();
-            dialog.getView().findViewById(R.id.wantedListHandInSubmitButton).performClick();
+            AppDriver.tap(captures.getChildAt(0));
+            AppDriver.tap(dialog.getView().findViewById(R.id.wantedListHandInSubmitButton));
 
             AppDriver.idleUntil("the hand-in", () -> !dialog.isAdded() && held() == 4);
             assertEquals(4, player.garages.get(0).captures.size());
@@ -131,7 +131,7 @@ public class WantedListFragmentTest {
             MenuDriver.click(activity, R.id.headerViewRightButton);
             RecyclerView lists = MenuDriver.awaitScreen(activity, WantedListHistoryFragment.class).getView().findViewById(R.id.wantedListHistoryList);
             AppDriver.idleUntil("the past list", () -> lists.getChildCount() == 1);
-            lists.getChildAt(0).performClick();
+            AppDriver.tap(lists.getChildAt(0));
             MenuDriver.awaitScreen(activity, WantedListHistoricFragment.class);
             AppDriver.idleUntil("its items", () -> MenuDriver.<LinearLayout>view(activity, R.id.wantedListHistoricItemList).getChildCount() == 5);
             assertEquals(skipped, ((TextView) MenuDriver.view(activity, R.id.wantedListHistoricItemList)

@@ -61,15 +61,15 @@ public class RaceLineupFragmentTest {
                     && last("race/matchmaking/race/markRead").cid == cid);
             RacingDriver.click(activity, R.id.skipButton);
             View summary = RacingDriver.item(RacingDriver.view(activity, R.id.recyclerView), 5);
-            summary.findViewById(R.id.shareButton).performClick();
+            AppDriver.tap(summary.findViewById(R.id.shareButton));
             AppDriver.idleUntil("share", () -> !server.requests("race/matchmaking/race/share").isEmpty()
                     && last("race/matchmaking/race/share").cid == cid);
             assertEquals(last("race/matchmaking/race/markRead").get("race_id"), last("race/matchmaking/race/share").get("race_id"));
 
             // Next goes back to the opponents, where the raced one is used up.
-            summary.findViewById(R.id.next).performClick();
+            AppDriver.tap(summary.findViewById(R.id.next));
             AppDriver.idleUntil("the list", () -> RacingDriver.view(activity, R.id.shareButton) == null);
-            RacingDriver.item(list, 1).performClick();
+            AppDriver.tap(RacingDriver.item(list, 1));
             assertEquals("You have already completed this race!", ShadowToast.getTextOfLatestToast());
         }
     }
@@ -79,9 +79,9 @@ public class RaceLineupFragmentTest {
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
             int cid = RacingDriver.openMatchmaking(activity, "Quitter", 3, null, false);
-            RacingDriver.item(RacingDriver.list(activity), 2).performClick();
+            AppDriver.tap(RacingDriver.item(RacingDriver.list(activity), 2));
             RacingDriver.awaitScreen(activity, RaceLineupFragment.class);
-            ((ViewGroup) RacingDriver.view(activity, R.id.headerViewLeftButton)).getChildAt(0).performClick();
+            AppDriver.tap(((ViewGroup) RacingDriver.view(activity, R.id.headerViewLeftButton)).getChildAt(0));
             RacingDriver.awaitScreen(activity, RacingRootFragment.class);
             GameServer.Request cancel = last("race/matchmaking/session/cancel");
             assertEquals(cid, cancel.cid);
@@ -119,7 +119,7 @@ public class RaceLineupFragmentTest {
             RacingDriver.click(activity, R.id.positiveButton);
             RacingDriver.awaitScreen(activity, RaceResultsFragment.class);
             RacingDriver.click(activity, R.id.skipButton);
-            RacingDriver.item(RacingDriver.view(activity, R.id.recyclerView), 5).findViewById(R.id.versusButton).performClick();
+            AppDriver.tap(RacingDriver.item(RacingDriver.view(activity, R.id.recyclerView), 5).findViewById(R.id.versusButton));
 
             RacingDriver.awaitScreen(activity, VersusSetUpFragment.class);
             assertEquals(last("race/matchmaking/race/markRead").get("race_id"), last("race/versus/session/get").get("race_id"));
@@ -131,11 +131,11 @@ public class RaceLineupFragmentTest {
 
     /** Taps the row, then each own car and the opponent's car it races. */
     private static void lineUp(GameActivity activity, View row, int cars) {
-        row.performClick();
+        AppDriver.tap(row);
         RacingDriver.awaitScreen(activity, RaceLineupFragment.class);
         for (int i = 0; i < cars; i++) {
             RacingDriver.tap(RacingDriver.view(activity, SLOTS[i]));
-            RacingDriver.view(activity, MATCHERS[i]).findViewById(R.id.imageViewSelf).performClick();
+            AppDriver.tap(RacingDriver.view(activity, MATCHERS[i]).findViewById(R.id.imageViewSelf));
         }
         AppDriver.idleUntil("the lineup", () -> true);
     }

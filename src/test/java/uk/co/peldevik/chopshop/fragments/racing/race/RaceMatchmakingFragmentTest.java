@@ -44,7 +44,7 @@ public class RaceMatchmakingFragmentTest {
             assertEquals(6, list.getAdapter().getItemCount());
             List<String> before = names(list);
 
-            RacingDriver.item(list, 5).findViewById(R.id.button).performClick();
+            AppDriver.tap(RacingDriver.item(list, 5).findViewById(R.id.button));
             AppDriver.idleUntil("new opponents", () -> "1".equals(last("race/matchmaking/get").get("refresh"))
                     && !names(list).equals(before));
             assertEquals(4, names(list).size());
@@ -68,7 +68,7 @@ public class RaceMatchmakingFragmentTest {
             RecyclerView list = RacingDriver.list(activity);
             AppDriver.idleUntil("the opponents", () -> list.getAdapter() != null);
             int sessions = server.requests("race/matchmaking/session/get").size();
-            RacingDriver.item(list, 1).performClick();
+            AppDriver.tap(RacingDriver.item(list, 1));
             assertEquals("You don't have enough money to make this bet!", ShadowToast.getTextOfLatestToast());
             assertEquals(sessions, server.requests("race/matchmaking/session/get").size());
         }

@@ -34,7 +34,7 @@ public class VersusSelectTyreDialogFragmentTest {
             VersusSelectTyreDialogFragment tyres = openTyres(setUp);
             assertTrue(button(tyres.tyreRowPerformance).isShown() && button(tyres.tyreRowPerformance).isEnabled());
             VersusDriver.click(button(tyres.tyreRowPerformance));
-            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.tap(AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE));
             AppDriver.idleUntil("the tyre", () -> setUp.dataSource.selfTyre == Tyre.PER);
             assertEquals("PER", VersusDriver.SERVER.requests("race/versus/tyres/set").get(0).get("tyre_abbr"));
 
