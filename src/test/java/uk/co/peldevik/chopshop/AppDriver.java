@@ -274,6 +274,22 @@ public final class AppDriver {
         idleUntil("the reveal closed", () -> manager.findFragmentByTag("inventory_reward_overlay") == null);
     }
 
+    /**
+     * Scrolls the view into its screen as a player does, until it shows there with some size (times out if it never
+     * does). The screen is the fragment's own root: views are not drawn here, so the tabs' pager never scrolls on to a
+     * tab's page.
+     */
+    public static void scrollTo(View screen, View view) {
+        idleUntil("the view shown on its screen", () -> {
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            Rect area = new Rect(0, 0, view.getWidth(), view.getHeight());
+            ((ViewGroup) screen).offsetDescendantRectToMyCoords(view, area);
+            int left = screen.getScrollX(), top = screen.getScrollY();
+            return view.isShown() && !screen.isLayoutRequested() && !area.isEmpty()
+                    && area.intersect(left, top, left + screen.getWidth(), top + screen.getHeight());
+        });
+    }
+
     public static MaterialDialog latestMaterialDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog instanceof MaterialDialog && dialog.isShowing() ? (MaterialDialog) dialog : null;
@@ -287,6 +303,22 @@ public final class AppDriver {
             Intent canceled = new Intent().putExtra("googleSignInStatus",
                     new com.google.android.gms.common.api.Status(com.google.android.gms.common.api.CommonStatusCodes.CANCELED));
             shadowOf(activity).receiveResult(started, Activity.RESULT_CANCELED, canceled);
+        }
+    }
+
+    /**
+     * Signs the device into Google as the account id (its Play Games player) with the name, as Google Play services
+     * would; its silent sign-in hands the server auth code. Only for tests configured with {@link ShadowGoogleSignInClient}.
+     */
+    public static void signInGoogle(String id, String name, String serverAuthCode) {
+        try {
+            ShadowGoogleSignInClient.signIn(com.google.android.gms.auth.api.signin.GoogleSignInAccount.zaa(new org.json.JSONObject()
+                    .put("id", id).put("displayName", name).put("serverAuthCode", serverAuthCode)
+                    .put("expirationTime", String.valueOf(System.currentTimeMillis() / 1000 + 3600))
+                    .put("grantedScopes", new org.json.JSONArray().put("https://www.googleapis.com/auth/games_lite"))
+                    .put("obfuscatedIdentifier", id).toString()));
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
         }
     }
 

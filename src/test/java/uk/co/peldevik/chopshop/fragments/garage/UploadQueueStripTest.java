@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import stubs.server.GameServer;
 import uk.co.peldevik.chopshop.AppDriver;
@@ -28,6 +30,8 @@ import uk.co.peldevik.chopshop.fragments.definecapture.DefineCaptureDialogFragme
 import uk.co.peldevik.chopshop.models.CaptureState;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadQueueStripTest {
 
     @Test
@@ -56,6 +60,9 @@ public class UploadQueueStripTest {
             AppDriver.tapTab(activity, 2);
             ViewGroup strip = activity.findViewById(R.id.garageUploadQueue);
             HomeDriver.idleUntil("the strip", () -> strip.isShown() && strip.findViewWithTag(uuid) != null);
+            // The strip leaves the Home list its room.
+            assertTrue(activity.findViewById(R.id.garagePreviewList).getHeight() > 0);
+            AppDriver.scrollTo(activity.getHomeFragment().getView(), strip.findViewWithTag(uuid));
             HomeDriver.click(strip.findViewWithTag(uuid));
             HomeDriver.idleUntil("the inspect screen", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
             ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();

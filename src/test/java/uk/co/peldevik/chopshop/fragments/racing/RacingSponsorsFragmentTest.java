@@ -39,7 +39,7 @@ public class RacingSponsorsFragmentTest {
             PaddockRoutes.racing(player).sponsorMoney[1] = 3000;
             player.touch("sponsors");
             RacingDriver.poll("the sponsor money", () -> SponsorsState.getInstance().getSponsorshipForTier(2).moneyValue == 3000);
-            RacingDriver.click(activity, R.id.sponsorsBox);
+            RacingDriver.click(activity, R.id.showPayoutsButton);
             View view = RacingDriver.screen(activity, RacingSponsorsFragment.class).getView();
             AppDriver.idleUntil("the activity", () -> !RacingDriver.requests(player, "sponsors/activity").isEmpty());
 
@@ -51,6 +51,9 @@ public class RacingSponsorsFragmentTest {
             assertEquals("2", RacingDriver.requests(player, "sponsors/claim").get(0).get("tier_no"));
             AppDriver.idleUntil("the claimed tier", () -> !tier2.isEnabled());
 
+            // Tier 5 lies below the window: the player scrolls down to it.
+            View tier5 = view.findViewById(R.id.tier5).findViewById(R.id.claimButton);
+            AppDriver.scrollTo(view, tier5);
             SwitchCompat nitrous = view.findViewById(R.id.toggleNitrous);
             assertTrue(nitrous.isChecked());
             RacingDriver.tap(nitrous);
@@ -78,7 +81,7 @@ public class RacingSponsorsFragmentTest {
             RacingRoutes.slots(server.world().player(weak), 1).set(4, null);
             RacingRoutes.slots(server.world().player(strong), 1).set(4, null);
             RacingDriver.poll("the races", () -> activity.findViewById(R.id.matchmakingResultsButton).isEnabled());
-            RacingDriver.click(activity, R.id.sponsorsBox);
+            RacingDriver.click(activity, R.id.showPayoutsButton);
             View tier1 = RacingDriver.screen(activity, RacingSponsorsFragment.class).getView().findViewById(R.id.tier1);
             View winRow = tier1.findViewById(R.id.lastWinRow), lossRow = tier1.findViewById(R.id.lastLossRow);
             AppDriver.idleUntil("the last loss", () -> name(lossRow).startsWith("Strongman"));
