@@ -110,10 +110,11 @@ public final class AppDriver {
     private static void awaitLayout(View view) {
         if (view == null) return;
         if (view.getRootView().isLayoutRequested()) idleUntil("a frame", () -> true);
-        // A list's rows slide into place as it changes: a player waits for them to settle.
-        idleUntil("the rows in place", () -> {
-            for (android.view.ViewParent p = view.getParent(); p instanceof View; p = p.getParent()) {
-                if (p instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) p).isAnimating()) return false;
+        // A list's rows slide into place as it changes, a view slides in by its animation: a player waits for them to settle.
+        drawUntil(view.getRootView(), "the screen to settle", () -> {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) v).isAnimating()) return false;
+                if (v.getAnimation() != null && !v.getAnimation().hasEnded()) return false;
             }
             return true;
         });
@@ -247,12 +248,19 @@ public final class AppDriver {
     /** Waits until the pager has scrolled its page into place, as a player waits to see it. */
     public static void awaitPage(GameActivity activity) {
         ViewPager pager = activity.findViewById(R.id.rootViewPager);
-        // The pager scrolls as it is drawn, which the display does on each frame: here the frames are drawn for it.
-        View window = activity.getWindow().getDecorView();
+        drawUntil(pager.getRootView(), "the tab's page", () -> (int) org.robolectric.util.ReflectionHelpers.getField(pager, "mScrollState") == ViewPager.SCROLL_STATE_IDLE);
+    }
+
+    /**
+     * Runs frames, drawing the window as the display does on each, until the condition holds: a pager scrolls and a
+     * view's animation runs only as they are drawn, and nothing draws here otherwise.
+     */
+    private static void drawUntil(View window, String what, BooleanSupplier condition) {
+        if (condition.getAsBoolean()) return;
         android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
-        idleUntil("the tab's page", () -> {
+        idleUntil(what, () -> {
             window.draw(screen);
-            return (int) org.robolectric.util.ReflectionHelpers.getField(pager, "mScrollState") == ViewPager.SCROLL_STATE_IDLE;
+            return condition.getAsBoolean();
         });
     }
 
@@ -288,6 +296,13 @@ public final class AppDriver {
             return view.isShown() && !screen.isLayoutRequested() && !area.isEmpty()
                     && area.intersect(left, top, left + screen.getWidth(), top + screen.getHeight());
         });
+    }
+
+    /** Closes the alert showing (a message from the server) with its OK, as a player does before going on. */
+    public static void closeAlert() {
+        android.app.AlertDialog alert = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        tap(alert.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        idleUntil("the alert closed", () -> !alert.isShowing());
     }
 
     public static MaterialDialog latestMaterialDialog() {

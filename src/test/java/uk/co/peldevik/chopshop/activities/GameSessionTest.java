@@ -159,8 +159,7 @@ public class GameSessionTest {
             MaterialDialog review = reviewPrompt();
             assertEquals("Rate us?", review.getContentView().getText().toString());
             // The alert came last and is on top: the player closes it first.
-            AppDriver.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
-            AppDriver.idleUntil("the alert closed", () -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            AppDriver.closeAlert();
             AppDriver.tap(review.getActionButton(DialogAction.POSITIVE));
             assertEquals("market://details?id=" + activity.getPackageName(),
                     shadowOf(activity).getNextStartedActivity().getData().toString());

@@ -36,7 +36,7 @@ import uk.co.peldevik.chopshop.state.TutorialState;
 public class PaddocksFragmentTest {
 
     @Test
-    public void paddockGetsNitrousAndTyresThenIsClearedAndChangesTier() {
+    public void paddockGetsNitrousAndTyresThenChangesTierWhileItsClearButtonIsHidden() {
         GameServer server = AppDriver.server();
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
@@ -65,16 +65,16 @@ public class PaddocksFragmentTest {
             AppDriver.idleUntil("the nitrous", () -> ((List<?>) paddock.get("nitrous")).get(0).equals(2));
             c.resume();
 
-            RacingDriver.click(screen.getView().findViewById(R.id.clearPaddockButton));
-            AppDriver.tap(AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE));
-            AppDriver.idleUntil("the cleared paddock", () -> PaddockState.getInstance().getPaddockById(id).getVehicleCount() == 0);
-            assertNull(((List<?>) paddock.get("vehicles")).get(0));
-
+            // With fewer than five tiers the paddock switches tier: its clear button is hidden.
+            assertFalse(screen.getView().findViewById(R.id.clearPaddockButton).isShown());
             RacingDriver.click(screen.getView().findViewById(R.id.switchTierButton));
             DialogFragment tiers = (DialogFragment) screen.getParentFragmentManager().findFragmentByTag("dialog_select_tier");
             RacingDriver.click(tiers.getDialog().findViewById(R.id.selectTier2));
+            // The paddock still holds its car: the change is confirmed first.
+            AppDriver.idleUntil("the confirmation", () -> AppDriver.latestMaterialDialog() != null);
+            AppDriver.tap(AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE));
             AppDriver.idleUntil("the new tier", () -> PaddockState.getInstance().getPaddockById(id).tier == 2);
-            assertEquals("SWITCH_PADDOCK_TIER", RacingDriver.requests(player, "paddock/checkPaddockStatusForAction").get(1).get("action"));
+            assertEquals("SWITCH_PADDOCK_TIER", RacingDriver.requests(player, "paddock/checkPaddockStatusForAction").get(0).get("action"));
         }
     }
 
@@ -97,11 +97,11 @@ public class PaddocksFragmentTest {
             assertFalse(slot.findViewById(R.id.nitrousIncrement).isEnabled());
 
             String refused = activity.getString(R.string.paddock_change_tier_reject_repairing);
-            for (int button : new int[] {R.id.switchTierButton, R.id.clearPaddockButton}) {
-                ShadowToast.reset();
-                RacingDriver.click(screen.getView().findViewById(button));
-                assertEquals(refused, ShadowToast.getTextOfLatestToast());
-            }
+            ShadowToast.reset();
+            RacingDriver.click(screen.getView().findViewById(R.id.switchTierButton));
+            assertEquals(refused, ShadowToast.getTextOfLatestToast());
+            // While the tier can be switched, the paddock cannot be cleared: its clear button is hidden.
+            assertFalse(screen.getView().findViewById(R.id.clearPaddockButton).isShown());
             c.pause();
             AppDriver.idleUntil("the nitrous", () -> ((List<?>) paddock.get("nitrous")).get(0).equals(1));
             assertEquals(0, RacingDriver.requests(player, "paddock/checkPaddockStatusForAction").size());

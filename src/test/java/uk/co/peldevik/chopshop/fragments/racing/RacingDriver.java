@@ -85,8 +85,9 @@ public final class RacingDriver {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Touches the view's centre, as a finger does (pressed while the click runs). */
+    /** Scrolls to the view and touches its centre, as a finger does (pressed while the click runs). */
     public static void tap(View view) {
+        AppDriver.scrollTo(view);
         AppDriver.checkTappable(view);
         long time = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
@@ -195,7 +196,9 @@ public final class RacingDriver {
     static PaddocksFragment openPaddock(GameActivity activity) {
         click(activity, R.id.enterPaddockButton);
         PaddocksFragment screen = screen(activity, PaddocksFragment.class);
-        click(screen.getView().findViewById(R.id.paddockPreviewTier1));
+        // The selected tier's paddock opens with the screen (its preview then hides); another opens from its preview.
+        View preview = screen.getView().findViewById(R.id.paddockPreviewTier1);
+        if (preview.isShown()) click(preview);
         return screen;
     }
 

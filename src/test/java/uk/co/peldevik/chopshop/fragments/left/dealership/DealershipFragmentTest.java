@@ -132,6 +132,7 @@ public class DealershipFragmentTest {
             assertEquals(String.valueOf(Year.now().getValue() - 10), server.requests("dealership/price").get(0).get("year"));
             assertEquals(1, server.requests("dealership/get").size());
             assertEquals(uuid, screen.uuid.toString());
+            AppDriver.closeAlert();
 
             screen.ageSlider.setProgress(5);
             bid(activity, screen);

@@ -86,6 +86,7 @@ public class LeaderboardFragmentTest {
 
     /** A tap on the upper (or lower) half of a wheel, which moves its choice up (or down). */
     private static void turn(View wheel, boolean up) {
+        AppDriver.scrollTo(wheel);
         AppDriver.checkTappable(wheel);
         long now = SystemClock.uptimeMillis();
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, up ? 0 : wheel.getHeight(), 0));

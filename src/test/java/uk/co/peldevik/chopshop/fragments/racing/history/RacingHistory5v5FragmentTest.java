@@ -37,18 +37,18 @@ public class RacingHistory5v5FragmentTest {
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
             int cid = RacingDriver.openMatchmaking(activity, "Historian", 3, "1.0", false);
-            AppDriver.tap(RacingDriver.item(RacingDriver.list(activity), 1));
+            AppDriver.scrollAndTap(RacingDriver.item(RacingDriver.list(activity), 1));
             RacingDriver.awaitScreen(activity, RaceLineupFragment.class);
             int[][] pairs = {{R.id.slot1, R.id.matcher1}, {R.id.slot2, R.id.matcher2}, {R.id.slot3, R.id.matcher3}};
             for (int[] pair : pairs) {
                 RacingDriver.tap(RacingDriver.view(activity, pair[0]));
-                AppDriver.tap(RacingDriver.view(activity, pair[1]).findViewById(R.id.imageViewSelf));
+                AppDriver.scrollAndTap(RacingDriver.view(activity, pair[1]).findViewById(R.id.imageViewSelf));
             }
             AppDriver.idleUntil("the lineup", () -> true);
             RacingDriver.click(activity, R.id.positiveButton);
             RacingDriver.awaitScreen(activity, RaceResultsFragment.class);
             RacingDriver.click(activity, R.id.skipButton);
-            AppDriver.tap(RacingDriver.item(RacingDriver.view(activity, R.id.recyclerView), 3).findViewById(R.id.closeButton));
+            AppDriver.scrollAndTap(RacingDriver.item(RacingDriver.view(activity, R.id.recyclerView), 3).findViewById(R.id.closeButton));
             RacingDriver.awaitScreen(activity, RacingRootFragment.class);
             // The raced entry (shown by the matchmaking screen, in the Racing tab) slides away before it is dismissed.
             AppDriver.idleUntil("the raced entry gone", () -> activity.getRacingFragment().getChildFragmentManager()
@@ -60,7 +60,7 @@ public class RacingHistory5v5FragmentTest {
             // The incoming tab shows first, empty: this race was sent by the player. A tap before it has loaded would mix the tabs.
             AppDriver.idleUntil("no incoming races", () -> RacingDriver.view(activity, R.id.emptyOverlay) != null);
             assertEquals("false", server.requests("race/matchmaking/history").get(0).get("outgoing"));
-            AppDriver.tap(((ViewGroup) RacingDriver.view(activity, R.id.outgoingButton)).getChildAt(0));
+            AppDriver.scrollAndTap(((ViewGroup) RacingDriver.view(activity, R.id.outgoingButton)).getChildAt(0));
             RecyclerView list = RacingDriver.view(activity, R.id.recyclerView);
             AppDriver.idleUntil("the races", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
             List<GameServer.Request> history = server.requests("race/matchmaking/history");
@@ -70,7 +70,7 @@ public class RacingHistory5v5FragmentTest {
             assertEquals("true", request.get("outgoing"));
             assertEquals(1, list.getAdapter().getItemCount());
 
-            AppDriver.tap(RacingDriver.item(list, 0));
+            AppDriver.scrollAndTap(RacingDriver.item(list, 0));
             RaceResultsFragment result = RacingDriver.awaitScreen(activity, RaceResultsFragment.class);
             // A past race: no next or close buttons, and the same race as raced.
             View summary = RacingDriver.item(result.getView().findViewById(R.id.recyclerView), 3);
@@ -100,7 +100,7 @@ public class RacingHistory5v5FragmentTest {
             RacingDriver.click(activity, R.id.matchmakingResultsButton);
             RacingDriver.awaitScreen(activity, RacingHistory5v5Fragment.class);
             AppDriver.idleUntil("no incoming races", () -> RacingDriver.view(activity, R.id.emptyOverlay) != null);
-            AppDriver.tap(((ViewGroup) RacingDriver.view(activity, R.id.outgoingButton)).getChildAt(0));
+            AppDriver.scrollAndTap(((ViewGroup) RacingDriver.view(activity, R.id.outgoingButton)).getChildAt(0));
 
             assertEquals("Wins: 19", ((TextView) RacingDriver.view(activity, R.id.winsLabel)).getText().toString());
             assertEquals("Losses: 1", ((TextView) RacingDriver.view(activity, R.id.lossesLabel)).getText().toString());
@@ -115,13 +115,13 @@ public class RacingHistory5v5FragmentTest {
             assertTrue(Integer.parseInt(last.get("offset")) > 0);
             assertEquals(String.valueOf(newest.get("race_id")), last.get("start"));
 
-            AppDriver.tap(RacingDriver.item(list, 0));
+            AppDriver.scrollAndTap(RacingDriver.item(list, 0));
             RaceResultsFragment result = RacingDriver.awaitScreen(activity, RaceResultsFragment.class);
-            AppDriver.tap(RacingDriver.item(result.getView().findViewById(R.id.recyclerView), 0).findViewById(R.id.trackIcon));
+            AppDriver.scrollAndTap(RacingDriver.item(result.getView().findViewById(R.id.recyclerView), 0).findViewById(R.id.trackIcon));
             assertEquals(activity.getString(result.dataSource.races.get(0).track.getDescriptionStringRes()),
                     AppDriver.latestMaterialDialog().getContentView().getText().toString());
             AppDriver.latestMaterialDialog().dismiss();
-            AppDriver.tap(((ViewGroup) result.getView().findViewById(R.id.headerViewRightButton)).getChildAt(0));
+            AppDriver.scrollAndTap(((ViewGroup) result.getView().findViewById(R.id.headerViewRightButton)).getChildAt(0));
             assertEquals(activity.getString(R.string.racing_matchmaking_results_tutorial),
                     AppDriver.latestMaterialDialog().getContentView().getText().toString());
         }

@@ -119,7 +119,7 @@ public class RaceLineupFragmentTest {
             RacingDriver.click(activity, R.id.positiveButton);
             RacingDriver.awaitScreen(activity, RaceResultsFragment.class);
             RacingDriver.click(activity, R.id.skipButton);
-            AppDriver.tap(RacingDriver.item(RacingDriver.view(activity, R.id.recyclerView), 5).findViewById(R.id.versusButton));
+            AppDriver.scrollAndTap(RacingDriver.item(RacingDriver.view(activity, R.id.recyclerView), 5).findViewById(R.id.versusButton));
 
             RacingDriver.awaitScreen(activity, VersusSetUpFragment.class);
             assertEquals(last("race/matchmaking/race/markRead").get("race_id"), last("race/versus/session/get").get("race_id"));
