@@ -102,8 +102,12 @@ public final class AppDriver {
     /** Scrolls the lists and scroll views that hold the view until it is in sight, as a player scrolls to a control. */
     public static void scrollTo(View view) {
         awaitLayout(view);
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        idleUntil("the scroll", () -> true);
+        // A screen still filling in moves the view again as it is laid out: the player scrolls again, a few frames at most.
+        int[] frames = {0};
+        idleUntil("the scroll", () -> {
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            return !view.getRootView().isLayoutRequested() && view.getGlobalVisibleRect(new Rect()) || ++frames[0] >= 10;
+        });
     }
 
     /** A player sees what is drawn: a change waiting for its layout shows on the next frame. */
