@@ -59,7 +59,7 @@ public class GameActivityStartTest {
             dialog.getInputEditText().setText("Good Name");
             AppDriver.idleUntil("input check", () -> true);
             assertTrue(dialog.getActionButton(DialogAction.POSITIVE).isEnabled());
-            dialog.getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.tap(dialog.getActionButton(DialogAction.POSITIVE));
             AppDriver.awaitSetup(c.get());
 
             GameServer.Request initial = last(server.requests("initial"));
@@ -115,7 +115,7 @@ public class GameActivityStartTest {
             assertEquals(List.of(googleName, server.world().player(guest).charName), names);
             View entry = chooser.getRecyclerView().findViewHolderForAdapterPosition(names.indexOf(googleName)).itemView;
             assertTrue(entry.isShown() && entry.getHeight() > 0);
-            entry.performClick();
+            AppDriver.tap(entry);
             AppDriver.awaitSetup(c.get());
 
             assertEquals(google, c.get().getActivePlayer().cid);
@@ -136,11 +136,11 @@ public class GameActivityStartTest {
             AppDriver.idleUntil("the setup error", () -> retry.isShown());
             server.world().player(activity.getActivePlayer().cid).money = 4321;
 
-            retry.performClick();
+            AppDriver.tap(retry);
             AppDriver.declineGoogleSignIn(activity);
             View init = activity.findViewById(R.id.authInitButton);
             AppDriver.idleUntil("the start button", () -> init.isShown());
-            init.performClick();
+            AppDriver.tap(init);
             AppDriver.awaitSetup(activity);
 
             assertEquals(4321, PlayerState.getInstance().getMoney());

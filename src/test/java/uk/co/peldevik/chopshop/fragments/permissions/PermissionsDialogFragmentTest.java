@@ -50,7 +50,7 @@ public class PermissionsDialogFragmentTest {
             assertEquals(String.valueOf(FontAwesomeIcons.fa_check.character()), ((TextView) rows.getChildAt(0).findViewById(R.id.permissionGranted)).getText().toString());
             assertFalse(String.valueOf(FontAwesomeIcons.fa_check.character()).equals(((TextView) rows.getChildAt(1).findViewById(R.id.permissionGranted)).getText().toString()));
 
-            dialog.getView().findViewById(R.id.permissionGrantButton).performClick();
+            AppDriver.tap(dialog.getView().findViewById(R.id.permissionGrantButton));
             AppDriver.idleUntil("the dialog to close", () -> !dialog.isAdded());
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             activity.onRequestPermissionsResult(4, request.requestedPermissions,
