@@ -247,7 +247,9 @@ public class SettingsFragment extends Fragment implements
 
             toggleAutoprice.setChecked(ts.getWillAutoPriceCaptures());
 
-            List<String> apiEndpoints = Arrays.asList(NetworkCurator.API_ENDPOINT_URLS);
+            // An endpoint set elsewhere (the apiUrl preference) is listed too, so it can be shown as the one in use.
+            List<String> apiEndpoints = new ArrayList<>(Arrays.asList(NetworkCurator.API_ENDPOINT_URLS));
+            if (!apiEndpoints.contains(NetworkCurator.API_URL)) apiEndpoints.add(NetworkCurator.API_URL);
             endpointSpinner.setItems(apiEndpoints);
             endpointSpinner.setSelectedIndex(apiEndpoints.indexOf(NetworkCurator.API_URL));
 

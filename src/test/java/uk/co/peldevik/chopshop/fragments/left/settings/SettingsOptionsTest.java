@@ -10,11 +10,13 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -114,11 +116,15 @@ public class SettingsOptionsTest {
         }
     }
 
-    /** Waits without moving the clock, so the tester tools' delayed relaunch (which ends the process) never runs. */
+    /**
+     * Waits running frames (a pending layout holds the main thread's other work back until its frame), but for at most
+     * 300 ms of the clock, so the tester tools' relaunch a second after a choice (which ends the process) never runs.
+     */
     private static void awaitNow(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int frames = 0; !condition.getAsBoolean(); frames++) {
+            if (frames < 18) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+            else shadowOf(Looper.getMainLooper()).idle();
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             Thread.sleep(20);
         }
@@ -126,39 +132,38 @@ public class SettingsOptionsTest {
 
     @Test
     public void testerUsesTheTesterTools() throws Exception {
-        // The endpoint list of this build names the stand-in, as a tester's build names the server it talks to.
-        String[] urls = NetworkCurator.API_ENDPOINT_URLS;
-        String kept = urls[2];
-        urls[2] = NetworkCurator.API_URL;
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
             World.Player player = signIn(activity, "Test Pilot");
+            AppDriver.skipOnboarding(activity);
             int alias = server.addAccount(player.token, "Alt Pilot");
             int other = server.addAccount("someone-else", "Other Driver");
             player.tester = player.mayImpersonate = true;
             server.touch(player.cid, "tester");
             PollJobService.pollEagerly(true);
             AppDriver.idleUntil("tester state", () -> TesterState.getInstance().isTester());
-            openSettings(activity);
+            MenuDriver.openMenuTab(activity);
+            AppDriver.tap(MenuDriver.view(activity, R.id.menuSettingsButton));
+            MenuDriver.awaitScreen(activity, SettingsFragment.class);
             assertTrue(MenuDriver.shown(activity, R.id.settingsTesterSection));
+            // The app talks to the stand-in, which is not one of the build's endpoints: it shows as the one in use.
+            MaterialSpinner endpoints = MenuDriver.view(activity, R.id.selectApiEndpoint);
+            assertEquals(server.baseUrl(), endpoints.getText().toString());
 
             SwitchCompat autoPrice = MenuDriver.view(activity, R.id.toggleAutoPriceCaptures);
-            press(autoPrice);
+            AppDriver.tap(autoPrice);
             AppDriver.idleUntil("auto-pricing", () -> player.autoPriceCaptures && autoPrice.isEnabled());
-
-            MenuDriver.click(activity, R.id.showErrorOverlay);
-            assertEquals(View.VISIBLE, activity.getLoadingOverlay().getVisibility());
-            MenuDriver.click(activity, R.id.showStateLog);
+            AppDriver.tap(MenuDriver.view(activity, R.id.showStateLog));
             MenuDriver.awaitScreen(activity, StateLogDialogFragment.class).dismiss();
 
-            // Each choice relaunches the app a second later; the clock stays put from here on.
+            // Each choice relaunches the app a second later: from here on the clock moves on only a little.
             MaterialSpinner aliases = MenuDriver.view(activity, R.id.selectTesterAlias);
-            aliases.expand();
-            aliases.getListView().performItemClick(null, 0, 0);
+            AppDriver.tap(aliases);
+            AppDriver.tap(aliases.getListView().getChildAt(0));
             awaitNow("the alias", () -> "Relaunching to select alias. Please wait.".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(alias, (int) server.world().accounts.get("sharedpreferences:" + player.token).get(0));
 
-            MenuDriver.view(activity, R.id.selectCid).performClick();
+            AppDriver.tap(MenuDriver.view(activity, R.id.selectCid));
             MaterialDialog cid = AppDriver.latestMaterialDialog();
             cid.getInputEditText().setText(String.valueOf(other));
             cid.getActionButton(DialogAction.POSITIVE).performClick();
@@ -167,13 +172,16 @@ public class SettingsOptionsTest {
             assertEquals(other, user.getInt("cid"));
             assertEquals(other, activity.getActivePlayer().cid);
 
-            MaterialSpinner endpoints = MenuDriver.view(activity, R.id.selectApiEndpoint);
-            endpoints.expand();
-            endpoints.getListView().performItemClick(null, 0, 0);
-            assertEquals(urls[0], PreferenceManager.getDefaultSharedPreferences(activity).getString("apiUrl", null));
+            AppDriver.tap(endpoints);
+            AppDriver.tap(endpoints.getListView().getChildAt(0));
+            assertEquals(NetworkCurator.API_ENDPOINT_URLS[0], PreferenceManager.getDefaultSharedPreferences(activity).getString("apiUrl", null));
             assertEquals("Relaunching to switch endpoint. Please wait.", ShadowToast.getTextOfLatestToast());
-        } finally {
-            urls[2] = kept;
+
+            // The error overlay covers the game (only its retry and exit are left), so it comes last.
+            AppDriver.tap(MenuDriver.view(activity, R.id.showErrorOverlay));
+            TextView error = activity.findViewById(R.id.authErrorText);
+            awaitNow("the error overlay", error::isShown);
+            assertEquals(activity.getString(R.string.overlay_error_testing), error.getText().toString());
         }
     }
 }
