@@ -3,13 +3,16 @@ package stubs.server;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
  * Stands in for the game server's paddock and racing-economy endpoints: paddock status checks,
- * tier, clear, vehicles, nitrous and tyres; marketplace purchases and vehicle credits; nitrous for
+ * tier, clear, vehicles, nitrous and tyres; marketplace offers (unread until the app marks them
+ * read), purchases and vehicle credits; nitrous for
  * gold; pursuits and skill points; sponsors; the racing activity leaderboard; inventory sales and
  * upgrade packs. Each player's racing data lives here and reaches the app as the paddocks,
  * sponsors, racing_pursuits, marketplace and inventory sections of dnd.state (RacingRoutes adds
@@ -32,10 +35,14 @@ public final class PaddockRoutes {
         public boolean useNitrous = true;
         public int rep = 0;
         public int doubleXp = 0;
+        /** The marketplace offers (their ids) the player has seen; the others are unread. */
+        public final Set<Long> offersRead = new HashSet<>();
     }
 
     static final int NITROUS_STEP_TANKS = 5, NITROUS_STEP_GOLD = 50, NITROUS_MAX_STEPS = 20, GOLD_PER_CREDIT = 10;
     static final int[] CREDIT_PRICES = {1, 2, 3, 4, 5};
+    /** The marketplace offer of tier t has id MARKET_OFFER_ID + t. */
+    static final long MARKET_OFFER_ID = 900000;
     static final String[] PARTS = {"Turbo Kit", "Brake Pads"};
     static final int[] PACK_PRICES = {1000, 2500, 5000, 10000, 20000};
     /** The default shapes of the sections this file extends. */
@@ -120,12 +127,12 @@ public final class PaddockRoutes {
         world.sections.put("marketplace", p -> {
             List<Object> tiers = new ArrayList<>();
             for (int t = 1; t <= 5; t++) {
-                Map<String, Object> offer = Json.obj("id", 0L, "uuid", new UUID(t, 7).toString(), "make_id", 1,
+                Map<String, Object> offer = Json.obj("id", MARKET_OFFER_ID + t, "uuid", new UUID(t, 7).toString(), "make_id", 1,
                     "gmodel_id", 900 + t, "model", "Market T" + t, "body_type_id", 1, "alt_body_type_id", 0, "value", 1000L * t,
                     "delegated", false, "hidden", false, "hidden_reason", "", "delegated_reason", "", "unread", false,
                     "sleeper_state", 0, "exchange_state", 0, "exchange_end", 0, "timestamp", now(), "playerId", 0,
                     "garageId", 0, "requiresSellConfirm", false, "has_requested_recheck", false, "tuning_stage", 0);
-                tiers.add(Json.obj("has_unread", false, "credit_price", CREDIT_PRICES[t - 1],
+                tiers.add(Json.obj("has_unread", !racing(p).offersRead.contains(MARKET_OFFER_ID + t), "credit_price", CREDIT_PRICES[t - 1],
                     "offers", Json.list(makeRacingVehicle(offer, 900 + t, t))));
             }
             return Json.obj("tiers", tiers, "gold_per_credit", GOLD_PER_CREDIT);
@@ -279,7 +286,11 @@ public final class PaddockRoutes {
             return Json.obj();
         }, true);
 
-        server.route("marketplace/offers/markRead", call -> Json.obj(), true);
+        server.route("marketplace/offers/markRead", call -> {
+            for (String id : call.form.fields.getOrDefault("market_ids[]", List.of())) racing(call.player).offersRead.add(Long.valueOf(id));
+            call.player.touch("marketplace");
+            return Json.obj();
+        }, true);
 
         // A complete, unclaimed pursuit pays once; a tuning stage needs a vehicle below the top stage.
         server.route("pursuits/claim", call -> {

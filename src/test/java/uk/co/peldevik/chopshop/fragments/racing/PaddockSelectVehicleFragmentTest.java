@@ -62,23 +62,25 @@ public class PaddockSelectVehicleFragmentTest {
             RacingDriver.poll("the gold", () -> PlayerState.getInstance().getGold() == 15);
             PaddockSelectVehicleFragment screen = openSlot(activity, 0);
             View view = screen.getView();
-            RacingDriver.click(view.findViewById(R.id.tabMarketplace));
-            RacingDriver.click(view.findViewById(R.id.marketplaceCollapsedView));
+            AppDriver.tap(view.findViewById(R.id.tabMarketplace));
+            // The tier's offers were unread: opening the marketplace marks them read.
+            AppDriver.idleUntil("the offers read", () -> PaddockRoutes.racing(player).offersRead.contains(900001L));
+            AppDriver.tap(view.findViewById(R.id.marketplaceCollapsedView));
 
             // Two credits cost 20 gold: the store is offered instead.
             ((SeekBar) view.findViewById(R.id.marketplaceCreditsSlider)).setProgress(2);
-            RacingDriver.click(view.findViewById(R.id.purchaseButton));
+            AppDriver.tap(view.findViewById(R.id.purchaseButton));
             assertEquals("Open Store", AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).getText().toString());
-            AppDriver.latestMaterialDialog().dismiss();
+            AppDriver.tap(AppDriver.latestMaterialDialog().getActionButton(DialogAction.NEGATIVE));
             ((SeekBar) view.findViewById(R.id.marketplaceCreditsSlider)).setProgress(1);
-            RacingDriver.click(view.findViewById(R.id.purchaseButton));
-            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.tap(view.findViewById(R.id.purchaseButton));
+            AppDriver.tap(AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE));
             AppDriver.idleUntil("the credit", () -> PlayerState.getInstance().getVehicleCreditsCount() == 1);
             assertEquals(5, player.gold);
             assertEquals(1, RacingDriver.requests(player, "premium/purchaseVehicleCredit").size());
 
-            RacingDriver.click(row(screen, "S901"));
-            AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            AppDriver.tap(row(screen, "S901"));
+            AppDriver.tap(AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE));
             AppDriver.idleUntil("the bought vehicle", () -> ((List<?>) PaddockRoutes.racing(player).paddocks.get(0).get("vehicles")).get(0) != null);
             AppDriver.idleUntil("no credits", () -> PlayerState.getInstance().getVehicleCreditsCount() == 0);
             assertTrue(RacingDriver.requests(player, "paddock/addVehicle").get(0).fields.containsKey("spec_id"));
@@ -93,10 +95,10 @@ public class PaddockSelectVehicleFragmentTest {
             World.Player player = RacingDriver.signIn(activity, "Versus");
             Map<String, Object> paddock = RacingDriver.vehicleInSlot(server, player, 5);
             PaddocksFragment paddocks = RacingDriver.openPaddock(activity);
-            RacingDriver.click(paddocks.getView().findViewById(R.id.slot6).findViewById(R.id.switchButton));
+            AppDriver.tap(paddocks.getView().findViewById(R.id.slot6).findViewById(R.id.switchButton));
             PaddockSelectVehicleFragment screen = RacingDriver.screen(activity, PaddockSelectVehicleFragment.class);
 
-            RacingDriver.click(screen.getView().findViewById(R.id.clear1v1Vehicle));
+            AppDriver.tap(screen.getView().findViewById(R.id.clear1v1Vehicle));
             AppDriver.idleUntil("the empty 1v1 slot", () -> ((List<?>) paddock.get("vehicles")).get(5) == null);
             AppDriver.idleUntil("back to the paddocks", () -> RacingDriver.find(activity, PaddockSelectVehicleFragment.class) == null);
             assertEquals("REMOVE_VERSUS_VEHICLE", RacingDriver.requests(player, "paddock/checkPaddockStatusForAction").get(0).get("action"));
@@ -106,7 +108,7 @@ public class PaddockSelectVehicleFragmentTest {
     static PaddockSelectVehicleFragment openSlot(GameActivity activity, int slot) {
         PaddocksFragment paddocks = RacingDriver.openPaddock(activity);
         int[] slots = {R.id.slot1, R.id.slot2, R.id.slot3, R.id.slot4, R.id.slot5, R.id.slot6};
-        RacingDriver.click(paddocks.getView().findViewById(slots[slot]).findViewById(R.id.emptyOverlay));
+        AppDriver.tap(paddocks.getView().findViewById(slots[slot]).findViewById(R.id.emptyOverlay));
         return RacingDriver.screen(activity, PaddockSelectVehicleFragment.class);
     }
 

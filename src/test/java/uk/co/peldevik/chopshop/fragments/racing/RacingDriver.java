@@ -110,8 +110,9 @@ public final class RacingDriver {
             PaddockRoutes.addPaddock(server.world().player(activity.getActivePlayer().cid), 1);
         }
         poll("the paddock", () -> PaddockState.getInstance().getPaddockCount() == 1);
+        AppDriver.skipOnboarding(activity);
         TabLayout tabs = activity.findViewById(R.id.rootViewTabs);
-        click(((View) tabs.getTabAt(1).getCustomView().getParent()));
+        AppDriver.tap(tabs.getTabAt(1).view);
         AppDriver.idleUntil("the racing tab", () -> activity.findViewById(R.id.enterPaddockButton) != null);
         return AppDriver.server().world().player(activity.getActivePlayer().cid);
     }
@@ -195,9 +196,12 @@ public final class RacingDriver {
 
     /** Opens the paddocks and the first paddock's management view. */
     static PaddocksFragment openPaddock(GameActivity activity) {
-        click(activity, R.id.enterPaddockButton);
+        AppDriver.tap(view(activity, R.id.enterPaddockButton));
         PaddocksFragment screen = screen(activity, PaddocksFragment.class);
-        click(screen.getView().findViewById(R.id.paddockPreviewTier1));
+        // The only paddock opens by itself; otherwise its preview is tapped.
+        View preview = screen.getView().findViewById(R.id.paddockPreviewTier1), management = screen.getView().findViewById(R.id.paddockManagementView);
+        AppDriver.idleUntil("the paddock", () -> preview.isShown() || management.isShown());
+        if (!management.isShown()) AppDriver.tap(preview);
         return screen;
     }
 
