@@ -1,11 +1,13 @@
 package uk.co.peldevik.chopshop.fragments.racing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.tabs.TabLayout;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,5 +61,33 @@ public class RacingChallengesFragmentTest {
             String title = ((TextView) feed.getLayoutManager().findViewByPosition(1).findViewById(R.id.title)).getText().toString();
             assertTrue(title, title.startsWith("Bob"));
         }
+    }
+
+    @Test
+    public void aChallengeArrivingAfterTheTabsAreSwitchedShowsItsCardWithoutTheEmptyHint() {
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            Map<String, Object> mine = VersusDriver.signInWithCar(activity, "Latecomer");
+            AppDriver.skipOnboarding(activity);
+            AppDriver.tap(((TabLayout) activity.findViewById(R.id.rootViewTabs)).getTabAt(1).view);
+            AppDriver.idleUntil("the racing root", () -> VersusDriver.child(activity, RacingRootFragment.class) != null);
+            AppDriver.tap(VersusDriver.child(activity, RacingRootFragment.class).getView().findViewById(R.id.icon3));
+            AppDriver.idleUntil("the challenges tab", () -> VersusDriver.child(activity, RacingChallengesFragment.class) != null);
+            RacingChallengesFragment fragment = VersusDriver.child(activity, RacingChallengesFragment.class);
+            AppDriver.idleUntil("the header", () -> header(fragment) != null && header(fragment).findViewById(R.id.hint).isShown());
+            assertEquals("Nobody has challenged you yet.", ((TextView) header(fragment).findViewById(R.id.hint)).getText().toString());
+            AppDriver.tap(header(fragment).findViewById(R.id.outgoingButton));
+            assertEquals("You have no outgoing challenges.", ((TextView) header(fragment).findViewById(R.id.hint)).getText().toString());
+            AppDriver.tap(header(fragment).findViewById(R.id.incomingButton));
+
+            Map<String, Object> rival = VersusDriver.rivalCar("Tardy", "6.0", "6.0", "6.0");
+            VersusDriver.VERSUS.challenge(VersusDriver.cid(rival), rival, activity.getActivePlayer().cid, mine, true);
+            assertTrue(VersusDriver.awaitCard(fragment, rival).isShown());
+            assertFalse(header(fragment).findViewById(R.id.hint).isShown());
+        }
+    }
+
+    private static View header(RacingChallengesFragment fragment) {
+        return fragment.recyclerView.getLayoutManager().findViewByPosition(0);
     }
 }
