@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Consumer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -89,12 +90,45 @@ public class InspectCaptureActivityTest {
         }
     }
 
+    @Test
+    public void homeThumbnailsStillOpenAfterARacingSpecIsAskedOnTheInspectScreen() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity game = c.get();
+            World.Player player = signIn(game, "Returner");
+            AppDriver.skipOnboarding(game);
+            String uuid = server.addCapture(player.cid, 3, "M3", 24000L);
+            ShadowActivity.IntentForResult opened = pressThumbnail(game, uuid, AppDriver::tap);
+            RecyclerView thumbnails = (RecyclerView) ((RecyclerView) game.findViewById(R.id.garagePreviewList)).findViewWithTag(UUID.fromString(uuid)).getParent();
+            RecyclerView.Adapter<?> before = thumbnails.getAdapter();
+            // As on a device, the game stops under the inspect screen and comes back when it closes.
+            c.pause().stop();
+            try (ActivityController<InspectCaptureActivity> i = Robolectric.buildActivity(InspectCaptureActivity.class, opened.intent).setup()) {
+                InspectCaptureActivity inspect = i.get();
+                AppDriver.tap(InspectCaptureMenuTest.header(inspect).getRightButton().getChildAt(0));
+                HomeDriver.chooseFromMenu("Request Racing Spec");
+                HomeDriver.idleUntil("the racing pane", () -> inspect.findViewById(R.id.inspectCaptureRacingView).getVisibility() == View.VISIBLE);
+                inspect.onBackPressed();
+                assertTrue(inspect.isFinishing());
+                shadowOf(game).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(inspect).getResultIntent());
+            }
+            c.restart().resume();
+            // The garage's change reached the home feed: its thumbnails have a new adapter.
+            HomeDriver.idleUntil("the new adapter", () -> thumbnails.getAdapter() != before);
+            assertEquals(InspectCaptureActivity.class.getName(), pressThumbnail(game, uuid, AppDriver::tap).intent.getComponent().getClassName());
+        }
+    }
+
     static World.Player signIn(GameActivity game, String name) {
         return AppDriver.server().world().player(HomeDriver.signIn(game, name));
     }
 
     /** Lets a poll deliver the capture, then presses its thumbnail on the home feed; returns the activity it starts. */
     static ShadowActivity.IntentForResult pressThumbnail(GameActivity game, String uuid) {
+        return pressThumbnail(game, uuid, View::performClick);
+    }
+
+    static ShadowActivity.IntentForResult pressThumbnail(GameActivity game, String uuid, Consumer<View> press) {
         PollJobService.pollEagerly(true);
         RecyclerView list = game.findViewById(R.id.garagePreviewList);
         HomeDriver.idleUntil("the thumbnail", () -> {
@@ -104,7 +138,7 @@ public class InspectCaptureActivityTest {
         View thumbnail = list.findViewWithTag(UUID.fromString(uuid));
         long gap = System.currentTimeMillis() + 1100;
         HomeDriver.idleUntil("a gap after the last press", () -> System.currentTimeMillis() > gap);
-        thumbnail.performClick();
+        press.accept(thumbnail);
         HomeDriver.idleUntil("the inspect screen", () -> shadowOf(game).peekNextStartedActivityForResult() != null);
         return shadowOf(game).getNextStartedActivityForResult();
     }
