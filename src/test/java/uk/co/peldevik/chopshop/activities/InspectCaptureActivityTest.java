@@ -89,6 +89,34 @@ public class InspectCaptureActivityTest {
         }
     }
 
+    @Test
+    public void homeThumbnailsStillOpenAfterARacingSpecIsAskedOnTheInspectScreen() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity game = c.get();
+            World.Player player = signIn(game, "Returner");
+            String uuid = server.addCapture(player.cid, 3, "M3", 24000L);
+            ShadowActivity.IntentForResult opened = pressThumbnail(game, uuid);
+            RecyclerView thumbnails = (RecyclerView) ((RecyclerView) game.findViewById(R.id.garagePreviewList)).findViewWithTag(UUID.fromString(uuid)).getParent();
+            RecyclerView.Adapter<?> before = thumbnails.getAdapter();
+            // As on a device, the game stops under the inspect screen and comes back when it closes.
+            c.pause().stop();
+            try (ActivityController<InspectCaptureActivity> i = Robolectric.buildActivity(InspectCaptureActivity.class, opened.intent).setup()) {
+                InspectCaptureActivity inspect = i.get();
+                AppDriver.tap(InspectCaptureMenuTest.header(inspect).getRightButton().getChildAt(0));
+                HomeDriver.chooseFromMenu("Request Racing Spec");
+                HomeDriver.idleUntil("the racing pane", () -> inspect.findViewById(R.id.inspectCaptureRacingView).getVisibility() == View.VISIBLE);
+                inspect.onBackPressed();
+                assertTrue(inspect.isFinishing());
+                shadowOf(game).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(inspect).getResultIntent());
+            }
+            c.restart().resume();
+            // The garage's change reached the home feed: its thumbnails have a new adapter.
+            HomeDriver.idleUntil("the new adapter", () -> thumbnails.getAdapter() != before);
+            assertEquals(InspectCaptureActivity.class.getName(), pressThumbnail(game, uuid).intent.getComponent().getClassName());
+        }
+    }
+
     static World.Player signIn(GameActivity game, String name) {
         return AppDriver.server().world().player(HomeDriver.signIn(game, name));
     }

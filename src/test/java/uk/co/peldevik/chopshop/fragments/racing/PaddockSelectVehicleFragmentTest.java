@@ -63,13 +63,15 @@ public class PaddockSelectVehicleFragmentTest {
             PaddockSelectVehicleFragment screen = openSlot(activity, 0);
             View view = screen.getView();
             RacingDriver.click(view.findViewById(R.id.tabMarketplace));
+            // The tier's offers were unread: opening the marketplace marks them read.
+            AppDriver.idleUntil("the offers read", () -> PaddockRoutes.racing(player).offersRead.contains(900001L));
             RacingDriver.click(view.findViewById(R.id.marketplaceCollapsedView));
 
             // Two credits cost 20 gold: the store is offered instead.
             ((SeekBar) view.findViewById(R.id.marketplaceCreditsSlider)).setProgress(2);
             RacingDriver.click(view.findViewById(R.id.purchaseButton));
             assertEquals("Open Store", AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE).getText().toString());
-            AppDriver.latestMaterialDialog().dismiss();
+            AppDriver.tap(AppDriver.latestMaterialDialog().getActionButton(DialogAction.NEGATIVE));
             ((SeekBar) view.findViewById(R.id.marketplaceCreditsSlider)).setProgress(1);
             RacingDriver.click(view.findViewById(R.id.purchaseButton));
             AppDriver.tap(AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE));

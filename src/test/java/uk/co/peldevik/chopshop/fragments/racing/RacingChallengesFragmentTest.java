@@ -1,6 +1,7 @@
 package uk.co.peldevik.chopshop.fragments.racing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -59,5 +60,28 @@ public class RacingChallengesFragmentTest {
             String title = ((TextView) feed.getLayoutManager().findViewByPosition(1).findViewById(R.id.title)).getText().toString();
             assertTrue(title, title.startsWith("Bob"));
         }
+    }
+
+    @Test
+    public void aChallengeArrivingAfterTheTabsAreSwitchedShowsItsCardWithoutTheEmptyHint() {
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            Map<String, Object> mine = VersusDriver.signInWithCar(activity, "Latecomer");
+            RacingChallengesFragment fragment = VersusDriver.openChallenges(activity);
+            AppDriver.idleUntil("the header", () -> header(fragment) != null && header(fragment).findViewById(R.id.hint).isShown());
+            assertEquals("Nobody has challenged you yet.", ((TextView) header(fragment).findViewById(R.id.hint)).getText().toString());
+            VersusDriver.click(header(fragment).findViewById(R.id.outgoingButton));
+            assertEquals("You have no outgoing challenges.", ((TextView) header(fragment).findViewById(R.id.hint)).getText().toString());
+            VersusDriver.click(header(fragment).findViewById(R.id.incomingButton));
+
+            Map<String, Object> rival = VersusDriver.rivalCar("Tardy", "6.0", "6.0", "6.0");
+            VersusDriver.VERSUS.challenge(VersusDriver.cid(rival), rival, activity.getActivePlayer().cid, mine, true);
+            assertTrue(VersusDriver.awaitCard(fragment, rival).isShown());
+            assertFalse(header(fragment).findViewById(R.id.hint).isShown());
+        }
+    }
+
+    private static View header(RacingChallengesFragment fragment) {
+        return fragment.recyclerView.getLayoutManager().findViewByPosition(0);
     }
 }
