@@ -286,22 +286,6 @@ public final class AppDriver {
         idleUntil("the reveal closed", () -> manager.findFragmentByTag("inventory_reward_overlay") == null);
     }
 
-    /**
-     * Scrolls the view into its screen as a player does, until it shows there with some size (times out if it never
-     * does). The screen is the fragment's own root: views are not drawn here, so the tabs' pager never scrolls on to a
-     * tab's page.
-     */
-    public static void scrollTo(View screen, View view) {
-        idleUntil("the view shown on its screen", () -> {
-            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-            Rect area = new Rect(0, 0, view.getWidth(), view.getHeight());
-            ((ViewGroup) screen).offsetDescendantRectToMyCoords(view, area);
-            int left = screen.getScrollX(), top = screen.getScrollY();
-            return view.isShown() && !screen.isLayoutRequested() && !area.isEmpty()
-                    && area.intersect(left, top, left + screen.getWidth(), top + screen.getHeight());
-        });
-    }
-
     /** Closes the alert showing (a message from the server) with its OK, as a player does before going on. */
     public static void closeAlert() {
         android.app.AlertDialog alert = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();

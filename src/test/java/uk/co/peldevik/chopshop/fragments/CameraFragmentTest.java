@@ -86,7 +86,10 @@ public class CameraFragmentTest {
             assertTrue(view.findViewById(R.id.rightCameraSurface).isShown());
             assertEquals(View.VISIBLE, view.findViewById(R.id.rightCameraCaptureHint).getVisibility());
             assertEquals(View.INVISIBLE, view.findViewById(R.id.rightCameraPermissionsHint).getVisibility());
-            for (int id : new int[] {R.id.rightCameraGallery, R.id.rightCameraTakePhoto, R.id.rightCameraToggleFlash}) AppDriver.scrollTo(view, view.findViewById(id));
+            for (int id : new int[] {R.id.rightCameraGallery, R.id.rightCameraTakePhoto, R.id.rightCameraToggleFlash}) {
+                AppDriver.scrollTo(view.findViewById(id));
+                AppDriver.checkTappable(view.findViewById(id));
+            }
             AppDriver.idleUntil("the camera on", () -> cameraLog().contains("Request to ON from OFF for InformVisible"));
 
             View flash = view.findViewById(R.id.rightCameraToggleFlash);

@@ -62,7 +62,6 @@ public class UploadQueueStripTest {
             HomeDriver.idleUntil("the strip", () -> strip.isShown() && strip.findViewWithTag(uuid) != null);
             // The strip leaves the Home list its room.
             assertTrue(activity.findViewById(R.id.garagePreviewList).getHeight() > 0);
-            AppDriver.scrollTo(activity.getHomeFragment().getView(), strip.findViewWithTag(uuid));
             HomeDriver.click(strip.findViewWithTag(uuid));
             HomeDriver.idleUntil("the inspect screen", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
             ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();

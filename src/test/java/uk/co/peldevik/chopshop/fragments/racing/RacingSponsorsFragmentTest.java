@@ -53,7 +53,8 @@ public class RacingSponsorsFragmentTest {
 
             // Tier 5 lies below the window: the player scrolls down to it.
             View tier5 = view.findViewById(R.id.tier5).findViewById(R.id.claimButton);
-            AppDriver.scrollTo(view, tier5);
+            AppDriver.scrollTo(tier5);
+            AppDriver.checkTappable(tier5);
             SwitchCompat nitrous = view.findViewById(R.id.toggleNitrous);
             assertTrue(nitrous.isChecked());
             RacingDriver.tap(nitrous);

@@ -122,7 +122,7 @@ public class DealershipFragmentTest {
             DealershipFragment screen = openCapture(activity);
 
             // The Fiesta in its Sport trim, from before the oldest year (the Fiesta was made for the last eight).
-            AppDriver.scrollTo(screen.getView(), screen.modelPicker);
+            AppDriver.scrollTo(screen.modelPicker);
             tap(screen.modelPicker);
             AppDriver.scrollAndTap(((ViewGroup) screen.specListView.getChildAt(1)).findViewById(R.id.button));
             screen.ageSlider.setProgress(0);

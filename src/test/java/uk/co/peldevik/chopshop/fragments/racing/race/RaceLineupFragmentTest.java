@@ -132,13 +132,11 @@ public class RaceLineupFragmentTest {
     /** Taps the row, then each own car and the opponent's car it races. */
     private static void lineUp(GameActivity activity, View row, int cars) {
         AppDriver.tap(row);
-        View screen = RacingDriver.awaitScreen(activity, RaceLineupFragment.class).getView();
+        RacingDriver.awaitScreen(activity, RaceLineupFragment.class);
         for (int i = 0; i < cars; i++) {
             View slot = RacingDriver.view(activity, SLOTS[i]), matcher = RacingDriver.view(activity, MATCHERS[i]).findViewById(R.id.imageViewSelf);
-            AppDriver.scrollTo(screen, slot);
             RacingDriver.tap(slot);
-            AppDriver.scrollTo(screen, matcher);
-            AppDriver.tap(matcher);
+            AppDriver.scrollAndTap(matcher);
         }
         AppDriver.idleUntil("the lineup", () -> true);
     }
