@@ -13,6 +13,7 @@ import stubs.server.World;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
+import uk.co.peldevik.chopshop.fragments.garage.HomeDriver;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtherProfileTest {
@@ -32,16 +33,16 @@ public class OtherProfileTest {
             assertEquals(other.charName, ProfileDriver.text(profile.getView(), R.id.profileCharNameTextView));
 
             ProfileDriver.click(profile.getView().findViewById(R.id.profileButtonRight));
-            ProfileDriver.chooseFromMenu("Follow");
+            HomeDriver.chooseFromMenu("Follow");
             ProfileDriver.confirm();
             AppDriver.idleUntil("the follow", () -> profile.dataModel.timeline.followingCids.contains(other.cid));
             assertEquals(java.util.Set.of(other.cid), me.following);
             ProfileDriver.click(profile.getView().findViewById(R.id.profileButtonRight));
-            ProfileDriver.chooseFromMenu("Unfollow");
+            HomeDriver.chooseFromMenu("Unfollow");
             ProfileDriver.confirm();
             AppDriver.idleUntil("the unfollow", () -> profile.dataModel.timeline.followingCids.isEmpty() && me.following.isEmpty());
             ProfileDriver.click(profile.getView().findViewById(R.id.profileButtonRight));
-            ProfileDriver.chooseFromMenu("Report");
+            HomeDriver.chooseFromMenu("Report");
             ProfileDriver.confirm();
             AppDriver.idleUntil("the report", () -> server.requests("profiles/report").size() == 1);
             assertEquals(String.valueOf(other.cid), server.requests("profiles/report").get(0).get("cid"));

@@ -1,10 +1,7 @@
 package uk.co.peldevik.chopshop.fragments.profiles;
 
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
-import java.util.List;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
@@ -81,38 +78,6 @@ public final class ProfileDriver {
         View[] row = new View[1];
         AppDriver.idleUntil("the row of " + name, () -> (row[0] = row(list, name)) != null);
         return row[0];
-    }
-
-    /** Picks the entry with that title from the popup menu now showing (the last window opened). */
-    @SuppressWarnings("unchecked")
-    public static void chooseFromMenu(String title) throws ReflectiveOperationException {
-        AppDriver.idleUntil("the menu", () -> true);
-        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-        java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
-        views.setAccessible(true);
-        List<View> windows = (List<View>) views.get(global);
-        ListView list = find(windows.get(windows.size() - 1));
-        // The menu slides in from its button as it opens: the entry is tapped once it is in place.
-        View pane = (View) list.getParent();
-        AppDriver.idleUntil("the menu in place", () -> pane.getTranslationX() == 0 && pane.getTranslationY() == 0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (title.equals(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString())) {
-                AppDriver.checkTappable(list.getChildAt(i - list.getFirstVisiblePosition()));
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                AppDriver.idleUntil("the menu entry", () -> true);
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + title);
-    }
-
-    private static ListView find(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** Presses the positive button of the MaterialDialog now showing. */

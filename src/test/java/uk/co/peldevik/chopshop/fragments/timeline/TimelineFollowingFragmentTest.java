@@ -13,6 +13,7 @@ import stubs.server.World;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
+import uk.co.peldevik.chopshop.fragments.garage.HomeDriver;
 import uk.co.peldevik.chopshop.fragments.profiles.ProfileDriver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,7 @@ public class TimelineFollowingFragmentTest {
                 && ((RecyclerView) following[0].getView().findViewById(R.id.recyclerView)).getChildCount() >= 2);
             RecyclerView list = following[0].getView().findViewById(R.id.recyclerView);
             ProfileDriver.click(rowNamed(list, "Dropped").findViewById(R.id.menuButton));
-            ProfileDriver.chooseFromMenu("Unfollow");
+            HomeDriver.chooseFromMenu("Unfollow");
             ProfileDriver.confirm();
             AppDriver.idleUntil("the unfollow", () -> !me.following.contains(dropped.cid) && rowNamed(list, "Dropped") == null);
             assertEquals(java.util.Set.of(kept.cid), me.following);

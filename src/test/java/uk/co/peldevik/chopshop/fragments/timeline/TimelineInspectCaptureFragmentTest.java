@@ -15,6 +15,7 @@ import stubs.server.World;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
+import uk.co.peldevik.chopshop.fragments.garage.HomeDriver;
 import uk.co.peldevik.chopshop.fragments.profiles.ProfileDriver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,17 +41,17 @@ public class TimelineInspectCaptureFragmentTest {
             TimelineInspectCaptureFragment own = inspect(activity, ProfileDriver.awaitRow(list, me.charName), me.charName);
             ProfileDriver.clickButton(own.getView().findViewById(R.id.headerViewRightButton));
             int hides = server.requests("timeline/public/capture/hide").size();
-            ProfileDriver.chooseFromMenu("Hide from Timeline");
+            HomeDriver.chooseFromMenu("Hide from Timeline");
             // The app takes the capture as hidden (and offers to show it) once it has the answer, as the timeline then shows.
             AppDriver.idleUntil("the hidden capture", () -> server.requests("timeline/public/capture/hide").size() == hides + 1
                 && ProfileDriver.row(list, me.charName) != null && ((RecyclerView) ProfileDriver.row(list, me.charName).findViewById(R.id.recyclerView))
                     .getChildAt(0).findViewById(R.id.hiddenIcon).getVisibility() == View.VISIBLE);
             ProfileDriver.clickButton(own.getView().findViewById(R.id.headerViewRightButton));
-            ProfileDriver.chooseFromMenu("Feature on Profile");
+            HomeDriver.chooseFromMenu("Feature on Profile");
             AppDriver.idleUntil("the featured capture", () -> Boolean.TRUE.equals(mine.get("locked")));
             ProfileDriver.clickButton(own.getView().findViewById(R.id.headerViewRightButton));
             int shows = server.requests("timeline/public/capture/show").size();
-            ProfileDriver.chooseFromMenu("Show on Timeline");
+            HomeDriver.chooseFromMenu("Show on Timeline");
             AppDriver.idleUntil("the shown capture", () -> server.requests("timeline/public/capture/show").size() == shows + 1);
         }
     }

@@ -18,6 +18,7 @@ import stubs.server.World;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
+import uk.co.peldevik.chopshop.fragments.garage.HomeDriver;
 import uk.co.peldevik.chopshop.fragments.profiles.ProfileDriver;
 import uk.co.peldevik.chopshop.fragments.profiles.ProfileFragment;
 import uk.co.peldevik.chopshop.fragments.racing.VersusDriver;
@@ -76,11 +77,11 @@ public class TimelinePublicFragmentTest {
             RecyclerView list = ProfileDriver.openTimeline(activity).getView().findViewById(R.id.recyclerView);
 
             ProfileDriver.clickButton(openRace(activity, list, me.charName).getView().findViewById(R.id.headerViewRightButton));
-            ProfileDriver.chooseFromMenu("Hide from Timeline");
+            HomeDriver.chooseFromMenu("Hide from Timeline");
             AppDriver.idleUntil("the hidden race", () -> raceRow(list, me.charName).findViewById(R.id.hiddenIcon).getVisibility() == View.VISIBLE);
             closeRace(activity);
             ProfileDriver.clickButton(openRace(activity, list, me.charName).getView().findViewById(R.id.headerViewRightButton));
-            ProfileDriver.chooseFromMenu("Show on Timeline");
+            HomeDriver.chooseFromMenu("Show on Timeline");
             AppDriver.idleUntil("the shown race", () -> server.requests("timeline/public/race/show").size() == 1);
             assertEquals(server.requests("timeline/public/race/hide").get(0).get("race_id"), server.requests("timeline/public/race/show").get(0).get("race_id"));
             closeRace(activity);
@@ -91,7 +92,7 @@ public class TimelinePublicFragmentTest {
             AppDriver.idleUntil("the tabs", () -> pane.findViewById(R.id.profileTabButtonTimeline) != null);
             ProfileDriver.click(pane.findViewById(R.id.profileTabButtonTimeline));
             ProfileDriver.clickButton(openRace(activity, pane, rival.charName).getView().findViewById(R.id.headerViewRightButton));
-            ProfileDriver.chooseFromMenu("Like");
+            HomeDriver.chooseFromMenu("Like");
             AppDriver.idleUntil("the like", () -> ProfileDriver.text(raceRow(pane, rival.charName), R.id.likesLabel).equals("1"));
             assertEquals("inspect", server.requests("timeline/public/like").get(0).get("context"));
         }
@@ -121,7 +122,7 @@ public class TimelinePublicFragmentTest {
             assertEquals("CLOSE", ProfileDriver.text(result, R.id.positiveButton));
             assertEquals(View.VISIBLE, result.findViewById(R.id.winConditions).getVisibility());
             ProfileDriver.clickButton(result.findViewById(R.id.headerViewRightButton));
-            ProfileDriver.chooseFromMenu("Like");
+            HomeDriver.chooseFromMenu("Like");
             AppDriver.idleUntil("the like", () -> ProfileDriver.text(raceRow(list, winner, (String) fast.get("model")), R.id.likesLabel).equals("1"));
             assertEquals("inspect", server.requests("timeline/public/like").get(0).get("context"));
 
