@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import stubs.server.GameServer;
 import uk.co.peldevik.chopshop.AppDriver;
@@ -31,7 +30,6 @@ import uk.co.peldevik.chopshop.models.CaptureState;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadQueueStripTest {
 
     @Test
