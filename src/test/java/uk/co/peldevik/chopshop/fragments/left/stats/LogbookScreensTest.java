@@ -1,6 +1,7 @@
 package uk.co.peldevik.chopshop.fragments.left.stats;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -120,6 +121,15 @@ public class LogbookScreensTest {
             MenuDriver.click(activity, R.id.saleHistoryToggleWantedLists);
             AppDriver.idleUntil("the empty list", () -> MenuDriver.shown(activity, R.id.saleHistoryEmptyDisplay));
             assertEquals("2", server.requests("transactions/get").get(2).get("filter"));
+            assertEquals("No transactions to show.", ((TextView) MenuDriver.view(activity, R.id.saleHistoryEmptyDisplay)).getText().toString());
+
+            // After a filter with no rows, the other filters are still there to choose.
+            MenuDriver.click(activity, R.id.saleHistoryToggleDealerships);
+            AppDriver.idleUntil("the dealerships' sales", () -> server.requests("transactions/get").size() == 4);
+            assertEquals("12", server.requests("transactions/get").get(3).get("filter"));
+            MenuDriver.click(activity, R.id.saleHistoryToggleGarages);
+            laidOut(MenuDriver.view(activity, R.id.saleHistoryListGarages), 2);
+            assertFalse(MenuDriver.shown(activity, R.id.saleHistoryEmptyDisplay));
         }
     }
 }
