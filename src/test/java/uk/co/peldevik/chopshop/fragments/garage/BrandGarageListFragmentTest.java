@@ -1,6 +1,7 @@
 package uk.co.peldevik.chopshop.fragments.garage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
@@ -46,6 +47,9 @@ public class BrandGarageListFragmentTest {
             View garage = HomeDriver.garage(activity).getView();
             HeaderView header = garage.findViewById(R.id.garageHeaderView);
             assertEquals("Ford", header.getTitle());
+            // A brand garage is not renewed.
+            assertFalse(garage.findViewById(R.id.garageExpiryRenewButton).isShown());
+            assertFalse(garage.findViewById(R.id.garageExpiryHint).isShown());
 
             TextView autofill = garage.findViewById(R.id.garageAutofill);
             HomeDriver.click(autofill);
@@ -56,6 +60,7 @@ public class BrandGarageListFragmentTest {
             HomeDriver.idleUntil("the makes", () -> makes(activity) != null && makes(activity).getView() != null
                 && makes(activity).getView().findViewWithTag("2") != null);
             assertNull(makes(activity).getView().findViewWithTag("1"));
+            assertFalse(makes(activity).getView().findViewById(R.id.claimCaptureOverlay).isShown());
             HomeDriver.click(makes(activity).getView().findViewWithTag("2"));
             HomeDriver.idleUntil("the new brand", () -> "Vauxhall".equals(header.getTitle()));
             assertEquals(2, brand.get("make_id"));

@@ -1,6 +1,7 @@
 package uk.co.peldevik.chopshop.fragments.left.dealership;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
@@ -82,6 +83,7 @@ public class DealershipFragmentTest {
 
             // A Vauxhall saloon (the Astra), two years old, spec 7, liked.
             AppDriver.scrollAndTap(screen.makeButton);
+            assertFalse(MenuDriver.awaitScreen(activity, DefineDealershipMakeDialogFragment.class).getView().findViewById(R.id.claimCaptureOverlay).isShown());
             choose(activity, DefineDealershipMakeDialogFragment.class, R.id.defineCaptureMakeListPopular, 2);
             awaitLoaded(screen);
             AppDriver.scrollAndTap(screen.bodyTypeButton);
