@@ -47,6 +47,9 @@ public class InspectCaptureToolsTest {
                 HomeDriver.click(acceleration.findViewById(R.id.button2));
                 tapArea(acceleration.findViewById(R.id.maskView), 0);
                 assertEquals("Turbo Kit (1)", text(acceleration, R.id.contentTitle));
+                // The part's title and the stat it raises each read on their own.
+                assertFalse(android.graphics.Rect.intersects(drawn(acceleration, R.id.contentTitle), drawn(acceleration, R.id.title1)));
+                assertFalse(android.graphics.Rect.intersects(drawn(acceleration, R.id.contentSubtitle), drawn(acceleration, R.id.currentStatValue1)));
                 assertEquals("Install £250", text(acceleration, R.id.positiveButton));
                 confirm(acceleration.findViewById(R.id.positiveButton));
                 HomeDriver.idleUntil("the part fitted", () -> text(acceleration, R.id.currentStatValue1).equals("12.5"));
@@ -263,6 +266,15 @@ public class InspectCaptureToolsTest {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Where the view is drawn in its window, once laid out. */
+    static android.graphics.Rect drawn(View root, int id) {
+        View view = root.findViewById(id);
+        AppDriver.scrollTo(view);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new android.graphics.Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     /** Presses the button inside one of the racing pane's double buttons. */
