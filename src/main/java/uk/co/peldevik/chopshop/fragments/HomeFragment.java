@@ -51,9 +51,9 @@ public class HomeFragment
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		// The list is added only on first creation. After a restore the child manager has already
-		// recreated it, so it is found by tag instead.
-		if (savedInstanceState == null)
+		// The list is added only on first creation. After a restore, or when the pager attaches this
+		// page again, the child manager already holds it, so it is found by tag instead.
+		if (getChildFragmentManager().findFragmentByTag("CS:GarageListFragment") == null)
 		{
 			listFragment = new GarageListFragment();
 

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import java.util.List;
@@ -27,6 +28,7 @@ import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.Chopshop;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.ShadowGoogleSignInClient;
+import uk.co.peldevik.chopshop.fragments.garage.HomeDriver;
 import uk.co.peldevik.chopshop.state.GarageState;
 import uk.co.peldevik.chopshop.state.PlayerState;
 
@@ -145,6 +147,10 @@ public class GameActivityStartTest {
 
             assertEquals(4321, PlayerState.getInstance().getMoney());
             assertEquals("My Garage", GarageState.getInstance().getGarages().get(0).getName());
+            RecyclerView home = activity.findViewById(R.id.garagePreviewList);
+            HomeDriver.idleUntil("the list on Home", () -> home.getAdapter() != null);
+            home.scrollToPosition(home.getAdapter().getItemCount() - 1);
+            HomeDriver.idleUntil("the garage on Home", () -> HomeDriver.card(home, "My Garage") != null);
         }
     }
 
