@@ -1,6 +1,7 @@
 package uk.co.peldevik.chopshop.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,31 @@ public class InspectCaptureActivityTest {
             // The garage's change reached the home feed: its thumbnails have a new adapter.
             HomeDriver.idleUntil("the new adapter", () -> thumbnails.getAdapter() != before);
             assertEquals(InspectCaptureActivity.class.getName(), pressThumbnail(game, uuid).intent.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void theRacingButtonsShowForARacingCarOnlyAndThePlainSellButtonForAPlainOne() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity game = c.get();
+            World.Player player = signIn(game, "Two Cars");
+            String plain = server.addCapture(player.cid, 1, "Fiesta", 1200L);
+            String racing = server.addCapture(player.cid, 3, "M3", 24000L);
+            stubs.server.PaddockRoutes.makeRacingVehicle(player.garages.get(0).captures.get(1), 9, 3);
+            int[] racingButtons = {R.id.inspectCaptureRacingSellButton, R.id.inspectCaptureRacingSpecButton, R.id.inspectCaptureRacingUpgradeButton};
+            try (ActivityController<InspectCaptureActivity> i = Robolectric.buildActivity(InspectCaptureActivity.class, pressThumbnail(game, plain).intent).setup()) {
+                for (int id : racingButtons) assertFalse(i.get().findViewById(id).isShown());
+                AppDriver.scrollTo(i.get().findViewById(R.id.inspectCaptureButton));
+                AppDriver.checkTappable(i.get().findViewById(R.id.inspectCaptureButton));
+            }
+            try (ActivityController<InspectCaptureActivity> i = Robolectric.buildActivity(InspectCaptureActivity.class, pressThumbnail(game, racing).intent).setup()) {
+                assertFalse(i.get().findViewById(R.id.inspectCaptureButton).isShown());
+                for (int id : racingButtons) {
+                    AppDriver.scrollTo(i.get().findViewById(id));
+                    AppDriver.checkTappable(i.get().findViewById(id).findViewById(R.id.button));
+                }
+            }
         }
     }
 

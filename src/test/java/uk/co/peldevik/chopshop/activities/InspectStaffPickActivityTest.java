@@ -1,6 +1,7 @@
 package uk.co.peldevik.chopshop.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,10 @@ public class InspectStaffPickActivityTest {
                 assertEquals("Vauxhall Astra", ((TextView) pick.findViewById(R.id.inspectCaptureHeader).findViewById(R.id.headerViewTitle)).getText().toString());
                 assertEquals("08-17", ((TextView) pick.findViewById(R.id.inspectCaptureInfo)).getText().toString());
                 assertEquals("Seen at dawn", ((TextView) pick.findViewById(R.id.inspectCaptureStoryTextView)).getText().toString());
+                // Another player's car: none of the owner's buttons.
+                for (int id : new int[] {R.id.inspectCaptureButton, R.id.inspectCaptureRacingSellButton, R.id.inspectCaptureRacingSpecButton, R.id.inspectCaptureRacingUpgradeButton}) {
+                    assertFalse(pick.findViewById(id).isShown());
+                }
                 TextView name = pick.findViewById(R.id.inspectCaptureCharacterName);
                 assertEquals(server.world().player(author).charName, name.getText().toString());
                 AppDriver.tap(name);
