@@ -1,7 +1,9 @@
 package uk.co.peldevik.chopshop.fragments.left;
 
 import android.view.View;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
@@ -60,6 +62,30 @@ public final class MenuDriver {
         } catch (AssertionError notYet) {
             return false;
         }
+    }
+
+    /** Scrolls the leaderboard to its top, as a player does to page back, and taps the part of the pager row above its first page that reads the word (Previous or Top). */
+    public static void page(RecyclerView board, String word) {
+        TextView[] found = {null};
+        AppDriver.idleUntil("the " + word + " button", () -> {
+            if (board.canScrollVertically(-1)) board.scrollToPosition(0);
+            for (int id : new int[] {R.id.leaderboardPagerLeftText, R.id.leaderboardPagerRightText}) {
+                TextView text = board.getChildCount() == 0 ? null : board.getChildAt(0).findViewById(id);
+                if (text != null && text.isShown() && text.getText().toString().equals(word)) found[0] = text;
+            }
+            return found[0] != null;
+        });
+        AppDriver.scrollAndTap((View) found[0].getParent());
+    }
+
+    /** The position of the leaderboard's top row once the board is scrolled to its top, as a player does; 0 until then, for waits. */
+    public static int topPosition(RecyclerView board) {
+        if (board.canScrollVertically(-1)) board.scrollToPosition(0);
+        else for (int i = 0; i < board.getChildCount(); i++) {
+            TextView position = board.getChildAt(i).findViewById(R.id.leaderboardItemPosition);
+            if (position != null) return Integer.parseInt(position.getText().toString().substring(1).replace(",", ""));
+        }
+        return 0;
     }
 
     public static void back(GameActivity activity) {

@@ -16,6 +16,7 @@ import stubs.server.World;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
+import uk.co.peldevik.chopshop.fragments.left.MenuDriver;
 import uk.co.peldevik.chopshop.fragments.racing.leaderboard.RacingActivityLeaderboardFragment;
 import uk.co.peldevik.chopshop.fragments.racing.leaderboard.RacingActivityRewardsFragment;
 
@@ -44,6 +45,22 @@ public class RacingActivityLeaderboardFragmentTest {
             AppDriver.idleUntil("the rewards", () -> view.findViewById(R.id.rewardsButton).getVisibility() == View.VISIBLE);
             RacingDriver.click(view.findViewById(R.id.rewardsButton));
             RacingDriver.screen(activity, RacingActivityRewardsFragment.class);
+        }
+    }
+
+    @Test
+    public void repBoardJumpsFromThePlayersPageToTheTop() {
+        stubs.server.GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            RacingDriver.signIn(activity, "Rookie");
+            // Ten players of more rep (less than other tests' leaders) put the player on a later page.
+            for (int i = 0; i < 10; i++) PaddockRoutes.racing(server.world().player(server.addAccount(java.util.UUID.randomUUID().toString(), "Pro " + i))).rep = 500000;
+            RacingDriver.click(activity, R.id.icon2);
+            RecyclerView list = RacingDriver.screen(activity, RacingActivityLeaderboardFragment.class).getView().findViewById(R.id.listView);
+            AppDriver.idleUntil("the player's page", () -> MenuDriver.topPosition(list) > 1);
+            MenuDriver.page(list, "Top");
+            AppDriver.idleUntil("the top", () -> MenuDriver.topPosition(list) == 1);
         }
     }
 }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.location.LocationResult;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,25 @@ public class LeaderboardFragmentTest {
             GameServer.Request request = server.requests("leaderboard/get").get(server.requests("leaderboard/get").size() - 1);
             assertEquals("nation", request.get("score_area_type"));
             assertEquals("player_money", request.get("score_board_type"));
+        }
+    }
+
+    @Test
+    public void aPlayerBelowTheFirstPagePagesBackToThePlayersAbove() {
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            AppDriver.signInAsGuest(activity, "Saver");
+            AppDriver.awaitSetup(activity);
+            // Ten richer players (less rich than other tests' leaders) put the player on a later page.
+            for (int i = 0; i < 10; i++) server.world().player(server.addAccount(UUID.randomUUID().toString(), "Tycoon " + i)).money = 10_000_000L;
+            MenuDriver.openMenuTab(activity);
+            fix(openUnplaced(activity), 53.4, -2.2);
+            MenuDriver.click(activity, R.id.leaderboardTransitionButton);
+            RecyclerView list = MenuDriver.awaitScreen(activity, LeaderboardFragment.class).getView().findViewById(R.id.leaderboardList);
+            int[] shown = {0};
+            AppDriver.idleUntil("the player's page", () -> (shown[0] = MenuDriver.topPosition(list)) > 1);
+            MenuDriver.page(list, "Previous");
+            AppDriver.idleUntil("the page before", () -> MenuDriver.topPosition(list) > 0 && MenuDriver.topPosition(list) < shown[0]);
         }
     }
 

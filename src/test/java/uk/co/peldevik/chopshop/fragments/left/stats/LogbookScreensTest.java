@@ -68,6 +68,22 @@ public class LogbookScreensTest {
     }
 
     @Test
+    public void levelLeaderboardJumpsFromThePlayersPageToTheTop() {
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            // Ten players of a higher level (below other tests' leaders) put the player on a later page.
+            openLogbook(activity, "Level Starter", p -> {
+                for (int i = 0; i < 10; i++) server.world().player(server.addAccount(java.util.UUID.randomUUID().toString(), "Veteran " + i)).xp = 50000;
+            });
+            MenuDriver.click(activity, R.id.levelLeaderboardButton);
+            RecyclerView board = MenuDriver.awaitScreen(activity, StatsLeaderboardFragment.class).getView().findViewById(R.id.recyclerView);
+            AppDriver.idleUntil("the player's page", () -> MenuDriver.topPosition(board) > 1);
+            MenuDriver.page(board, "Top");
+            AppDriver.idleUntil("the top", () -> MenuDriver.topPosition(board) == 1);
+        }
+    }
+
+    @Test
     public void makeHistoryListsTheModelsAndThePlayerChoosesAModelsPhoto() {
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
