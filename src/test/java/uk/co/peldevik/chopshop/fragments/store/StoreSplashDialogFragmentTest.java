@@ -1,6 +1,7 @@
 package uk.co.peldevik.chopshop.fragments.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,26 @@ public class StoreSplashDialogFragmentTest {
             assertEquals(16, player.garages.get(1).capacity);
             assertEquals(1, server.requests("premium/purchaseExtraGarage").size());
             assertTrue(server.requests("premium/createIntent/google").isEmpty());
+        }
+    }
+
+    @Test
+    public void theTabsSwitchBetweenTheGaragePaneAndTheGoldPane() {
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            HomeDriver.signIn(activity, "Gold Buyer");
+            View store = openStore(activity);
+            Button extra = store.findViewById(R.id.storeExtraGarageBuyButton), gold = store.findViewById(R.id.storeGoldTier1Button);
+            HomeDriver.idleUntil("the store's products", () -> extra.isShown() && extra.isEnabled());
+            assertFalse(gold.isShown());
+
+            HomeDriver.click(store.findViewById(R.id.storeGoldTabButton));
+            AppDriver.checkTappable(gold);
+            assertFalse(extra.isShown());
+
+            HomeDriver.click(store.findViewById(R.id.storeGarageTabButton));
+            AppDriver.checkTappable(extra);
+            assertFalse(gold.isShown());
         }
     }
 
