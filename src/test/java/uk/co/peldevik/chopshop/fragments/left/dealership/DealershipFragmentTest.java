@@ -1,6 +1,7 @@
 package uk.co.peldevik.chopshop.fragments.left.dealership;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
@@ -86,6 +87,10 @@ public class DealershipFragmentTest {
             awaitLoaded(screen);
             AppDriver.scrollAndTap(screen.bodyTypeButton);
             choose(activity, DefineDealershipBodyDialogFragment.class, R.id.defineCaptureBodyList, 2);
+            // A model without trims: the spec slider with its title, no trim list.
+            AppDriver.scrollTo(screen.specSlider);
+            AppDriver.checkTappable(screen.specSlider);
+            assertFalse(screen.dealershipTrimHelpIcon.isShown());
             screen.ageSlider.setProgress(8);
             screen.specSlider.setProgress(7);
             AppDriver.scrollAndTap(screen.heartView);
@@ -125,6 +130,7 @@ public class DealershipFragmentTest {
             AppDriver.scrollTo(screen.modelPicker);
             tap(screen.modelPicker);
             AppDriver.scrollAndTap(((ViewGroup) screen.specListView.getChildAt(1)).findViewById(R.id.button));
+            assertFalse(screen.specTitleText.isShown());
             screen.ageSlider.setProgress(0);
             bid(activity, screen);
             AppDriver.idleUntil("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null
