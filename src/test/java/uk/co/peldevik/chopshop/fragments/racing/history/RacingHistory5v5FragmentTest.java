@@ -76,6 +76,8 @@ public class RacingHistory5v5FragmentTest {
             View summary = RacingDriver.item(result.getView().findViewById(R.id.recyclerView), 3);
             assertFalse(summary.findViewById(R.id.closeButton).getVisibility() == View.VISIBLE);
             assertTrue(((TextView) summary.findViewById(R.id.outcomeLabel)).getText().length() > 0);
+            // A lost race offers no 1v1.
+            assertFalse(summary.findViewById(R.id.versusBox).isShown());
         }
     }
 
