@@ -22,9 +22,11 @@ import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
 import uk.co.peldevik.chopshop.fragments.racing.paddocks.PaddocksFragment;
+import uk.co.peldevik.chopshop.fragments.racing.paddocks.selectvehicle.PaddockSelectVehicleFilterFragment;
 import uk.co.peldevik.chopshop.fragments.racing.paddocks.selectvehicle.PaddockSelectVehicleFragment;
 import uk.co.peldevik.chopshop.state.GarageState;
 import uk.co.peldevik.chopshop.state.PlayerState;
+import uk.co.peldevik.chopshop.views.elements.HeaderView;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaddockSelectVehicleFragmentTest {
@@ -102,6 +104,28 @@ public class PaddockSelectVehicleFragmentTest {
             AppDriver.idleUntil("the empty 1v1 slot", () -> ((List<?>) paddock.get("vehicles")).get(5) == null);
             AppDriver.idleUntil("back to the paddocks", () -> RacingDriver.find(activity, PaddockSelectVehicleFragment.class) == null);
             assertEquals("REMOVE_VERSUS_VEHICLE", RacingDriver.requests(player, "paddock/checkPaddockStatusForAction").get(0).get("action"));
+        }
+    }
+
+    @Test
+    public void theFilterSearchesTheVehiclesOfOtherTiersWhenAsked() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            World.Player player = RacingDriver.signIn(activity, "Filterer");
+            PaddockRoutes.makeRacingVehicle(server.world().addCapture(player, 1, 1, "Own", 800L), 7, 1);
+            PaddockRoutes.makeRacingVehicle(server.world().addCapture(player, 1, 1, "Other", 800L), 8, 2);
+            RacingDriver.poll("the tier 2 vehicle", () -> GarageState.getInstance().getAllItems().stream().anyMatch(item -> "Other".equals(item.getModelName())));
+            PaddockSelectVehicleFragment screen = openSlot(activity, 0);
+            RacingDriver.click(((HeaderView) screen.getView().findViewById(R.id.header)).getRightButton().getChildAt(0));
+
+            View filter = RacingDriver.screen(activity, PaddockSelectVehicleFilterFragment.class).getView();
+            TextView search = filter.findViewById(R.id.searchInput);
+            RacingDriver.click(search);
+            search.setText("other");
+            RacingDriver.click(filter.findViewById(R.id.tierSwitch));
+            RacingDriver.click(filter.findViewById(R.id.positiveButton));
+            row(screen, "S8");
         }
     }
 

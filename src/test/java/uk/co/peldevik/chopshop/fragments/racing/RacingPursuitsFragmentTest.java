@@ -1,6 +1,7 @@
 package uk.co.peldevik.chopshop.fragments.racing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,9 +24,11 @@ import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
 import uk.co.peldevik.chopshop.fragments.racing.pursuits.RacingPursuitsFragment;
+import uk.co.peldevik.chopshop.fragments.racing.pursuits.claim.tuning.TuningStageSelectVehicleFilterFragment;
 import uk.co.peldevik.chopshop.fragments.racing.pursuits.claim.tuning.TuningStageSelectVehicleFragment;
 import uk.co.peldevik.chopshop.state.PaddockState;
 import uk.co.peldevik.chopshop.state.RacingState;
+import uk.co.peldevik.chopshop.views.elements.HeaderView;
 
 @RunWith(RobolectricTestRunner.class)
 public class RacingPursuitsFragmentTest {
@@ -51,7 +54,15 @@ public class RacingPursuitsFragmentTest {
 
             RacingDriver.click(claim(screen, "Pursuit 2"));
             TuningStageSelectVehicleFragment tuning = RacingDriver.screen(activity, TuningStageSelectVehicleFragment.class);
-            RacingDriver.click(PaddockSelectVehicleFragmentTest.row(tuning.getView().findViewById(R.id.recyclerView), "S5"));
+            RecyclerView vehicles = tuning.getView().findViewById(R.id.recyclerView);
+            // Its filter searches; it has no other tiers to include.
+            PaddockSelectVehicleFragmentTest.row(vehicles, "S5");
+            RacingDriver.click(((HeaderView) tuning.getView().findViewById(R.id.header)).getRightButton().getChildAt(0));
+            View filter = RacingDriver.screen(activity, TuningStageSelectVehicleFilterFragment.class).getView();
+            AppDriver.checkTappable(filter.findViewById(R.id.searchInput));
+            assertFalse(filter.findViewById(R.id.tierSwitch).isShown());
+            RacingDriver.click(filter.findViewById(R.id.negativeButton));
+            RacingDriver.click(PaddockSelectVehicleFragmentTest.row(vehicles, "S5"));
             AppDriver.tap(AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE));
             AppDriver.idleUntil("the tuning stage", () -> capture.get("tuning_stage").equals(1));
             assertEquals(String.valueOf(capture.get("id")), RacingDriver.requests(player, "pursuits/claim").get(1).get("extra_id"));
