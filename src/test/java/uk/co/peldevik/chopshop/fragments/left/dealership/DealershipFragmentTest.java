@@ -88,6 +88,10 @@ public class DealershipFragmentTest {
             awaitLoaded(screen);
             AppDriver.scrollAndTap(screen.bodyTypeButton);
             choose(activity, DefineDealershipBodyDialogFragment.class, R.id.defineCaptureBodyList, 2);
+            // A model without trims: the spec slider with its title, no trim list.
+            AppDriver.scrollTo(screen.specSlider);
+            AppDriver.checkTappable(screen.specSlider);
+            assertFalse(screen.dealershipTrimHelpIcon.isShown());
             screen.ageSlider.setProgress(8);
             screen.specSlider.setProgress(7);
             AppDriver.scrollAndTap(screen.heartView);
@@ -127,6 +131,7 @@ public class DealershipFragmentTest {
             AppDriver.scrollTo(screen.modelPicker);
             tap(screen.modelPicker);
             AppDriver.scrollAndTap(((ViewGroup) screen.specListView.getChildAt(1)).findViewById(R.id.button));
+            assertFalse(screen.specTitleText.isShown());
             screen.ageSlider.setProgress(0);
             bid(activity, screen);
             AppDriver.idleUntil("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null
