@@ -80,6 +80,8 @@ public class DealershipFragmentTest {
             String newer = server.addCapture(seller, 1, "Unknown", null);
             DealershipFragment screen = openCapture(activity);
             assertEquals(newer, screen.uuid.toString());
+            // The loading overlay takes its spinner and text with it.
+            assertFalse(screen.loadingSpinner.isShown() || screen.loadingResultText.isShown());
 
             // A Vauxhall saloon (the Astra), two years old, spec 7, liked.
             AppDriver.scrollAndTap(screen.makeButton);
