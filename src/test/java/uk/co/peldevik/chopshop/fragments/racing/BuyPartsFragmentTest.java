@@ -3,6 +3,7 @@ package uk.co.peldevik.chopshop.fragments.racing;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,6 +45,8 @@ public class BuyPartsFragmentTest {
             AppDriver.idleUntil("the rate rows", () -> rates.getAdapter() != null && rates.getAdapter().getItemCount() >= 2);
             assertEquals("handling", RacingDriver.requests(player, "packs/getDropChances").get(0).get("focus"));
             dropRates(parts).dismiss();
+            // The loading overlay covers the screen until the drop rates' request is done.
+            AppDriver.idleUntil("the overlay gone", () -> view.findViewById(R.id.loadingOverlay).getVisibility() == View.GONE);
 
             for (int i = 0; i < 2; i++) {
                 RacingDriver.click(view.findViewById(R.id.buyPartsBuyButton));
@@ -59,6 +62,36 @@ public class BuyPartsFragmentTest {
             assertEquals(500, PlayerState.getInstance().getGold());
             assertEquals(1, player.items.size());
         }
+    }
+
+    @Test
+    public void onlyTheCurrentStepsPaneShows() {
+        AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            RacingDriver.signIn(activity, "Pane Picker");
+            RacingDriver.click(activity, R.id.getUpgradesButton);
+            View view = RacingDriver.screen(activity, BuyPartsFragment.class).getView();
+            // The paddock's tier is picked and no type yet: the type cards.
+            assertStep(view, R.id.buyPartsCardEngine);
+            RacingDriver.click(view.findViewById(R.id.buyPartsCardEngine));
+            assertStep(view, R.id.buyPartsBuyButton);
+            // Clearing the tier asks for one: the tier cards.
+            RacingDriver.click(view.findViewById(R.id.buyPartsFilterTier1));
+            assertStep(view, R.id.buyPartsCardTier3);
+            RacingDriver.click(view.findViewById(R.id.buyPartsCardTier3));
+            assertStep(view, R.id.buyPartsBuyButton);
+            assertEquals("PROFESSIONAL", ((TextView) view.findViewById(R.id.buyPartsPackTierTitleLabel)).getText().toString());
+            // Clearing the type asks for one again.
+            RacingDriver.click(view.findViewById(R.id.buyPartsFilterEngine));
+            assertStep(view, R.id.buyPartsCardEngine);
+        }
+    }
+
+    /** Of the type cards, the tier cards and the pack's buy button, only the shown step's control shows. */
+    static void assertStep(View screen, int shown) {
+        for (int step : new int[] {R.id.buyPartsCardEngine, R.id.buyPartsCardTier3, R.id.buyPartsBuyButton})
+            assertEquals(screen.getResources().getResourceEntryName(step), step == shown, screen.findViewById(step).isShown());
     }
 
     static DialogFragment dropRates(Fragment parts) {
