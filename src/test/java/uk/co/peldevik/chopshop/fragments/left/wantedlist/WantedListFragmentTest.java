@@ -129,8 +129,11 @@ public class WantedListFragmentTest {
             confirm(activity, R.id.wantedListSkipButton);
             AppDriver.idleUntil("the history button", () -> MenuDriver.shown(activity, R.id.headerViewRightButton));
             MenuDriver.click(activity, R.id.headerViewRightButton);
-            RecyclerView lists = MenuDriver.awaitScreen(activity, WantedListHistoryFragment.class).getView().findViewById(R.id.wantedListHistoryList);
+            View history = MenuDriver.awaitScreen(activity, WantedListHistoryFragment.class).getView();
+            RecyclerView lists = history.findViewById(R.id.wantedListHistoryList);
             AppDriver.idleUntil("the past list", () -> lists.getChildCount() == 1);
+            // The loading overlay holds its spinner, so the spinner goes when the list is in.
+            AppDriver.idleUntil("the spinner gone", () -> !history.findViewById(R.id.wantedListHistoryLoadingSpinner).isShown());
             AppDriver.tap(lists.getChildAt(0));
             MenuDriver.awaitScreen(activity, WantedListHistoricFragment.class);
             AppDriver.idleUntil("its items", () -> MenuDriver.<LinearLayout>view(activity, R.id.wantedListHistoricItemList).getChildCount() == 5);
