@@ -78,6 +78,10 @@ public class RacingHistory5v5FragmentTest {
             assertTrue(((TextView) summary.findViewById(R.id.outcomeLabel)).getText().length() > 0);
             // A lost race offers no 1v1.
             assertFalse(summary.findViewById(R.id.versusBox).isShown());
+            // A 3v3 race shows three rows, and a lost one no xp.
+            assertTrue(summary.findViewById(R.id.raceNoLabel3).isShown());
+            assertFalse(summary.findViewById(R.id.raceNoLabel4).isShown());
+            assertFalse(summary.findViewById(R.id.xpRacesWon).isShown());
         }
     }
 
