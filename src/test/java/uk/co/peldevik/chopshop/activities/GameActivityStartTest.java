@@ -14,6 +14,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import java.io.File;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import uk.co.peldevik.chopshop.Chopshop;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.ShadowGoogleSignInClient;
 import uk.co.peldevik.chopshop.fragments.garage.HomeDriver;
+import uk.co.peldevik.chopshop.managers.sync.PollJobService;
 import uk.co.peldevik.chopshop.state.GarageState;
 import uk.co.peldevik.chopshop.state.PlayerState;
 
@@ -151,6 +153,28 @@ public class GameActivityStartTest {
             HomeDriver.idleUntil("the list on Home", () -> home.getAdapter() != null);
             home.scrollToPosition(home.getAdapter().getItemCount() - 1);
             HomeDriver.idleUntil("the garage on Home", () -> HomeDriver.card(home, "My Garage") != null);
+        }
+    }
+
+    @Test
+    public void aFailedSetupAfterASavedSessionRecoversTheSavedState() {
+        File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "states/GarageState.json");
+        // The loop NetworkCurator starts once per process saves the states: restarted for this test's files.
+        PollJobService.scheduleJob(RuntimeEnvironment.getApplication());
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            AppDriver.signInAsGuest(c.get(), "Saved Player");
+            AppDriver.awaitSetup(c.get());
+            AppDriver.idleUntil("the saved states", saved::exists);
+        }
+        server.failNextSetup();
+
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            AppDriver.awaitSetup(c.get());
+            assertFalse(c.get().findViewById(R.id.authRetryButton).isShown());
+            RecyclerView home = c.get().findViewById(R.id.garagePreviewList);
+            HomeDriver.idleUntil("the list on Home", () -> home.getAdapter() != null);
+            home.scrollToPosition(home.getAdapter().getItemCount() - 1);
+            HomeDriver.idleUntil("the saved garage on Home", () -> HomeDriver.card(home, "My Garage") != null);
         }
     }
 

@@ -129,8 +129,8 @@ public class StateCoordinator
 		File rootDir = c.getFilesDir();
 		File filePath = new File(rootDir, "states");
 		if ( filePath.exists() ) {
-			// Each of these states needs its own file for recovery to succeed. Adding a state here
-			// without saving it makes every recovery fail.
+			// Each of these states needs its own file for recovery to succeed (TesterState's is saved
+			// for testers only). Adding a state here without saving it makes every recovery fail.
 			List<PersistableState> states = Arrays.asList(
 					DealershipState.getInstance(),
 					GarageState.getInstance(),
@@ -172,6 +172,9 @@ public class StateCoordinator
 						ChopshopUtils.reportException(e);
 						break;
 					}
+				} else if ( state instanceof TesterState ) {
+					// Only testers are sent a tester section, so no file is a player who isn't one.
+					loadedCount++;
 				} else {
 					// Missing files are only logged; the count check below fails the recovery
 					Log.e("KIM", "Will fail because " + state.getClass().getSimpleName() + " doesn't have a statefile");
