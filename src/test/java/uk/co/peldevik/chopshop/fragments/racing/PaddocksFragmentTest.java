@@ -3,14 +3,19 @@ package uk.co.peldevik.chopshop.fragments.racing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.DialogFragment;
 import com.afollestad.materialdialogs.DialogAction;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -75,6 +80,41 @@ public class PaddocksFragmentTest {
             AppDriver.tap(AppDriver.latestMaterialDialog().getActionButton(DialogAction.POSITIVE));
             AppDriver.idleUntil("the new tier", () -> PaddockState.getInstance().getPaddockById(id).tier == 2);
             assertEquals("SWITCH_PADDOCK_TIER", RacingDriver.requests(player, "paddock/checkPaddockStatusForAction").get(0).get("action"));
+        }
+    }
+
+    @Test
+    public void aThreeVersusThreePaddockHidesItsSecondRowAndItsThirdCarsNitrousIsSentForIndexTwo() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            World.Player player = RacingDriver.signIn(activity, "Threesome");
+            player.nitrous = 2;
+            Map<String, Object> paddock = PaddockRoutes.racing(player).paddocks.get(0);
+            for (int i = 0; i < 3; i++) RacingDriver.vehicleInSlot(server, player, i);
+            PaddocksFragment screen = RacingDriver.openPaddock(activity);
+
+            // A new player races 3v3: the second row (slot3, slot4) is hidden and slot5 shows the third car.
+            assertFalse(screen.getView().findViewById(R.id.slot3).isShown());
+            assertFalse(screen.getView().findViewById(R.id.slot4).isShown());
+            View third = screen.getView().findViewById(R.id.slot5);
+            ImageButton toggle = third.findViewById(R.id.nitrousToggle);
+            Drawable plain = toggle.getDrawable().getCurrent();
+            RacingDriver.click(toggle);
+            // The slot's buttons have art and a word; the open toggle's differs from its plain one.
+            assertNotSame(plain, toggle.getDrawable().getCurrent());
+            List<String> words = new ArrayList<>();
+            for (int id : new int[] {R.id.nitrousDecrement, R.id.nitrousIncrement, R.id.nitrousToggle, R.id.switchButton}) {
+                ImageButton button = third.findViewById(id);
+                assertNotNull(button.getDrawable());
+                words.add(String.valueOf(button.getContentDescription()));
+            }
+            assertEquals(Arrays.asList("Less Nitrous", "More Nitrous", "Nitrous", "Switch Vehicle"), words);
+            RacingDriver.click(third.findViewById(R.id.nitrousIncrement));
+            c.pause();
+            AppDriver.idleUntil("the nitrous", () -> !RacingDriver.requests(player, "paddock/setNitrous").isEmpty());
+            assertEquals(Arrays.asList(paddock.get("id") + ".2"), RacingDriver.requests(player, "paddock/setNitrous").get(0).fields.get("keys_today[]"));
+            assertEquals(Arrays.asList(0, 0, 1, 0, 0, 0), paddock.get("nitrous"));
         }
     }
 
