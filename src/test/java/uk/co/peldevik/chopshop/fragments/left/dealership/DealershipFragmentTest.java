@@ -119,6 +119,11 @@ public class DealershipFragmentTest {
             GameServer.Request report = server.requests("dealership/report").get(0);
             assertEquals(older + " 2 Blurred false",
                     report.get("uuid") + " " + report.get("reason_id") + " " + report.get("reason_response") + " " + report.get("liked"));
+            // No captures waiting: the overlay lies over the passed capture, so Pass can't reopen its reasons.
+            AppDriver.idleUntil("the empty note", () -> screen.loadingResultText.isShown()
+                    && activity.getString(R.string.dealership_loading_empty).equals(screen.loadingResultText.getText().toString()));
+            AppDriver.scrollTo(screen.passButton);
+            assertFalse(AppDriver.canTap(screen.passButton));
         }
     }
 

@@ -125,11 +125,14 @@ public class WantedListFragmentTest {
     public void skippedListIsReadInTheHistory() {
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = openWantedList(c, "List Reader", 0);
+            View list = MenuDriver.awaitScreen(activity, WantedListFragment.class).getView();
             String skipped = firstItem(activity);
             confirm(activity, R.id.wantedListSkipButton);
             AppDriver.idleUntil("the history button", () -> MenuDriver.shown(activity, R.id.headerViewRightButton));
             MenuDriver.click(activity, R.id.headerViewRightButton);
             View history = MenuDriver.awaitScreen(activity, WantedListHistoryFragment.class).getView();
+            // The history is opaque and takes taps: the wanted list's Skip under it can't be tapped.
+            assertFalse(AppDriver.canTap(list.findViewById(R.id.wantedListSkipButton)));
             RecyclerView lists = history.findViewById(R.id.wantedListHistoryList);
             AppDriver.idleUntil("the past list", () -> lists.getChildCount() == 1);
             // The loading overlay holds its spinner, so the spinner goes when the list is in.

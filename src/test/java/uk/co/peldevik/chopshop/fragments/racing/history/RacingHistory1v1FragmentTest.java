@@ -41,6 +41,8 @@ public class RacingHistory1v1FragmentTest {
             AppDriver.idleUntil("the two races", () -> history.recyclerView.getAdapter().getItemCount() >= 2
                 && history.recyclerView.getChildCount() > 0);
             assertEquals("1", VersusDriver.SERVER.requests("race/versus/history").get(0).get("tier"));
+            // The empty overlay holds its words: with races listed, they are not shown.
+            assertFalse(history.emptyOverlayTitle.isShown());
 
             VersusDriver.click(history.recyclerView.getChildAt(0));
             AppDriver.idleUntil("the result", () -> activity.getSupportFragmentManager().findFragmentByTag("dialog_versus_result") != null);

@@ -2,6 +2,7 @@ package uk.co.peldevik.chopshop.fragments.racing.history;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -69,6 +70,8 @@ public class RacingHistory5v5FragmentTest {
             assertEquals("1", request.get("tier"));
             assertEquals("true", request.get("outgoing"));
             assertEquals(1, list.getAdapter().getItemCount());
+            // The empty overlay holds its words: with a race listed, they go with it (view finds shown views only).
+            assertNull(RacingDriver.view(activity, R.id.emptyOverlayTitle));
 
             AppDriver.scrollAndTap(RacingDriver.item(list, 0));
             RaceResultsFragment result = RacingDriver.awaitScreen(activity, RaceResultsFragment.class);
