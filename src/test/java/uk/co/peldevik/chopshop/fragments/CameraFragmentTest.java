@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -129,6 +130,19 @@ public class CameraFragmentTest {
         }
     }
 
+    /** Where the view lies on the screen. */
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** Whether all of the view is in the window's sight, none of it cut off. */
+    private static boolean wholeInSight(View view) {
+        Rect seen = new Rect();
+        return view.getGlobalVisibleRect(seen) && seen.width() == view.getWidth() && seen.height() == view.getHeight();
+    }
+
     private static String cameraLog() {
         StringBuilder log = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CS:CameraFragment")) log.append(item.msg).append('\n');
@@ -236,10 +250,17 @@ public class CameraFragmentTest {
 
     @Test
     public void tutorialCaptureIsClaimedThroughTheDefineFlowWithItsPresetMake() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
-            View claimBox = openCameraTab(activity).getView().findViewById(R.id.claimCaptureBox);
-            assertTrue(claimBox.isShown());
+            View camera = openCameraTab(activity).getView();
+            View claimBox = camera.findViewById(R.id.claimCaptureBox);
+            View hint = camera.findViewById(R.id.rightCameraCaptureHint);
+            AppDriver.scrollTo(claimBox);
+            // The box's Claim Capture and Dismiss and the capture hint both read, neither over the other.
+            assertTrue(claimBox.isShown() && hint.isShown());
+            assertTrue(wholeInSight(hint) && wholeInSight(claimBox));
+            assertFalse(Rect.intersects(onScreen(claimBox), onScreen(hint)));
             AppDriver.tap(claimBox.findViewById(R.id.tutorialClaimCaptureButton));
             assertFalse(claimBox.isShown());
 

@@ -1,8 +1,10 @@
 package uk.co.peldevik.chopshop.fragments.profiles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ImageButton;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
@@ -42,6 +44,12 @@ public class ProfileFragmentTest {
             ProfileDriver.click(list.findViewById(R.id.profileTabButtonTimeline));
             AppDriver.idleUntil("the timeline pane", () -> list.findViewById(R.id.charName) != null);
             assertEquals(2, ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+
+            ImageButton close = profile.getView().findViewById(R.id.profileButtonClose);
+            assertNotNull(close.getDrawable());
+            assertEquals("Close", String.valueOf(close.getContentDescription()));
+            ProfileDriver.click(close);
+            AppDriver.idleUntil("the profile closed", () -> ProfileDriver.find(activity.getHomeFragment(), ProfileFragment.class) == null);
         }
     }
 

@@ -2,9 +2,11 @@ package uk.co.peldevik.chopshop.fragments.left.wantedlist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -106,6 +108,9 @@ public class WantedListFragmentTest {
             GameActivity activity = openWantedList(c, "Hand Giver", 1000, 1, 2, 3, 4, 5);
             World.Player player = server.world().player(activity.getActivePlayer().cid);
             assertFalse(MenuDriver.view(activity, R.id.wantedListClaimButton).isEnabled());
+            ImageButton handIn = MenuDriver.view(activity, R.id.wantedListItemHandIn);
+            assertNotNull(handIn.getDrawable());
+            assertEquals("Hand In", String.valueOf(handIn.getContentDescription()));
             MenuDriver.click(activity, R.id.wantedListItemHandIn);
             WantedListHandInDialogFragment dialog = MenuDriver.awaitScreen(activity, WantedListHandInDialogFragment.class);
             RecyclerView captures = dialog.getView().findViewById(R.id.wantedListHandInListView);
