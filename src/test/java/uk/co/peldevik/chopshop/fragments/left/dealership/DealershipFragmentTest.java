@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import java.time.Year;
+import java.util.Map;
 import java.util.UUID;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.server.GameServer;
+import stubs.server.World;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
@@ -75,6 +77,9 @@ public class DealershipFragmentTest {
     public void dealerChangesMakeAndBodyPricesALikedCaptureThenReportsTheNext() {
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = DealershipListFragmentTest.openDealerships(c, "Dealer Three");
+            // The suite shares one server: captures other tests left unpriced are valued, so this dealership runs empty.
+            for (World.Player player : server.world().players.values())
+                for (World.Garage garage : player.garages) for (Map<String, Object> capture : garage.captures) capture.putIfAbsent("value", 1000L);
             int seller = server.addAccount(UUID.randomUUID().toString(), "Seller");
             String older = server.addCapture(seller, 1, "Unknown", null);
             String newer = server.addCapture(seller, 1, "Unknown", null);
