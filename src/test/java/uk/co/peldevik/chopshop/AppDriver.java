@@ -99,6 +99,13 @@ public final class AppDriver {
         if (why != null) throw new AssertionError("a player cannot tap " + (view == null ? "it" : name(view)) + ": " + why + (view == null ? "" : chain(view)));
     }
 
+    /** The image button, once it is seen to show a picture and to be named by its word. */
+    public static android.widget.ImageButton drawnAndNamed(android.widget.ImageButton button, String word) {
+        org.junit.Assert.assertNotNull(button.getDrawable());
+        org.junit.Assert.assertEquals(word, String.valueOf(button.getContentDescription()));
+        return button;
+    }
+
     /** Scrolls the lists and scroll views that hold the view until it is in sight, as a player scrolls to a control. */
     public static void scrollTo(View view) {
         awaitLayout(view);

@@ -1,10 +1,8 @@
 package uk.co.peldevik.chopshop.fragments.profiles;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ImageButton;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
@@ -45,10 +43,7 @@ public class ProfileFragmentTest {
             AppDriver.idleUntil("the timeline pane", () -> list.findViewById(R.id.charName) != null);
             assertEquals(2, ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
 
-            ImageButton close = profile.getView().findViewById(R.id.profileButtonClose);
-            assertNotNull(close.getDrawable());
-            assertEquals("Close", String.valueOf(close.getContentDescription()));
-            ProfileDriver.click(close);
+            ProfileDriver.click(AppDriver.drawnAndNamed(profile.getView().findViewById(R.id.profileButtonClose), "Close"));
             AppDriver.idleUntil("the profile closed", () -> ProfileDriver.find(activity.getHomeFragment(), ProfileFragment.class) == null);
         }
     }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.DialogFragment;
 import com.afollestad.materialdialogs.DialogAction;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -103,13 +102,9 @@ public class PaddocksFragmentTest {
             RacingDriver.click(toggle);
             // The slot's buttons have art and a word; the open toggle's differs from its plain one.
             assertNotSame(plain, toggle.getDrawable().getCurrent());
-            List<String> words = new ArrayList<>();
-            for (int id : new int[] {R.id.nitrousDecrement, R.id.nitrousIncrement, R.id.nitrousToggle, R.id.switchButton}) {
-                ImageButton button = third.findViewById(id);
-                assertNotNull(button.getDrawable());
-                words.add(String.valueOf(button.getContentDescription()));
-            }
-            assertEquals(Arrays.asList("Less Nitrous", "More Nitrous", "Nitrous", "Switch Vehicle"), words);
+            int[] buttons = {R.id.nitrousDecrement, R.id.nitrousIncrement, R.id.nitrousToggle, R.id.switchButton};
+            String[] words = {"Less Nitrous", "More Nitrous", "Nitrous", "Switch Vehicle"};
+            for (int i = 0; i < buttons.length; i++) AppDriver.drawnAndNamed(third.findViewById(buttons[i]), words[i]);
             RacingDriver.click(third.findViewById(R.id.nitrousIncrement));
             c.pause();
             AppDriver.idleUntil("the nitrous", () -> !RacingDriver.requests(player, "paddock/setNitrous").isEmpty());

@@ -1,11 +1,9 @@
 package uk.co.peldevik.chopshop.fragments.timeline;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ImageButton;
 import java.util.Map;
 import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
@@ -44,7 +42,7 @@ public class TimelinePublicFragmentTest {
             RecyclerView list = ProfileDriver.openTimeline(activity).getView().findViewById(R.id.recyclerView);
 
             View theirs = ProfileDriver.awaitRow(list, other.charName);
-            ProfileDriver.click(drawnAndNamed(theirs.findViewById(R.id.followButton), "Follow"));
+            ProfileDriver.click(AppDriver.drawnAndNamed(theirs.findViewById(R.id.followButton), "Follow"));
             ProfileDriver.confirm();
             AppDriver.idleUntil("the follow", () -> me.following.contains(other.cid)
                 && ProfileDriver.row(list, other.charName).findViewById(R.id.followingIcon).getVisibility() == View.VISIBLE);
@@ -53,11 +51,11 @@ public class TimelinePublicFragmentTest {
             assertEquals("1", ((android.widget.TextView) ProfileDriver.row(list, other.charName).findViewById(R.id.likesLabel)).getText().toString());
 
             View mine = ProfileDriver.awaitRow(list, me.charName);
-            ProfileDriver.click(drawnAndNamed(mine.findViewById(R.id.commentButton), "Comment"));
+            ProfileDriver.click(AppDriver.drawnAndNamed(mine.findViewById(R.id.commentButton), "Comment"));
             AppDriver.latestMaterialDialog().getInputEditText().setText("Two in a day");
             ProfileDriver.confirm();
             AppDriver.idleUntil("the comment", () -> ProfileDriver.text(ProfileDriver.row(list, me.charName), R.id.messageLabel).equals("Two in a day"));
-            ProfileDriver.click(drawnAndNamed(ProfileDriver.row(list, me.charName).findViewById(R.id.sortButton), "Reorder"));
+            ProfileDriver.click(AppDriver.drawnAndNamed(ProfileDriver.row(list, me.charName).findViewById(R.id.sortButton), "Reorder"));
             AppDriver.idleUntil("the reorder", () -> server.requests("timeline/public/reorder").size() == 1);
             assertTrue(server.requests("timeline/public/reorder").get(0).get("id") != null);
         }
@@ -131,13 +129,6 @@ public class TimelinePublicFragmentTest {
             ProfileDriver.click(result.findViewById(R.id.positiveButton));
             AppDriver.idleUntil("the race closed", () -> ProfileDriver.find(activity.getHomeFragment(), RaceEntryDialogFragment.class) == null);
         }
-    }
-
-    /** The image button, once it is seen to show a picture and to be named by its word. */
-    private static View drawnAndNamed(ImageButton button, String word) {
-        assertNotNull(button.getDrawable());
-        assertEquals(word, String.valueOf(button.getContentDescription()));
-        return button;
     }
 
     /** Taps the player's shared race on the list and waits for its result. */

@@ -2,11 +2,9 @@ package uk.co.peldevik.chopshop.fragments.left.wantedlist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -108,9 +106,7 @@ public class WantedListFragmentTest {
             GameActivity activity = openWantedList(c, "Hand Giver", 1000, 1, 2, 3, 4, 5);
             World.Player player = server.world().player(activity.getActivePlayer().cid);
             assertFalse(MenuDriver.view(activity, R.id.wantedListClaimButton).isEnabled());
-            ImageButton handIn = MenuDriver.view(activity, R.id.wantedListItemHandIn);
-            assertNotNull(handIn.getDrawable());
-            assertEquals("Hand In", String.valueOf(handIn.getContentDescription()));
+            AppDriver.drawnAndNamed(MenuDriver.view(activity, R.id.wantedListItemHandIn), "Hand In");
             MenuDriver.click(activity, R.id.wantedListItemHandIn);
             WantedListHandInDialogFragment dialog = MenuDriver.awaitScreen(activity, WantedListHandInDialogFragment.class);
             RecyclerView captures = dialog.getView().findViewById(R.id.wantedListHandInListView);
