@@ -98,7 +98,7 @@ public class PaddocksFragmentTest {
             assertFalse(screen.getView().findViewById(R.id.slot4).isShown());
             View third = screen.getView().findViewById(R.id.slot5);
             ImageButton toggle = third.findViewById(R.id.nitrousToggle);
-            Drawable plain = toggle.getDrawable().getCurrent();
+            Drawable plain = AppDriver.drawnAndNamed(toggle, "Nitrous").getDrawable().getCurrent();
             RacingDriver.click(toggle);
             // The slot's buttons have art and a word; the open toggle's differs from its plain one.
             assertNotSame(plain, toggle.getDrawable().getCurrent());
