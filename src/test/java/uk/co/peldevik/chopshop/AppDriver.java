@@ -106,6 +106,13 @@ public final class AppDriver {
         return button;
     }
 
+    /** Where the view lies on the screen, to see that two views sit clear of each other. */
+    public static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
     /** Scrolls the lists and scroll views that hold the view until it is in sight, as a player scrolls to a control. */
     public static void scrollTo(View view) {
         awaitLayout(view);

@@ -1,6 +1,7 @@
 package uk.co.peldevik.chopshop.fragments.profiles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
@@ -31,6 +32,8 @@ public class OtherProfileTest {
             ProfileDriver.click(ProfileDriver.awaitRow(list, other.charName).findViewById(R.id.charName));
             ProfileFragment profile = ProfileDriver.awaitProfile(activity);
             assertEquals(other.charName, ProfileDriver.text(profile.getView(), R.id.profileCharNameTextView));
+            assertFalse(android.graphics.Rect.intersects(AppDriver.onScreen(profile.getView().findViewById(R.id.profileCharNameTextView)),
+                    AppDriver.onScreen(profile.getView().findViewById(R.id.profileButtonClose))));
 
             ProfileDriver.click(profile.getView().findViewById(R.id.profileButtonRight));
             HomeDriver.chooseFromMenu("Follow");

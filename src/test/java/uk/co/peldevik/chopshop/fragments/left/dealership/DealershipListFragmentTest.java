@@ -1,6 +1,8 @@
 package uk.co.peldevik.chopshop.fragments.left.dealership;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +63,11 @@ public class DealershipListFragmentTest {
         AppDriver.idleUntil("the makes", () -> makes.getChildCount() > position);
         AppDriver.tap(makes.getChildAt(position));
         AppDriver.idleUntil("the choice", () -> makes.getChildAt(position).isActivated());
+        // The chosen make's price shows in its card, clear of the make's name.
+        View chosen = makes.getChildAt(position);
+        android.graphics.Rect hint = AppDriver.onScreen(chosen.findViewById(R.id.valueHint));
+        assertFalse(android.graphics.Rect.intersects(hint, AppDriver.onScreen(chosen.findViewById(R.id.defineButtonText))));
+        assertTrue(AppDriver.onScreen(chosen).contains(hint));
         AppDriver.tap(makes.getChildAt(position));
     }
 

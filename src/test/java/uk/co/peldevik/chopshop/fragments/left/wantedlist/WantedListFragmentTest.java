@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
+import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,12 @@ public class WantedListFragmentTest {
             GameActivity activity = openWantedList(c, "List Hunter", 0, 1, 2, 3, 4, 5);
             World.Player player = server.world().player(activity.getActivePlayer().cid);
             String skipped = firstItem(activity);
+            // Every car is captured: each row shows the done mark, and the rare third car its bonus.
+            LinearLayout items = MenuDriver.view(activity, R.id.wantedListItemList);
+            TextView done = items.getChildAt(0).findViewById(R.id.wantedListItemDone), bonus = items.getChildAt(4).findViewById(R.id.wantedListBonus);
+            assertTrue(done.isShown() && bonus.isShown());
+            assertEquals(String.valueOf(FontAwesomeIcons.fa_check.character()), done.getText().toString());
+            assertEquals("Bonus", bonus.getText().toString());
             assertTrue(MenuDriver.view(activity, R.id.wantedListClaimButton).isEnabled());
             confirm(activity, R.id.wantedListSkipButton);
             AppDriver.idleUntil("the next list", () -> !firstItem(activity).equals(skipped));
@@ -143,6 +150,9 @@ public class WantedListFragmentTest {
             AppDriver.idleUntil("its items", () -> MenuDriver.<LinearLayout>view(activity, R.id.wantedListHistoricItemList).getChildCount() == 5);
             assertEquals(skipped, ((TextView) MenuDriver.view(activity, R.id.wantedListHistoricItemList)
                     .findViewById(R.id.wantedListItemName)).getText().toString());
+            // A past list can't be handed in to: no row shows Hand In.
+            LinearLayout rows = MenuDriver.view(activity, R.id.wantedListHistoricItemList);
+            for (int i = 0; i < rows.getChildCount(); i += 2) assertFalse(rows.getChildAt(i).findViewById(R.id.wantedListItemHandIn).isShown());
         }
     }
 }
