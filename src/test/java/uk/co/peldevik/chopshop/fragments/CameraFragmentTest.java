@@ -130,13 +130,6 @@ public class CameraFragmentTest {
         }
     }
 
-    /** Where the view lies on the screen. */
-    private static Rect onScreen(View view) {
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
-    }
-
     /** Whether all of the view is in the window's sight, none of it cut off. */
     private static boolean wholeInSight(View view) {
         Rect seen = new Rect();
@@ -260,7 +253,7 @@ public class CameraFragmentTest {
             // The box's Claim Capture and Dismiss and the capture hint both read, neither over the other.
             assertTrue(claimBox.isShown() && hint.isShown());
             assertTrue(wholeInSight(hint) && wholeInSight(claimBox));
-            assertFalse(Rect.intersects(onScreen(claimBox), onScreen(hint)));
+            assertFalse(Rect.intersects(AppDriver.onScreen(claimBox), AppDriver.onScreen(hint)));
             AppDriver.tap(claimBox.findViewById(R.id.tutorialClaimCaptureButton));
             assertFalse(claimBox.isShown());
 
