@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -99,6 +101,19 @@ public final class AppDriver {
         if (why != null) throw new AssertionError("a player cannot tap " + (view == null ? "it" : name(view)) + ": " + why + (view == null ? "" : chain(view)));
     }
 
+    /** Touches the window at (x, y) of the view, as a finger does; refuses a point where a player could not touch the view. */
+    public static void touchAt(View view, int x, int y) {
+        awaitLayout(view);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        String why = untappable(view, new int[] {at[0] + x, at[1] + y});
+        if (why != null) throw new AssertionError("a player cannot touch " + name(view) + " at " + x + "," + y + ": " + why + chain(view));
+        long time = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+        idleUntil("the touch", () -> true);
+    }
+
     /** The image button, once it is seen to show a picture and to be named by its word. */
     public static android.widget.ImageButton drawnAndNamed(android.widget.ImageButton button, String word) {
         org.junit.Assert.assertNotNull(button.getDrawable());
@@ -148,6 +163,11 @@ public final class AppDriver {
      * the touch (an opaque background or a click listener), or a later window (a dialog, a popup) over its window.
      */
     private static String untappable(View view) {
+        return untappable(view, null);
+    }
+
+    /** Why a player could not tap the view at the window point, or (point null) at the middle of what shows of it. */
+    private static String untappable(View view, int[] point) {
         if (view == null) return "no view";
         if (!view.isShown() || !view.isAttachedToWindow()) return "not shown";
         if (view.getWidth() == 0 || view.getHeight() == 0) return "size " + view.getWidth() + "x" + view.getHeight();
@@ -158,7 +178,8 @@ public final class AppDriver {
         if (!view.getGlobalVisibleRect(visible)) return "outside the window's visible area";
         if (!contains(root, at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2)) return "its centre outside the window at " + (at[0] + view.getWidth() / 2) + "," + (at[1] + view.getHeight() / 2);
         // The player taps the middle of what shows of it.
-        int x = visible.centerX(), y = visible.centerY();
+        int x = point == null ? visible.centerX() : point[0], y = point == null ? visible.centerY() : point[1];
+        if (!visible.contains(x, y)) return "not shown at " + x + "," + y;
         for (View child = view; child != root; child = (View) child.getParent()) {
             ViewGroup parent = (ViewGroup) child.getParent();
             if (!contains(parent, x, y)) return "outside its parent " + name(parent) + " at " + x + "," + y;

@@ -7,6 +7,8 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 import android.widget.EditText;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import uk.co.peldevik.chopshop.fragments.left.inventory.InventoryFilterFragment;
 import uk.co.peldevik.chopshop.fragments.left.inventory.InventoryFragment;
 import uk.co.peldevik.chopshop.fragments.left.inventory.InventorySearchFragment;
 import uk.co.peldevik.chopshop.fragments.left.inventory.InventoryTooltipFragment;
+import uk.co.peldevik.chopshop.models.InventoryItem;
 import uk.co.peldevik.chopshop.state.InventoryState;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,12 +48,27 @@ public class InventoryFragmentTest {
 
             RacingDriver.click(inventory.getView().findViewById(R.id.inventoryFilterButtonFilter));
             View filter = RacingDriver.screen(activity, InventoryFilterFragment.class).getView();
+            // Each part-type box reads its type as InventoryItem.Category.userString gives it.
+            int[] boxes = {R.id.inventoryFilterCheckBoltons, R.id.inventoryFilterCheckTurbo, R.id.inventoryFilterCheckEngine,
+                R.id.inventoryFilterCheckDrivetrain, R.id.inventoryFilterCheckBody, R.id.inventoryFilterCheckSuspension,
+                R.id.inventoryFilterCheckBrakes, R.id.inventoryFilterCheckEV};
+            for (int i = 0; i < boxes.length; i++) {
+                TextView box = filter.findViewById(boxes[i]);
+                AppDriver.scrollTo(box);
+                AppDriver.checkTappable(box);
+                assertEquals(InventoryItem.Category.values()[i + 1].userString(), box.getText().toString());
+            }
+            closesOnTapOutside(activity, InventoryFilterFragment.class, R.id.inventoryFilterModalContent);
+            RacingDriver.click(inventory.getView().findViewById(R.id.inventoryFilterButtonFilter));
+            filter = RacingDriver.screen(activity, InventoryFilterFragment.class).getView();
             RacingDriver.click(filter.findViewById(R.id.inventoryFilterButtonTier1));
             RacingDriver.click(filter.findViewById(R.id.inventoryFilterButtonApply));
             AppDriver.idleUntil("the tier 1 turbo alone", () -> cells(grid).size() == 1);
 
             // A search looks past the tier filter; each new listing comes with a new adapter.
             RecyclerView.Adapter<?> filtered = grid.getAdapter();
+            RacingDriver.click(inventory.getView().findViewById(R.id.inventoryFilterButtonSearch));
+            closesOnTapOutside(activity, InventorySearchFragment.class, R.id.inventoryFilterModalContent);
             RacingDriver.click(inventory.getView().findViewById(R.id.inventoryFilterButtonSearch));
             View search = RacingDriver.screen(activity, InventorySearchFragment.class).getView();
             ((EditText) search.findViewById(R.id.inventoryFilterSearchInput)).setText("brake");
@@ -92,7 +110,17 @@ public class InventoryFragmentTest {
                     && tooltip.findViewById(R.id.loadingOverlay).getVisibility() == View.GONE);
             assertNotNull(RacingDriver.find(activity, InventoryTooltipFragment.class));
             assertEquals(gold, player.gold);
+            closesOnTapOutside(activity, InventoryTooltipFragment.class, R.id.inventoryTooltipModalContent);
         }
+    }
+
+    /** A tap on the dialog's panel leaves it open; a touch on the blur above the panel closes it. */
+    static void closesOnTapOutside(GameActivity activity, Class<? extends Fragment> dialog, int panel) {
+        View view = RacingDriver.screen(activity, dialog).getView();
+        RacingDriver.click(view.findViewById(panel));
+        assertNotNull(RacingDriver.find(activity, dialog));
+        AppDriver.touchAt(view.findViewById(R.id.blurLayer), view.getWidth() / 2, 1);
+        AppDriver.idleUntil("the dialog closed", () -> RacingDriver.find(activity, dialog) == null);
     }
 
     /** The grid's item cells (not its headers and spaces). */
