@@ -171,7 +171,7 @@ public final class AppDriver {
     }
 
     /**
-     * Why a player could not tap the view, or null: not shown, of no size, nothing of it in sight or its centre outside
+     * Why a player could not tap the view, or null: not shown, not enabled, of no size, nothing of it in sight or its centre outside
      * its window, the middle of what shows of it outside a parent, a view drawn over that point that hides it or takes
      * the touch (an opaque background or a click listener), or a later window (a dialog, a popup) over its window.
      */
@@ -183,6 +183,8 @@ public final class AppDriver {
     private static String untappable(View view, int[] point) {
         if (view == null) return "no view";
         if (!view.isShown() || !view.isAttachedToWindow()) return "not shown";
+        // A touch on a disabled view does nothing, though performClick would run its listener.
+        if (!view.isEnabled()) return "not enabled";
         if (view.getWidth() == 0 || view.getHeight() == 0) return "size " + view.getWidth() + "x" + view.getHeight();
         View root = view.getRootView();
         int[] at = new int[2];

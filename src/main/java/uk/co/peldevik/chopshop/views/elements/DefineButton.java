@@ -153,6 +153,7 @@ public class DefineButton
 					                             .inflate( R.layout.definebutton_valueoverlay, this, false );
 			
 			valueHint = (TextView) valueOverlay.findViewById( R.id.valueHint );
+			valueOverlay.setAlpha( isActivated() ? 1.0f : 0.0f );
 			
 			addView( valueOverlay );
 		} else if ( !hasValue && valueOverlay != null ) {

@@ -249,11 +249,10 @@ public class PaddocksFragmentTest {
             AppDriver.idleUntil("the unlocked tyre", () -> tyre(player, "AS") == (2 | 4));
             assertEquals(2, racing.get("tyre_unlock_step"));
 
-            // Off-road needs 6 more wins: locked, and a tap sends nothing.
+            // Off-road needs 6 more wins: locked (disabled, a player's tap does nothing), nothing more sent.
             AppDriver.idleUntil("the dialog closed", () -> screen.getParentFragmentManager().findFragmentByTag("dialog_select_tyre") == null);
             View offRoad = tyreButton(screen, R.id.tyreRowOr);
             assertFalse(offRoad.isEnabled());
-            RacingDriver.tap(offRoad);
             assertEquals(1, RacingDriver.requests(player, "paddock/setTyres").size());
         }
     }

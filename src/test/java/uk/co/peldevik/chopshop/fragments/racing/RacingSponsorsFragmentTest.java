@@ -51,10 +51,11 @@ public class RacingSponsorsFragmentTest {
             assertEquals("2", RacingDriver.requests(player, "sponsors/claim").get(0).get("tier_no"));
             AppDriver.idleUntil("the claimed tier", () -> !tier2.isEnabled());
 
-            // Tier 5 lies below the window: the player scrolls down to it.
+            // Tier 5 lies below the window: the player scrolls down to it; it has nothing to claim.
             View tier5 = view.findViewById(R.id.tier5).findViewById(R.id.claimButton);
             AppDriver.scrollTo(tier5);
-            AppDriver.checkTappable(tier5);
+            assertTrue(tier5.getGlobalVisibleRect(new android.graphics.Rect()));
+            assertFalse(tier5.isEnabled());
             SwitchCompat nitrous = view.findViewById(R.id.toggleNitrous);
             assertTrue(nitrous.isChecked());
             RacingDriver.tap(nitrous);

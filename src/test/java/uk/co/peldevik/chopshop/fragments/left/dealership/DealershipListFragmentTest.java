@@ -63,6 +63,11 @@ public class DealershipListFragmentTest {
         AppDriver.idleUntil("the makes", () -> makes.getChildCount() > position);
         AppDriver.tap(makes.getChildAt(position));
         AppDriver.idleUntil("the choice", () -> makes.getChildAt(position).isActivated());
+        // Only the chosen make shows its price.
+        for (int i = 0; i < makes.getChildCount(); i++) {
+            View overlay = (View) makes.getChildAt(i).findViewById(R.id.valueHint).getParent();
+            assertEquals("make " + i + "'s price shown", i == position ? 1f : 0f, overlay.getAlpha(), 0.01f);
+        }
         // The chosen make's price shows in its card, clear of the make's name.
         View chosen = makes.getChildAt(position);
         android.graphics.Rect hint = AppDriver.onScreen(chosen.findViewById(R.id.valueHint));

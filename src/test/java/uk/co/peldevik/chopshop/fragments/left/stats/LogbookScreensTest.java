@@ -50,6 +50,12 @@ public class LogbookScreensTest {
         return list;
     }
 
+    /** Taps a history filter once the list's loading overlay has gone: the filters are disabled while it loads. */
+    private static void toggle(GameActivity activity, int id) {
+        AppDriver.idleUntil("the loading overlay gone", () -> !MenuDriver.shown(activity, R.id.saleHistoryLoading));
+        MenuDriver.click(activity, id);
+    }
+
     @Test
     public void levelLeaderboardShowsThePlayersPageWithTheirRowMarked() {
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
@@ -129,21 +135,21 @@ public class LogbookScreensTest {
             RecyclerView all = laidOut(history.getView().findViewById(R.id.saleHistoryList), 2);
             assertEquals("Garages", ((TextView) all.getChildAt(0).findViewById(R.id.saleHistorySourcePart)).getText().toString());
 
-            MenuDriver.click(activity, R.id.saleHistoryToggleGarages);
+            toggle(activity, R.id.saleHistoryToggleGarages);
             RecyclerView garages = laidOut(MenuDriver.view(activity, R.id.saleHistoryListGarages), 2);
             assertEquals("Sold 3 Series", ((TextView) garages.getChildAt(0).findViewById(R.id.saleHistorySourcePart)).getText().toString());
             assertEquals("1", server.requests("transactions/get").get(1).get("filter"));
 
-            MenuDriver.click(activity, R.id.saleHistoryToggleWantedLists);
+            toggle(activity, R.id.saleHistoryToggleWantedLists);
             AppDriver.idleUntil("the empty list", () -> MenuDriver.shown(activity, R.id.saleHistoryEmptyDisplay));
             assertEquals("2", server.requests("transactions/get").get(2).get("filter"));
             assertEquals("No transactions to show.", ((TextView) MenuDriver.view(activity, R.id.saleHistoryEmptyDisplay)).getText().toString());
 
             // After a filter with no rows, the other filters are still there to choose.
-            MenuDriver.click(activity, R.id.saleHistoryToggleDealerships);
+            toggle(activity, R.id.saleHistoryToggleDealerships);
             AppDriver.idleUntil("the dealerships' sales", () -> server.requests("transactions/get").size() == 4);
             assertEquals("12", server.requests("transactions/get").get(3).get("filter"));
-            MenuDriver.click(activity, R.id.saleHistoryToggleGarages);
+            toggle(activity, R.id.saleHistoryToggleGarages);
             laidOut(MenuDriver.view(activity, R.id.saleHistoryListGarages), 2);
             assertFalse(MenuDriver.shown(activity, R.id.saleHistoryEmptyDisplay));
         }
