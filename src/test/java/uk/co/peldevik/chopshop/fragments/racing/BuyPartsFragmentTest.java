@@ -1,6 +1,7 @@
 package uk.co.peldevik.chopshop.fragments.racing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.widget.TextView;
@@ -44,7 +45,12 @@ public class BuyPartsFragmentTest {
             RecyclerView rates = dropRates(parts).getDialog().findViewById(R.id.recyclerView);
             AppDriver.idleUntil("the rate rows", () -> rates.getAdapter() != null && rates.getAdapter().getItemCount() >= 2);
             assertEquals("handling", RacingDriver.requests(player, "packs/getDropChances").get(0).get("focus"));
-            dropRates(parts).dismiss();
+            // A tap on the panel leaves the drop rates open; a touch below the panel closes them.
+            View shown = dropRates(parts).getView();
+            RacingDriver.click(shown.findViewById(R.id.modalContent));
+            assertNotNull(dropRates(parts));
+            AppDriver.touchAt(shown.findViewById(R.id.container), shown.getWidth() / 2, shown.getHeight() - 1);
+            AppDriver.idleUntil("the drop rates closed", () -> dropRates(parts) == null);
             // The loading overlay covers the screen until the drop rates' request is done.
             AppDriver.idleUntil("the overlay gone", () -> view.findViewById(R.id.loadingOverlay).getVisibility() == View.GONE);
 

@@ -1,8 +1,11 @@
 package uk.co.peldevik.chopshop.fragments.racing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +60,10 @@ public class InventoryFragmentTest {
                 AppDriver.scrollTo(box);
                 AppDriver.checkTappable(box);
                 assertEquals(InventoryItem.Category.values()[i + 1].userString(), box.getText().toString());
+            }
+            for (int tier : new int[] {R.id.inventoryFilterButtonTier1, R.id.inventoryFilterButtonTier2, R.id.inventoryFilterButtonTier3,
+                R.id.inventoryFilterButtonTier4, R.id.inventoryFilterButtonTier5}) {
+                readableLitAndUnlit(filter.findViewById(tier));
             }
             closesOnTapOutside(activity, InventoryFilterFragment.class, R.id.inventoryFilterModalContent);
             RacingDriver.click(inventory.getView().findViewById(R.id.inventoryFilterButtonFilter));
@@ -121,6 +128,41 @@ public class InventoryFragmentTest {
         assertNotNull(RacingDriver.find(activity, dialog));
         AppDriver.touchAt(view.findViewById(R.id.blurLayer), view.getWidth() / 2, 1);
         AppDriver.idleUntil("the dialog closed", () -> RacingDriver.find(activity, dialog) == null);
+    }
+
+    /**
+     * The tier button's word keeps a contrast of at least 4.5 (WCAG AA) with its background both lit (activated) and
+     * unlit, and lit shows another background and word colour than unlit, as it shows enabled (a tier the inventory
+     * holds no item of is disabled); the button is left as it was.
+     */
+    static void readableLitAndUnlit(View button) {
+        TextView label = button.findViewById(R.id.label);
+        boolean was = button.isActivated(), enabled = button.isEnabled();
+        button.setEnabled(true);
+        int[][] colours = new int[2][];
+        for (int lit = 0; lit < 2; lit++) {
+            button.setActivated(lit == 1);
+            int word = label.getCurrentTextColor();
+            int back = ((GradientDrawable) button.getBackground().getCurrent()).getColor().getDefaultColor();
+            double light = Math.max(luminance(word), luminance(back)), dark = Math.min(luminance(word), luminance(back));
+            double contrast = (light + 0.05) / (dark + 0.05);
+            assertTrue(label.getText() + (lit == 1 ? " lit" : " unlit") + ": contrast " + contrast, contrast >= 4.5);
+            colours[lit] = new int[] {word, back};
+        }
+        button.setActivated(was);
+        button.setEnabled(enabled);
+        assertNotEquals(label.getText() + "'s word lit and unlit", colours[0][0], colours[1][0]);
+        assertNotEquals(label.getText() + "'s background lit and unlit", colours[0][1], colours[1][1]);
+    }
+
+    /** WCAG's relative luminance of an sRGB colour. */
+    static double luminance(int colour) {
+        double luminance = 0, weights[] = {0.2126, 0.7152, 0.0722};
+        for (int i = 0; i < 3; i++) {
+            double c = (colour >> (16 - 8 * i) & 0xFF) / 255.0;
+            luminance += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return luminance;
     }
 
     /** The grid's item cells (not its headers and spaces). */
