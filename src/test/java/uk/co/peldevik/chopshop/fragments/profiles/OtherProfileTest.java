@@ -35,7 +35,7 @@ public class OtherProfileTest {
             assertFalse(android.graphics.Rect.intersects(AppDriver.onScreen(profile.getView().findViewById(R.id.profileCharNameTextView)),
                     AppDriver.onScreen(profile.getView().findViewById(R.id.profileButtonClose))));
 
-            ProfileDriver.click(profile.getView().findViewById(R.id.profileButtonRight));
+            ProfileDriver.click(ProfileDriver.drawn(profile.getView().findViewById(R.id.profileButtonRight), R.drawable.profile_button_menu, "Menu"));
             HomeDriver.chooseFromMenu("Follow");
             ProfileDriver.confirm();
             AppDriver.idleUntil("the follow", () -> profile.dataModel.timeline.followingCids.contains(other.cid));

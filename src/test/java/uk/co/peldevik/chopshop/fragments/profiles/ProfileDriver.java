@@ -1,11 +1,17 @@
 package uk.co.peldevik.chopshop.fragments.profiles;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import androidx.fragment.app.Fragment;
+import org.robolectric.Shadows;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
@@ -100,6 +106,21 @@ public final class ProfileDriver {
     /** Taps a header or split button, whose click listener sits on its first child. */
     public static void clickButton(View button) {
         click(((ViewGroup) button).getChildAt(0));
+    }
+
+    /**
+     * The image button, once it is seen to show that picture drawn big enough to carry its word (7dp a letter, 14dp
+     * tall), for a button whose picture, and so its word, the code picks; nothing names it.
+     */
+    public static ImageButton drawn(ImageButton button, int picture, String word) {
+        AppDriver.idleUntil("a frame", () -> true);
+        assertEquals(picture, Shadows.shadowOf(button.getDrawable()).getCreatedFromResId());
+        RectF drawn = new RectF(button.getDrawable().getBounds());
+        button.getImageMatrix().mapRect(drawn);
+        float dp = button.getResources().getDisplayMetrics().density;
+        assertTrue(word + " is drawn " + drawn.width() / dp + "x" + drawn.height() / dp + "dp",
+                drawn.width() >= 7 * dp * word.length() && drawn.height() >= 14 * dp);
+        return button;
     }
 
     /** Scrolls to the view, clicks it and lets the click's work run. */

@@ -43,6 +43,7 @@ public class ProfileFragmentTest {
             AppDriver.idleUntil("the timeline pane", () -> list.findViewById(R.id.charName) != null);
             assertEquals(2, ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
 
+            ProfileDriver.drawn(profile.getView().findViewById(R.id.profileButtonRight), R.drawable.profile_button_edit, "Edit");
             ProfileDriver.click(AppDriver.drawnAndNamed(profile.getView().findViewById(R.id.profileButtonClose), "Close"));
             AppDriver.idleUntil("the profile closed", () -> ProfileDriver.find(activity.getHomeFragment(), ProfileFragment.class) == null);
         }

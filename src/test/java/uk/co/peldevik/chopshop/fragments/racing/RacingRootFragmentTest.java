@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.preference.PreferenceManager;
 import android.text.Html;
+import android.view.View;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,6 +115,18 @@ public class RacingRootFragmentTest {
             ProfileFragment profile = RacingDriver.awaitScreen(activity, ProfileFragment.class);
             assertEquals(cid, profile.getArguments().getInt("cid"));
             assertEquals(ProfileFragment.Pane.RACING, profile.getArguments().getSerializable("pane"));
+            // The racing pane opens 130dp below the list's top, the tabs above it clear of the header, which the dark
+            // blur layer backs.
+            View page = profile.getView();
+            AppDriver.idleUntil("the profile", () -> page.findViewById(R.id.profileLoadingOverlay).getVisibility() == View.GONE);
+            View header = (View) page.findViewById(R.id.profileCharNameTextView).getParent(), blur = page.findViewById(R.id.profileBlurLayer);
+            for (int tab : new int[] {R.id.profileTabButtonProfile, R.id.profileTabButtonRacing, R.id.profileTabButtonTimeline}) {
+                AppDriver.checkTappable(page.findViewById(tab));
+                assertFalse(Rect.intersects(AppDriver.onScreen(header), AppDriver.onScreen(page.findViewById(tab))));
+            }
+            RecyclerView list = page.findViewById(R.id.recyclerView);
+            assertEquals(130 * page.getResources().getDisplayMetrics().density, list.getLayoutManager().findViewByPosition(1).getTop(), 1);
+            assertTrue(AppDriver.onScreen(blur).contains(AppDriver.onScreen(header)) && blur.getBackground().getOpacity() == PixelFormat.OPAQUE);
             back(activity);
             RacingDriver.click(activity, R.id.goldButton);
             assertEquals("Gold is used to purchase part upgrades and nitrous!", ShadowToast.getTextOfLatestToast());
