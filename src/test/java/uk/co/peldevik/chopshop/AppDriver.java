@@ -116,6 +116,13 @@ public final class AppDriver {
 
     /** The image button, once it is seen to show a picture big enough to carry its word (7dp a letter, 14dp tall) and to be named by it. */
     public static android.widget.ImageButton drawnAndNamed(android.widget.ImageButton button, String word) {
+        drawn(button, word);
+        org.junit.Assert.assertEquals(word, String.valueOf(button.getContentDescription()));
+        return button;
+    }
+
+    /** The image button, once it is seen to show a picture big enough to carry its word (7dp a letter, 14dp tall). */
+    public static android.widget.ImageButton drawn(android.widget.ImageButton button, String word) {
         org.junit.Assert.assertNotNull(button.getDrawable());
         awaitLayout(button);
         android.graphics.RectF drawn = new android.graphics.RectF(button.getDrawable().getBounds());
@@ -123,7 +130,6 @@ public final class AppDriver {
         float dp = button.getResources().getDisplayMetrics().density;
         org.junit.Assert.assertTrue(word + " is drawn " + drawn.width() / dp + "x" + drawn.height() / dp + "dp",
                 drawn.width() >= 7 * dp * word.length() && drawn.height() >= 14 * dp);
-        org.junit.Assert.assertEquals(word, String.valueOf(button.getContentDescription()));
         return button;
     }
 

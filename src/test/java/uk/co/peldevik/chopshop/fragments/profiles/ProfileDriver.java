@@ -1,9 +1,7 @@
 package uk.co.peldevik.chopshop.fragments.profiles;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -108,18 +106,10 @@ public final class ProfileDriver {
         click(((ViewGroup) button).getChildAt(0));
     }
 
-    /**
-     * The image button, once it is seen to show that picture drawn big enough to carry its word (7dp a letter, 14dp
-     * tall), for a button whose picture, and so its word, the code picks; nothing names it.
-     */
+    /** The image button, once it is seen to show that picture, big enough to carry its word; the code picks it, nothing names it. */
     public static ImageButton drawn(ImageButton button, int picture, String word) {
-        AppDriver.idleUntil("a frame", () -> true);
+        AppDriver.drawn(button, word);
         assertEquals(picture, Shadows.shadowOf(button.getDrawable()).getCreatedFromResId());
-        RectF drawn = new RectF(button.getDrawable().getBounds());
-        button.getImageMatrix().mapRect(drawn);
-        float dp = button.getResources().getDisplayMetrics().density;
-        assertTrue(word + " is drawn " + drawn.width() / dp + "x" + drawn.height() / dp + "dp",
-                drawn.width() >= 7 * dp * word.length() && drawn.height() >= 14 * dp);
         return button;
     }
 

@@ -121,9 +121,12 @@ public class RacingRootFragmentTest {
             AppDriver.idleUntil("the profile", () -> page.findViewById(R.id.profileLoadingOverlay).getVisibility() == View.GONE);
             View header = (View) page.findViewById(R.id.profileCharNameTextView).getParent(), blur = page.findViewById(R.id.profileBlurLayer);
             for (int tab : new int[] {R.id.profileTabButtonProfile, R.id.profileTabButtonRacing, R.id.profileTabButtonTimeline}) {
-                AppDriver.checkTappable(page.findViewById(tab));
                 assertFalse(Rect.intersects(AppDriver.onScreen(header), AppDriver.onScreen(page.findViewById(tab))));
             }
+            AppDriver.checkTappable(page.findViewById(R.id.profileTabButtonProfile));
+            AppDriver.checkTappable(page.findViewById(R.id.profileTabButtonRacing));
+            // The player's timeline is empty: its tab is disabled.
+            assertFalse(page.findViewById(R.id.profileTabButtonTimeline).isEnabled());
             RecyclerView list = page.findViewById(R.id.recyclerView);
             assertEquals(130 * page.getResources().getDisplayMetrics().density, list.getLayoutManager().findViewByPosition(1).getTop(), 1);
             assertTrue(AppDriver.onScreen(blur).contains(AppDriver.onScreen(header)) && blur.getBackground().getOpacity() == PixelFormat.OPAQUE);
