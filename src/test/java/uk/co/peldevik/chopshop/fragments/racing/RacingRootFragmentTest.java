@@ -130,6 +130,7 @@ public class RacingRootFragmentTest {
             RecyclerView list = page.findViewById(R.id.recyclerView);
             assertEquals(130 * page.getResources().getDisplayMetrics().density, list.getLayoutManager().findViewByPosition(1).getTop(), 1);
             assertTrue(AppDriver.onScreen(blur).contains(AppDriver.onScreen(header)) && blur.getBackground().getOpacity() == PixelFormat.OPAQUE);
+            assertFalse("the loading spinner over the header", page.findViewById(R.id.profileLoading).isShown());
             back(activity);
             RacingDriver.click(activity, R.id.goldButton);
             assertEquals("Gold is used to purchase part upgrades and nitrous!", ShadowToast.getTextOfLatestToast());
