@@ -281,14 +281,17 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 							// switches from spinner to empty view.
 							hasLoaded = true;
 							JSONArray recs = data.getJSONArray("records");
-							receivePage(
+							int minPage = data.getInt("minPage"), maxPage = data.getInt("maxPage"), thisPage = data.getInt("thisPage");
+							boolean viewerOnBoard = data.getBoolean("viewerOnBoard");
+							// Merged on the UI thread, so what getItemCount reads changes in the step that notifies.
+							context.runOnUiThread(() -> receivePage(
 								replace,
 								recs,
-								data.getInt("minPage"),
-								data.getInt("maxPage"),
-								data.getInt("thisPage"),
-								data.getBoolean("viewerOnBoard")
-							);
+								minPage,
+								maxPage,
+								thisPage,
+								viewerOnBoard
+							));
 							requestSucceeded = true;
 						} catch (JSONException e) {
 							ChopshopUtils.reportException(e);

@@ -242,7 +242,8 @@ public class RacingActivityLeaderboardAdapter extends RecyclerView.Adapter<Recyc
 							int thisPage = data.getInt("thisPage");
 							boolean playerIsOnBoard = data.getBoolean("viewerOnBoard");
 
-							receivePage(replace, records, minPage, maxPage, thisPage, playerIsOnBoard);
+							// Merged on the UI thread, so what getItemCount reads changes in the step that notifies.
+							ref.context.runOnUiThread(() -> receivePage(replace, records, minPage, maxPage, thisPage, playerIsOnBoard));
 							successfullyLoadedSomething = true;
 
 

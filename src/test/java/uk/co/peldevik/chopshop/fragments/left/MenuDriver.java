@@ -1,9 +1,12 @@
 package uk.co.peldevik.chopshop.fragments.left;
 
+import static org.junit.Assert.assertEquals;
+
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.util.ReflectionHelpers;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
@@ -64,7 +67,11 @@ public final class MenuDriver {
         }
     }
 
-    /** Scrolls the leaderboard to its top, as a player does to page back, and taps the part of the pager row above its first page that reads the word (Previous or Top). */
+    /**
+     * Scrolls the leaderboard to its top, as a player does to page back, and taps the part of the pager row above its first
+     * page that reads the word (Previous or Top). Once the answer has been handled, and before the main looper runs, the
+     * board still counts its old rows: a layout in between would otherwise see rows that no notification announced.
+     */
     public static void page(RecyclerView board, String word) {
         TextView[] found = {null};
         AppDriver.idleUntil("the " + word + " button", () -> {
@@ -75,7 +82,18 @@ public final class MenuDriver {
             }
             return found[0] != null;
         });
+        RecyclerView.Adapter<?> adapter = board.getAdapter();
+        int rows = adapter.getItemCount();
         AppDriver.scrollAndTap((View) found[0].getParent());
+        for (long end = System.currentTimeMillis() + 60000; (boolean) ReflectionHelpers.getField(adapter, "isLoading"); ) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for the page's answer");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertEquals("rows counted before the UI thread took the page", rows, adapter.getItemCount());
     }
 
     /** The position of the leaderboard's top row once the board is scrolled to its top, as a player does; 0 until then, for waits. */

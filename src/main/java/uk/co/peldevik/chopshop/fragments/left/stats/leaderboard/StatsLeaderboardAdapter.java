@@ -167,7 +167,9 @@ public class StatsLeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.V
 						int recvPage = result.getInt("thisPage");
 						boolean viewerOnBoard = result.getBoolean("viewerOnBoard");
 
-						receivePage(replace, result.getJSONArray("records"), minPage, maxPage, recvPage, viewerOnBoard);
+						JSONArray records = result.getJSONArray("records");
+						// Merged on the UI thread, so what getItemCount reads changes in the step that notifies.
+						context.runOnUiThread(() -> receivePage(replace, records, minPage, maxPage, recvPage, viewerOnBoard));
 					}
 					catch(final JSONException e)
 					{
@@ -303,8 +305,7 @@ public class StatsLeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.V
 		final int finalSelfIndex = selfIndex;
 		final int finalInsertCount = insertCount;
 		final boolean finalRecvBefore = recvBefore;
-		// The callback may arrive on a thread other than the UI thread, so notifying and scrolling
-		// are posted to the UI thread.
+		// receivePage runs on the UI thread, so this runs at once, in the step that changed the rows.
 		context.runOnUiThread(() ->
 		{
 			notifyDataSetChanged();
