@@ -420,11 +420,12 @@ public class DailyTaskDialogFragment extends DialogFragment implements DailyTask
         } else {
             // Seconds round up, hours round down and the leftover minutes round up. For example,
             // 3,725,400 ms gives 3726 s, which is 1 h plus 126 s, and ceil(2.1) = 3, so "1h 3m
-            // left".
+            // left"; 7,170,000 ms rounds up to 60 minutes, which carry into the hour: "2h 0m left".
             int seconds = (int) Math.ceil(millisUntilExpire / 1000.0);
             int hours = (int) Math.floor(seconds / 3600); // does not round to the nearest whole number
             seconds -= hours * 3600;
             int minutes = seconds > 0 ? (int) Math.ceil(seconds / 60.0) : 0;
+            if (minutes == 60) { hours++; minutes = 0; }
 
             String timeText = (hours > 0 ? hours + "h " : " ") + minutes + "m" + " left";
             timerTextView.post(() -> timerTextView.setText(timeText));

@@ -35,6 +35,8 @@ public class DailyTaskDialogFragmentTest {
             GameActivity activity = c.get();
             World.Player player = server.world().player(HomeDriver.signIn(activity, "Tasker"));
             Map<String, Object> task = server.home2.addDailyTask(player, 0, 3, 3);
+            // 1h 59m 30s or a little less to go: the minutes round up to a whole hour.
+            task.put("expiry_date", System.currentTimeMillis() / 1000 + 7170);
             int taskId = (Integer) task.get("id");
             String reward = server.addCapture(player.cid, 2, "Corsa", 800L);
             player.garages.get(0).captures.get(0).put("reward_task_id", taskId);
@@ -50,6 +52,9 @@ public class DailyTaskDialogFragmentTest {
             HomeDriver.idleUntil("the task dialog", () -> dialog(activity) != null && dialog(activity).getView() != null);
             View view = dialog(activity).getView();
             assertEquals("Capture 3 cars", ((TextView) view.findViewById(R.id.dailyTaskModalObjectiveText)).getText().toString());
+            TextView timer = view.findViewById(R.id.dailyTaskModalTimerText);
+            HomeDriver.idleUntil("the timer", () -> timer.getText().toString().endsWith("left"));
+            assertEquals("2h 0m left", timer.getText().toString());
             View claim = view.findViewById(R.id.dailyTaskModalClaimButton);
             assertTrue(claim.isEnabled());
             HomeDriver.click(claim);
