@@ -26,6 +26,7 @@ import stubs.server.World;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.fragments.garage.HomeDriver;
+import uk.co.peldevik.chopshop.fragments.racing.InventoryFragmentTest;
 
 /** The capture tools of the inspect screen's racing pane: upgrades and spec changes. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,12 @@ public class InspectCaptureToolsTest {
                 RecyclerView list = specs.getView().findViewById(R.id.vehicleChangeSpecList);
                 View change = specs.getView().findViewById(R.id.vehicleChangeSpecConfirmButton);
                 assertEquals(3, list.getAdapter().getItemCount());
+                // The tier tag's word reads on each tier's colour, which the tag takes as its background.
+                TextView tag = list.getChildAt(0).findViewById(R.id.tier);
+                for (int tier : new int[] {R.color.itemTier1, R.color.itemTier2, R.color.itemTier3, R.color.itemTier4, R.color.itemTier5}) {
+                    double contrast = InventoryFragmentTest.contrast(tag.getCurrentTextColor(), tag.getContext().getColor(tier));
+                    assertTrue(tag.getResources().getResourceEntryName(tier) + ": contrast " + contrast, contrast >= 4.5);
+                }
                 assertEquals("Choose a Spec", text(change, R.id.vehicleChangeSpecConfirmButton));
                 assertFalse(change.isEnabled());
 

@@ -78,6 +78,12 @@ public class BuyPartsFragmentTest {
             RacingDriver.signIn(activity, "Pane Picker");
             RacingDriver.click(activity, R.id.getUpgradesButton);
             View view = RacingDriver.screen(activity, BuyPartsFragment.class).getView();
+            // The tier buttons' words read lit and unlit.
+            for (int id : new int[] {R.id.buyPartsFilterTier1, R.id.buyPartsFilterTier2, R.id.buyPartsFilterTier3, R.id.buyPartsFilterTier4,
+                R.id.buyPartsFilterTier5}) {
+                TextView tier = view.findViewById(id);
+                InventoryFragmentTest.readableLitAndUnlit(tier, tier, tier);
+            }
             // The paddock's tier is picked and no type yet: the type cards.
             assertStep(view, R.id.buyPartsCardEngine);
             RacingDriver.click(view.findViewById(R.id.buyPartsCardEngine));

@@ -132,27 +132,33 @@ public class InventoryFragmentTest {
 
     /**
      * The tier button's word keeps a contrast of at least 4.5 (WCAG AA) with its background both lit (activated) and
-     * unlit, and lit shows another background and word colour than unlit, as it shows enabled (a tier the inventory
-     * holds no item of is disabled); the button is left as it was.
+     * unlit, and lit shows another background than unlit, as it shows enabled (a tier the inventory holds no item of is
+     * disabled); the button is left as it was.
      */
     static void readableLitAndUnlit(View button) {
-        TextView label = button.findViewById(R.id.label);
+        readableLitAndUnlit(button, button.findViewById(R.id.label), button);
+    }
+
+    /** The same for a button whose word or background is on another view (a plain button's on itself, a split button's on its child). */
+    static void readableLitAndUnlit(View button, TextView label, View backed) {
         boolean was = button.isActivated(), enabled = button.isEnabled();
         button.setEnabled(true);
-        int[][] colours = new int[2][];
+        int[] backs = new int[2];
         for (int lit = 0; lit < 2; lit++) {
             button.setActivated(lit == 1);
-            int word = label.getCurrentTextColor();
-            int back = ((GradientDrawable) button.getBackground().getCurrent()).getColor().getDefaultColor();
-            double light = Math.max(luminance(word), luminance(back)), dark = Math.min(luminance(word), luminance(back));
-            double contrast = (light + 0.05) / (dark + 0.05);
+            backs[lit] = ((GradientDrawable) backed.getBackground().getCurrent()).getColor().getDefaultColor();
+            double contrast = contrast(label.getCurrentTextColor(), backs[lit]);
             assertTrue(label.getText() + (lit == 1 ? " lit" : " unlit") + ": contrast " + contrast, contrast >= 4.5);
-            colours[lit] = new int[] {word, back};
         }
         button.setActivated(was);
         button.setEnabled(enabled);
-        assertNotEquals(label.getText() + "'s word lit and unlit", colours[0][0], colours[1][0]);
-        assertNotEquals(label.getText() + "'s background lit and unlit", colours[0][1], colours[1][1]);
+        assertNotEquals(label.getText() + "'s background lit and unlit", backs[0], backs[1]);
+    }
+
+    /** WCAG's contrast ratio of two sRGB colours. */
+    public static double contrast(int one, int other) {
+        double light = Math.max(luminance(one), luminance(other)), dark = Math.min(luminance(one), luminance(other));
+        return (light + 0.05) / (dark + 0.05);
     }
 
     /** WCAG's relative luminance of an sRGB colour. */

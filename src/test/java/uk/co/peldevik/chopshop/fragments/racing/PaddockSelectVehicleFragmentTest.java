@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +26,7 @@ import uk.co.peldevik.chopshop.fragments.racing.paddocks.PaddocksFragment;
 import uk.co.peldevik.chopshop.fragments.racing.paddocks.selectvehicle.PaddockSelectVehicleFilterFragment;
 import uk.co.peldevik.chopshop.fragments.racing.paddocks.selectvehicle.PaddockSelectVehicleFragment;
 import uk.co.peldevik.chopshop.state.GarageState;
+import uk.co.peldevik.chopshop.state.MarketplaceState;
 import uk.co.peldevik.chopshop.state.PlayerState;
 import uk.co.peldevik.chopshop.views.elements.HeaderView;
 
@@ -44,8 +46,17 @@ public class PaddockSelectVehicleFragmentTest {
             capture.put("garageId", spare.id);
             Map<String, Object> paddock = PaddockRoutes.racing(player).paddocks.get(0);
             RacingDriver.poll("the spare garage", () -> GarageState.getInstance().getGarage(spare.id) != null);
+            player.touch("marketplace");
+            RacingDriver.poll("the unread offers", () -> MarketplaceState.getInstance().isTierUnread(1));
 
             PaddockSelectVehicleFragment screen = openSlot(activity, 1);
+            // The tabs' words, the marketplace's in the attention colour while its offers are unread, read lit and unlit.
+            TextView offers = screen.getView().findViewById(R.id.tabMarketplace).findViewById(R.id.splitButtonText);
+            assertEquals(offers.getContext().getColor(R.color.colorRequiresAttention), offers.getCurrentTextColor());
+            for (int id : new int[] {R.id.tabMyVehicles, R.id.tabMarketplace}) {
+                ViewGroup tab = screen.getView().findViewById(id);
+                InventoryFragmentTest.readableLitAndUnlit(tab, tab.findViewById(R.id.splitButtonText), tab.getChildAt(0));
+            }
             RacingDriver.click(row(screen, "S7"));
             AppDriver.idleUntil("the vehicle in the slot", () -> capture.get("uuid").equals(((List<?>) paddock.get("vehicles")).get(1)));
             AppDriver.idleUntil("back to the paddocks", () -> RacingDriver.find(activity, PaddockSelectVehicleFragment.class) == null);

@@ -43,6 +43,12 @@ public class RacingPendingChallengesTest {
             RacingChallengesFragment fragment = VersusDriver.openChallenges(activity);
 
             View outgoing = VersusDriver.awaitOutgoingCard(fragment, target);
+            // The tabs' words, Incoming's orange while a result is unread and Outgoing's white, read lit and unlit.
+            View header = fragment.recyclerView.getLayoutManager().findViewByPosition(0);
+            TextView incoming = header.findViewById(R.id.incomingButton).findViewById(R.id.label);
+            AppDriver.idleUntil("the attention colour", () -> incoming.getCurrentTextColor() == 0xFFFFA600);
+            InventoryFragmentTest.readableLitAndUnlit(header.findViewById(R.id.incomingButton));
+            InventoryFragmentTest.readableLitAndUnlit(header.findViewById(R.id.outgoingButton));
             assertEquals("CANCEL", ((TextView) outgoing.findViewById(R.id.dismissButton)).getText().toString());
             VersusDriver.click(outgoing.findViewById(R.id.dismissButton));
             AppDriver.idleUntil("the cancel", () -> sent.cancelled);
