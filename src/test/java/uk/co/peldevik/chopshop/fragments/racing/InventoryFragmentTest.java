@@ -140,7 +140,7 @@ public class InventoryFragmentTest {
     }
 
     /** The same for a button whose word or background is on another view (a plain button's on itself, a split button's on its child). */
-    static void readableLitAndUnlit(View button, TextView label, View backed) {
+    public static void readableLitAndUnlit(View button, TextView label, View backed) {
         boolean was = button.isActivated(), enabled = button.isEnabled();
         button.setEnabled(true);
         int[] backs = new int[2];

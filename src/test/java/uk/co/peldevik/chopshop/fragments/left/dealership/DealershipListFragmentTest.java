@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import java.time.Duration;
@@ -22,6 +25,7 @@ import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
 import uk.co.peldevik.chopshop.fragments.left.MenuDriver;
+import uk.co.peldevik.chopshop.fragments.racing.InventoryFragmentTest;
 import uk.co.peldevik.chopshop.models.Dealership;
 import uk.co.peldevik.chopshop.managers.sync.PollJobService;
 import uk.co.peldevik.chopshop.state.DealershipState;
@@ -76,6 +80,25 @@ public class DealershipListFragmentTest {
         AppDriver.tap(makes.getChildAt(position));
     }
 
+    /** Buy Dealership's ALL and POPULAR read lit and unlit; POPULAR, with no make in demand, says so; Back closes it. */
+    static void popularPaneSaysWhenEmpty(GameActivity activity) {
+        MenuDriver.click(activity, R.id.headerViewRightButton);
+        DealershipBuyDialogFragment dialog = MenuDriver.awaitScreen(activity, DealershipBuyDialogFragment.class);
+        View view = dialog.getView();
+        for (int id : new int[] {R.id.buyDealershipToggleAll, R.id.buyDealershipTogglePopular}) {
+            ViewGroup toggle = view.findViewById(id);
+            InventoryFragmentTest.readableLitAndUnlit(toggle, toggle.findViewById(R.id.splitButtonText), toggle.getChildAt(0));
+        }
+        TextView hint = view.findViewById(R.id.buyDealershipTopHint);
+        MenuDriver.click(activity, R.id.buyDealershipTogglePopular);
+        AppDriver.idleUntil("the hint", hint::isShown);
+        assertEquals("No makes are popular right now.", hint.getText().toString());
+        int back = ((ColorDrawable) dialog.getDialog().getWindow().getDecorView().getBackground()).getColor();
+        assertTrue("hint: contrast", InventoryFragmentTest.contrast(hint.getCurrentTextColor(), back) >= 4.5);
+        MenuDriver.click(activity, R.id.headerViewLeftButton);
+        AppDriver.idleUntil("the buy screen closed", () -> dialog.getView() == null);
+    }
+
     /** A view in the first dealership's row (after the list's header), scrolled to as the player does. */
     private View row(GameActivity activity, int id) {
         RecyclerView list = MenuDriver.view(activity, R.id.dealershipListContainer);
@@ -91,6 +114,7 @@ public class DealershipListFragmentTest {
             GameActivity activity = openDealerships(c, "Dealer One");
             int cid = activity.getActivePlayer().cid;
             AppDriver.idleUntil("the info card", () -> MenuDriver.shown(activity, R.id.dealershipInfoCard));
+            popularPaneSaysWhenEmpty(activity);
             buy(activity, 0);
             AppDriver.idleUntil("the dealership", () -> MenuDriver.shown(activity, R.id.dealershipListContainer)
                     && row(activity, R.id.dealershipPreviewPinButton).isShown());
