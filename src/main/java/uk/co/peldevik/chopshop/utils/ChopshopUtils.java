@@ -174,12 +174,12 @@ public final class ChopshopUtils {
     }
 
     /**
-     * The background takes the tier colour and the label, if any, white text.
+     * The background takes the tier colour and the label, if any, black text, which reads on every tier colour.
      */
     public static void applyColorsToTierBadge(TextView label, View background, int tier) {
         background.setBackgroundColor(getTierColor(background.getContext(), tier, false));
         if (label != null) {
-            label.setTextColor(Color.WHITE);
+            label.setTextColor(Color.BLACK);
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,10 +23,12 @@ import stubs.server.RacingRoutes;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
+import uk.co.peldevik.chopshop.fragments.racing.InventoryFragmentTest;
 import uk.co.peldevik.chopshop.fragments.racing.RacingDriver;
 import uk.co.peldevik.chopshop.fragments.racing.RacingRootFragment;
 import uk.co.peldevik.chopshop.fragments.racing.race.RaceLineupFragment;
 import uk.co.peldevik.chopshop.fragments.racing.race.RaceResultsFragment;
+import uk.co.peldevik.chopshop.utils.ChopshopUtils;
 
 /** The 5v5 history of a tier, and a past race opened from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +64,9 @@ public class RacingHistory5v5FragmentTest {
             // The incoming tab shows first, empty: this race was sent by the player. A tap before it has loaded would mix the tabs.
             AppDriver.idleUntil("no incoming races", () -> RacingDriver.view(activity, R.id.emptyOverlay) != null);
             assertEquals("false", server.requests("race/matchmaking/history").get(0).get("outgoing"));
+            // The tab shown is the one lit.
+            assertTrue("INCOMING lit", RacingDriver.view(activity, R.id.incomingButton).isActivated());
+            assertFalse(RacingDriver.view(activity, R.id.outgoingButton).isActivated());
             AppDriver.scrollAndTap(((ViewGroup) RacingDriver.view(activity, R.id.outgoingButton)).getChildAt(0));
             RecyclerView list = RacingDriver.view(activity, R.id.recyclerView);
             AppDriver.idleUntil("the races", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
@@ -79,6 +85,13 @@ public class RacingHistory5v5FragmentTest {
             View summary = RacingDriver.item(result.getView().findViewById(R.id.recyclerView), 3);
             assertFalse(summary.findViewById(R.id.closeButton).getVisibility() == View.VISIBLE);
             assertTrue(((TextView) summary.findViewById(R.id.outcomeLabel)).getText().length() > 0);
+            // The tier badge's word reads on each tier's colour.
+            TextView badge = summary.findViewById(R.id.tierBadge);
+            for (int tier = 1; tier <= 5; tier++) {
+                ChopshopUtils.applyColorsToTierBadge(badge, tier);
+                double contrast = InventoryFragmentTest.contrast(badge.getCurrentTextColor(), ((ColorDrawable) badge.getBackground()).getColor());
+                assertTrue("T" + tier + " badge: contrast " + contrast, contrast >= 4.5);
+            }
             // A lost race offers no 1v1.
             assertFalse(summary.findViewById(R.id.versusBox).isShown());
             // A 3v3 race shows three rows, and a lost one no xp.
