@@ -121,8 +121,8 @@ public final class AppDriver {
         return button;
     }
 
-    /** The image button, once it is seen to show a picture big enough to carry its word (7dp a letter, 14dp tall). */
-    public static android.widget.ImageButton drawn(android.widget.ImageButton button, String word) {
+    /** The image button (or image), once it is seen to show a picture big enough to carry its word (7dp a letter, 14dp tall). */
+    public static <T extends android.widget.ImageView> T drawn(T button, String word) {
         org.junit.Assert.assertNotNull(button.getDrawable());
         awaitLayout(button);
         android.graphics.RectF drawn = new android.graphics.RectF(button.getDrawable().getBounds());
@@ -131,6 +131,28 @@ public final class AppDriver {
         org.junit.Assert.assertTrue(word + " is drawn " + drawn.width() / dp + "x" + drawn.height() / dp + "dp",
                 drawn.width() >= 7 * dp * word.length() && drawn.height() >= 14 * dp);
         return button;
+    }
+
+    /**
+     * The header's shown buttons, left then right, once each is seen to carry its word: its picture drawn big enough for
+     * it (see {@link #drawn}) at the picture's own shape, not squeezed, inside the window and clear of the title.
+     */
+    public static void headerButtonsCarry(uk.co.peldevik.chopshop.views.elements.HeaderView header, String... words) {
+        List<String> shown = new ArrayList<>();
+        View title = header.findViewById(R.id.headerViewTitle);
+        for (View button : new View[] {header.getLeftButton(), header.getRightButton()}) {
+            if (!button.isShown()) continue;
+            String word = words[shown.size()];
+            shown.add(word);
+            android.widget.ImageView image = drawn((android.widget.ImageView) button.findViewById(R.id.headerButtonImage), word);
+            android.graphics.drawable.Drawable picture = image.getDrawable();
+            org.junit.Assert.assertEquals(word + " keeps its shape", (float) picture.getIntrinsicWidth() / picture.getIntrinsicHeight(),
+                    (float) image.getWidth() / image.getHeight(), 0.05f);
+            Rect at = onScreen(image);
+            org.junit.Assert.assertTrue(word + " at " + at + " inside the window", onScreen(image.getRootView()).contains(at));
+            org.junit.Assert.assertFalse(word + " at " + at + " over the title at " + onScreen(title), Rect.intersects(at, onScreen(title)));
+        }
+        org.junit.Assert.assertEquals(List.of(words), shown);
     }
 
     /** Where the view lies on the screen, to see that two views sit clear of each other. */

@@ -37,6 +37,7 @@ public class BrandGarageListFragmentTest {
             int id = (Integer) brand.get("garage_id");
             HomeDriver.poll("the brand garage", () -> GarageState.getInstance().hasBrandGarages());
 
+            AppDriver.headerButtonsCarry(activity.findViewById(R.id.garageHeaderView), "Brands", "Store");
             HomeDriver.click(((HeaderView) activity.findViewById(R.id.garageHeaderView)).getLeftButton().getChildAt(0));
             HomeDriver.idleUntil("the brand list", () -> activity.findViewById(R.id.brandGaragePreviewList) != null
                 && ((RecyclerView) activity.findViewById(R.id.brandGaragePreviewList)).getChildCount() == 1);

@@ -39,8 +39,10 @@ public class SupportTicketTest {
         MenuDriver.click(activity, R.id.menuSettingsButton);
         MenuDriver.awaitScreen(activity, SettingsFragment.class);
         MenuDriver.click(activity, R.id.settingsToggleSupport);
+        AppDriver.headerButtonsCarry(MenuDriver.view(activity, R.id.settingsHeader), "Back", "New Ticket");
         MenuDriver.click(activity, R.id.headerViewRightButton);
         MenuDriver.awaitScreen(activity, NewTicketFragment.class);
+        AppDriver.headerButtonsCarry(MenuDriver.view(activity, R.id.newTicketHeader), "Back");
         return activity;
     }
 
