@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,6 +56,13 @@ public class DailyTaskDialogFragmentTest {
             TextView timer = view.findViewById(R.id.dailyTaskModalTimerText);
             HomeDriver.idleUntil("the timer", () -> timer.getText().toString().endsWith("left"));
             assertEquals("2h 0m left", timer.getText().toString());
+            // Once the reward picture has loaded, the title and the timer still show in the window.
+            ImageView picture = view.findViewById(R.id.dailyTaskModalRewardThumbnail);
+            HomeDriver.idleUntil("the reward picture", () -> picture.getDrawable() != null);
+            TextView title = view.findViewById(R.id.dailyTaskModalTitleText);
+            assertEquals("Daily Task", title.getText().toString());
+            AppDriver.checkTappable(title);
+            AppDriver.checkTappable(timer);
             View claim = view.findViewById(R.id.dailyTaskModalClaimButton);
             assertTrue(claim.isEnabled());
             HomeDriver.click(claim);
