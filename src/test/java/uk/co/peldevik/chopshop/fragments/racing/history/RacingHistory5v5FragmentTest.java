@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
@@ -100,6 +101,7 @@ public class RacingHistory5v5FragmentTest {
             RacingRoutes.fillPaddock(server, cid, 1, 5, "10.0");
             RacingRoutes.fillPaddock(server, ace, 1, 5, "19.0");
             RacingRoutes.fillPaddock(server, pushover, 1, 5, "1.0");
+            server.world().player(pushover).avatar = "pushover";
             RacingRoutes.addRace(server, cid, pushover, 1, false);
             RacingRoutes.addRace(server, cid, ace, 1, false);
             Map<String, Object> newest = null;
@@ -115,6 +117,17 @@ public class RacingHistory5v5FragmentTest {
             assertEquals("Losses: 1", ((TextView) RacingDriver.view(activity, R.id.lossesLabel)).getText().toString());
             assertEquals("Win Streak: 18", ((TextView) RacingDriver.view(activity, R.id.streakLabel)).getText().toString());
             RecyclerView list = RacingDriver.view(activity, R.id.recyclerView);
+            // Once a row's avatar has loaded it is 70dp square, and the row's words stay in the list's view.
+            View row = RacingDriver.item(list, 0);
+            ImageView avatar = row.findViewById(R.id.imageView);
+            AppDriver.idleUntil("the avatar", () -> avatar.getDrawable() != null && !row.isLayoutRequested());
+            int side = Math.round(70 * activity.getResources().getDisplayMetrics().density);
+            assertEquals(side + "x" + side, avatar.getWidth() + "x" + avatar.getHeight());
+            for (int id : new int[] {R.id.name, R.id.moneyLabel, R.id.repchangeLabel, R.id.tierBadge}) {
+                View words = row.findViewById(id);
+                assertTrue(words.getResources().getResourceEntryName(id) + " at " + AppDriver.onScreen(words) + " in " + AppDriver.onScreen(list),
+                        words.isShown() && words.getHeight() > 0 && AppDriver.onScreen(list).contains(AppDriver.onScreen(words)));
+            }
             AppDriver.idleUntil("the second page", () -> {
                 if (list.getAdapter() != null && list.getAdapter().getItemCount() > 0) list.scrollToPosition(list.getAdapter().getItemCount() - 1);
                 return list.getAdapter() != null && list.getAdapter().getItemCount() == 20;
