@@ -1,11 +1,16 @@
 package uk.co.peldevik.chopshop.fragments.racing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,10 +46,33 @@ public class RacingActivityLeaderboardFragmentTest {
             assertEquals("REP", RacingDriver.requests(player, "leaderboard/racing/get").get(0).get("board"));
             assertEquals(View.GONE, view.findViewById(R.id.rewardsButton).getVisibility());
 
+            player.xp = 500;
             ((TabLayout) view.findViewById(R.id.tabLayoutMode)).getTabAt(1).select();
             AppDriver.idleUntil("the rewards", () -> view.findViewById(R.id.rewardsButton).getVisibility() == View.VISIBLE);
             RacingDriver.click(view.findViewById(R.id.rewardsButton));
-            RacingDriver.screen(activity, RacingActivityRewardsFragment.class);
+            View rewards = RacingDriver.screen(activity, RacingActivityRewardsFragment.class).getView();
+
+            // Each of the season's five cards is reached by scrolling; its words and picture show apart, its bar as far along as the XP.
+            int[] bars = new int[5];
+            for (int tier = 1; tier <= 5; tier++) {
+                View card = rewards.findViewById(new int[] {R.id.rewardView1, R.id.rewardView2, R.id.rewardView3, R.id.rewardView4, R.id.rewardView5}[tier - 1]);
+                AppDriver.scrollTo(card);
+                List<Rect> apart = new ArrayList<>();
+                for (int id : new int[] {R.id.title, R.id.tierBadge, R.id.image, R.id.specName, R.id.modelName, R.id.engineName, R.id.targetLabel, R.id.xpTarget}) {
+                    View shown = card.findViewById(id);
+                    AppDriver.checkTappable(shown);
+                    Rect at = AppDriver.onScreen(shown);
+                    for (Rect other : apart) assertFalse("T" + tier + " " + shown.getResources().getResourceEntryName(id) + " at " + at + " over " + other, Rect.intersects(at, other));
+                    apart.add(at);
+                }
+                assertEquals("TIER " + tier + " XP", ((TextView) card.findViewById(R.id.targetLabel)).getText().toString());
+                for (int id : new int[] {R.id.fadeLeft, R.id.fadeRight, R.id.progressBar}) assertTrue(card.findViewById(id).getHeight() > 0);
+                bars[tier - 1] = card.findViewById(R.id.progressBar).getWidth();
+            }
+            // 500 XP is half of tier 1's 1000 and a tenth of tier 5's 5000.
+            assertTrue(bars[0] > 0);
+            assertEquals(bars[0], 2 * bars[1], 2);
+            assertEquals(bars[0], 5 * bars[4], 5);
         }
     }
 
