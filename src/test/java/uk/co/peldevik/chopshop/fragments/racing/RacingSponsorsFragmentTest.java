@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import java.util.Map;
@@ -77,6 +78,7 @@ public class RacingSponsorsFragmentTest {
             int strong = server.addAccount("strong-" + System.nanoTime(), "Strongman");
             RacingRoutes.fillPaddock(server, weak, 1, 5, "1.0");
             RacingRoutes.fillPaddock(server, strong, 1, 5, "20.0");
+            server.world().player(strong).avatar = "strongman";
             RacingRoutes.raceAgainst(server, player.cid, weak, 1);
             Map<String, Object> loss = RacingRoutes.raceAgainst(server, player.cid, strong, 1);
             // The rivals leave the other tests' matchmaking: their paddocks are no longer full.
@@ -92,6 +94,19 @@ public class RacingSponsorsFragmentTest {
 
             RacingDriver.click(tier1.findViewById(R.id.toggleButton));
             assertTrue(winRow.isShown() && lossRow.isShown());
+            // Each row's avatar (the loss's a picture, the win's the placeholder) is 70dp square, with the row's words in reach.
+            int side = Math.round(70 * activity.getResources().getDisplayMetrics().density);
+            for (View row : new View[] {lossRow, winRow}) {
+                ImageView avatar = row.findViewById(R.id.imageView);
+                AppDriver.idleUntil("the avatar", () -> avatar.getDrawable() != null && !row.isLayoutRequested());
+                assertEquals(side + "x" + side, avatar.getWidth() + "x" + avatar.getHeight());
+            }
+            for (View row : new View[] {lossRow, winRow}) {
+                for (int id : new int[] {R.id.title, R.id.name, R.id.moneyLabel, R.id.timeLabel}) {
+                    AppDriver.scrollTo(row.findViewById(id));
+                    AppDriver.checkTappable(row.findViewById(id));
+                }
+            }
             assertFalse(tier1.findViewById(R.id.emptyView).isShown());
             // A tier without races shows its empty view instead.
             View tier2 = ((View) tier1.getParent()).findViewById(R.id.tier2);
