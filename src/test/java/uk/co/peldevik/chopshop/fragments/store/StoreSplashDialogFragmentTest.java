@@ -21,6 +21,7 @@ import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
 import uk.co.peldevik.chopshop.fragments.garage.HomeDriver;
+import uk.co.peldevik.chopshop.fragments.racing.InventoryFragmentTest;
 import uk.co.peldevik.chopshop.state.GarageState;
 import uk.co.peldevik.chopshop.state.PlayerState;
 import uk.co.peldevik.chopshop.views.elements.HeaderView;
@@ -88,6 +89,7 @@ public class StoreSplashDialogFragmentTest {
 
     @Test
     public void theTabsSwitchBetweenTheGaragePaneAndTheGoldPane() {
+        AppDriver.server();
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
             HomeDriver.signIn(activity, "Gold Buyer");
@@ -99,6 +101,10 @@ public class StoreSplashDialogFragmentTest {
             HomeDriver.click(store.findViewById(R.id.storeGoldTabButton));
             AppDriver.checkTappable(gold);
             assertFalse(extra.isShown());
+            for (int id : new int[] {R.id.storeGarageTabButton, R.id.storeGoldTabButton}) {
+                Button tab = store.findViewById(id);
+                InventoryFragmentTest.readableLitAndUnlit(tab, tab, tab);
+            }
 
             HomeDriver.click(store.findViewById(R.id.storeGarageTabButton));
             AppDriver.checkTappable(extra);
