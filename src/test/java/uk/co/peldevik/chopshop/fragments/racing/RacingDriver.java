@@ -85,6 +85,14 @@ public final class RacingDriver {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Waits for the row's avatar (its imageView) to load and asks it 70dp square, as a race row draws it. */
+    public static void avatarIsSquare(View row) {
+        android.widget.ImageView avatar = row.findViewById(R.id.imageView);
+        AppDriver.idleUntil("the avatar", () -> avatar.getDrawable() != null && !row.isLayoutRequested());
+        int side = Math.round(70 * row.getResources().getDisplayMetrics().density);
+        org.junit.Assert.assertEquals(side + "x" + side, avatar.getWidth() + "x" + avatar.getHeight());
+    }
+
     /** Scrolls to the view and touches its centre, as a finger does (pressed while the click runs). */
     public static void tap(View view) {
         AppDriver.scrollTo(view);

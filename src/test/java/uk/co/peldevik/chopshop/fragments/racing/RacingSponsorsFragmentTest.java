@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import java.util.Map;
@@ -95,13 +94,8 @@ public class RacingSponsorsFragmentTest {
             RacingDriver.click(tier1.findViewById(R.id.toggleButton));
             assertTrue(winRow.isShown() && lossRow.isShown());
             // Each row's avatar (the loss's a picture, the win's the placeholder) is 70dp square, with the row's words in reach.
-            int side = Math.round(70 * activity.getResources().getDisplayMetrics().density);
             for (View row : new View[] {lossRow, winRow}) {
-                ImageView avatar = row.findViewById(R.id.imageView);
-                AppDriver.idleUntil("the avatar", () -> avatar.getDrawable() != null && !row.isLayoutRequested());
-                assertEquals(side + "x" + side, avatar.getWidth() + "x" + avatar.getHeight());
-            }
-            for (View row : new View[] {lossRow, winRow}) {
+                RacingDriver.avatarIsSquare(row);
                 for (int id : new int[] {R.id.title, R.id.name, R.id.moneyLabel, R.id.timeLabel}) {
                     AppDriver.scrollTo(row.findViewById(id));
                     AppDriver.checkTappable(row.findViewById(id));

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
@@ -132,10 +131,7 @@ public class RacingHistory5v5FragmentTest {
             RecyclerView list = RacingDriver.view(activity, R.id.recyclerView);
             // Once a row's avatar has loaded it is 70dp square, and the row's words stay in the list's view.
             View row = RacingDriver.item(list, 0);
-            ImageView avatar = row.findViewById(R.id.imageView);
-            AppDriver.idleUntil("the avatar", () -> avatar.getDrawable() != null && !row.isLayoutRequested());
-            int side = Math.round(70 * activity.getResources().getDisplayMetrics().density);
-            assertEquals(side + "x" + side, avatar.getWidth() + "x" + avatar.getHeight());
+            RacingDriver.avatarIsSquare(row);
             for (int id : new int[] {R.id.name, R.id.moneyLabel, R.id.repchangeLabel, R.id.tierBadge}) {
                 View words = row.findViewById(id);
                 assertTrue(words.getResources().getResourceEntryName(id) + " at " + AppDriver.onScreen(words) + " in " + AppDriver.onScreen(list),
