@@ -53,7 +53,6 @@ public class RacingActivityLeaderboardFragmentTest {
             View rewards = RacingDriver.screen(activity, RacingActivityRewardsFragment.class).getView();
 
             // Each of the season's five cards is reached by scrolling; its words and picture show apart, its bar as far along as the XP.
-            int[] bars = new int[5];
             for (int tier = 1; tier <= 5; tier++) {
                 View card = rewards.findViewById(new int[] {R.id.rewardView1, R.id.rewardView2, R.id.rewardView3, R.id.rewardView4, R.id.rewardView5}[tier - 1]);
                 AppDriver.scrollTo(card);
@@ -67,12 +66,12 @@ public class RacingActivityLeaderboardFragmentTest {
                 }
                 assertEquals("TIER " + tier + " XP", ((TextView) card.findViewById(R.id.targetLabel)).getText().toString());
                 for (int id : new int[] {R.id.fadeLeft, R.id.fadeRight, R.id.progressBar}) assertTrue(card.findViewById(id).getHeight() > 0);
-                bars[tier - 1] = card.findViewById(R.id.progressBar).getWidth();
+                // The bar is a share of its track, which lies between the fades: 500 XP is half of tier 1's 1000, a tenth of tier 5's 5000.
+                View bar = card.findViewById(R.id.progressBar), track = (View) bar.getParent();
+                assertTrue(AppDriver.onScreen(track).left >= AppDriver.onScreen(card.findViewById(R.id.fadeLeft)).right);
+                assertTrue(AppDriver.onScreen(track).right <= AppDriver.onScreen(card.findViewById(R.id.fadeRight)).left);
+                assertEquals("T" + tier + " bar of " + track.getWidth(), track.getWidth() / (2.0 * tier), bar.getWidth(), 1);
             }
-            // 500 XP is half of tier 1's 1000 and a tenth of tier 5's 5000.
-            assertTrue(bars[0] > 0);
-            assertEquals(bars[0], 2 * bars[1], 2);
-            assertEquals(bars[0], 5 * bars[4], 5);
         }
     }
 
