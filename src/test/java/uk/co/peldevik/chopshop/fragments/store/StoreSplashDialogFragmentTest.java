@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +43,7 @@ public class StoreSplashDialogFragmentTest {
             HomeDriver.idleUntil("the store's products", () -> extra.isShown() && extra.isEnabled());
             assertEquals("Buy for £0.99", extra.getText().toString());
             assertTrue(store.findViewById(R.id.storeSubscriptionButton).isEnabled());
+            int oneTime = readableOnTheExtraGarage(store);
 
             // The purchase runs from the server's intent to billing's flow, which the player leaves unpaid.
             HomeDriver.click(extra);
@@ -58,6 +62,7 @@ public class StoreSplashDialogFragmentTest {
             HomeDriver.poll("the subscription", () -> PlayerState.getInstance().hasSubscription());
             View subscriberStore = openStore(activity);
             HomeDriver.idleUntil("the subscription button", () -> subscriberStore.findViewById(R.id.storeSubscriptionButton).isEnabled());
+            assertTrue(oneTime != readableOnTheExtraGarage(subscriberStore));
             HomeDriver.click(subscriberStore.findViewById(R.id.storeSubscriptionButton));
             Intent opened = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, opened.getAction());
@@ -110,6 +115,17 @@ public class StoreSplashDialogFragmentTest {
             AppDriver.checkTappable(extra);
             assertFalse(gold.isShown());
         }
+    }
+
+    /** The extra garage's words read on its background (4.5 or more, the words' alpha laid over it); gives that background. */
+    static int readableOnTheExtraGarage(View store) {
+        int back = ((BitmapDrawable) store.findViewById(R.id.storeElementExtraGarage).getBackground()).getBitmap().getPixel(1, 1);
+        for (int id : new int[] {R.id.storeExtraGarageBulletOne, R.id.storeExtraGarageBulletTwo}) {
+            TextView words = store.findViewById(id);
+            double contrast = InventoryFragmentTest.contrast(ColorUtils.compositeColors(words.getCurrentTextColor(), back), back);
+            assertTrue(words.getText() + ": contrast " + contrast, contrast >= 4.5);
+        }
+        return back;
     }
 
     static View openStore(GameActivity activity) {
