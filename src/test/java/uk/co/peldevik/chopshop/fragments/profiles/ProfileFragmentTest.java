@@ -1,6 +1,7 @@
 package uk.co.peldevik.chopshop.fragments.profiles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -36,6 +37,8 @@ public class ProfileFragmentTest {
             assertEquals("Viewer#" + (1000 + cid), ((TextView) profile.getView().findViewById(R.id.profileCharNameTextView)).getText().toString());
             AppDriver.idleUntil("the bio", () -> ProfileDriver.text(profile, R.id.profileBioTextView).equals("Hatchbacks only"));
             assertEquals("2", ProfileDriver.text(profile, R.id.profileStatCapturesTextView));
+            // The player has no awards: no strip, not even an empty one.
+            assertFalse(list.findViewById(R.id.profileAwardRecyclerView).isShown());
 
             list.scrollToPosition(0);
             AppDriver.idleUntil("the tabs", () -> list.findViewById(R.id.profileTabButtonTimeline) != null);

@@ -1,10 +1,15 @@
 package uk.co.peldevik.chopshop.fragments.profiles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 import java.util.Map;
 import org.junit.Test;
@@ -18,6 +23,7 @@ import stubs.server.World;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
+import uk.co.peldevik.chopshop.fragments.racing.InventoryFragmentTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePagingAndAwardsTest {
@@ -28,8 +34,8 @@ public class ProfilePagingAndAwardsTest {
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
             World.Player me = server.world().player(ProfileDriver.signIn(activity, "Collector"));
-            Map<String, Object> award = Json.obj("award_id", 7, "award_level", "participation", "award_string", "Top 100",
-                "award_tier", 0, "is_hidden", false, "location_id", 0, "location_type", "global", "meta_string", "Season 1");
+            Map<String, Object> award = Json.obj("award_id", 7, "award_level", "placed", "award_string", "Top 50 Spotter",
+                "award_tier", 1, "is_hidden", false, "location_id", 0, "location_type", "global", "meta_string", "Season 1");
             me.awards.add(award);
             for (int i = 0; i < 12; i++) {
                 World.Garage garage = server.world().addGarage(me, "Lot " + i, "one-off", 8);
@@ -40,12 +46,15 @@ public class ProfilePagingAndAwardsTest {
             RecyclerView list = profile.getView().findViewById(R.id.recyclerView);
 
             AppDriver.idleUntil("the award", () -> !ProfileDriver.text(profile, R.id.profileAwardItemText).isEmpty());
-            ProfileDriver.click(((RecyclerView) list.findViewById(R.id.profileAwardRecyclerView)).getChildAt(0));
+            View strip = ((RecyclerView) list.findViewById(R.id.profileAwardRecyclerView)).getChildAt(0);
+            assertEquals(1f, awardShown(strip).getAlpha(), 0.01f);
+            ProfileDriver.click(strip);
             RecyclerView inspector = profile.getView().findViewById(R.id.profileAwardInspectRecyclerView);
             AppDriver.idleUntil("the award inspector", () -> inspector.isShown() && inspector.getChildCount() == 1);
             ProfileDriver.click(inspector.getChildAt(0).findViewById(R.id.toggleButton));
             AppDriver.idleUntil("the hidden award", () -> Boolean.TRUE.equals(award.get("is_hidden"))
                 && ProfileDriver.text(inspector.getChildAt(0), R.id.toggleButton).equals("SHOW"));
+            assertEquals(0.4f, awardShown(inspector.getChildAt(0)).getAlpha(), 0.01f);
             // The player taps the dimmed backdrop below the award to close the viewer.
             View root = profile.getView();
             long now = SystemClock.uptimeMillis();
@@ -62,5 +71,24 @@ public class ProfilePagingAndAwardsTest {
             });
             assertEquals("2", server.requests("profile/timeline/get").get(0).get("page"));
         }
+    }
+
+    /** The award's medal, season and name show inside its part (which a hidden award dims), the words readable on its background. */
+    static View awardShown(View item) {
+        View part = item.findViewById(R.id.awardPart);
+        int back = ((BitmapDrawable) ((ImageView) item.findViewById(R.id.profileAwardItemBackground)).getDrawable()).getBitmap().getPixel(1, 1);
+        for (int id : new int[] {R.id.profileAwardItemMedal, R.id.profileAwardItemMetaText, R.id.profileAwardItemText}) {
+            View shown = item.findViewById(id);
+            AppDriver.scrollTo(shown);
+            AppDriver.checkTappable(shown);
+            View in = shown;
+            while (in != null && in != part) in = in.getParent() instanceof View ? (View) in.getParent() : null;
+            assertTrue(shown.getResources().getResourceEntryName(id) + " in the award's part", in == part);
+            if (shown instanceof TextView) {
+                double contrast = InventoryFragmentTest.contrast(ColorUtils.compositeColors(((TextView) shown).getCurrentTextColor(), back), back);
+                assertTrue(((TextView) shown).getText() + ": contrast " + contrast, contrast >= 4.5);
+            }
+        }
+        return part;
     }
 }
