@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 import java.util.Map;
 import org.junit.Test;
@@ -84,10 +83,7 @@ public class ProfilePagingAndAwardsTest {
             View in = shown;
             while (in != null && in != part) in = in.getParent() instanceof View ? (View) in.getParent() : null;
             assertTrue(shown.getResources().getResourceEntryName(id) + " in the award's part", in == part);
-            if (shown instanceof TextView) {
-                double contrast = InventoryFragmentTest.contrast(ColorUtils.compositeColors(((TextView) shown).getCurrentTextColor(), back), back);
-                assertTrue(((TextView) shown).getText() + ": contrast " + contrast, contrast >= 4.5);
-            }
+            if (shown instanceof TextView) InventoryFragmentTest.readableOn((TextView) shown, back);
         }
         return part;
     }

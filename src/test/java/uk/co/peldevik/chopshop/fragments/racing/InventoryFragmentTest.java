@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
@@ -153,6 +154,12 @@ public class InventoryFragmentTest {
         button.setActivated(was);
         button.setEnabled(enabled);
         assertNotEquals(label.getText() + "'s background lit and unlit", backs[0], backs[1]);
+    }
+
+    /** The words read (a contrast of 4.5 or more) on the background colour, their own alpha laid over it. */
+    public static void readableOn(TextView words, int back) {
+        double contrast = contrast(ColorUtils.compositeColors(words.getCurrentTextColor(), back), back);
+        assertTrue(words.getText() + ": contrast " + contrast, contrast >= 4.5);
     }
 
     /** WCAG's contrast ratio of two sRGB colours. */

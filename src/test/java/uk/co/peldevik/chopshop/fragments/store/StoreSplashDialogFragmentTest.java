@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
-import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,11 +118,7 @@ public class StoreSplashDialogFragmentTest {
     /** The extra garage's words read on its background (4.5 or more, the words' alpha laid over it); gives that background. */
     static int readableOnTheExtraGarage(View store) {
         int back = ((BitmapDrawable) store.findViewById(R.id.storeElementExtraGarage).getBackground()).getBitmap().getPixel(1, 1);
-        for (int id : new int[] {R.id.storeExtraGarageBulletOne, R.id.storeExtraGarageBulletTwo}) {
-            TextView words = store.findViewById(id);
-            double contrast = InventoryFragmentTest.contrast(ColorUtils.compositeColors(words.getCurrentTextColor(), back), back);
-            assertTrue(words.getText() + ": contrast " + contrast, contrast >= 4.5);
-        }
+        for (int id : new int[] {R.id.storeExtraGarageBulletOne, R.id.storeExtraGarageBulletTwo}) InventoryFragmentTest.readableOn(store.findViewById(id), back);
         return back;
     }
 
