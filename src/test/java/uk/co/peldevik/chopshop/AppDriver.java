@@ -90,6 +90,8 @@ public final class AppDriver {
 
     /** Clicks the view as a player's tap does; refuses one a player could not tap (see {@link #untappable}). */
     public static boolean tap(View view) {
+        // A tap is queued behind what the app has already posted to the main thread, which runs first.
+        shadowOf(Looper.getMainLooper()).idle();
         checkTappable(view);
         return view.performClick();
     }
