@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.GameServer;
 import uk.co.peldevik.chopshop.activities.GameActivity;
+import uk.co.peldevik.chopshop.managers.sync.PollJobService;
+import uk.co.peldevik.chopshop.network.NetworkCurator;
 
 /** Drives the app as a player would, for the start and the tests: points it at the stand-in server, signs in, waits. */
 public final class AppDriver {
@@ -90,10 +92,44 @@ public final class AppDriver {
 
     /** Clicks the view as a player's tap does; refuses one a player could not tap (see {@link #untappable}). */
     public static boolean tap(View view) {
-        // A tap is queued behind what the app has already posted to the main thread, which runs first.
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         checkTappable(view);
         return view.performClick();
+    }
+
+    /**
+     * A player taps or goes back once the screen has filled in: waits (two seconds at most) until no request or poll is
+     * running, then runs what they posted to the main thread, as a tap is queued behind it.
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 2000;
+        idleUntil("the requests", () -> requestsRunning() == 0 && pollThreadIdle() || System.currentTimeMillis() > end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int requestsRunning() {
+        try {
+            Field curator = NetworkCurator.class.getDeclaredField("networkCurator"), pool = NetworkCurator.class.getDeclaredField("mThreadpool");
+            curator.setAccessible(true);
+            pool.setAccessible(true);
+            Object running = curator.get(null);
+            return running == null ? 0 : ((java.util.concurrent.ThreadPoolExecutor) pool.get(running)).getActiveCount();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Whether the poll thread has finished what it was running (a poll and the listeners it tells). */
+    private static boolean pollThreadIdle() {
+        try {
+            Field handler = PollJobService.class.getDeclaredField("pollHandler");
+            handler.setAccessible(true);
+            android.os.Handler poll = (android.os.Handler) handler.get(null);
+            java.util.concurrent.CountDownLatch ran = new java.util.concurrent.CountDownLatch(1);
+            return poll == null || poll.post(ran::countDown) && ran.await(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Refuses a view a player could not tap, for taps made otherwise (a touch, a list's item click). */
@@ -105,6 +141,7 @@ public final class AppDriver {
 
     /** Touches the window at (x, y) of the view, as a finger does; refuses a point where a player could not touch the view. */
     public static void touchAt(View view, int x, int y) {
+        settle();
         awaitLayout(view);
         int[] at = new int[2];
         view.getLocationInWindow(at);

@@ -107,6 +107,7 @@ public final class MenuDriver {
     }
 
     public static void back(GameActivity activity) {
+        AppDriver.settle();
         activity.getOnBackPressedDispatcher().onBackPressed();
         AppDriver.idleUntil("back", () -> true);
     }

@@ -149,6 +149,7 @@ public class RacingRootFragmentTest {
     }
 
     private static void back(GameActivity activity) {
+        AppDriver.settle();
         activity.getOnBackPressedDispatcher().onBackPressed();
         AppDriver.idleUntil("back", () -> true);
     }
