@@ -126,7 +126,8 @@ public final class AppDriver {
             handler.setAccessible(true);
             android.os.Handler poll = (android.os.Handler) handler.get(null);
             java.util.concurrent.CountDownLatch ran = new java.util.concurrent.CountDownLatch(1);
-            return poll == null || poll.post(ran::countDown) && ran.await(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            // A poll thread that has quit (the service restarted) runs nothing more.
+            return poll == null || !poll.post(ran::countDown) || ran.await(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
         }
@@ -226,10 +227,12 @@ public final class AppDriver {
         });
     }
 
-    /** Scrolls to the view as a player does to reach a control, then taps it. */
+    /** Scrolls to the view as a player does to reach a control once the screen has filled in (see {@link #settle}), then taps it. */
     public static boolean scrollAndTap(View view) {
+        settle();
         scrollTo(view);
-        return tap(view);
+        checkTappable(view);
+        return view.performClick();
     }
 
     /** Whether a player could tap the view now, for waits. */
