@@ -22,6 +22,7 @@ import stubs.server.GameServer;
 import stubs.server.RacingRoutes;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
+import uk.co.peldevik.chopshop.fragments.left.MenuDriver;
 import uk.co.peldevik.chopshop.activities.GameActivity;
 import uk.co.peldevik.chopshop.fragments.left.inventory.InventoryFragment;
 import uk.co.peldevik.chopshop.fragments.left.parts.BuyPartsFragment;
@@ -76,7 +77,7 @@ public class RacingRootFragmentTest {
             assertEquals(2, PaddockState.getInstance().getPaddocks(uk.co.peldevik.chopshop.models.RaceDay.Name.TODAY).get(0).tier);
             assertEquals(2, PreferenceManager.getDefaultSharedPreferences(activity).getInt("selectedPaddockTier", -1));
             // Back on the dashboard the intro, start button included, is gone.
-            back(activity);
+            MenuDriver.back(activity);
             AppDriver.idleUntil("the dashboard", () -> RacingDriver.view(activity, R.id.paddockButton2) != null
                     && RacingDriver.view(activity, R.id.paddockButton2).isActivated());
             assertFalse(activity.findViewById(R.id.racingIntroStartButton).isShown());
@@ -131,7 +132,7 @@ public class RacingRootFragmentTest {
             assertEquals(130 * page.getResources().getDisplayMetrics().density, list.getLayoutManager().findViewByPosition(1).getTop(), 1);
             assertTrue(AppDriver.onScreen(blur).contains(AppDriver.onScreen(header)) && blur.getBackground().getOpacity() == PixelFormat.OPAQUE);
             assertFalse("the loading spinner over the header", page.findViewById(R.id.profileLoading).isShown());
-            back(activity);
+            MenuDriver.back(activity);
             RacingDriver.click(activity, R.id.goldButton);
             assertEquals("Gold is used to purchase part upgrades and nitrous!", ShadowToast.getTextOfLatestToast());
             RacingDriver.awaitScreen(activity, StoreSplashDialogFragment.class).dismiss();
@@ -141,17 +142,11 @@ public class RacingRootFragmentTest {
             AppDriver.latestMaterialDialog().dismiss();
             RacingDriver.click(activity, R.id.getUpgradesButton);
             assertEquals(2, RacingDriver.awaitScreen(activity, BuyPartsFragment.class).getArguments().getInt("tier"));
-            back(activity);
+            MenuDriver.back(activity);
             RacingDriver.awaitScreen(activity, RacingRootFragment.class);
             RacingDriver.click(activity, R.id.inventoryButton);
             RacingDriver.awaitScreen(activity, InventoryFragment.class);
         }
-    }
-
-    private static void back(GameActivity activity) {
-        AppDriver.settle();
-        activity.getOnBackPressedDispatcher().onBackPressed();
-        AppDriver.idleUntil("back", () -> true);
     }
 
     private static String text(GameActivity activity, int id) {
