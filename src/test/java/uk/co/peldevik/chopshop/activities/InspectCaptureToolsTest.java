@@ -84,8 +84,7 @@ public class InspectCaptureToolsTest {
                 // The tier tag's word reads on each tier's colour, which the tag takes as its background.
                 TextView tag = list.getChildAt(0).findViewById(R.id.tier);
                 for (int tier : new int[] {R.color.itemTier1, R.color.itemTier2, R.color.itemTier3, R.color.itemTier4, R.color.itemTier5}) {
-                    double contrast = InventoryFragmentTest.contrast(tag.getCurrentTextColor(), tag.getContext().getColor(tier));
-                    assertTrue(tag.getResources().getResourceEntryName(tier) + ": contrast " + contrast, contrast >= 4.5);
+                    InventoryFragmentTest.readableOn(tag.getResources().getResourceEntryName(tier), tag.getCurrentTextColor(), tag.getContext().getColor(tier));
                 }
                 assertEquals("Choose a Spec", text(change, R.id.vehicleChangeSpecConfirmButton));
                 assertFalse(change.isEnabled());

@@ -1,7 +1,7 @@
 package uk.co.peldevik.chopshop.fragments.profiles;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -80,9 +80,7 @@ public class ProfilePagingAndAwardsTest {
             View shown = item.findViewById(id);
             AppDriver.scrollTo(shown);
             AppDriver.checkTappable(shown);
-            View in = shown;
-            while (in != null && in != part) in = in.getParent() instanceof View ? (View) in.getParent() : null;
-            assertTrue(shown.getResources().getResourceEntryName(id) + " in the award's part", in == part);
+            assertSame(shown.getResources().getResourceEntryName(id) + " in the award's part", shown, part.findViewById(id));
             if (shown instanceof TextView) InventoryFragmentTest.readableOn((TextView) shown, back);
         }
         return part;

@@ -158,8 +158,13 @@ public class InventoryFragmentTest {
 
     /** The words read (a contrast of 4.5 or more) on the background colour, their own alpha laid over it. */
     public static void readableOn(TextView words, int back) {
-        double contrast = contrast(ColorUtils.compositeColors(words.getCurrentTextColor(), back), back);
-        assertTrue(words.getText() + ": contrast " + contrast, contrast >= 4.5);
+        readableOn(String.valueOf(words.getText()), words.getCurrentTextColor(), back);
+    }
+
+    /** The same for a word's colour, named in the failure by what. */
+    public static void readableOn(String what, int text, int back) {
+        double contrast = contrast(ColorUtils.compositeColors(text, back), back);
+        assertTrue(what + ": contrast " + contrast, contrast >= 4.5);
     }
 
     /** WCAG's contrast ratio of two sRGB colours. */

@@ -94,7 +94,7 @@ public class DealershipListFragmentTest {
         AppDriver.idleUntil("the hint", hint::isShown);
         assertEquals("No makes are popular right now.", hint.getText().toString());
         int back = ((ColorDrawable) dialog.getDialog().getWindow().getDecorView().getBackground()).getColor();
-        assertTrue("hint: contrast", InventoryFragmentTest.contrast(hint.getCurrentTextColor(), back) >= 4.5);
+        InventoryFragmentTest.readableOn(hint, back);
         MenuDriver.click(activity, R.id.headerViewLeftButton);
         AppDriver.idleUntil("the buy screen closed", () -> dialog.getView() == null);
     }

@@ -89,8 +89,7 @@ public class RacingHistory5v5FragmentTest {
             TextView badge = summary.findViewById(R.id.tierBadge);
             for (int tier = 1; tier <= 5; tier++) {
                 ChopshopUtils.applyColorsToTierBadge(badge, tier);
-                double contrast = InventoryFragmentTest.contrast(badge.getCurrentTextColor(), ((ColorDrawable) badge.getBackground()).getColor());
-                assertTrue("T" + tier + " badge: contrast " + contrast, contrast >= 4.5);
+                InventoryFragmentTest.readableOn("T" + tier + " badge", badge.getCurrentTextColor(), ((ColorDrawable) badge.getBackground()).getColor());
             }
             // A lost race offers no 1v1.
             assertFalse(summary.findViewById(R.id.versusBox).isShown());
