@@ -3,12 +3,14 @@ package uk.co.peldevik.chopshop.fragments.profiles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 import java.util.Map;
 import org.junit.Test;
@@ -54,12 +56,21 @@ public class ProfilePagingAndAwardsTest {
             AppDriver.idleUntil("the hidden award", () -> Boolean.TRUE.equals(award.get("is_hidden"))
                 && ProfileDriver.text(inspector.getChildAt(0), R.id.toggleButton).equals("SHOW"));
             assertEquals(0.4f, awardShown(inspector.getChildAt(0)).getAlpha(), 0.01f);
-            // The player taps the dimmed backdrop below the award to close the viewer.
-            View root = profile.getView();
-            long now = SystemClock.uptimeMillis();
-            root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, root.getWidth() / 2f, root.getHeight() - 1f, 0));
-            root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, root.getWidth() / 2f, root.getHeight() - 1f, 0));
-            AppDriver.idleUntil("the viewer closed", () -> !inspector.isShown());
+            closeViewer(profile, inspector);
+
+            // With its only award hidden, the strip's one row tells the owner so, and a tap on it opens the viewer again.
+            RecyclerView awards = list.findViewById(R.id.profileAwardRecyclerView);
+            AppDriver.idleUntil("the hidden awards row", () -> awards.getChildCount() == 1 && awards.getChildAt(0).findViewById(R.id.awardPart) == null);
+            View row = awards.getChildAt(0), background = row.findViewById(R.id.profileAwardItemBackground);
+            TextView words = row.findViewById(R.id.profileAwardItemText);
+            AppDriver.checkTappable(words);
+            assertEquals("Your awards are hidden. Tap to show them.", words.getText().toString());
+            assertEquals("the background runs the row", row.getWidth() + "x" + row.getHeight(), background.getWidth() + "x" + background.getHeight());
+            readableOverItsOutline(words, ((BitmapDrawable) ((ImageView) background).getDrawable()).getBitmap().getPixel(1, 1));
+            ProfileDriver.click(row);
+            AppDriver.idleUntil("the award inspector", () -> inspector.isShown() && inspector.getChildCount() == 1);
+            assertEquals("SHOW", ProfileDriver.text(inspector.getChildAt(0), R.id.toggleButton));
+            closeViewer(profile, inspector);
 
             list.scrollToPosition(0);
             AppDriver.idleUntil("the tabs", () -> list.findViewById(R.id.profileTabButtonTimeline) != null);
@@ -70,6 +81,20 @@ public class ProfilePagingAndAwardsTest {
             });
             assertEquals("2", server.requests("profile/timeline/get").get(0).get("page"));
         }
+    }
+
+    /** The player taps the dimmed backdrop below the award to close the viewer. */
+    private static void closeViewer(ProfileFragment profile, View inspector) {
+        View root = profile.getView();
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, root.getWidth() / 2f, root.getHeight() - 1f, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, root.getWidth() / 2f, root.getHeight() - 1f, 0));
+        AppDriver.idleUntil("the viewer closed", () -> !inspector.isShown());
+    }
+
+    /** Words the adapter outlines in black read on the background as drawn: their fill laid over the outline. */
+    static void readableOverItsOutline(TextView words, int back) {
+        InventoryFragmentTest.readableOn(String.valueOf(words.getText()), ColorUtils.compositeColors(words.getCurrentTextColor(), Color.BLACK), back);
     }
 
     /** The award's medal, season and name show inside its part (which a hidden award dims), the words readable on its background. */
