@@ -97,7 +97,7 @@ public class ProfilePagingAndAwardsTest {
         InventoryFragmentTest.readableOn(String.valueOf(words.getText()), ColorUtils.compositeColors(words.getCurrentTextColor(), Color.BLACK), back);
     }
 
-    /** The award's medal, season and name show inside its part (which a hidden award dims), the words readable on its background. */
+    /** The award's medal, season and name show inside its part (which a hidden award dims), the words readable on its background as drawn. */
     static View awardShown(View item) {
         View part = item.findViewById(R.id.awardPart);
         int back = ((BitmapDrawable) ((ImageView) item.findViewById(R.id.profileAwardItemBackground)).getDrawable()).getBitmap().getPixel(1, 1);
@@ -106,7 +106,8 @@ public class ProfilePagingAndAwardsTest {
             AppDriver.scrollTo(shown);
             AppDriver.checkTappable(shown);
             assertSame(shown.getResources().getResourceEntryName(id) + " in the award's part", shown, part.findViewById(id));
-            if (shown instanceof TextView) InventoryFragmentTest.readableOn((TextView) shown, back);
+            if (id == R.id.profileAwardItemText) readableOverItsOutline((TextView) shown, back);
+            else if (shown instanceof TextView) InventoryFragmentTest.readableOn((TextView) shown, back);
         }
         return part;
     }
