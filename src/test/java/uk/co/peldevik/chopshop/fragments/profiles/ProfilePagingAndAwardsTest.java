@@ -47,8 +47,10 @@ public class ProfilePagingAndAwardsTest {
             RecyclerView list = profile.getView().findViewById(R.id.recyclerView);
 
             AppDriver.idleUntil("the award", () -> !ProfileDriver.text(profile, R.id.profileAwardItemText).isEmpty());
-            View strip = ((RecyclerView) list.findViewById(R.id.profileAwardRecyclerView)).getChildAt(0);
+            RecyclerView awards = list.findViewById(R.id.profileAwardRecyclerView);
+            View strip = awards.getChildAt(0);
             assertEquals(1f, awardShown(strip).getAlpha(), 0.01f);
+            assertEquals("the strip as high as its award", strip.getHeight(), awards.getHeight());
             ProfileDriver.click(strip);
             RecyclerView inspector = profile.getView().findViewById(R.id.profileAwardInspectRecyclerView);
             AppDriver.idleUntil("the award inspector", () -> inspector.isShown() && inspector.getChildCount() == 1);
@@ -59,7 +61,6 @@ public class ProfilePagingAndAwardsTest {
             closeViewer(profile, inspector);
 
             // With its only award hidden, the strip's one row tells the owner so, and a tap on it opens the viewer again.
-            RecyclerView awards = list.findViewById(R.id.profileAwardRecyclerView);
             AppDriver.idleUntil("the hidden awards row", () -> awards.getChildCount() == 1 && awards.getChildAt(0).findViewById(R.id.awardPart) == null);
             View row = awards.getChildAt(0), background = row.findViewById(R.id.profileAwardItemBackground);
             TextView words = row.findViewById(R.id.profileAwardItemText);
