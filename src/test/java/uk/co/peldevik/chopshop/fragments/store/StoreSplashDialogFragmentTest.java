@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.Button;
 import androidx.fragment.app.Fragment;
+import java.util.stream.IntStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +63,9 @@ public class StoreSplashDialogFragmentTest {
             View subscriberStore = openStore(activity);
             HomeDriver.idleUntil("the subscription button", () -> subscriberStore.findViewById(R.id.storeSubscriptionButton).isEnabled());
             assertTrue(oneTime != readableOnTheExtraGarage(subscriberStore));
+            Button claim = subscriberStore.findViewById(R.id.storeExtraGarageBuyButton);
+            assertEquals("Claim Free", claim.getText().toString());
+            readableAndPressedAndDisabledApart(claim);
             HomeDriver.click(subscriberStore.findViewById(R.id.storeSubscriptionButton));
             Intent opened = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, opened.getAction());
@@ -113,6 +118,19 @@ public class StoreSplashDialogFragmentTest {
             AppDriver.checkTappable(extra);
             assertFalse(gold.isShown());
         }
+    }
+
+    /** The button's word reads on its background, pressed too; pressed and disabled each show another background. */
+    static void readableAndPressedAndDisabledApart(Button button) {
+        int[] backs = new int[3];
+        for (int state = 0; state < 3; state++) {
+            button.setPressed(state == 1);
+            button.setEnabled(state != 2);
+            backs[state] = ((GradientDrawable) button.getBackground().getCurrent()).getColor().getDefaultColor();
+            if (state < 2) InventoryFragmentTest.readableOn(button.getText() + (state == 1 ? " pressed" : ""), button.getCurrentTextColor(), backs[state]);
+        }
+        button.setEnabled(true);
+        assertEquals("plain, pressed and disabled backgrounds apart", 3, IntStream.of(backs).distinct().count());
     }
 
     /** The extra garage's words read on its background (4.5 or more, the words' alpha laid over it); gives that background. */
