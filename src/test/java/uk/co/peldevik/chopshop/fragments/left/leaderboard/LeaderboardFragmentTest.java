@@ -2,6 +2,7 @@ package uk.co.peldevik.chopshop.fragments.left.leaderboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +13,11 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.location.LocationResult;
+import java.awt.Font;
+import java.awt.FontFormatException;
+import java.awt.font.FontRenderContext;
+import java.io.File;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -22,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import stubs.server.GameServer;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
@@ -41,7 +48,8 @@ public class LeaderboardFragmentTest {
     }
 
     @Test
-    public void unplacedPlayerIsPlacedByAFixAndSeesTheLeaderboard() {
+    @Config(qualifiers = "w360dp-h640dp")
+    public void unplacedPlayerIsPlacedByAFixAndSeesTheLeaderboard() throws IOException, FontFormatException {
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
             AppDriver.signInAsGuest(activity, "Rich Racer");
@@ -63,6 +71,9 @@ public class LeaderboardFragmentTest {
             RecyclerView list = MenuDriver.awaitScreen(activity, LeaderboardFragment.class).getView().findViewById(R.id.leaderboardList);
             AppDriver.idleUntil("the first row", () -> list.findViewById(R.id.leaderboardItemName) != null);
             assertEquals(activity.getActivePlayer().charName, ((TextView) list.findViewById(R.id.leaderboardItemName)).getText().toString());
+            for (int tab : new int[] {R.id.leaderboardSplitPlayerMoney, R.id.leaderboardSplitDealershipMoney, R.id.leaderboardSplitUniqueCaptures, R.id.leaderboardSplitSeasonMoney}) {
+                wordWhole(activity.findViewById(tab));
+            }
             GameServer.Request request = server.requests("leaderboard/get").get(server.requests("leaderboard/get").size() - 1);
             assertEquals("nation", request.get("score_area_type"));
             assertEquals("player_money", request.get("score_board_type"));
@@ -86,6 +97,16 @@ public class LeaderboardFragmentTest {
             MenuDriver.page(list, "Previous");
             AppDriver.idleUntil("the page before", () -> MenuDriver.topPosition(list) > 0 && MenuDriver.topPosition(list) < shown[0]);
         }
+    }
+
+    /** The tab's word, measured in its face (the regular one) at its size, fits the width the tab gives its text: no line breaks inside it. */
+    private static void wordWhole(TextView tab) throws IOException, FontFormatException {
+        AppDriver.checkTappable(tab);
+        String word = tab.getTransformationMethod().getTransformation(tab.getText(), tab).toString();
+        Font face = Font.createFont(Font.TRUETYPE_FONT, new File("src/main/assets/fonts/Aero Matics Regular.ttf")).deriveFont(tab.getTextSize());
+        double width = face.getStringBounds(word, new FontRenderContext(null, true, true)).getWidth() + tab.getLetterSpacing() * tab.getTextSize() * word.length();
+        int room = tab.getWidth() - tab.getTotalPaddingLeft() - tab.getTotalPaddingRight();
+        assertTrue(word + ": " + Math.round(width) + "px in " + room + "px", width <= room);
     }
 
     /** The device's location service reports a fix to the unplaced screen; waits for the server's answer. */
