@@ -94,7 +94,7 @@ public class ProfilePagingAndAwardsTest {
     }
 
     /** Words the adapter outlines in black read on the background as drawn: their fill laid over the outline. */
-    static void readableOverItsOutline(TextView words, int back) {
+    private static void readableOverItsOutline(TextView words, int back) {
         InventoryFragmentTest.readableOn(String.valueOf(words.getText()), ColorUtils.compositeColors(words.getCurrentTextColor(), Color.BLACK), back);
     }
 

@@ -121,7 +121,7 @@ public class StoreSplashDialogFragmentTest {
     }
 
     /** The button's word reads on its background, pressed too; pressed and disabled each show another background. */
-    static void readableAndPressedAndDisabledApart(Button button) {
+    private static void readableAndPressedAndDisabledApart(Button button) {
         int[] backs = new int[3];
         for (int state = 0; state < 3; state++) {
             button.setPressed(state == 1);
