@@ -67,7 +67,7 @@ public class ProfilePagingAndAwardsTest {
             AppDriver.checkTappable(words);
             assertEquals("Your awards are hidden. Tap to show them.", words.getText().toString());
             assertEquals("the background runs the row", row.getWidth() + "x" + row.getHeight(), background.getWidth() + "x" + background.getHeight());
-            readableOverItsOutline(words, ((BitmapDrawable) ((ImageView) background).getDrawable()).getBitmap().getPixel(1, 1));
+            readableOverItsOutline(words, backgroundColour(row));
             ProfileDriver.click(row);
             AppDriver.idleUntil("the award inspector", () -> inspector.isShown() && inspector.getChildCount() == 1);
             assertEquals("SHOW", ProfileDriver.text(inspector.getChildAt(0), R.id.toggleButton));
@@ -98,10 +98,15 @@ public class ProfilePagingAndAwardsTest {
         InventoryFragmentTest.readableOn(String.valueOf(words.getText()), ColorUtils.compositeColors(words.getCurrentTextColor(), Color.BLACK), back);
     }
 
+    /** The colour of the award background the row shows (a placeholder of one colour). */
+    private static int backgroundColour(View row) {
+        return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.profileAwardItemBackground)).getDrawable()).getBitmap().getPixel(1, 1);
+    }
+
     /** The award's medal, season and name show inside its part (which a hidden award dims), the words readable on its background as drawn. */
     static View awardShown(View item) {
         View part = item.findViewById(R.id.awardPart);
-        int back = ((BitmapDrawable) ((ImageView) item.findViewById(R.id.profileAwardItemBackground)).getDrawable()).getBitmap().getPixel(1, 1);
+        int back = backgroundColour(item);
         for (int id : new int[] {R.id.profileAwardItemMedal, R.id.profileAwardItemMetaText, R.id.profileAwardItemText}) {
             View shown = item.findViewById(id);
             AppDriver.scrollTo(shown);

@@ -71,8 +71,9 @@ public class LeaderboardFragmentTest {
             RecyclerView list = MenuDriver.awaitScreen(activity, LeaderboardFragment.class).getView().findViewById(R.id.leaderboardList);
             AppDriver.idleUntil("the first row", () -> list.findViewById(R.id.leaderboardItemName) != null);
             assertEquals(activity.getActivePlayer().charName, ((TextView) list.findViewById(R.id.leaderboardItemName)).getText().toString());
+            Font regular = Font.createFont(Font.TRUETYPE_FONT, new File("src/main/assets/fonts/Aero Matics Regular.ttf"));
             for (int tab : new int[] {R.id.leaderboardSplitPlayerMoney, R.id.leaderboardSplitDealershipMoney, R.id.leaderboardSplitUniqueCaptures, R.id.leaderboardSplitSeasonMoney}) {
-                wordWhole(activity.findViewById(tab));
+                wordWhole(activity.findViewById(tab), regular);
             }
             GameServer.Request request = server.requests("leaderboard/get").get(server.requests("leaderboard/get").size() - 1);
             assertEquals("nation", request.get("score_area_type"));
@@ -99,11 +100,11 @@ public class LeaderboardFragmentTest {
         }
     }
 
-    /** The tab's word, measured in its face (the regular one) at its size, fits the width the tab gives its text: no line breaks inside it. */
-    private static void wordWhole(TextView tab) throws IOException, FontFormatException {
+    /** The tab's word, measured in its face at its size, fits the width the tab gives its text: no line breaks inside it. */
+    private static void wordWhole(TextView tab, Font typeface) {
         AppDriver.checkTappable(tab);
         String word = tab.getTransformationMethod().getTransformation(tab.getText(), tab).toString();
-        Font face = Font.createFont(Font.TRUETYPE_FONT, new File("src/main/assets/fonts/Aero Matics Regular.ttf")).deriveFont(tab.getTextSize());
+        Font face = typeface.deriveFont(tab.getTextSize());
         double width = face.getStringBounds(word, new FontRenderContext(null, true, true)).getWidth() + tab.getLetterSpacing() * tab.getTextSize() * word.length();
         int room = tab.getWidth() - tab.getTotalPaddingLeft() - tab.getTotalPaddingRight();
         assertTrue(word + ": " + Math.round(width) + "px in " + room + "px", width <= room);
