@@ -405,12 +405,14 @@ public final class PaddockRoutes {
                     "value", value(p, rep), "rank", "Novice", "supplemental", "", "arrow", 0));
             }
             List<Object> rewards = new ArrayList<>();
-            // A season offers a car at each of the five tiers, each for more XP.
+            // A season offers a car at each of the five tiers, each for more XP; the rep board offers none.
             String[] models = {"Hatch", "Saloon", "Coupe", "GT", "Supercar"}, engines = {"I4", "I6", "V6", "V8", "V12"};
-            for (int tier = 1; !rep && tier <= 5; tier++) {
-                rewards.add(Json.obj("tier_no", tier, "model_string", "Reward " + models[tier - 1], "spec_name", "Sport", "engine_string", engines[tier - 1] + " petrol",
-                    "spec_tier", tier, "current_xp", call.player.xp, "reward_xp", 1000 * tier, "engine_abbr", engines[tier - 1], "is_old", false,
-                    "season_name", "Season 1"));
+            if (!rep) {
+                for (int tier = 1; tier <= 5; tier++) {
+                    rewards.add(Json.obj("tier_no", tier, "model_string", "Reward " + models[tier - 1], "spec_name", "Sport", "engine_string", engines[tier - 1] + " petrol",
+                        "spec_tier", tier, "current_xp", call.player.xp, "reward_xp", 1000 * tier, "engine_abbr", engines[tier - 1], "is_old", false,
+                        "season_name", "Season 1"));
+                }
             }
             return Json.obj("records", records, "minPage", 0, "maxPage", maxPage, "thisPage", page,
                 "viewerOnBoard", ranked.contains(call.player), "rewards", rewards);
