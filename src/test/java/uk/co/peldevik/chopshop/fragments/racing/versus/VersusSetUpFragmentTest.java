@@ -52,6 +52,9 @@ public class VersusSetUpFragmentTest {
             assertEquals("-1", confirm.fields.get("track_settings[]").get(1));
             assertEquals("1", confirm.get("tuning_acceleration"));
             assertEquals("Enzo#" + (1000 + rivalCid), results.otherCharacterName.getText().toString());
+            // The player's own result: its button says where its tap goes, and no second Summary button that nothing wires.
+            assertEquals("Summary", results.positiveButton.getText().toString());
+            assertNull(results.getView().findViewById(R.id.summaryButton));
             VersusDriver.click(results.positiveButton);
 
             VersusSummaryFragment summary = VersusDriver.screen(activity, VersusSummaryFragment.class);
