@@ -58,6 +58,9 @@ public class RacingSponsorsFragmentTest {
             assertFalse(tier5.isEnabled());
             SwitchCompat nitrous = view.findViewById(R.id.toggleNitrous);
             assertTrue(nitrous.isChecked());
+            // The switch says what it switches, readable on the screen's black.
+            assertEquals("Use nitrous in incoming matchmade races", nitrous.getText().toString());
+            InventoryFragmentTest.readableOn(nitrous, android.graphics.Color.BLACK);
             RacingDriver.tap(nitrous);
             AppDriver.idleUntil("nitrous off", () -> !RacingState.getInstance().mayUseNitrousForIncomingMatchmadeRaces());
             assertEquals("off", RacingDriver.requests(player, "race/matchmaking/setUseNitrousIn").get(0).get("use_nitrous"));
