@@ -34,6 +34,7 @@ import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
 import uk.co.peldevik.chopshop.fragments.left.MenuDriver;
+import uk.co.peldevik.chopshop.fragments.racing.InventoryFragmentTest;
 import uk.co.peldevik.chopshop.state.LocationState;
 import uk.co.peldevik.chopshop.state.management.StateCoordinator;
 
@@ -74,6 +75,9 @@ public class LeaderboardFragmentTest {
             Font regular = Font.createFont(Font.TRUETYPE_FONT, new File("src/main/assets/fonts/Aero Matics Regular.ttf"));
             for (int tab : new int[] {R.id.leaderboardSplitPlayerMoney, R.id.leaderboardSplitDealershipMoney, R.id.leaderboardSplitUniqueCaptures, R.id.leaderboardSplitSeasonMoney}) {
                 wordWhole(activity.findViewById(tab), regular);
+                // The shown board's tab (MONEY at the start) is lit, on another background than the others.
+                assertEquals(tab == R.id.leaderboardSplitPlayerMoney, activity.findViewById(tab).isActivated());
+                InventoryFragmentTest.readableLitAndUnlit(activity.findViewById(tab), activity.findViewById(tab), activity.findViewById(tab));
             }
             GameServer.Request request = server.requests("leaderboard/get").get(server.requests("leaderboard/get").size() - 1);
             assertEquals("nation", request.get("score_area_type"));
