@@ -3,10 +3,13 @@ package uk.co.peldevik.chopshop.fragments.racing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import java.util.Map;
+import java.util.stream.IntStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +43,19 @@ public class RacingPendingChallengesTest {
             versus.answer(raced);
             Map<String, Object> target = VersusDriver.rivalCar("Tia", "4.0", "4.0", "4.0");
             VersusRoutes.Challenge sent = versus.challenge(me, mine, VersusDriver.cid(target), target, true);
-            RacingChallengesFragment fragment = VersusDriver.openChallenges(activity);
+            // The racing header's tabs each carry the word of the screen they open; the lit tab (Racing), a plain one (Stats)
+            // and one calling for attention (Challenges, with a result unread) show three pictures told apart.
+            View root = VersusDriver.openRacing(activity).getView();
+            String[] words = {"Racing", "Stats", "Challenges", "Skills"};
+            int[] tabs = {R.id.icon1, R.id.icon2, R.id.icon3, R.id.icon4};
+            for (int i = 0; i < tabs.length; i++) {
+                ImageView tab = AppDriver.drawn(root.findViewById(tabs[i]), words[i]);
+                assertEquals(words[i], String.valueOf(tab.getContentDescription()));
+            }
+            VersusDriver.poll("the challenges' attention", () -> pictureColour(root, R.id.icon3) != pictureColour(root, R.id.icon2));
+            assertEquals(3, IntStream.of(pictureColour(root, R.id.icon1), pictureColour(root, R.id.icon2), pictureColour(root, R.id.icon3)).distinct().count());
+            RacingDriver.click(root.findViewById(R.id.icon3));
+            RacingChallengesFragment fragment = RacingDriver.screen(activity, RacingChallengesFragment.class);
 
             View outgoing = VersusDriver.awaitOutgoingCard(fragment, target);
             // The tabs' words, Incoming's orange while a result is unread and Outgoing's white, read lit and unlit.
@@ -72,5 +87,9 @@ public class RacingPendingChallengesTest {
             VersusDriver.poll("the read mark, queued or sent", () -> LocalStateQueue.getInstance().hasPendingState()
                 || VersusDriver.SERVER.requests().stream().anyMatch(r -> String.valueOf(raced.sessionId).equals(r.get("dnd[state][challenge_read][0]"))));
         }
+    }
+
+    private static int pictureColour(View screen, int tab) {
+        return ((BitmapDrawable) ((ImageView) screen.findViewById(tab)).getDrawable()).getBitmap().getPixel(1, 1);
     }
 }
