@@ -2,6 +2,7 @@ package uk.co.peldevik.chopshop.fragments.racing.versus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +21,9 @@ import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
 import uk.co.peldevik.chopshop.fragments.racing.RacingChallengesFragment;
+import uk.co.peldevik.chopshop.fragments.racing.InventoryFragmentTest;
 import uk.co.peldevik.chopshop.fragments.racing.VersusDriver;
+import uk.co.peldevik.chopshop.views.elements.RacingVersusTuningControl;
 
 @RunWith(RobolectricTestRunner.class)
 public class VersusSetUpFragmentTest {
@@ -43,6 +46,21 @@ public class VersusSetUpFragmentTest {
             VersusDriver.track(setUp, 1, R.id.allow);
             VersusDriver.track(setUp, 2, R.id.deny);
             VersusDriver.click(setUp.tuningButton);
+            // Each control's title heads its four steps; each step's word reads lit and unlit, minus in another colour than plus.
+            for (RacingVersusTuningControl control : new RacingVersusTuningControl[] {setUp.tuningAcceleration, setUp.tuningHandling, setUp.tuningSpeed}) {
+                for (int step : new int[] {R.id.minusTwo, R.id.minusOne, R.id.plusOne, R.id.plusTwo}) {
+                    View button = control.findViewById(step);
+                    assertTrue("the title above its steps", AppDriver.onScreen(control.findViewById(R.id.title)).bottom <= AppDriver.onScreen(button).top);
+                    InventoryFragmentTest.readableLitAndUnlit(button, button.findViewById(R.id.label), button);
+                }
+                View minus = control.findViewById(R.id.minusOne), plus = control.findViewById(R.id.plusOne);
+                for (boolean lit : new boolean[] {true, false}) {
+                    minus.setActivated(lit);
+                    plus.setActivated(lit);
+                    assertNotEquals("minus and plus " + (lit ? "lit" : "unlit"), ((TextView) minus.findViewById(R.id.label)).getCurrentTextColor(),
+                        ((TextView) plus.findViewById(R.id.label)).getCurrentTextColor());
+                }
+            }
             VersusDriver.click(setUp.tuningAcceleration.findViewById(R.id.plusOne));
             VersusDriver.click(setUp.positiveButton);
 
