@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -82,6 +84,18 @@ public class RacingPursuitsFragmentTest {
             RacingDriver.poll("the skill points", () -> RacingState.getInstance().getFreeSkillpoints() == 2);
             RacingDriver.click(claim(openPursuits(activity), "Pursuit 4"));
             View view = RacingDriver.screen(activity, RacingSkillpointsFragment.class).getView();
+            // Each paddock and each tier level carries its word, read on its background: with one paddock unlocked and points
+            // free, paddock 1 is unlocked, 2 available and 3 locked, and a tier's first level unlocked, second available, third locked.
+            java.util.Set<Integer> backgrounds = new java.util.HashSet<>();
+            for (int paddock = 1; paddock <= 5; paddock++) {
+                backgrounds.add(carries(view.findViewById(view.getResources().getIdentifier("paddockUnlock" + paddock, "id", activity.getPackageName())), "Paddock " + paddock));
+            }
+            for (int tier = 1; tier <= 5; tier++) {
+                for (int level = 1; level <= 3; level++) {
+                    backgrounds.add(carries(view.findViewById(view.getResources().getIdentifier("tier" + tier + "Level" + level, "id", activity.getPackageName())), "Tier " + tier + " Level " + level));
+                }
+            }
+            assertEquals("locked, available and unlocked apart", 3, backgrounds.size());
 
             RacingDriver.click(view.findViewById(R.id.tier1Level3));
             RacingDriver.click(view.findViewById(R.id.tier1Level2));
@@ -117,6 +131,21 @@ public class RacingPursuitsFragmentTest {
             assertNull(screen.getParentFragmentManager().findFragmentByTag("dialog_select_tier"));
             assertTrue(RacingDriver.requests(player, "skillpoints/unlockTier").isEmpty());
         }
+    }
+
+    /** The skill point button's word (its own, or laid over it), shown within it and reading on its background; gives that background's colour. */
+    private static int carries(View button, String word) {
+        ViewGroup holder = button instanceof ViewGroup ? (ViewGroup) button : (ViewGroup) button.getParent();
+        TextView words = null;
+        for (int i = 0; i < holder.getChildCount(); i++) {
+            if (holder.getChildAt(i) instanceof TextView) words = (TextView) holder.getChildAt(i);
+        }
+        assertEquals(word, words == null ? null : words.getText().toString());
+        AppDriver.scrollTo(button);
+        assertTrue(word + " within its button", words.isShown() && AppDriver.onScreen(button).contains(AppDriver.onScreen(words)));
+        int back = ((BitmapDrawable) button.getBackground()).getBitmap().getPixel(1, 1);
+        InventoryFragmentTest.readableOn(words, back);
+        return back;
     }
 
     static RacingPursuitsFragment openPursuits(GameActivity activity) {
