@@ -12,7 +12,9 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,7 +88,7 @@ public class RacingPursuitsFragmentTest {
             View view = RacingDriver.screen(activity, RacingSkillpointsFragment.class).getView();
             // Each paddock and each tier level carries its word, read on its background: with one paddock unlocked and points
             // free, paddock 1 is unlocked, 2 available and 3 locked, and a tier's first level unlocked, second available, third locked.
-            java.util.Set<Integer> backgrounds = new java.util.HashSet<>();
+            Set<Integer> backgrounds = new HashSet<>();
             for (int paddock = 1; paddock <= 5; paddock++) {
                 backgrounds.add(carries(view.findViewById(view.getResources().getIdentifier("paddockUnlock" + paddock, "id", activity.getPackageName())), "Paddock " + paddock));
             }

@@ -74,10 +74,11 @@ public class LeaderboardFragmentTest {
             assertEquals(activity.getActivePlayer().charName, ((TextView) list.findViewById(R.id.leaderboardItemName)).getText().toString());
             Font regular = Font.createFont(Font.TRUETYPE_FONT, new File("src/main/assets/fonts/Aero Matics Regular.ttf"));
             for (int tab : new int[] {R.id.leaderboardSplitPlayerMoney, R.id.leaderboardSplitDealershipMoney, R.id.leaderboardSplitUniqueCaptures, R.id.leaderboardSplitSeasonMoney}) {
-                wordWhole(activity.findViewById(tab), regular);
+                TextView button = activity.findViewById(tab);
+                wordWhole(button, regular);
                 // The shown board's tab (MONEY at the start) is lit, on another background than the others.
-                assertEquals(tab == R.id.leaderboardSplitPlayerMoney, activity.findViewById(tab).isActivated());
-                InventoryFragmentTest.readableLitAndUnlit(activity.findViewById(tab), activity.findViewById(tab), activity.findViewById(tab));
+                assertEquals(tab == R.id.leaderboardSplitPlayerMoney, button.isActivated());
+                InventoryFragmentTest.readableLitAndUnlit(button, button, button);
             }
             GameServer.Request request = server.requests("leaderboard/get").get(server.requests("leaderboard/get").size() - 1);
             assertEquals("nation", request.get("score_area_type"));

@@ -20,8 +20,8 @@ import stubs.server.GameServer;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
-import uk.co.peldevik.chopshop.fragments.racing.RacingChallengesFragment;
 import uk.co.peldevik.chopshop.fragments.racing.InventoryFragmentTest;
+import uk.co.peldevik.chopshop.fragments.racing.RacingChallengesFragment;
 import uk.co.peldevik.chopshop.fragments.racing.VersusDriver;
 import uk.co.peldevik.chopshop.views.elements.RacingVersusTuningControl;
 
