@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -100,7 +99,7 @@ public class ProfilePagingAndAwardsTest {
 
     /** The colour of the award background the row shows (a placeholder of one colour). */
     private static int backgroundColour(View row) {
-        return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.profileAwardItemBackground)).getDrawable()).getBitmap().getPixel(1, 1);
+        return InventoryFragmentTest.placeholderColour(((ImageView) row.findViewById(R.id.profileAwardItemBackground)).getDrawable());
     }
 
     /** The award's medal, season and name show inside its part (which a hidden award dims), the words readable on its background as drawn. */

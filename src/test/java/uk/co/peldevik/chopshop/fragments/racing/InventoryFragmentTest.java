@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import java.util.ArrayList;
@@ -165,6 +167,11 @@ public class InventoryFragmentTest {
     public static void readableOn(String what, int text, int back) {
         double contrast = contrast(ColorUtils.compositeColors(text, back), back);
         assertTrue(what + ": contrast " + contrast, contrast >= 4.5);
+    }
+
+    /** The colour of a placeholder picture, which is one solid colour. */
+    public static int placeholderColour(Drawable picture) {
+        return ((BitmapDrawable) picture).getBitmap().getPixel(1, 1);
     }
 
     /** WCAG's contrast ratio of two sRGB colours. */

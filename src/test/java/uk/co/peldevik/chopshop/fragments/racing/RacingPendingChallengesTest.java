@@ -3,7 +3,6 @@ package uk.co.peldevik.chopshop.fragments.racing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -90,6 +89,6 @@ public class RacingPendingChallengesTest {
     }
 
     private static int pictureColour(View screen, int tab) {
-        return ((BitmapDrawable) ((ImageView) screen.findViewById(tab)).getDrawable()).getBitmap().getPixel(1, 1);
+        return InventoryFragmentTest.placeholderColour(((ImageView) screen.findViewById(tab)).getDrawable());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -145,7 +144,7 @@ public class RacingPursuitsFragmentTest {
         assertEquals(word, words == null ? null : words.getText().toString());
         AppDriver.scrollTo(button);
         assertTrue(word + " within its button", words.isShown() && AppDriver.onScreen(button).contains(AppDriver.onScreen(words)));
-        int back = ((BitmapDrawable) button.getBackground()).getBitmap().getPixel(1, 1);
+        int back = InventoryFragmentTest.placeholderColour(button.getBackground());
         InventoryFragmentTest.readableOn(words, back);
         return back;
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.Button;
@@ -135,7 +134,7 @@ public class StoreSplashDialogFragmentTest {
 
     /** The extra garage's words read on its background (4.5 or more, the words' alpha laid over it); gives that background. */
     static int readableOnTheExtraGarage(View store) {
-        int back = ((BitmapDrawable) store.findViewById(R.id.storeElementExtraGarage).getBackground()).getBitmap().getPixel(1, 1);
+        int back = InventoryFragmentTest.placeholderColour(store.findViewById(R.id.storeElementExtraGarage).getBackground());
         for (int id : new int[] {R.id.storeExtraGarageBulletOne, R.id.storeExtraGarageBulletTwo}) InventoryFragmentTest.readableOn(store.findViewById(id), back);
         return back;
     }
