@@ -13,7 +13,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +23,9 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
 import androidx.percentlayout.widget.PercentRelativeLayout;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import java.io.File;
@@ -47,6 +52,7 @@ import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
 import uk.co.peldevik.chopshop.fragments.definecapture.DefineCaptureBodyFragment;
 import uk.co.peldevik.chopshop.fragments.definecapture.DefineCaptureDialogFragment;
+import uk.co.peldevik.chopshop.fragments.racing.InventoryFragmentTest;
 import uk.co.peldevik.chopshop.managers.sync.PollJobService;
 import uk.co.peldevik.chopshop.models.CaptureState;
 import uk.co.peldevik.chopshop.state.GarageState;
@@ -90,10 +96,35 @@ public class CameraFragmentTest {
                 AppDriver.checkTappable(view.findViewById(id));
             }
             AppDriver.idleUntil("the camera on", () -> cameraLog().contains("Request to ON from OFF for InformVisible"));
+            // The viewfinder's square is drawn where the viewfinder lies: an outline seen on light and dark, clear inside.
+            View brackets = view.findViewById(R.id.rightCameraViewfinderBrackets);
+            GradientDrawable square = (GradientDrawable) brackets.getBackground();
+            assertNull(square.getColor());
+            assertTrue(shadowOf(square).getStrokeWidth() > 0);
+            assertTrue(InventoryFragmentTest.contrast(shadowOf(square).getStrokeColor(), Color.WHITE) >= 3
+                && InventoryFragmentTest.contrast(shadowOf(square).getStrokeColor(), Color.BLACK) >= 3);
+            assertTrue(brackets.getWidth() > 0);
+            assertEquals(AppDriver.onScreen(view.findViewById(R.id.rightCameraViewfinder)), AppDriver.onScreen(brackets));
+            // Each control carries its word, readable in each state it shows; the shutter's ring shows over a light preview.
+            TextView gallery = (TextView) ((ViewGroup) view.findViewById(R.id.rightCameraGallery)).getChildAt(1);
+            assertEquals("Gallery", gallery.getText().toString());
+            InventoryFragmentTest.readableOn(gallery, backOf(view.findViewById(R.id.rightCameraGallery)));
+            ImageButton shutter = AppDriver.drawnAndNamed(view.findViewById(R.id.rightCameraTakePhoto), "Shutter");
+            assertTrue(InventoryFragmentTest.contrast(shadowOf((GradientDrawable) shutter.getBackground().getCurrent()).getStrokeColor(), Color.WHITE) >= 3);
+            int enabled = wordReads(shutter, "enabled");
+            shutter.setPressed(true);
+            int pressed = wordReads(shutter, "pressed");
+            shutter.setPressed(false);
+            shutter.setEnabled(false);
+            int disabled = wordReads(shutter, "disabled");
+            shutter.setEnabled(true);
+            assertEquals(3, Set.of(enabled, pressed, disabled).size());
 
-            View flash = view.findViewById(R.id.rightCameraToggleFlash);
+            ImageButton flash = AppDriver.drawnAndNamed(view.findViewById(R.id.rightCameraToggleFlash), "Flash");
+            int on = wordReads(flash, "on");
             AppDriver.tap(flash);
             assertFalse(flash.isSelected());
+            assertTrue(on != wordReads(flash, "off"));
             shadowOf(Looper.getMainLooper()).idle();
             AppDriver.tap(flash);
             assertTrue(flash.isSelected());
@@ -110,6 +141,19 @@ public class CameraFragmentTest {
                 return cameraLog().contains("Request to OFF from ON for Sleeper[InformBecomingInvisible]");
             });
         }
+    }
+
+    /** The colour of the view's solid placeholder background in the state it shows. */
+    private static int backOf(View view) {
+        return ((GradientDrawable) view.getBackground().getCurrent()).getColor().getDefaultColor();
+    }
+
+    /** The image button's word (its picture, tinted) reads on its background in the state it is in; gives the background's colour. */
+    private static int wordReads(ImageButton button, String state) {
+        button.refreshDrawableState();
+        int back = backOf(button);
+        InventoryFragmentTest.readableOn(button.getContentDescription() + " " + state, button.getImageTintList().getColorForState(button.getDrawableState(), 0), back);
+        return back;
     }
 
     /** Two fingers spread apart on the view. */
