@@ -200,7 +200,22 @@ public class CameraFragmentTest {
             assertEquals("This capture will not be shared on the timeline.",
                 ((android.widget.TextView) define.getView().findViewById(R.id.defineCaptureConfirmPrivacyHint)).getText().toString());
             ((android.widget.EditText) define.getView().findViewById(R.id.defineCaptureConfirmNoteTextView)).setText("Red one");
-            AppDriver.tap(define.getView().findViewById(R.id.defineCaptureConfirmButton));
+            // The confirm button says so beside the make and body, both read on it unpressed and pressed, told apart.
+            ViewGroup confirm = define.getView().findViewById(R.id.defineCaptureConfirmButton);
+            assertEquals("Confirm", ((TextView) confirm.getChildAt(0)).getText().toString());
+            assertEquals(((TextView) confirm.findViewById(R.id.defineCaptureConfirmButtonText)).getText(), ((TextView) confirm.getChildAt(1)).getText());
+            int[] backs = new int[2];
+            for (int pressed = 0; pressed < 2; pressed++) {
+                confirm.setPressed(pressed == 1);
+                backs[pressed] = backOf(confirm);
+                for (int i = 0; i < 2; i++) {
+                    InventoryFragmentTest.readableOn((TextView) confirm.getChildAt(i), backs[pressed]);
+                    assertTrue(AppDriver.onScreen(confirm).contains(AppDriver.onScreen(confirm.getChildAt(i))));
+                }
+            }
+            confirm.setPressed(false);
+            assertTrue(backs[0] != backs[1]);
+            AppDriver.tap(confirm);
             // A first capture ends on the hint page.
             AppDriver.idleUntil("the first-capture hint", () -> define.getView().findViewById(R.id.captureHintInfoCard).isShown());
 
@@ -310,7 +325,9 @@ public class CameraFragmentTest {
             AppDriver.tap(define.getView().findViewById(R.id.tutorialClaimCaptureButton));
             AppDriver.idleUntil("the tutorial picture", () -> define.getView().findViewById(R.id.defineCaptureConfirmActionContainer) != null
                 && define.getView().findViewById(R.id.defineCaptureConfirmActionContainer).isShown());
-            AppDriver.tap(define.getView().findViewById(R.id.defineCaptureConfirmButton));
+            View confirm = define.getView().findViewById(R.id.defineCaptureConfirmButton);
+            assertEquals(295, confirm.getWidth() / confirm.getResources().getDisplayMetrics().density, 0.5f);
+            AppDriver.tap(confirm);
 
             AppDriver.idleUntil("the claim", () -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals("Your Ford Hatchback has been added to your garage.", ShadowToast.getTextOfLatestToast());
