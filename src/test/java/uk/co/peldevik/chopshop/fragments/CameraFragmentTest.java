@@ -203,7 +203,7 @@ public class CameraFragmentTest {
             // The confirm button says so beside the make and body, both read on it unpressed and pressed, told apart.
             ViewGroup confirm = define.getView().findViewById(R.id.defineCaptureConfirmButton);
             assertEquals("Confirm", ((TextView) confirm.getChildAt(0)).getText().toString());
-            assertEquals(((TextView) confirm.findViewById(R.id.defineCaptureConfirmButtonText)).getText(), ((TextView) confirm.getChildAt(1)).getText());
+            assertEquals("Ford Saloon", ((TextView) confirm.getChildAt(1)).getText().toString());
             int[] backs = new int[2];
             for (int pressed = 0; pressed < 2; pressed++) {
                 confirm.setPressed(pressed == 1);
