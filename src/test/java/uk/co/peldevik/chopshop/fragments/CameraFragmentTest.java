@@ -326,6 +326,7 @@ public class CameraFragmentTest {
             AppDriver.idleUntil("the tutorial picture", () -> define.getView().findViewById(R.id.defineCaptureConfirmActionContainer) != null
                 && define.getView().findViewById(R.id.defineCaptureConfirmActionContainer).isShown());
             View confirm = define.getView().findViewById(R.id.defineCaptureConfirmButton);
+            AppDriver.checkTappable(confirm);
             assertEquals(295, confirm.getWidth() / confirm.getResources().getDisplayMetrics().density, 0.5f);
             AppDriver.tap(confirm);
 
