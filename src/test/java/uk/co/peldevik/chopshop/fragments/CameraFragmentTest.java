@@ -108,7 +108,7 @@ public class CameraFragmentTest {
             // Each control carries its word, readable in each state it shows; the shutter's ring shows over a light preview.
             TextView gallery = (TextView) ((ViewGroup) view.findViewById(R.id.rightCameraGallery)).getChildAt(1);
             assertEquals("Gallery", gallery.getText().toString());
-            InventoryFragmentTest.readableOn(gallery, backOf(view.findViewById(R.id.rightCameraGallery)));
+            InventoryFragmentTest.readableOn(gallery, InventoryFragmentTest.backgroundColour(view.findViewById(R.id.rightCameraGallery)));
             ImageButton shutter = AppDriver.drawnAndNamed(view.findViewById(R.id.rightCameraTakePhoto), "Shutter");
             assertTrue(InventoryFragmentTest.contrast(shadowOf((GradientDrawable) shutter.getBackground().getCurrent()).getStrokeColor(), Color.WHITE) >= 3);
             int enabled = wordReads(shutter, "enabled");
@@ -143,15 +143,10 @@ public class CameraFragmentTest {
         }
     }
 
-    /** The colour of the view's solid placeholder background in the state it shows. */
-    private static int backOf(View view) {
-        return ((GradientDrawable) view.getBackground().getCurrent()).getColor().getDefaultColor();
-    }
-
     /** The image button's word (its picture, tinted) reads on its background in the state it is in; gives the background's colour. */
     private static int wordReads(ImageButton button, String state) {
         button.refreshDrawableState();
-        int back = backOf(button);
+        int back = InventoryFragmentTest.backgroundColour(button);
         InventoryFragmentTest.readableOn(button.getContentDescription() + " " + state, button.getImageTintList().getColorForState(button.getDrawableState(), 0), back);
         return back;
     }
@@ -207,7 +202,7 @@ public class CameraFragmentTest {
             int[] backs = new int[2];
             for (int pressed = 0; pressed < 2; pressed++) {
                 confirm.setPressed(pressed == 1);
-                backs[pressed] = backOf(confirm);
+                backs[pressed] = InventoryFragmentTest.backgroundColour(confirm);
                 for (int i = 0; i < 2; i++) {
                     InventoryFragmentTest.readableOn((TextView) confirm.getChildAt(i), backs[pressed]);
                     assertTrue(AppDriver.onScreen(confirm).contains(AppDriver.onScreen(confirm.getChildAt(i))));

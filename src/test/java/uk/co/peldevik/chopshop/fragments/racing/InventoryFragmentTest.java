@@ -149,7 +149,7 @@ public class InventoryFragmentTest {
         int[] backs = new int[2];
         for (int lit = 0; lit < 2; lit++) {
             button.setActivated(lit == 1);
-            backs[lit] = ((GradientDrawable) backed.getBackground().getCurrent()).getColor().getDefaultColor();
+            backs[lit] = backgroundColour(backed);
             double contrast = contrast(label.getCurrentTextColor(), backs[lit]);
             assertTrue(label.getText() + (lit == 1 ? " lit" : " unlit") + ": contrast " + contrast, contrast >= 4.5);
         }
@@ -172,6 +172,11 @@ public class InventoryFragmentTest {
     /** The colour of a placeholder picture, which is one solid colour. */
     public static int placeholderColour(Drawable picture) {
         return ((BitmapDrawable) picture).getBitmap().getPixel(1, 1);
+    }
+
+    /** The colour of the view's solid shape background in the state it shows. */
+    public static int backgroundColour(View view) {
+        return ((GradientDrawable) view.getBackground().getCurrent()).getColor().getDefaultColor();
     }
 
     /** WCAG's contrast ratio of two sRGB colours. */

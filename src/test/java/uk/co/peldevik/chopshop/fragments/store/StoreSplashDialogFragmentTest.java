@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.Button;
 import androidx.fragment.app.Fragment;
@@ -125,7 +124,7 @@ public class StoreSplashDialogFragmentTest {
         for (int state = 0; state < 3; state++) {
             button.setPressed(state == 1);
             button.setEnabled(state != 2);
-            backs[state] = ((GradientDrawable) button.getBackground().getCurrent()).getColor().getDefaultColor();
+            backs[state] = InventoryFragmentTest.backgroundColour(button);
             if (state < 2) InventoryFragmentTest.readableOn(button.getText() + (state == 1 ? " pressed" : ""), button.getCurrentTextColor(), backs[state]);
         }
         button.setEnabled(true);
