@@ -976,14 +976,13 @@ public class GameActivity extends GameServiceActivity {
                     }
                 }
 
-                // On the menu page with noPop, an empty menu stack leads to popping the racing
-                // fragment's child back stack.
+                // On the menu page with noPop, an empty menu stack leaves the event unconsumed.
                 if (!noPop) {
                     rootViewPager.setCurrentItem(2);
                     return true;
                 }
 
-                // with noPop set, falls through to the racing tab handling
+                break;
             }
             case 1: { // RACING
                 RacingFragment racing = getRacingFragment();
@@ -1279,6 +1278,7 @@ public class GameActivity extends GameServiceActivity {
                         Intent now = getIntent();
                         now.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         now.putExtra("skipSignIn", true);
+                        now.removeExtra("activePlayer");
 
                         GameActivity.this.finish();
                         overridePendingTransition(0, 0);
