@@ -299,9 +299,11 @@ public abstract class GameServiceActivity extends BaseActivity {
             }).keyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    getLoadingView().setState(new SharedLoadingOverlayView.SharedLoadingOverlayState("Cancelled")
-                            .setErrorType(SharedError.Type.PLAY_SERVICES_CANCELLED_ERROR));
-                    // Every key event marks the flow cancelled; returning false lets the dialog
+                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+                        getLoadingView().setState(new SharedLoadingOverlayView.SharedLoadingOverlayState("Cancelled")
+                                .setErrorType(SharedError.Type.PLAY_SERVICES_CANCELLED_ERROR));
+                    }
+                    // The back key marks the flow cancelled; returning false lets the dialog
                     // still handle the key.
                     return false;
                 }
