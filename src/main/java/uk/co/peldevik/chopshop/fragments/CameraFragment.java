@@ -361,6 +361,8 @@ public class CameraFragment extends Fragment implements DefineCaptureDialogFragm
     public void onDestroyView() {
         super.onDestroyView();
 
+        focusHandler.removeCallbacksAndMessages(null);
+
         // quitSafely still delivers requests that are already due, so a queued stop can finish
         // before the thread ends.
         cameraThread.quitSafely();
@@ -979,6 +981,7 @@ public class CameraFragment extends Fragment implements DefineCaptureDialogFragm
                             Toast.LENGTH_SHORT
                         );
 
+                        setCameraState(CameraState.WAKE_TO_ON, "OnPickImageFailed");
                         break;
                     }
 
