@@ -213,6 +213,12 @@ public class UpgradeVehicleFragment extends DialogFragment implements UpgradeVeh
                     }
                 } catch (JSONException e) {
                     ChopshopUtils.reportException(e);
+                    Activity act = UpgradeVehicleFragment.this.getActivity();
+                    if(act != null) {
+                        act.runOnUiThread(() -> {
+                            if(errorOverlay != null) errorOverlay.setVisibility(View.VISIBLE);
+                        });
+                    }
                 }
             }
 
@@ -614,8 +620,9 @@ public class UpgradeVehicleFragment extends DialogFragment implements UpgradeVeh
     private void loadCategoryXml() {
         final Context context = this.getContext();
 
+        XmlResourceParser parser = null;
         try {
-            XmlResourceParser parser = getResources().getXml(R.xml.upgrade_parts);
+            parser = getResources().getXml(R.xml.upgrade_parts);
             int event = parser.getEventType();
             String categoryId = null;
             UpgradeVehicleSectionMaskView.MaskViewAreaDefinition maskView = null;
@@ -670,6 +677,8 @@ public class UpgradeVehicleFragment extends DialogFragment implements UpgradeVeh
             ChopshopUtils.reportException(e);
         } catch (IOException e) {
             ChopshopUtils.reportException(e);
+        } finally {
+            if(parser != null) parser.close();
         }
     }
 
@@ -705,6 +714,7 @@ public class UpgradeVehicleFragment extends DialogFragment implements UpgradeVeh
                                 // preview is computed on top of the new values.
                                 UpgradeVehicleFragment.this.dataModel = UpgradeVehicleDataModel.fromServer(json);
                                 act.runOnUiThread(() -> {
+                                    if(statViewEv == null) return;
                                     GarageItem garageItem = GarageState.getInstance().getItem(UpgradeVehicleFragment.this.mUuid);
                                     renderFromState(garageItem);
                                     renderFromModel();
@@ -755,6 +765,7 @@ public class UpgradeVehicleFragment extends DialogFragment implements UpgradeVeh
                             try {
                                 UpgradeVehicleFragment.this.dataModel = UpgradeVehicleDataModel.fromServer(json);
                                 act.runOnUiThread(() -> {
+                                    if(statViewEv == null) return;
                                     GarageItem garageItem = GarageState.getInstance().getItem(UpgradeVehicleFragment.this.mUuid);
                                     renderFromState(garageItem);
                                     renderFromModel();
