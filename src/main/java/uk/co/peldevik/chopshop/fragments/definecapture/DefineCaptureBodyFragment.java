@@ -95,8 +95,7 @@ public class DefineCaptureBodyFragment extends Fragment {
 		// The overlay shows only while a tutorial capture is active.
 		claimCaptureOverlay.setVisibility(bodyListener.getTutorialCapture() == null ? View.GONE : View.VISIBLE);
 		
-		if (savedInstanceState == null) {
-			if (bodyList != null) {
+		if (bodyList != null) {
 				final float scale = getResources().getDisplayMetrics().density;
 				// Converts dp to pixels, rounded to nearest. At density 2.0, 142*2+0.5 = 284.5
 				// gives 284, height 190 and margin 4.
@@ -114,7 +113,6 @@ public class DefineCaptureBodyFragment extends Fragment {
 				bodyList.setLayoutManager(manager);
 				
 				populateBodyList(bodyList, buttonWidth, buttonHeight, buttonMargin);
-			}
 		}
 		
 		return v;
