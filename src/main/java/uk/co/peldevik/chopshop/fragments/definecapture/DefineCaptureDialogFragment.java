@@ -500,7 +500,10 @@ public class DefineCaptureDialogFragment extends DialogFragment implements
 		// After a confirm the listener is already null, so this reports a cancellation only for
 		// the warning shown at start.
 		if (defineListener != null)
+		{
 			defineListener.onDefineCancelled(imagePath);
+			defineListener = null;
+		}
 
 		dismiss();
 	}
