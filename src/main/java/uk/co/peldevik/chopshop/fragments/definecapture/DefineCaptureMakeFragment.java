@@ -126,7 +126,6 @@ public class DefineCaptureMakeFragment extends Fragment
 		claimCaptureOverlay.setVisibility(makeListener.getTutorialCapture() != null
 				? View.VISIBLE : View.GONE);
 
-		if (savedInstanceState == null)
 		{
 			float density = getResources().getDisplayMetrics().density;
 			// Converts dp to px with rounding. At density 2.0 the cell is 95 dp, which becomes 190
@@ -227,8 +226,8 @@ public class DefineCaptureMakeFragment extends Fragment
 				}
 			}
 
-			if (make.id == selectedButtonTag)
-				selectedMakeAllListIndex = i;
+			if (make.id == selectedButtonTag && !make.previewString.equals("-"))
+				selectedMakeAllListIndex = previewsList.size() - 1;
 			i += 1;
 		}
 
