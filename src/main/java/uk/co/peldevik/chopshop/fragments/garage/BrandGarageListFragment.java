@@ -176,7 +176,10 @@ public class BrandGarageListFragment extends Fragment implements GarageState.Bra
 							final BrandGarageAdapter.ViewHolder viewHolder = ((BrandGarageAdapter.ViewHolder) listView.findViewHolderForAdapterPosition(i));
 							
 							// Transfer images if available
-							viewHolder.moveToAdapter(brandGarageAdapter);
+							if (viewHolder != null)
+							{
+								viewHolder.moveToAdapter(brandGarageAdapter);
+							}
 						}
 					}
 					
