@@ -154,7 +154,7 @@ public class CaptureSaleHistoryFragment extends Fragment
 								{
 									// Written from both the UI thread and loader threads. It stops
 									// Paginate from starting a second load while one is running.
-									private boolean loading = false;
+									private volatile boolean loading = false;
 									
 									@Override
 									public void onLoadMore()
@@ -167,13 +167,14 @@ public class CaptureSaleHistoryFragment extends Fragment
 											// Perform the update
 											final Thread loaderThread = new Thread(() -> {
 												final List<CaptureSaleHistoryItem> newItems = loader.getNewItems();
+												final RecyclerView view = recyclerView;
 												
-												if (newItems != null && recyclerView != null)
+												if (newItems != null && view != null)
 												{
 													// The items are added and the flag cleared together
 													// on the UI thread, so the next load cannot start
 													// before the adapter holds this page.
-													recyclerView.post(() -> {
+													view.post(() -> {
 														adapter.add(newItems);
 														loading = false;
 													});
