@@ -114,6 +114,12 @@ public class DailyTaskDialogFragment extends DialogFragment implements DailyTask
         // get the task to display, make sure to the latest up-to-date info
         DailyTask task = DailyTaskState.getInstance().getTaskById(taskId);
 
+        // the task may be missing from the state; close the dialog instead of showing it
+        if (task == null) {
+            dismiss();
+            return view;
+        }
+
         // set up a blurry layer
         if (Build.VERSION.SDK_INT >= 17) { // RenderScript requires api version 17+
             ViewGroup rootContentView = (ViewGroup) activity.getWindow().getDecorView();
