@@ -1814,7 +1814,7 @@ public class GarageFragment extends Fragment implements PopupMenu.OnMenuItemClic
                         {
                             // The rename is shown at once. The old name comes back if the request
                             // fails or the reply lacks "success".
-                            if(!input.equals(title))
+                            if(!input.toString().equals(title.toString()))
                             {
                                 model.setName(input.toString());
                                 model.invalidate();

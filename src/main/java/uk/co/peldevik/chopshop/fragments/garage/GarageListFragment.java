@@ -376,6 +376,9 @@ public class GarageListFragment extends Fragment
 
 		if( activity != null) {
 			activity.runOnUiThread( () -> {
+				if( uploadQueueView == null) {
+					return;
+				}
 				if( shouldCollapse) {
 
 					// Collapse the entire queue
@@ -718,7 +721,7 @@ public class GarageListFragment extends Fragment
 				@Override
 				public void onInput( MaterialDialog dialog, CharSequence input) {
 
-					if( !input.equals( namePre)) {
+					if( !input.toString().equals( namePre.toString())) {
 
 						garage.setName( input.toString());
 						garage.invalidate();

@@ -389,7 +389,7 @@ public class TimelinePublicFragment extends Fragment implements
                     EditText field = inputDialog.getInputEditText();
                     if (field != null) {
                         CharSequence text = field.getText();
-                        if (!text.equals(entry.message)) {
+                        if (!text.toString().equals(entry.message)) {
                             TimelineService.addMessage(entry.id, text.toString(), host, new NetworkCurator.Callback() {
                                 @Override
                                 public void onSuccess(final JSONObject object) {
