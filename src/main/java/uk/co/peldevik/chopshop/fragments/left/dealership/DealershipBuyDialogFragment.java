@@ -427,7 +427,7 @@ public class DealershipBuyDialogFragment extends DialogFragment implements Vehic
                 VehicleMakesAdapter.ViewHolder holder = (VehicleMakesAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
 
                 // This cell invalidated, let's notify the adapter that it's item changed
-                if(holder.isDirty()) {
+                if(holder != null && holder.isDirty()) {
                     recyclerView.getAdapter().notifyItemChanged(i);
                 }
             }
