@@ -636,11 +636,11 @@ public class DealershipFragment extends Fragment
 				}
 				
 				// obtain the 'craziness'/'age' of the car they chose
-				int craziness = 10 - this.ageSlider.getProgress(); // so its a reverse slider
+				int craziness = this.ageSlider.getMax() - this.ageSlider.getProgress(); // so its a reverse slider
 				
 				// make the resolution
 				resolution.specLevel = this.specSlider.getProgress();
-				// For example, with ageRef 2020 and slider progress 7, craziness is 10 - 7 = 3 and
+				// For example, with ageRef 2020, slider max 10 and progress 7, craziness is 10 - 7 = 3 and
 				// the year sent is 2017.
 				resolution.year = this.ageRef - craziness;
 				resolution.model = this.selectedModel.model;
@@ -885,6 +885,7 @@ public class DealershipFragment extends Fragment
 			
 			// Mappings are cached by make ID. When the user switches back to this make,
 			// onDefineMake reuses them instead of calling the server.
+			this.cachedMappings = LRUCache.newInstance(3);
 			this.cachedMappings.put(capture.makeID, mappings);
 			this.uuid = capture.uuid;
 			// note must be set before updateUIToMatch, which reads this.note to decide whether to
@@ -1071,8 +1072,8 @@ public class DealershipFragment extends Fragment
 			}
 			
 			this.minYear = capture.minYear;
-			this.ageSlider.setProgress(sliderScale / 2);
 			this.ageSlider.setMax(sliderScale);
+			this.ageSlider.setProgress(sliderScale / 2);
 			this.ageLow.setText(this.getString(R.string.dealership_age_low, capture.minYear));
 			this.ageHigh.setText(String.format(Locale.UK, "%d", capture.maxYear));
 
