@@ -114,6 +114,16 @@ public class DealershipListFragment extends Fragment implements DealershipState.
         pollHandler = null;
     }
 
+    @Override public void onDestroy() {
+        super.onDestroy();
+        if (pollThread != null) {
+            pollHandler.removeCallbacksAndMessages(null);
+            pollThread.quit();
+            pollThread = null;
+            pollHandler = null;
+        }
+    }
+
     /**
      * Each call creates a new thread and handler. An immediate refresh runs on the caller's
      * thread, not on the poll thread.
@@ -185,6 +195,7 @@ public class DealershipListFragment extends Fragment implements DealershipState.
                 // client is not banned. Otherwise the poll is retried in 20 seconds with no
                 // request.
                 if (forceNetwork || (NetworkCurator.ACTIVITY_IS_ACTIVE && !NetworkCurator.CLIENT_BANNED)) {
+                    final Handler requestHandler = pollHandler;
                     StateCoordinator.awaitState(() -> {
                         if (forceNetwork) {
                             Date asOf = new Date();
@@ -210,8 +221,8 @@ public class DealershipListFragment extends Fragment implements DealershipState.
                                 super.onDone(success, httpCode, response);
                                 lastRequestedWaitingDealerships = System.currentTimeMillis();
                                 // The next poll is scheduled only while the fragment is attached
-                                // and polling has not been stopped by onPause.
-                                if (isAdded() && !isRemoving() && pollHandler != null) {
+                                // and polling has not been stopped or restarted since the request began.
+                                if (isAdded() && !isRemoving() && pollHandler != null && pollHandler == requestHandler) {
                                     pollHandler.postDelayed(() -> refreshWaitingDealerships(false, false), 20000);
                                 }
                             }
