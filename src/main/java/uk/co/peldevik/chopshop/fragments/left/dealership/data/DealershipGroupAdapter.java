@@ -198,6 +198,9 @@ public class DealershipGroupAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Read at click time rather than bind time, because the holder may since have been
             // bound to another row.
             int adapterPosition = viewHolder.getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             onAdapterPositionSelected(adapterPosition);
         });
 
