@@ -29,6 +29,8 @@ import uk.co.peldevik.chopshop.utils.EuroButton;
 public class DefineDealershipReportFragment extends BottomSheetDialogFragment {
     // Request code passed back to the target fragment.
     private static final int REPORT_REQUEST_CODE = 3;
+    // Set once a reason has been delivered, so onDismiss does not also report a cancel.
+    private boolean resultSent = false;
 
     public static DefineDealershipReportFragment newInstance(Fragment target) {
         DefineDealershipReportFragment fragment = new DefineDealershipReportFragment();
@@ -67,9 +69,9 @@ public class DefineDealershipReportFragment extends BottomSheetDialogFragment {
             if (fragment != null) {
                 Intent data = new Intent();
                 data.putExtra("reasonID", id);
-                // Delivered before dismiss. onDismiss below then reports RESULT_CANCELED
-                // afterwards.
+                // Delivered before dismiss. onDismiss below then skips RESULT_CANCELED.
                 fragment.onActivityResult(REPORT_REQUEST_CODE, Activity.RESULT_OK, data);
+                resultSent = true;
             }
 
             dismiss();
@@ -99,7 +101,7 @@ public class DefineDealershipReportFragment extends BottomSheetDialogFragment {
         super.onDismiss(dialogInterface);
 
         Fragment fragment = getTargetFragment();
-        if (fragment != null) {
+        if (fragment != null && !resultSent) {
             fragment.onActivityResult(REPORT_REQUEST_CODE, Activity.RESULT_CANCELED, null);
         }
     }
