@@ -124,6 +124,7 @@ public class RacingChallengesFragment extends Fragment implements
         // Rows and the skills flag are filled from the current state first, then the holders and
         // poll listener are registered for later changes.
         StateCoordinator.awaitState(() -> {
+			if (recyclerView == null) return;
 			// load relevant details
 			onRacingStatsInvalidated();
 			onChallengesInvalidated();

@@ -269,6 +269,7 @@ public class StoreSplashDialogFragment extends DialogFragment implements AsyncFl
 		// Observers are registered only once the awaited state is reached, which can be after this
 		// method has returned.
 		StateCoordinator.awaitState(() -> {
+			if (this.unbinder == null) return;
 			// This fragment can be opened before the game is ready,
 			// so we have to wait for certain events to have happened
 			// in the game before we start accessing things on the

@@ -173,6 +173,7 @@ public class DealershipListFragment extends Fragment implements DealershipState.
 
         // The list is built and the holder registered only after the shared state is ready.
         StateCoordinator.awaitState(() -> {
+            if (listContainer == null) return;
             populateDealershipList();
             DealershipState.getInstance().registerHolder(this);
         });

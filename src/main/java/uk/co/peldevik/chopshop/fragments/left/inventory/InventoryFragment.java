@@ -147,6 +147,9 @@ public class InventoryFragment extends Fragment implements InventoryAdapter.Inve
     // The callback fills the labels and the list once, then registers for later changes.
     // onDestroyView unregisters whether or not this callback has run.
     StateCoordinator.awaitState(() -> {
+      if (unbinder == null) {
+        return;
+      }
       onPlayerStateInvalidated();
       onChildrenInvalidated(InventoryState.getInstance());
       PlayerState.getInstance()
