@@ -234,10 +234,10 @@ public class InventoryTooltipFragment extends Fragment {
             public void onSuccess(JSONObject data) {
                 super.onSuccess(data);
 
-                // Closing needs a "success" key in the response, whatever its value, and the
+                // Closing needs a "success" value of true in the response, and the
                 // fragment must still be added. Otherwise the overlay is hidden so the user can
                 // try again.
-                if (data.has("success") && isAdded()) {
+                if (data.optBoolean("success", false) && isAdded()) {
                     FragmentManager fm = getFragmentManager();
                     if (fm != null) {
                         fm.popBackStack();
