@@ -185,6 +185,10 @@ public class LeaderboardFragment extends Fragment implements LeaderboardAdapter.
 			{
 				activity.runOnUiThread(() ->
 				{
+					// The view may have been destroyed while the fragment stays attached.
+					if(this.listView == null)
+						return;
+
 					LocationState locationState = LocationState.getInstance();
 
 					// Segment 0 is taken as the latest. This throws if the configuration has no
