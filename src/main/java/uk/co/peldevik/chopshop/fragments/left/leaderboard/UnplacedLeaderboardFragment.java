@@ -215,6 +215,11 @@ public class UnplacedLeaderboardFragment extends Fragment implements LocationSta
         {
             activity.runOnUiThread(() ->
             {
+                // The view may have been destroyed before the settings check completed.
+                if (getView() == null)
+                {
+                    return;
+                }
                 // Do different things depending on whether we have permissions/settings
                 if (hasAreaId)
                 {
@@ -345,6 +350,11 @@ public class UnplacedLeaderboardFragment extends Fragment implements LocationSta
         {
             activity.runOnUiThread(() ->
             {
+                // The view may have been destroyed before this ran.
+                if (getView() == null)
+                {
+                    return;
+                }
                 // Change info card title text and button
                 title.setText(R.string.leaderboard_info_card_placed_title);
 
