@@ -450,6 +450,7 @@ public class BuyPartsFragment extends Fragment {
         // loadingOverlay before using it.
         if (unbinder != null) {
             unbinder.unbind();
+            unbinder = null;
         }
     }
 
