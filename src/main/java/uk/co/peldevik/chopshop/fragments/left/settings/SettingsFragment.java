@@ -195,6 +195,9 @@ public class SettingsFragment extends Fragment implements
                 return;
 
             getActivity().runOnUiThread(()-> {
+                if (header == null)
+                    return;
+
                 onTicketListInvalidated();
                 updateNameSyncState();
                 updateTesterState();
@@ -269,6 +272,9 @@ public class SettingsFragment extends Fragment implements
             aliasSpinner.setOnItemSelectedListener((view, position, id, item) -> {
                 // Index 0 of the spinner is the "Tester Alias" label, so spinner positions sit one
                 // ahead of the alias list. For example, position 2 picks aliases.get(1).
+                if (position == 0)
+                    return;
+
                 SettingsFragment.this.onAliasSelected(aliases.get(position - 1));
             });
 
@@ -844,6 +850,9 @@ public class SettingsFragment extends Fragment implements
             return;
 
         activity.runOnUiThread(()-> {
+            if (toggleSupportTab == null)
+                return;
+
             List<SupportTicketListItem> tickets = SupportState.getInstance().getTicketList();
             // A new adapter is built from the current ticket list on every invalidation. The first
             // one is set; later ones are swapped in without removing and recycling the existing
