@@ -140,7 +140,7 @@ public class RacingChallengesFragment extends Fragment implements
     }
 
     private Paginate.Callbacks loaderCallbacks = new Paginate.Callbacks() {
-        boolean isLoading = false;
+        volatile boolean isLoading = false;
         @Override
         public void onLoadMore() {
             // Only one older-items request runs at a time. The flag is cleared on the main thread

@@ -169,7 +169,7 @@ public class TimelinePublicFragment extends Fragment implements
         view.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // onScrolled fires many times during one gesture. This flag stops a second page
             // request from starting while one is still running.
-            private boolean isLoading = false;
+            private volatile boolean isLoading = false;
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 if (isLoading) {

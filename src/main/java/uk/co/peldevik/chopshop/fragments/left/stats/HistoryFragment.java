@@ -275,7 +275,7 @@ public class HistoryFragment extends Fragment
 
 		// Apply a decorator divider
 		Drawable separator = ContextCompat.getDrawable (recyclerToSetUp.getContext (), R.drawable.generic_row_divider);
-		if (separator != null)
+		if (separator != null && recyclerToSetUp.getItemDecorationCount () == 0)
 		{
 			DividerBetweenRowsDecoration itemDecoration = new DividerBetweenRowsDecoration (activity);
 			itemDecoration.setDrawable (separator);
@@ -314,7 +314,7 @@ public class HistoryFragment extends Fragment
 						// Stops a second fetch from starting while one is in flight. It is cleared
 						// on the UI thread after the items are added, or straight away if the
 						// fetch returns null.
-						private boolean loading = false;
+						private volatile boolean loading = false;
 
 						@Override
 						public void onLoadMore ()
