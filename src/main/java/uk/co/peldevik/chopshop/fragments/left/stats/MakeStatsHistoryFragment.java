@@ -137,12 +137,15 @@ public class MakeStatsHistoryFragment extends DialogFragment implements StatsMak
     }
 
     /**
-     * When the dialog breaks focus, go away.
+     * When the dialog breaks focus, go away, unless a child overlay is showing and waiting for a
+     * result.
      */
     @Override
     public void onPause() {
         super.onPause();
-        dismiss();
+        if (getChildFragmentManager().getBackStackEntryCount() == 0) {
+            dismiss();
+        }
     }
 
     @Override
