@@ -125,11 +125,13 @@ public class StatsFragment extends Fragment implements GarageState.GarageStateCh
                                     activity.runOnUiThread(() -> {
                                         processStatsResponse(response);
 
-                                        // remove loading indicator
-                                        loadingContainer.setVisibility(View.GONE);
+                                        if (loadingContainer != null) {
+                                            // remove loading indicator
+                                            loadingContainer.setVisibility(View.GONE);
 
-                                        // show recyclerview
-                                        mainRecyclerView.setVisibility(View.VISIBLE);
+                                            // show recyclerview
+                                            mainRecyclerView.setVisibility(View.VISIBLE);
+                                        }
                                     });
                                 }
                             }
