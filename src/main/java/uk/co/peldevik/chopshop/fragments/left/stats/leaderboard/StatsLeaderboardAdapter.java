@@ -333,13 +333,13 @@ public class StatsLeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.V
 				{
 					// After a prepend, the previous first row now sits perPage rows down. Placing
 					// it one 52dp row from the top keeps the view where the reader was.
-					position = (hasPrevious ? 1 : 0) + perPage;
+					position = ((hasPrevious || headPage > 0) ? 1 : 0) + perPage;
 				}
 				else
 				{
 					// After an append, this points at the first newly added row and places it 75dp
 					// above the bottom edge.
-					position = (hasPrevious ? 1 : 0) + entries.size() - finalInsertCount;
+					position = ((hasPrevious || headPage > 0) ? 1 : 0) + entries.size() - finalInsertCount;
 					offset = (int) (manager.getHeight() - DimensionHelper.dpToPx(context, 75f));
 				}
 
@@ -671,7 +671,7 @@ public class StatsLeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.V
 			case VH_TYPE_ITEM:
 				// This skips the top pager row. getItemViewType and getItemCount also count that
 				// row when headPage > 0.
-				int targetIndex = hasPrevious ? position - 1 : position;
+				int targetIndex = (hasPrevious || headPage > 0) ? position - 1 : position;
 				LeaderboardEntry entry = entries.get(targetIndex);
 				LeaderboardViewHolder lvh = (LeaderboardViewHolder) holder;
 				lvh.cid = entry.cid;
