@@ -89,7 +89,11 @@ public class StatsLeaderboardFragment extends Fragment implements AsyncFlowAware
 
                 // Posting queues setAdapter onto the view's UI thread whatever thread runs this
                 // callback.
-                recyclerView.post(() -> recyclerView.setAdapter(adapter));
+                recyclerView.post(() -> {
+                    if (recyclerView != null) {
+                        recyclerView.setAdapter(adapter);
+                    }
+                });
             }
         });
 
