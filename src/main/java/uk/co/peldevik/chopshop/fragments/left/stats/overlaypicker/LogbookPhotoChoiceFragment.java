@@ -65,7 +65,26 @@ public class LogbookPhotoChoiceFragment extends Fragment implements LogbookPhoto
 		fragment.choiceTypeId = typeId;
 		fragment.currentPhotoUuid = currentPhotoUuid;
 
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		args.putInt("type_id", typeId);
+		args.putSerializable("current_photo_uuid", currentPhotoUuid);
+		fragment.setArguments(args);
+
 		return fragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		Bundle args = getArguments();
+
+		if (args != null) {
+			choiceType = args.getString("type");
+			choiceTypeId = args.getInt("type_id");
+			currentPhotoUuid = (UUID) args.getSerializable("current_photo_uuid");
+		}
 	}
 
 	@Override
@@ -116,7 +135,7 @@ public class LogbookPhotoChoiceFragment extends Fragment implements LogbookPhoto
 				StateCoordinator.awaitStateAndPlayer(() -> {
 					GameActivity activity = (GameActivity) getActivity();
 
-					if (activity == null) {
+					if (activity == null || recyclerView == null) {
 						return;
 					}
 
@@ -152,7 +171,7 @@ public class LogbookPhotoChoiceFragment extends Fragment implements LogbookPhoto
 									// This flag keeps only one page request in flight. It is reset
 									// on the UI thread after the items are added, or straight away
 									// when nothing is returned or the view is gone.
-									private boolean loading = false;
+									private volatile boolean loading = false;
 
 									@Override
 									public void onLoadMore() {
@@ -164,9 +183,10 @@ public class LogbookPhotoChoiceFragment extends Fragment implements LogbookPhoto
 
 										new Thread(() -> {
 											List<LogbookPhotoChoiceItem> newItems = loader.getNewItems();
+											final RecyclerView view = recyclerView;
 
-											if (newItems != null && recyclerView != null) {
-												recyclerView.post(() -> {
+											if (newItems != null && view != null) {
+												view.post(() -> {
 													adapter.add(newItems);
 													loading = false;
 												});
