@@ -79,7 +79,7 @@ public class LogbookPhotoChoiceAdapter extends RecyclerView.Adapter
 	public void add(final List<LogbookPhotoChoiceItem> data) {
 		final int pos = this.data.size();
 		this.data.addAll(data);
-		notifyItemRangeInserted(pos, data.size());
+		notifyItemRangeInserted(pos + 1, data.size());
 	}
 
 
