@@ -154,7 +154,10 @@ public class NewTicketFragment extends Fragment
 								parent.getChildFragmentManager().popBackStackImmediate();
 						});
 					} else {
-						activity.runOnUiThread(() -> setLoading(false));
+						activity.runOnUiThread(() -> {
+							if (loadingOverlay != null)
+								setLoading(false);
+						});
 					}
 				}
 			});
