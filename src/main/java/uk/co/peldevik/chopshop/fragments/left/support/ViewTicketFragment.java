@@ -112,7 +112,8 @@ public class ViewTicketFragment extends Fragment implements SupportState.Support
 							setLoading(false, false);
 							// Registering only after the first load means onTicketListInvalidated
 							// always finds an adapter to update.
-							SupportState.getInstance().registerHolder(ViewTicketFragment.this);
+							if (listView.getAdapter() != null)
+								SupportState.getInstance().registerHolder(ViewTicketFragment.this);
 						});
 					} else {
 						activity.runOnUiThread(() -> {
