@@ -90,8 +90,9 @@ public class WantedListHistoricFragment extends Fragment {
 
     private void renderList(WantedList wantedList) {
         Context context = getContext();
-        // A null context means the fragment detached before the callback ran.
-        if (context == null) {
+        // A null context or unbound view means the fragment detached or its view was destroyed
+        // before the callback ran.
+        if (context == null || header == null || itemList == null) {
             return;
         }
 
