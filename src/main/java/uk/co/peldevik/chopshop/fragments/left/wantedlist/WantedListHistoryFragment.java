@@ -136,7 +136,7 @@ public class WantedListHistoryFragment extends Fragment implements WantedListAda
 											// second onLoadMore while a page is in flight. It must
 											// be cleared on every path, including a null result,
 											// or paging stops.
-											private boolean loading = false;
+											private volatile boolean loading = false;
 
 											@Override
 											public void onLoadMore() {
@@ -146,8 +146,9 @@ public class WantedListHistoryFragment extends Fragment implements WantedListAda
 													if (nextItems != null) {
 														// historyList is null once onDestroyView has unbound
 														// the views.
-														if (historyList != null) {
-															historyList.post(() -> {
+														RecyclerView list = historyList;
+														if (list != null) {
+															list.post(() -> {
 																adapter.add(nextItems);
 																loading = false;
 															});
