@@ -410,6 +410,8 @@ public class InventoryItemsAddedDialogFragment extends DialogFragment implements
 			if(redeemedDrops.size() != 0) {
 				LocalStateQueue.getInstance().pushState("drop_redeemed", redeemedDrops);
 			}
+
+			hasRedeemed = true;
 		}
 
 		// The delegate is held weakly; notification is skipped if it was never set or has been
