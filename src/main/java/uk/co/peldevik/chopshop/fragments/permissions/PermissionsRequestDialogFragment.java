@@ -106,7 +106,7 @@ public class PermissionsRequestDialogFragment extends DialogFragment implements 
                     permissionDrawable = packageManager
                             .getResourcesForApplication("android")
                             .getDrawable(pInfo.icon, null);
-                } else {
+                } else if (pInfo.group != null) {
                     // When the permission has no icon of its own, its group's icon is tried
                     // instead.
                     PermissionGroupInfo pGroup = packageManager.getPermissionGroupInfo(pInfo.group, 0);
@@ -159,10 +159,9 @@ public class PermissionsRequestDialogFragment extends DialogFragment implements 
            directly, so the user is sent to the app settings instead.
          -------------------------------------------------------------+
          */
-        if (PermissionUtil.hasReviewedInteractivePermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)) {
-            // Both this check and the request below always use ACCESS_FINE_LOCATION, whatever
-            // permission the row shows.
-            canRequestPermission = activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION);
+        if (PermissionUtil.hasReviewedInteractivePermission(getContext(), permission)) {
+            // Both this check and the request below use the permission the row shows.
+            canRequestPermission = activity.shouldShowRequestPermissionRationale(permission);
         }
 
         // Copied to a final local so that the lambda can capture it.
@@ -172,7 +171,7 @@ public class PermissionsRequestDialogFragment extends DialogFragment implements 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (fCanRequestPermission) {
                     //noinspection ConstantConditions
-                    resultReceiver.requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 0x5);
+                    resultReceiver.requestPermissions(new String[] { permission }, 0x5);
                     dismiss();
 
                     return;
