@@ -191,8 +191,8 @@ public class EditProfileFragment extends Fragment implements AsyncFlowAwareFragm
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if(unbinder != null) {
 			unbinder.unbind();
 		}
@@ -391,6 +391,12 @@ public class EditProfileFragment extends Fragment implements AsyncFlowAwareFragm
 						}
 					});
 				}
+			} else if(activity != null) {
+				activity.runOnUiThread(() -> {
+					if (avatarPickButton != null) {
+						avatarPickButton.setEnabled(true);
+					}
+				});
 			}
 		}
 	}
@@ -525,8 +531,8 @@ public class EditProfileFragment extends Fragment implements AsyncFlowAwareFragm
 				@Override
 				public void onSuccess(JSONObject response) {
 					super.onSuccess(response);
-					// Only the presence of "success" is checked, not its value.
-					if(response.has("success")) {
+					// The "success" value in the body must be true.
+					if(response.optBoolean("success", false)) {
 						editable.preferRaceTier = position;
 						notifySender();
 						activity.runOnUiThread(() -> {
