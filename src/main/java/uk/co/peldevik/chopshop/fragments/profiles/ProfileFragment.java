@@ -298,7 +298,7 @@ public class ProfileFragment extends Fragment
             VersusResultsFragment.DataModel victoryData =
                 VersusResultsFragment.DataModel.fromServer(race);
 
-            if (victoryData != null) {
+            if (victoryData != null && isAdded()) {
               RaceEntryDialogFragment.newInstance(victoryData, true, ProfileFragment.this)
                   .show(getChildFragmentManager(), "dialog_versus_result");
             }
@@ -540,12 +540,14 @@ public class ProfileFragment extends Fragment
               if (retrievedPage != null) {
                 recyclerView.post(() -> {
                   adapter.receivePage(retrievedPage);
+                  isLoading = false;
                 });
               } else {
-                recyclerView.post(() -> adapter.cancelLoading());
+                recyclerView.post(() -> {
+                  adapter.cancelLoading();
+                  isLoading = false;
+                });
               }
-
-              isLoading = false;
             }).start();
           }
 

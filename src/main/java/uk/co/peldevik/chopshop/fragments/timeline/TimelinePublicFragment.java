@@ -195,13 +195,18 @@ public class TimelinePublicFragment extends Fragment implements
                         final List<TimelinePublicEntry> olderItems = infiniteLoader.getOlderItems();
                         // We need to go back through the UI thread to perform adapter updates
                         if (olderItems != null) {
-                            view.post(() -> adapter.receivePage(false, olderItems));
+                            view.post(() -> {
+                                adapter.receivePage(false, olderItems);
+                                isLoading = false;
+                            });
                         } else {
                             // A null result ends the loading state started at 156 without adding
                             // items.
-                            view.post(() -> adapter.cancelLoading(false));
+                            view.post(() -> {
+                                adapter.cancelLoading(false);
+                                isLoading = false;
+                            });
                         }
-                        isLoading = false;
                     }).start();
                 }
             }
