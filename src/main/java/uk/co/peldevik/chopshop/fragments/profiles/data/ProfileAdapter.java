@@ -100,6 +100,7 @@ public class ProfileAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolde
         if (this.visiblePane == pane) return;
 
         final ProfileFragment.Pane prevPane = this.visiblePane;
+        final boolean wasLoading = this.isLoading;
         this.visiblePane = pane;
         // if we're changing pane, mark our loading to false.
         if (pane != ProfileFragment.Pane.TIMELINE)
@@ -117,7 +118,7 @@ public class ProfileAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolde
             notifyItemChanged(0, "Pane");
             notifyItemChanged(1);
             // remove the list items.
-            final int count = dataModel.timeline.entries.size()-1;
+            final int count = dataModel.timeline.entries.size()-1 + (wasLoading ? 1 : 0);
             if (count > 0) {
                 this.notifyItemRangeRemoved(2, count);
             }
@@ -125,7 +126,10 @@ public class ProfileAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolde
         else {
             notifyItemChanged(0, "Pane");
             if (pane == ProfileFragment.Pane.TIMELINE) {
-                notifyItemChanged(1);
+                if (dataModel.timeline.entries.size() == 0)
+                    notifyItemRemoved(1);
+                else
+                    notifyItemChanged(1);
                 // add the list items after the first entry.
                 final int count = dataModel.timeline.entries.size()-1;
                 if (count > 0) {
