@@ -20,7 +20,7 @@ import uk.co.peldevik.chopshop.network.TimelineService;
 public class ProfileTimelineInfiniteLoader {
     /**
      * firstPage and lastPage mark the range of pages loaded so far. pageNo is the page the server
-     * returned most recently, and the next and previous requests step from it.
+     * returned most recently. Older requests step from lastPage and newer requests from firstPage.
      */
     private int cid;
     private int pageNo;
@@ -59,10 +59,10 @@ public class ProfileTimelineInfiniteLoader {
      * @return The entries, or null if none could be loaded.
      */
     public List<TimelinePublicEntry> getNewerItems() {
-        // This steps back from pageNo, the most recently returned page, not from firstPage. When
+        // This steps back from firstPage, the lowest loaded page. When
         // neither direction is open, the server is not called at all.
         if ( !hasNewerItems() ) return null;
-        return getPage(pageNo-1);
+        return getPage(firstPage-1);
     }
 
     /**
@@ -72,10 +72,10 @@ public class ProfileTimelineInfiniteLoader {
      * @return The entries, or null if none could be loaded.
      */
     public List<TimelinePublicEntry> getOlderItems() {
-        // This steps forward from pageNo. With maxPage 5, a loader whose lastPage is 4 can still
+        // This steps forward from lastPage. With maxPage 5, a loader whose lastPage is 4 can still
         // make one more request.
         if ( !hasOlderItems() ) return null;
-        return getPage(pageNo+1);
+        return getPage(lastPage+1);
     }
 
     /**
