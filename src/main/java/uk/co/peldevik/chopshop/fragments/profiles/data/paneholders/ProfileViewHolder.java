@@ -265,8 +265,7 @@ public class ProfileViewHolder extends RecyclerView.ViewHolder {
         // is drawn at 64px.
         options.inDensity = 480;
 
-        try {
-            InputStream imageStream = currentContext.getAssets().open("flags/" + pathString + filename);
+        try (InputStream imageStream = currentContext.getAssets().open("flags/" + pathString + filename)) {
             Drawable bitmap = Drawable.createFromResourceStream(this.locationTextView.getContext().getResources(), null, imageStream, filename, options);
 
             // Apply the drawable.
