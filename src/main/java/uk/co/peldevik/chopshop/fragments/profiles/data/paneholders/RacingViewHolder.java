@@ -271,6 +271,7 @@ public class RacingViewHolder extends RecyclerView.ViewHolder implements Profile
             this.racingMatchmakingWinsTextView.setText(zero);
             this.racingVersusWinsTextView.setText(zero);
             this.racingPaddockScrollView.setVisibility(View.GONE);
+            this.racingVersusSectionGroup.setVisibility(View.GONE);
             return;
         }
         else {
@@ -317,6 +318,9 @@ public class RacingViewHolder extends RecyclerView.ViewHolder implements Profile
             // vehicle at index 3 or later is present. Dividers 1 and 2 are never changed here.
             boolean showFirstDivider = false;
             boolean hideSecondAndThirdDividers = true;
+            for (FrameLayout paddockSlot : this.racingPaddockSlots) {
+                paddockSlot.setVisibility(View.GONE);
+            }
             for (int index = 0; index < tier.paddockVehicleUuids.size(); ++index) {
                 FrameLayout slot;
                 boolean vs;
@@ -341,8 +345,7 @@ public class RacingViewHolder extends RecyclerView.ViewHolder implements Profile
                         hideSecondAndThirdDividers = false;
                     }
                 }
-                // A null UUID hides its slot. Slots beyond the list's length are left as they
-                // were.
+                // A null UUID hides its slot. Slots beyond the list's length stay hidden.
                 if (vehicleUuid != null) {
                     final String vehicleName = tier.paddockVehicleNames.get(index);
 
