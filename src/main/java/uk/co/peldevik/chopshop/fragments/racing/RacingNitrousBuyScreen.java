@@ -90,6 +90,7 @@ public class RacingNitrousBuyScreen extends Fragment implements PlayerState.Play
         // UI is filled from current state, with the slider reset, before the holder registers for
         // changes.
         StateCoordinator.awaitState(() -> {
+            if (unbinder == null) return;
             updateUiForStateChange(true);
             PlayerState.getInstance().registerHolder(this);
         });
