@@ -235,11 +235,15 @@ public class RacingRootFragment extends Fragment
         // thread.
         StateCoordinator.awaitStateAndPlayer(() -> {
             Activity activity = getActivity();
-            if (activity == null) {
+            if (activity == null || unbinder == null) {
                 return;
             }
 
             activity.runOnUiThread(() -> {
+                if (unbinder == null) {
+                    return;
+                }
+
                 updateFromState();
                 onRaceDayInvalidated();
                 onRaceDayWinsInvalidated();
@@ -347,6 +351,10 @@ public class RacingRootFragment extends Fragment
         Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(() -> {
+                if (unbinder == null) {
+                    return;
+                }
+
                 updateFromState();
 
                 // The fallback is applied only when it is a positive tier, so -1 stays in place
