@@ -118,6 +118,9 @@ public class RacingSkillpointsFragment extends Fragment
         // The first refresh happens before the fragment registers as a holder, so the views show
         // current state before any invalidation arrives.
         StateCoordinator.awaitState(() -> {
+            if (unbinder == null)
+                return;
+
             onRacingStatsInvalidated();
             onChallengesInvalidated();
 
@@ -329,6 +332,9 @@ public class RacingSkillpointsFragment extends Fragment
             return;
 
         Runnable task = () -> {
+            if (paddockUnlockButtons == null || tierUpgradeViews == null || tierUpgradeIcons == null)
+                return;
+
             RacingState rs = RacingState.getInstance();
 
             int paddocks = rs.getSkillpointsInPaddocks();
