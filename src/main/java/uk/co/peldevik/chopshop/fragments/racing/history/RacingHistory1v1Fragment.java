@@ -128,7 +128,7 @@ public class RacingHistory1v1Fragment extends DialogFragment
 		// Add divider between rows
 		DividerBetweenRowsDecoration divider = new DividerBetweenRowsDecoration(inflater
 			                                                                        .getContext());
-		Drawable horizontalDivider = ContextCompat.getDrawable(container.getContext(), R.drawable
+		Drawable horizontalDivider = ContextCompat.getDrawable(inflater.getContext(), R.drawable
 			.generic_row_divider);
 		if (horizontalDivider != null) {
 			divider.setDrawable(horizontalDivider);
@@ -210,7 +210,7 @@ public class RacingHistory1v1Fragment extends DialogFragment
 	 * adapter has the page, or at once if nothing came back or the view is gone.
 	 */
 	private Paginate.Callbacks loaderCallbacks = new Paginate.Callbacks() {
-		boolean isLoading;
+		volatile boolean isLoading;
 
 		@Override
 		public void onLoadMore() {
