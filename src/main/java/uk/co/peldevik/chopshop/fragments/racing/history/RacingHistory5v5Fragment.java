@@ -232,12 +232,15 @@ public class RacingHistory5v5Fragment extends DialogFragment
 		// The overlay is hidden while the new direction loads. It is shown again below if that
 		// direction is empty.
 		emptyOverlay.setVisibility(View.GONE);
+		final RaceHistory5v5InfiniteLoader loader = raceHistoryInfiniteLoader;
 		AsyncTask.execute(() -> {
-			List<RaceHistory5v5Model> results = raceHistoryInfiniteLoader.getOlderItems();
+			List<RaceHistory5v5Model> results = loader.getOlderItems();
 			// The view was destroyed while loading, so there is nothing left to fill.
 			if (recyclerView == null) return;
 
 			recyclerView.post(() -> {
+				// A newer listing has replaced this one, so its results are dropped.
+				if (loader != raceHistoryInfiniteLoader) return;
 				// Hide loader
 				if (loadingSpinner != null) loadingSpinner.setVisibility(View.GONE);
 
@@ -289,7 +292,7 @@ public class RacingHistory5v5Fragment extends DialogFragment
 	 * adapter has the page, or at once if nothing came back or the view is gone.
 	 */
 	private Paginate.Callbacks loaderCallbacks = new Paginate.Callbacks() {
-		boolean isLoading;
+		volatile boolean isLoading;
 
 		@Override
 		public void onLoadMore() {
@@ -297,12 +300,15 @@ public class RacingHistory5v5Fragment extends DialogFragment
 				isLoading = true;
 
 				// Trigger background loading
+				final RaceHistory5v5InfiniteLoader loader = raceHistoryInfiniteLoader;
 				AsyncTask.execute(() -> {
-					final List<RaceHistory5v5Model> results = raceHistoryInfiniteLoader.getOlderItems();
+					final List<RaceHistory5v5Model> results = loader.getOlderItems();
 					if (results != null && recyclerView != null) {
 						// Post loaded information
 						recyclerView.post(() -> {
-							recyclerAdapter.receiveOlderData(results, false);
+							if (loader == raceHistoryInfiniteLoader) {
+								recyclerAdapter.receiveOlderData(results, false);
+							}
 							// This is cleared only after the page reaches the adapter, so Paginate
 							// cannot request the next page early.
 							isLoading = false;
@@ -358,6 +364,9 @@ public class RacingHistory5v5Fragment extends DialogFragment
 			outgoingTabButton.setActivated(false);
 			incomingTabButton.setActivated(true);
 		}
+
+		// Before the initial load starts, it will pick up the active tab itself.
+		if (raceHistoryInfiniteLoader == null) return;
 
 		// Update List & Direction
 		resetAndLoadInitialData(context, raceHistoryInfiniteLoader.getPageSize());
