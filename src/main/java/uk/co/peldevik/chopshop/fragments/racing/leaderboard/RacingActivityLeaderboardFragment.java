@@ -126,6 +126,9 @@ public class RacingActivityLeaderboardFragment
         this.raceHeader.setDelegate(this);
         this.repHeaderHelpButton.setImageResource(R.drawable.header_button_question);
 
+        segmentSeasonIds.clear();
+        segmentYears.clear();
+        segmentYearSegments.clear();
         segmentSeasonIds.add(0);
 
         LinearLayoutManager layout_manager = new LinearLayoutManager(this.getContext());
@@ -148,6 +151,9 @@ public class RacingActivityLeaderboardFragment
             }
 
             activity.runOnUiThread(() -> {
+                if (this.unbinder == null) {
+                    return;
+                }
                 GameConfigurationState config = GameConfigurationState.getInstance();
                 List<LeaderboardSegment> segments = config.getLeaderboardSegments();
                 List<LeaderboardSegment> segmentsReversed = new ArrayList<>(segments);
