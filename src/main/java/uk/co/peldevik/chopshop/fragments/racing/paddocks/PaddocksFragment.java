@@ -1087,16 +1087,28 @@ public class PaddocksFragment
             }
 
             isProcessing = true;
-            RacingService.updateAssignedNitrous(nitrousDeltasToday, nitrousDeltasTomorrow, activity, new NetworkCurator.Callback() {
+            final Map<String, Integer> sentToday = new HashMap<>(nitrousDeltasToday);
+            final Map<String, Integer> sentTomorrow = new HashMap<>(nitrousDeltasTomorrow);
+            final int[][] sentByTier = new int[5][];
+            for (int i = 0; i < 5; i++) {
+                sentByTier[i] = todayDeltaByTier[i].clone();
+            }
+            RacingService.updateAssignedNitrous(sentToday, sentTomorrow, activity, new NetworkCurator.Callback() {
                 @Override
                 public void onSuccess(JSONObject contents) {
                     super.onSuccess(contents);
 
-                    // Deltas are cleared only when the response carries a "success" key. Otherwise
+                    // Sent deltas are cleared only when the response carries a "success" key. Otherwise
                     // they stay and are sent again with the next flush.
                     if (contents.has("success")) {
-                        // Reset deltas
-                        reset();
+                        // Remove the deltas that were sent, keeping later changes
+                        totalDeltaToday -= removeSent(nitrousDeltasToday, sentToday);
+                        totalDeltaTomorrow -= removeSent(nitrousDeltasTomorrow, sentTomorrow);
+                        for (int i = 0; i < 5; i++) {
+                            for (int j = 0; j < sentByTier[i].length; j++) {
+                                todayDeltaByTier[i][j] -= sentByTier[i][j];
+                            }
+                        }
                     }
                 }
 
@@ -1111,6 +1123,21 @@ public class PaddocksFragment
             });
         }
 
+        private static int removeSent(Map<String, Integer> deltas, Map<String, Integer> sent) {
+            int total = 0;
+            for (Map.Entry<String, Integer> entry : sent.entrySet()) {
+                String key = entry.getKey();
+                int remaining = (deltas.containsKey(key) ? deltas.get(key) : 0) - entry.getValue();
+                if (remaining == 0) {
+                    deltas.remove(key);
+                } else {
+                    deltas.put(key, remaining);
+                }
+                total += entry.getValue();
+            }
+            return total;
+        }
+
         void reset() {
             nitrousDeltasToday.clear();
             nitrousDeltasTomorrow.clear();
@@ -1123,15 +1150,15 @@ public class PaddocksFragment
         }
 
         void onClosePage(Activity activity) {
-            // Only the two net totals are checked. A +1 on one slot and a -1 on another net to
-            // zero, so nothing is sent even though the maps hold entries.
-            if (totalDeltaToday != 0 || totalDeltaTomorrow != 0) {
+            // Any per-slot entry is sent, even when a +1 on one slot and a -1 on another net to
+            // zero.
+            if (!nitrousDeltasToday.isEmpty() || !nitrousDeltasTomorrow.isEmpty()) {
                 updateServer(activity);
             }
         }
 
         public void onPause(Activity activity) {
-            if (totalDeltaToday != 0 || totalDeltaTomorrow != 0) {
+            if (!nitrousDeltasToday.isEmpty() || !nitrousDeltasTomorrow.isEmpty()) {
                 updateServer(activity);
             }
         }
