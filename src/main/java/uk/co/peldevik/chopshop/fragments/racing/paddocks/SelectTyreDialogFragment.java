@@ -80,7 +80,9 @@ public class SelectTyreDialogFragment extends DialogFragment implements GarageSt
         // attached, and always on the UI thread.
         if(activity != null && isAdded()) {
             GarageItem item = GarageState.getInstance().getItem(uuid);
-            activity.runOnUiThread(() -> updateWithVehicle(item, raceDay));
+            activity.runOnUiThread(() -> {
+                if(winsLabel != null) updateWithVehicle(item, raceDay);
+            });
         }
     }
 
@@ -260,8 +262,9 @@ public class SelectTyreDialogFragment extends DialogFragment implements GarageSt
                     text = "{fa-lock}";
                 }
                 else {
-                    // Only the first locked tyre the player can now afford gets an enabled unlock
-                    // button. Locked tyres stay disabled.
+                    // Once the step's wins are reached, every locked tyre gets an enabled unlock
+                    // button and the player picks which one the step unlocks. Otherwise locked
+                    // tyres stay disabled.
                     if(canProgress) {
                         text = "{fa-unlock}";
                         textColor = 0xffff002b;
