@@ -75,7 +75,7 @@ public class PaddockSelectVehicleAdapter extends RecyclerView.Adapter<RecyclerVi
             // Clicks arriving at a header position map to -1 and are ignored.
             if (PaddockSelectVehicleAdapter.this.delegate != null) {
                 int itemIndex = adapterIndexToItemIndex(position);
-                if (itemIndex != -1) {
+                if (itemIndex >= 0) {
                     PaddockSelectVehicleItem selectedItem = itemList.get(itemIndex);
                     PaddockSelectVehicleAdapter.this.delegate.onItemClicked(selectedItem);
                 }
