@@ -489,7 +489,10 @@ public class PaddockSelectVehicleFragment extends androidx.fragment.app.Fragment
         final boolean switchToMarketplace = !hasUnusedBaseTierVehicle;
         // setMode touches views, so it is posted to the UI thread only after every set above is
         // complete. It passes isAutomod true so the explanatory toast can appear.
-        requireActivity().runOnUiThread(() -> setMode(switchToMarketplace, true));
+        Activity activity = getActivity();
+        if (activity == null) return;
+
+        activity.runOnUiThread(() -> setMode(switchToMarketplace, true));
     }
 
     /**
@@ -605,25 +608,26 @@ public class PaddockSelectVehicleFragment extends androidx.fragment.app.Fragment
             // Sort alphabetically.
             Collections.sort(properCollection, (item1, item2) -> item1.item.getSpec().specShortName.compareToIgnoreCase(item2.item.getSpec().specShortName));
         } else {
-            // Sort by regular to be at the bottom, then stat.
+            // Sort by regular to be at the top, then stat.
             Collections.sort(properCollection, (item1, item2) -> {
-                // Regular vehicles sort after all others, and among themselves by ascending win
+                // Regular vehicles sort before all others, and among themselves by ascending win
                 // count. The rest sort by stat value, highest first.
                 if (item1.isRegular && item2.isRegular) {
                     // Compare win counts.
                     return Integer.compare(item1.item.getRacing().winCount, item2.item.getRacing().winCount);
                 } else if (item1.isRegular) {
-                    // 1 > 2. Pull to the end.
-                    return 1;
-                } else if (item2.isRegular) {
+                    // 1 < 2. Pull to the front.
                     return -1;
+                } else if (item2.isRegular) {
+                    return 1;
                 }
 
                 return Double.compare(item2.statValue, item1.statValue);
             });
         }
 
-        // Finally, update the adapter's collection.
+        // Finally, update the adapter's collection. Regulars lead the list, as the adapter
+        // expects, so counting stops at the first non-regular.
         int numRegularItems = 0;
         for (PaddockSelectVehicleItem item : properCollection) {
             if (item.isRegular) numRegularItems++;
