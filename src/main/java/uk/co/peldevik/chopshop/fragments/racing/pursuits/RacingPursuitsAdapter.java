@@ -288,9 +288,9 @@ public class RacingPursuitsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             
             // 86,400 seconds is one day.
             if (secondsLeft >= (60 * 60 * 24)) {
-                // at least a day left, so name tomorrow's weekday
+                // at least a day left, so name the expiry weekday
                 Calendar cal = Calendar.getInstance();
-                cal.add(Calendar.DAY_OF_YEAR, 1);
+                cal.setTime(pool.expiryDate);
                 Date expiryDate = cal.getTime();
                 subtitleLabel.setText("Earn in races by the end of " + dayDateFormat.format(expiryDate));
             } else {
