@@ -184,7 +184,16 @@ public class TuningStageSelectVehicleFragment extends Fragment
         }
 
         // Do the initial filter
-        requireActivity( ).runOnUiThread( ( ) -> onFilterTierButtonClicked( filterTierButtons.get( initialTierNo - 1 ) ) );
+        Activity activity = getActivity( );
+        if ( activity == null ) {
+            return;
+        }
+        activity.runOnUiThread( ( ) -> {
+            if ( unbinder == null ) {
+                return;
+            }
+            onFilterTierButtonClicked( filterTierButtons.get( initialTierNo - 1 ) );
+        } );
     }
 
     /**
