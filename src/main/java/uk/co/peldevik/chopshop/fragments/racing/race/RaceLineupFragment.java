@@ -319,7 +319,7 @@ public class RaceLineupFragment extends Fragment implements RacingLineupConfirmM
     @OnClick(2131297499)
     protected void onPositiveButtonClicked() {
         FragmentActivity activity = getActivity();
-        if (activity != null) {
+        if (activity != null && this.session != null) {
             // One entry per visible matcher, in order, with null where a matcher is empty, so
             // positions line up with the session's races. 3v3 sends three entries.
             List<UUID> itemIds = new ArrayList<>();
