@@ -177,6 +177,7 @@ public class RacingChallengesFragment extends Fragment implements
         if (unbinder != null) unbinder.unbind();
 		RacingState.getInstance().unregisterStatHolder(this);
         RacingState.getInstance().unregisterPursuitsHolder(this);
+		ChallengesState.getInstance().unregisterHolder(this);
 		PollJobService.removeListener(this);
 
         super.onDestroyView();

@@ -144,7 +144,10 @@ public class RaceMatchmakingFragment extends Fragment
         recyclerView.setLayoutManager(layoutManager);
 
         // The first fetch and the state registrations wait until state and player are both ready.
+        final Unbinder viewUnbinder = unbinder;
         StateCoordinator.awaitStateAndPlayer(() -> {
+            // Skipped when the view this was queued for has since been destroyed.
+            if (unbinder != viewUnbinder) return;
             getListFromServer(false);
             PlayerState.getInstance().registerHolder(this);
             PaddockState.getInstance().registerHolder(this);
