@@ -200,14 +200,15 @@ public class RaceResultsFragment extends DialogFragment
 		// Opened from the timeline when a timeline delegate is available
 		boolean fromTimeline = false;
 		// Only the presence of a timeline delegate matters here; the returned entry is ignored.
-		RaceEntryDialogFragment.RaceEntryTimelineDelegate timelineDelegate = delegate.get().raceResultRequestsTimelineDelegate();
+		Delegate mainDelegate = getDelegate();
+		RaceEntryDialogFragment.RaceEntryTimelineDelegate timelineDelegate = mainDelegate != null ? mainDelegate.raceResultRequestsTimelineDelegate() : null;
 		if (timelineDelegate != null) {
 			timelineDelegate.raceResultViewRequestsTimelineData(dataSource);
 			fromTimeline = true;
 		}
 
 		// Create adapter
-		RaceResultsAdapter adapter = new RaceResultsAdapter(dataSource, delegate.get().raceResultScreenIsHistoric(), fromTimeline, this);
+		RaceResultsAdapter adapter = new RaceResultsAdapter(dataSource, mainDelegate != null && mainDelegate.raceResultScreenIsHistoric(), fromTimeline, this);
 		recyclerView.setAdapter(adapter);
 		// Syncs the buttons to page 0 straight away, because the scroll listener is added
 		// afterwards and will not report this first position.
@@ -303,6 +304,16 @@ public class RaceResultsFragment extends DialogFragment
 		}
 
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		scrollDebouncer.clear();
+		if (unbinder != null) {
+			unbinder.unbind();
+			unbinder = null;
+		}
 	}
 
 	private Delegate getDelegate() {
@@ -590,7 +601,7 @@ public class RaceResultsFragment extends DialogFragment
 								delegate.onRaceResultsFragmentDidStart1v1Session(session);
 							}
 						} catch (JSONException e) {
-							e.printStackTrace();
+							ChopshopUtils.reportException(e);
 						}
 					}
 				}
