@@ -74,15 +74,18 @@ public class RacingSponsorsFragment extends Fragment implements RacingSponsorTie
             tierViewList.get(i).setDelegate(this);
 
         // The switch may already be unbound (null) when this runs after onDestroyView.
+        final Unbinder boundUnbinder = unbinder;
         StateCoordinator.awaitState(() -> {
             activity.runOnUiThread(() -> {
                 if (toggleNitrousSwitch != null)
                     toggleNitrousSwitch.setChecked(RacingState.getInstance().mayUseNitrousForIncomingMatchmadeRaces());
                 onSponsorsInvalidated();
-            });
 
-            SponsorsState.getInstance()
-                    .registerHolder(this);
+                // Registers only while the view created with this callback is still bound.
+                if (unbinder != null && unbinder == boundUnbinder)
+                    SponsorsState.getInstance()
+                            .registerHolder(this);
+            });
         });
 
         // A response without "activity" is ignored. The UI work hops to the main thread.
