@@ -81,8 +81,16 @@ public class TimelineDialogFragment extends AnimatedDialogFragment {
         if (args != null) {
             entryCaptureId = (Integer)args.getSerializable("entry_capture_id");
         }
-        // The header and tabs always start on ACTIVITY, whatever the child back stack holds.
-        updateUIToPage(Page.ACTIVITY);
+        // The header and tabs start on FOLLOWING if the restored child back stack holds the
+        // following list, otherwise on ACTIVITY.
+        FragmentManager fragmentManager = getChildFragmentManager();
+        boolean onFollowing = false;
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+            if ("following_list".equals(fragmentManager.getBackStackEntryAt(i).getName())) {
+                onFollowing = true;
+            }
+        }
+        updateUIToPage(onFollowing ? Page.FOLLOWING : Page.ACTIVITY);
 
         // On recreation the child fragment manager restores the public fragment itself. Adding it
         // again would stack a duplicate.
@@ -153,8 +161,8 @@ public class TimelineDialogFragment extends AnimatedDialogFragment {
     }
 
     private void popToActivity() {
-        // Pops only the top entry, whichever named transaction it came from.
-        getChildFragmentManager().popBackStack();
+        // Pops the following list and every entry stacked above it.
+        getChildFragmentManager().popBackStack("following_list", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         updateUIToPage(Page.ACTIVITY);
     }
 
