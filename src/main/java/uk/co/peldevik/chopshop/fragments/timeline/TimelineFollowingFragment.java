@@ -189,6 +189,9 @@ public class TimelineFollowingFragment extends Fragment implements TimelinePubli
 
 		TimelineDataManager.getInstance().unregisterObserver(this);
 
+		// A load still in flight would drop its reply and leave the parent's overlay up.
+		setParentLoading(false);
+
 		super.onDestroyView();
 	}
 
@@ -259,9 +262,11 @@ public class TimelineFollowingFragment extends Fragment implements TimelinePubli
 				@Override
 				public void onDone(boolean didSucceed, int responseCode, JSONObject response)
 				{
-					// The indicator is only cleared while the view still exists, which also keeps
-					// recyclerView bound.
-					if (unbinder != null) {
+					// The minimum display time is only applied while the view still exists, which
+					// also keeps recyclerView bound.
+					if (unbinder == null) {
+						activity.runOnUiThread(() -> parentFragment.setLoading(false));
+					} else {
 						long finish = System.currentTimeMillis();
 						long diff = finish - start;
 						// keep the loading indicator up for at least 300ms
@@ -299,7 +304,7 @@ public class TimelineFollowingFragment extends Fragment implements TimelinePubli
 				super.onSuccess(response);
 
 				activity.runOnUiThread(() -> {
-					if (response.has("following_list")) {
+					if (unbinder != null && response.has("following_list")) {
 						try {
 							List<TimelinePublicFollowingEntry> followingList = new ArrayList<>();
 							JSONArray array = response.getJSONArray("following_list");
