@@ -269,7 +269,7 @@ public interface TimelineAdapterContract {
                 if (entry.scrollListToIndexOnce != -1) {
                     LinearSmoothScroller scroller = new LinearSmoothScroller(recyclerView.getContext()) {
                         @Override
-                        protected int getVerticalSnapPreference() {
+                        protected int getHorizontalSnapPreference() {
                             return LinearSmoothScroller.SNAP_TO_START;
                         }
                     };
