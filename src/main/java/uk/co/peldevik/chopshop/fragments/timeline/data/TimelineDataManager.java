@@ -67,8 +67,9 @@ public class TimelineDataManager {
     private List<Observer> getObservers() {
         List<Observer> observers = new ArrayList<>();
         for (WeakReference<Observer> wr : observerList) {
-            if (wr != null && wr.get() != null) {
-                observers.add(wr.get());
+            Observer observer = wr != null ? wr.get() : null;
+            if (observer != null) {
+                observers.add(observer);
             }
         }
         return observers;
