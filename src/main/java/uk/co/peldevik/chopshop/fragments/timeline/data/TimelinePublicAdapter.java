@@ -137,7 +137,7 @@ public class TimelinePublicAdapter
 
 	@Override
 	public AdapterContext displayContext() {
-		return AdapterContext.GLOBAL;
+		return adapterContext;
 	}
 
 	@Override
