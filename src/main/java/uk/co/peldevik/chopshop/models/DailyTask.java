@@ -1,6 +1,7 @@
 package uk.co.peldevik.chopshop.models;
 
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -117,7 +118,7 @@ public class DailyTask
 		try {
 			// Matching ignores case against the enum names, which getJsonStore writes, so stored
 			// values round-trip. Any unrecognised type becomes UNDEFINED instead of failing.
-			this.requirementType = Requirement.valueOf(type.toUpperCase());
+			this.requirementType = Requirement.valueOf(type.toUpperCase(Locale.ROOT));
 		}
 		catch (IllegalArgumentException e) {
 			this.requirementType = Requirement.UNDEFINED;

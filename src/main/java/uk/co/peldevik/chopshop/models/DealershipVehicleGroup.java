@@ -2,6 +2,7 @@ package uk.co.peldevik.chopshop.models;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,7 +69,7 @@ public class DealershipVehicleGroup
 		String name = json.getString("name");
 		// The nomenclature must name VARIANT, GENERATION or MODEL in any case; any other value
 		// throws IllegalArgumentException rather than JSONException.
-		DealershipVehicleGroup.Nomenclature nomenclature = DealershipVehicleGroup.Nomenclature.valueOf(json.getString("nomenclature").toUpperCase());
+		DealershipVehicleGroup.Nomenclature nomenclature = DealershipVehicleGroup.Nomenclature.valueOf(json.getString("nomenclature").toUpperCase(Locale.ROOT));
 
 		JSONArray modelArray = json.getJSONArray("items");
 		JSONObject obj;

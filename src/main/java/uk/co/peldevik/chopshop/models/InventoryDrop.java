@@ -1,6 +1,7 @@
 package uk.co.peldevik.chopshop.models;
 
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,7 +72,7 @@ public class InventoryDrop implements PersistableState
 		try
 		{
 			// Any failure, not only an unknown name, falls back to UNDEFINED.
-			setType(Type.valueOf(typeStr.toUpperCase()));
+			setType(Type.valueOf(typeStr.toUpperCase(Locale.ROOT)));
 		}
 		catch(Exception e)
 		{

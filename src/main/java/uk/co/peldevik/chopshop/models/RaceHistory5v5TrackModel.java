@@ -1,5 +1,6 @@
 package uk.co.peldevik.chopshop.models;
 
+import java.util.Locale;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -83,8 +84,8 @@ public class RaceHistory5v5TrackModel {
 
     // Names are upper-cased before lookup, so the server's casing need not match the constant
     // names. A name with no matching constant is not caught here.
-    track.track = RaceDay.Track.valueOf(json.getString("track").toUpperCase());
-    track.weather = RaceDay.Weather.valueOf(json.getString("weather").toUpperCase());
+    track.track = RaceDay.Track.valueOf(json.getString("track").toUpperCase(Locale.ROOT));
+    track.weather = RaceDay.Weather.valueOf(json.getString("weather").toUpperCase(Locale.ROOT));
 
     track.selfWon = json.getBoolean("self_win");
 

@@ -1,5 +1,7 @@
 package uk.co.peldevik.chopshop.models;
 
+import java.util.Locale;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -38,8 +40,8 @@ public class RaceTierSponsorship implements PersistableState {
       tierNo = json.getInt("tier_no");
 
       // Constants are stored with name() and read back upper-cased, so the names round-trip.
-      sponsorPrimary = InventoryItem.Manufacturer.valueOf(json.getString("sponsor_1").toUpperCase());
-      sponsorSecondary = InventoryItem.Manufacturer.valueOf(json.getString("sponsor_2").toUpperCase());
+      sponsorPrimary = InventoryItem.Manufacturer.valueOf(json.getString("sponsor_1").toUpperCase(Locale.ROOT));
+      sponsorSecondary = InventoryItem.Manufacturer.valueOf(json.getString("sponsor_2").toUpperCase(Locale.ROOT));
 
       sponsorPrimaryIsActive = json.getBoolean("sponsor_1_active");
       sponsorSecondaryIsActive = json.getBoolean("sponsor_2_active");

@@ -2,6 +2,8 @@ package uk.co.peldevik.chopshop.models;
 
 import android.graphics.Color;
 
+import java.util.Locale;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,7 +92,7 @@ public class VehicleUpgradePart implements PersistableState {
         try {
             // Upper-cased so lower-case stored names still match. An unknown name falls back to
             // UNDEFINED rather than failing the whole load.
-            this.category = InventoryItem.Category.valueOf(category.toUpperCase());
+            this.category = InventoryItem.Category.valueOf(category.toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
             this.category = InventoryItem.Category.UNDEFINED;
         }

@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -797,10 +798,10 @@ public class RacingState extends State implements PersistableState {
             // Names are upper-cased to match the enum constants. A name with no matching constant
             // throws IllegalArgumentException rather than JSONException, and any field set before
             // it keeps its new value.
-            todayFocusWeather = RaceDay.Weather.valueOf(today.getString("weather").toUpperCase());
-            todayFocusTrack = RaceDay.Focus.valueOf(today.getString("track").toUpperCase());
-            tomorrowFocusWeather = RaceDay.Weather.valueOf(tomorrow.getString("weather").toUpperCase());
-            tomorrowFocusTrack = RaceDay.Focus.valueOf(tomorrow.getString("track").toUpperCase());
+            todayFocusWeather = RaceDay.Weather.valueOf(today.getString("weather").toUpperCase(Locale.ROOT));
+            todayFocusTrack = RaceDay.Focus.valueOf(today.getString("track").toUpperCase(Locale.ROOT));
+            tomorrowFocusWeather = RaceDay.Weather.valueOf(tomorrow.getString("weather").toUpperCase(Locale.ROOT));
+            tomorrowFocusTrack = RaceDay.Focus.valueOf(tomorrow.getString("track").toUpperCase(Locale.ROOT));
         }
 
         if (raceDayState.has("day_index")) {
@@ -1352,7 +1353,7 @@ public class RacingState extends State implements PersistableState {
             try {
                 // Period names are upper-cased before lookup, but reward types below must match a
                 // constant exactly. Unknown values of either become UNKNOWN instead of throwing.
-                period = Period.valueOf(periodString.toUpperCase());
+                period = Period.valueOf(periodString.toUpperCase(Locale.ROOT));
             }
             catch (IllegalArgumentException ex) {
                 period = Period.UNKNOWN;

@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -663,7 +664,7 @@ public class UpgradeVehicleFragment extends DialogFragment implements UpgradeVeh
                         if(parser.getName().equalsIgnoreCase("map")) {
                             // The map is committed only at its end tag, after all of its areas and
                             // crates have been added.
-                            maskAreaCache.put(InventoryItem.Category.valueOf(categoryId.toUpperCase()), maskView);
+                            maskAreaCache.put(InventoryItem.Category.valueOf(categoryId.toUpperCase(Locale.ROOT)), maskView);
                             categoryId = null;
                             maskView = null;
                             inMaskView = false;

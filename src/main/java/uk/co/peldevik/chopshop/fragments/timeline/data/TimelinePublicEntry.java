@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,7 +73,7 @@ public class TimelinePublicEntry {
 			item.raceId = json.getInt("race_id");
 			// The server value is upper-cased first, so "versus" matches VERSUS. An unknown value
 			// throws IllegalArgumentException rather than JSONException.
-			item.type = Type.valueOf(json.getString("type").toUpperCase());
+			item.type = Type.valueOf(json.getString("type").toUpperCase(Locale.ROOT));
 			
 			JSONArray imageIdentifiers = json.getJSONArray("image_identifiers");
 			item.imageIdentifiers = new ArrayList<>();
