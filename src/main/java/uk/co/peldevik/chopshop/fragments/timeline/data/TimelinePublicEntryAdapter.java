@@ -314,7 +314,7 @@ public class TimelinePublicEntryAdapter extends RecyclerView.Adapter<RecyclerVie
 			// in entry.itemList.
 			int position = getAdapterPosition();
 			// Get the currently chosen item.
-			if(adapter != null)
+			if(adapter != null && position != RecyclerView.NO_POSITION)
 			{
 				TimelinePublicEntry parent = adapter.entry;
 				TimelinePublicEntry.Item item = adapter.uiList.get(position);
@@ -418,7 +418,7 @@ public class TimelinePublicEntryAdapter extends RecyclerView.Adapter<RecyclerVie
 			TimelinePublicEntryAdapter adapter = getAdapter();
 			int position = getAdapterPosition();
 			// Get the currently chosen item.
-			if(adapter != null)
+			if(adapter != null && position != RecyclerView.NO_POSITION)
 			{
 				TimelinePublicEntry parent = adapter.entry;
 				TimelinePublicEntry.Item item = adapter.uiList.get(position);
@@ -510,7 +510,7 @@ public class TimelinePublicEntryAdapter extends RecyclerView.Adapter<RecyclerVie
 			TimelinePublicEntryAdapter adapter = getAdapter();
 			int position = getAdapterPosition();
 			// Get the currently chosen item.
-			if(adapter != null)
+			if(adapter != null && position != RecyclerView.NO_POSITION)
 			{
 				TimelinePublicEntry parent = adapter.entry;
 				TimelinePublicEntry.Item item = adapter.uiList.get(position);
@@ -692,7 +692,7 @@ public class TimelinePublicEntryAdapter extends RecyclerView.Adapter<RecyclerVie
 			TimelinePublicEntryAdapter adapter = getAdapter();
 			int position = getAdapterPosition();
 			// Get the currently chosen item.
-			if(adapter != null)
+			if(adapter != null && position != RecyclerView.NO_POSITION)
 			{
 				TimelinePublicEntry parent = adapter.entry;
 				TimelinePublicEntry.Item item = adapter.uiList.get(position);

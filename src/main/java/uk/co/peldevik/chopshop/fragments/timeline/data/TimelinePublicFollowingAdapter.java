@@ -186,7 +186,7 @@ public class TimelinePublicFollowingAdapter extends RecyclerView.Adapter<Recycle
         protected void onRowClicked() {
             TimelinePublicFollowingAdapter adapter = getAdapter();
             
-            if (adapter != null) {
+            if (adapter != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 TimelinePublicFollowingEntry entry = adapter.followingList.get(getAdapterPosition());
                 Listener listener = adapter.getListener();
                 
@@ -224,7 +224,7 @@ public class TimelinePublicFollowingAdapter extends RecyclerView.Adapter<Recycle
             if (item.getItemId() == R.id.timelineFollowingUnfollow) {
                 TimelinePublicFollowingAdapter adapter = getAdapter();
                 
-                if (adapter != null) {
+                if (adapter != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     TimelinePublicFollowingEntry entry = adapter.followingList.get(getAdapterPosition());
                     Listener listener = adapter.getListener();
                     
