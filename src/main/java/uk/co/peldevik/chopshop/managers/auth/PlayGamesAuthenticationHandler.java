@@ -205,7 +205,7 @@ public class PlayGamesAuthenticationHandler {
                     // Cleared after any final state so a late result cannot reach this callback.
                     pendingAuthAttempt = null;
                 }
-            } else {
+            } else if (pendingAuthAttempt != null) {
                 // Try again
                 if (resultCode == Activity.RESULT_OK) {
                     // After a successful resolution the whole sign-in restarts. The callback
