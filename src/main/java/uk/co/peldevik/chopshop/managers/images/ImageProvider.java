@@ -227,6 +227,9 @@ public class ImageProvider implements PollSender {
         if (rawCaptureFile.exists()) {
             FileUtils.deleteRecursive(rawCaptureFile);
         }
+        synchronized (ImageProvider.class) {
+            ImageProvider.smallImagePathCache.remove(captureID);
+        }
         if (this.gameActivityReference != null) {
             GameActivity activity = this.gameActivityReference.get();
             if (activity != null) {
@@ -298,8 +301,10 @@ public class ImageProvider implements PollSender {
         if (scale == MediaScale.ORIGINAL) {
             // We don't return originals, we return the "max" scale
             scale = MediaScale.MAX;
-        } else if (scale == MediaScale.THUMBNAIL_SMALL && ImageProvider.smallImagePathCache.containsKey(id)) {
-            image = ImageProvider.smallImagePathCache.get(id);
+        } else if (scale == MediaScale.THUMBNAIL_SMALL) {
+            synchronized (ImageProvider.class) {
+                image = ImageProvider.smallImagePathCache.get(id);
+            }
         }
         if (image == null) {
 
@@ -349,7 +354,9 @@ public class ImageProvider implements PollSender {
         }
         // Every small thumbnail found, including placeholders and downloads, is cached by id.
         if (image != null && scale == MediaScale.THUMBNAIL_SMALL) {
-            ImageProvider.smallImagePathCache.put(id,image);
+            synchronized (ImageProvider.class) {
+                ImageProvider.smallImagePathCache.put(id,image);
+            }
         }
         return image;
     }
@@ -464,7 +471,9 @@ public class ImageProvider implements PollSender {
                     // The larger decode is released as soon as the scaled copy exists.
                     originalBitmap.recycle();
                 }
-                tempBitmap.compress(Bitmap.CompressFormat.JPEG, ImageProvider.processAtJpegQuality, new FileOutputStream(dest));
+                try (FileOutputStream out = new FileOutputStream(dest)) {
+                    tempBitmap.compress(Bitmap.CompressFormat.JPEG, ImageProvider.processAtJpegQuality, out);
+                }
                 tempBitmap.recycle();
 
                 // Same decode-then-scale steps as above, for the large thumbnail.
@@ -479,7 +488,9 @@ public class ImageProvider implements PollSender {
                     tempBitmapBig = Bitmap.createScaledBitmap(tempBitmapBig, targetDensityLarge, targetDensityLarge, true);
                     originalBitmap.recycle();
                 }
-                tempBitmapBig.compress(Bitmap.CompressFormat.JPEG, ImageProvider.processAtJpegQuality, new FileOutputStream(destLarge));
+                try (FileOutputStream out = new FileOutputStream(destLarge)) {
+                    tempBitmapBig.compress(Bitmap.CompressFormat.JPEG, ImageProvider.processAtJpegQuality, out);
+                }
                 tempBitmapBig.recycle();
 
                 // Same steps again, for the small thumbnail.
@@ -494,7 +505,9 @@ public class ImageProvider implements PollSender {
                     tempBitmapSmall = Bitmap.createScaledBitmap(tempBitmapSmall, targetDensitySmall, targetDensitySmall, true);
                     originalBitmap.recycle();
                 }
-                tempBitmapSmall.compress(Bitmap.CompressFormat.JPEG, ImageProvider.processAtJpegQuality, new FileOutputStream(destSmall));
+                try (FileOutputStream out = new FileOutputStream(destSmall)) {
+                    tempBitmapSmall.compress(Bitmap.CompressFormat.JPEG, ImageProvider.processAtJpegQuality, out);
+                }
                 tempBitmapSmall.recycle();
 
                 // True only after all three files are written. An IOException returns false and
@@ -532,6 +545,7 @@ public class ImageProvider implements PollSender {
      * written to raw/<id>.jpg. Any exception is reported and gives false.
      */
     public static boolean prepareRawCapture(Context context, UUID id, String imagePath, int playerID) {
+        ParcelFileDescriptor parcelFileDescriptor = null;
         try {
             // Check if our target directory exists and create if it does not
             File baseDir = ImageProvider.getImageStorageRoot(context, playerID);
@@ -540,7 +554,7 @@ public class ImageProvider implements PollSender {
             if ((targetDir.exists() && targetDir.isDirectory()) || targetDir.mkdirs()) {
 
                 // Downsample to at most 1080px
-                ParcelFileDescriptor parcelFileDescriptor =
+                parcelFileDescriptor =
                         context.getContentResolver().openFileDescriptor(Uri.parse(imagePath), "r");
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 
@@ -576,14 +590,25 @@ public class ImageProvider implements PollSender {
                 }
 
                 // JPEG quality 10 here, separate from processAtJpegQuality.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 10, new FileOutputStream(fullImageOut));
+                try (FileOutputStream out = new FileOutputStream(fullImageOut)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 10, out);
+                }
                 bitmap.recycle();
-                parcelFileDescriptor.close();
                 return true;
             }
         }
         catch (Exception ex) {
             ChopshopUtils.reportException(ex);
+        }
+        finally {
+            // Closed on every path, including a failed decode or write.
+            if (parcelFileDescriptor != null) {
+                try {
+                    parcelFileDescriptor.close();
+                }
+                catch (IOException ignored) {
+                }
+            }
         }
         return false;
     }
@@ -634,7 +659,9 @@ public class ImageProvider implements PollSender {
         // Held weakly so the provider does not keep the activity alive.
         capturedMediaProvider.gameActivityReference = new WeakReference<>(activity);
         ImageProvider.providerSparseArray.put(playerID, capturedMediaProvider);
-        ImageProvider.smallImagePathCache = new HashMap<>();
+        synchronized (ImageProvider.class) {
+            ImageProvider.smallImagePathCache = new HashMap<>();
+        }
         return capturedMediaProvider;
     }
 
