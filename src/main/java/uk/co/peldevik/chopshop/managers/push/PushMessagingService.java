@@ -314,7 +314,12 @@ public class PushMessagingService extends FirebaseMessagingService {
 
                         buildAndDisplayNotification(notificationId, notificationBuilder);
                     } catch (ExecutionException | InterruptedException e) {
-                        // The notification is not shown if the image cannot be loaded.
+                        // The notification is shown without a large icon if the image cannot be loaded.
+                        ChopshopUtils.reportException(e);
+                        notificationBuilder.setSmallIcon(R.drawable.cs_stat)
+                                .setColor(ContextCompat.getColor(this, R.color.pushNotificationColor));
+
+                        buildAndDisplayNotification(notificationId, notificationBuilder);
                     }
                 });
 
