@@ -378,8 +378,8 @@ public final class NetworkCurator {
         // Popping removes the pending state from the queue, so this request now owns it. Only a
         // non-2xx status pushes it back (see below). With addState false the queue is left
         // untouched.
-        if(addState && stateQueue.hasPendingState()) {
-            pendingPayload = stateQueue.popStateQueue();
+        // popStateQueue returns null if another request emptied the queue since it was checked.
+        if(addState && stateQueue.hasPendingState() && (pendingPayload = stateQueue.popStateQueue()) != null) {
             // A POST sent with addState must carry a MultipartBody. Any other body type fails this
             // cast. The rebuilt body is always multipart/form-data, whatever type the original
             // declared.

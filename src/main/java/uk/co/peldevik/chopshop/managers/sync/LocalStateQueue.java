@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Singleton queue of pending state, grouped by state group.
  */
 public class LocalStateQueue {
-    private static LocalStateQueue instance;
+    private static volatile LocalStateQueue instance;
 
     private ConcurrentHashMap<String, Set<Object>> stateQueue = new ConcurrentHashMap<>();
 
@@ -46,7 +46,7 @@ public class LocalStateQueue {
      * Returns null rather than an empty map when nothing is pending. The copy is taken before
      * clearing, so the caller owns the returned map.
      */
-    public Map<String, Set<Object>> popStateQueue() {
+    public synchronized Map<String, Set<Object>> popStateQueue() {
         if (!stateQueue.isEmpty()) {
             final Map<String, Set<Object>> queue = new HashMap<String, Set<Object>>(stateQueue);
 
@@ -58,7 +58,7 @@ public class LocalStateQueue {
         return null;
     }
 
-    public void pushState(String stateGroup, Set<Object> state) {
+    public synchronized void pushState(String stateGroup, Set<Object> state) {
         if (stateQueue.containsKey(stateGroup)) {
             stateQueue.get(stateGroup).addAll(state);
         } else {
