@@ -125,14 +125,14 @@ public class PollJobService {
      *
      * @param stateNames a set of state names to persist
      */
-    public static void receiveNewPersistQueueItems(Set<String> stateNames) {
+    public static synchronized void receiveNewPersistQueueItems(Set<String> stateNames) {
         statePersistQueue.addAll(stateNames);
     }
 
     /**
      * Removes all the state names in the state queue.
      */
-    public static void clearPersistQueueItems() {
+    public static synchronized void clearPersistQueueItems() {
         // Replaces the set rather than clearing it, so a set already taken by checkPersistState is
         // unaffected.
         statePersistQueue = Collections.newSetFromMap(new HashMap<>());
@@ -147,9 +147,13 @@ public class PollJobService {
         if (StateCoordinator.hasState() && !statePersistQueue.isEmpty()) {
             // Swapping in a fresh set keeps names added during handling for the next pass. While
             // StateCoordinator has no state, names simply wait.
-            final Set<String> stateQueue = statePersistQueue;
+            final Set<String> stateQueue;
 
-            statePersistQueue = Collections.newSetFromMap(new HashMap<>());
+            synchronized (PollJobService.class) {
+                stateQueue = statePersistQueue;
+
+                statePersistQueue = Collections.newSetFromMap(new HashMap<>());
+            }
             handlePersistStateQueue(stateQueue);
         }
     }
@@ -217,13 +221,15 @@ public class PollJobService {
             lastRun = new Date();
             ArrayList<PollSender> senders = null;
 
-            if (senderQueue.size() > 0) {
-                // Senders queued after this point wait for the next poll. null is passed when none
-                // are queued.
-                senders = new ArrayList(senderQueue);
+            synchronized (PollJobService.class) {
+                if (senderQueue.size() > 0) {
+                    // Senders queued after this point wait for the next poll. null is passed when none
+                    // are queued.
+                    senders = new ArrayList(senderQueue);
 
-                // Clear as we won't use this again
-                senderQueue.clear();
+                    // Clear as we won't use this again
+                    senderQueue.clear();
+                }
             }
 
             debugMessage("Polling");
@@ -304,7 +310,7 @@ public class PollJobService {
      *
      * @param sender the sender to add
      */
-    public static void queueSender(PollSender sender, boolean isAPush) {
+    public static synchronized void queueSender(PollSender sender, boolean isAPush) {
         senderQueue.add(sender);
 
         if (isAPush) {
