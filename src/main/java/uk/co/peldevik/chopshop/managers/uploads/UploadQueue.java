@@ -466,10 +466,9 @@ public class UploadQueue {
         uploadQueue.playerID = playerID;
         Log.w(TAG, "Reading Disk UploadQueue from 'UploadQueue_" + playerID + ".ser'");
         // On no file or read errors keep the empty queue set
-        try {
-            ObjectInputStream o = new ObjectInputStream(new FileInputStream(new File(context.getFilesDir(), "UploadQueue_" + playerID + ".ser")));
+        try (FileInputStream f = new FileInputStream(new File(context.getFilesDir(), "UploadQueue_" + playerID + ".ser"));
+             ObjectInputStream o = new ObjectInputStream(f)) {
             uploadQueue.mQueues = (UploadQueueSet) o.readObject();
-            o.close();
         } catch (final IOException | ClassNotFoundException e) {
             uploadQueue.executor = Executors.newSingleThreadExecutor();
             if (e instanceof ClassNotFoundException)
@@ -487,12 +486,11 @@ public class UploadQueue {
      */
     private static void serializeQueueToStorage(UploadQueue uploadQueue, Context context) {
         Log.w(TAG, "Flushing UploadQueue to Disk");
-        try {
-            // Overwrites the whole file with the current queue set. On error it is reported, and
-            // the in-memory queues are kept.
-            ObjectOutputStream o = new ObjectOutputStream(new FileOutputStream(new File(context.getFilesDir(), "UploadQueue_" + uploadQueue.playerID + ".ser")));
+        // Overwrites the whole file with the current queue set. On error it is reported, and
+        // the in-memory queues are kept.
+        try (FileOutputStream f = new FileOutputStream(new File(context.getFilesDir(), "UploadQueue_" + uploadQueue.playerID + ".ser"));
+             ObjectOutputStream o = new ObjectOutputStream(f)) {
             o.writeObject(uploadQueue.mQueues);
-            o.close();
         } catch (final IOException e) {
             ChopshopUtils.reportException(e);
         }
