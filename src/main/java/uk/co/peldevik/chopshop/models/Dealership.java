@@ -102,7 +102,7 @@ public class Dealership
 		if (dataSource.pinned != this.pinned) { this.pinned = dataSource.pinned; updated = true; }
 		if (dataSource.pendingCount != this.pendingCount) { this.pendingCount = dataSource.pendingCount; updated = true; }
 		if (dataSource.salePrice != this.salePrice) { this.salePrice = dataSource.salePrice; updated = true; }
-		if (dataSource.snoozedUntil != this.snoozedUntil) { this.snoozedUntil = dataSource.snoozedUntil; updated = true; }
+		if ((dataSource.snoozedUntil == null) ? (this.snoozedUntil != null) : !dataSource.snoozedUntil.equals(this.snoozedUntil)) { this.snoozedUntil = dataSource.snoozedUntil; updated = true; }
 
 		return updated;
 	}
