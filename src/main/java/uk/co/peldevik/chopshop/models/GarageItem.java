@@ -568,8 +568,8 @@ public class GarageItem implements Serializable, PersistableState {
 		this.value = (hasValue ? scheme.getLong("value") : null);
 		this.delegated = scheme.getBoolean("delegated");
 		this.hidden = scheme.getBoolean("hidden");
-		this.hiddenReason = scheme.getString("hidden_reason");
-		this.delegatedReason = scheme.getString("delegated_reason");
+		this.hiddenReason = (scheme.isNull("hidden_reason") ? null : scheme.getString("hidden_reason"));
+		this.delegatedReason = (scheme.isNull("delegated_reason") ? null : scheme.getString("delegated_reason"));
 		this.unread = scheme.getBoolean("unread");
 		this.locked = scheme.optBoolean("locked", false);
 		this.rewardTaskId = scheme.optInt("reward_task_id", 0);
