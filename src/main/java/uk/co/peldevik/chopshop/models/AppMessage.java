@@ -1,5 +1,7 @@
 package uk.co.peldevik.chopshop.models;
 
+import java.util.Locale;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -66,7 +68,7 @@ public class AppMessage
 
 		// The style is written in lowercase, which the case-insensitive switch in receiveJsonStore
 		// reads back; a null style throws NullPointerException here.
-		json.put("style", this.style.name().toLowerCase());
+		json.put("style", this.style.name().toLowerCase(Locale.ROOT));
 		json.put("text", this.text);
 		json.put("url", this.url);
 
@@ -86,7 +88,7 @@ public class AppMessage
 	{
 		// Only "info" and "error" are matched, so "warning" and any unknown style fall through to
 		// WARNING. A missing "style" key throws JSONException.
-		switch (json.getString("style").toLowerCase()) {
+		switch (json.getString("style").toLowerCase(Locale.ROOT)) {
 		case "info":
 			this.style = Style.INFO;
 			break;

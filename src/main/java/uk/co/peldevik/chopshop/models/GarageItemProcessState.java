@@ -2,6 +2,7 @@ package uk.co.peldevik.chopshop.models;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,7 +71,7 @@ public class GarageItemProcessState implements Serializable, PersistableState {
 
 		// The state name is upper-cased to match the enum. Unknown names throw
 		// IllegalArgumentException.
-		this.key = GarageItemProcessState.Key.valueOf(stateYearly.toUpperCase());
+		this.key = GarageItemProcessState.Key.valueOf(stateYearly.toUpperCase(Locale.ROOT));
 		this.startDate = new Date(start * 1000);
 		this.endDate = new Date(end * 1000);
 	}
