@@ -43,7 +43,7 @@ public class PlayerRestriction implements PersistableState {
                     return dayStr;
                 }
             } else {
-                final int hours = (int) Math.ceil(remaining / hour);
+                final int hours = (int) Math.ceil((double) remaining / hour);
                 return hours + " hour" + ((hours == 1) ? "" : "s");
             }
         } else {
