@@ -1,5 +1,7 @@
 package uk.co.peldevik.chopshop.models;
 
+import java.util.Locale;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -13,8 +15,8 @@ public class RaceConfig {
         final String track = data.getString("track");
         // Server values are upper-cased to match constant names, e.g. "fast_circuit" becomes
         // FAST_CIRCUIT. An unknown name throws IllegalArgumentException, not JSONException.
-        config.weather = RaceDay.Weather.valueOf(weather.toUpperCase());
-        config.track = RaceDay.Track.valueOf(track.toUpperCase());
+        config.weather = RaceDay.Weather.valueOf(weather.toUpperCase(Locale.ROOT));
+        config.track = RaceDay.Track.valueOf(track.toUpperCase(Locale.ROOT));
         return config;
     }
 }
