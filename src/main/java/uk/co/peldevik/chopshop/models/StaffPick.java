@@ -50,7 +50,7 @@ public class StaffPick implements PersistableState {
         dictionary.put("cid", playerCid);
         dictionary.put("charName", playerName);
         dictionary.put("model", model.getJsonStore());
-        dictionary.putOpt("spec", spec);
+        dictionary.putOpt("spec", spec != null ? spec.getJsonStore() : null);
         dictionary.put("story_text", storyText);
 
         return dictionary;
