@@ -3,6 +3,7 @@ package uk.co.peldevik.chopshop.models;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -91,13 +92,13 @@ public class UpgradeVehicleDataModel {
             // constant, such as "", falls back to NONE instead of failing the parse.
             String toast = data.getString("install_toast");
             try {
-                res.installToast = ToastType.valueOf(toast.toUpperCase());
+                res.installToast = ToastType.valueOf(toast.toUpperCase(Locale.ROOT));
             } catch (Exception ex){
                 res.installToast = ToastType.NONE;
             }
             toast = data.getString("uninstall_toast");
             try {
-                res.uninstallToast = ToastType.valueOf(toast.toUpperCase());
+                res.uninstallToast = ToastType.valueOf(toast.toUpperCase(Locale.ROOT));
             } catch (Exception ex){
                 res.uninstallToast = ToastType.NONE;
             }

@@ -1,6 +1,7 @@
 package uk.co.peldevik.chopshop.models;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +35,7 @@ public class VehicleMake implements Serializable, PersistableState {
      * Strips spaces and hyphens after lowercasing, e.g. "Rolls-Royce" becomes "rollsroyce".
      */
     public static String getTransformedName( String string ) {
-        return string.toLowerCase().replace(" ", "").replace("-","");
+        return string.toLowerCase(Locale.ROOT).replace(" ", "").replace("-","");
     }
 
     /**

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import java.util.Locale;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
@@ -120,7 +122,7 @@ public class RacingActivityRewardView extends ConstraintLayout {
 
         // The engine image is looked up by name, e.g. abbreviation "V8" becomes engine_v8.
         // getIdentifier returns 0 when no drawable has that name.
-        int engineImageResource = getResources().getIdentifier("engine_" + rewardDefinition.engineAbbr.toLowerCase(), "drawable", getContext().getPackageName());
+        int engineImageResource = getResources().getIdentifier("engine_" + rewardDefinition.engineAbbr.toLowerCase(Locale.ROOT), "drawable", getContext().getPackageName());
 
         if (engineImageResource == 0) {
             engineImageResource = R.drawable.engine_i4;
