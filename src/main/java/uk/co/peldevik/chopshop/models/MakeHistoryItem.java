@@ -32,9 +32,9 @@ public class MakeHistoryItem {
 
         model= store.getString("model");
         certified= store.getBoolean("certified");
-        // A missing uuid key leaves uuid null. A present value that is not a valid UUID throws
-        // IllegalArgumentException, not JSONException.
-        uuidVal= store.optString("uuid", null);
+        // A missing or JSON-null uuid leaves uuid null. A present value that is not a valid UUID
+        // throws IllegalArgumentException, not JSONException.
+        uuidVal= store.isNull("uuid") ? null : store.getString("uuid");
         // serverId is read from the "type_id" key.
         serverId = store.getInt("type_id");
 

@@ -142,7 +142,7 @@ public class VehicleMake implements Serializable, PersistableState {
         this.dealershipSellPrice = data.getLong( "dealership_sell_price" );
         this.dealershipAvailableFree = data.optBoolean( "dealership_available_free", false );
         this.nationId = data.optInt( "nation_id", 1 );
-        this.previewString = data.optString( "preview", null );
+        this.previewString = data.isNull( "preview" ) ? null : data.optString( "preview", null );
         this.favouriteIndex = data.optInt( "favourite_index", 0 );
     }
 }
