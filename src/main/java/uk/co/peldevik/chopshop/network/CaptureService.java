@@ -2,6 +2,7 @@ package uk.co.peldevik.chopshop.network;
 
 import android.content.Context;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -120,12 +121,13 @@ public final class CaptureService {
                     File placeholderDir = new File(ImageProvider.getImageStorageRoot(context, radius), uuidFolder);
 
                     if(placeholderDir.exists() || placeholderDir.mkdirs()) {
-                        try {
-                            // The file name depends on scale, so each scale gets its own file in
-                            // the same folder. An existing file is overwritten.
-                            String storedFile = placeholderDir.getAbsolutePath() + "/" + ImageProvider.getImageNameForScale(scale) + ".jpg";
+                        // The file name depends on scale, so each scale gets its own file in
+                        // the same folder. An existing file is overwritten.
+                        String storedFile = placeholderDir.getAbsolutePath() + "/" + ImageProvider.getImageNameForScale(scale) + ".jpg";
+                        OutputStream outputStream = null;
 
-                            OutputStream outputStream = new FileOutputStream(storedFile);
+                        try {
+                            outputStream = new FileOutputStream(storedFile);
                             // Copies in 2048-byte chunks and writes only the count bytes each read
                             // returned.
                             byte data[] = new byte[2048];
@@ -140,7 +142,12 @@ public final class CaptureService {
 
                             return storedFile;
                         } catch (IOException e) {
+                            closeQuietly(outputStream);
+                            new File(storedFile).delete();
                             ChopshopUtils.reportException(e);
+                        } finally {
+                            closeQuietly(responseStream);
+                            closeQuietly(outputStream);
                         }
                     }
                 }
@@ -178,6 +185,14 @@ public final class CaptureService {
 
         // Fire-and-forget, as with requestRecheck.
         curator.doRequestAsynchronous(uploadRequest, null, true);
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
 }
