@@ -375,9 +375,9 @@ public final class NetworkCurator {
         Map<String, Set<Object>> pendingPayload = null;
 
         Request request;
-        // Popping removes the pending state from the queue, so this request now owns it. Only a
-        // non-2xx status pushes it back (see below). With addState false the queue is left
-        // untouched.
+        // Popping removes the pending state from the queue, so this request now owns it. A
+        // non-2xx status or a failed call pushes it back (see below). With addState false the
+        // queue is left untouched.
         // popStateQueue returns null if another request emptied the queue since it was checked.
         if(addState && stateQueue.hasPendingState() && (pendingPayload = stateQueue.popStateQueue()) != null) {
             // A POST sent with addState must carry a MultipartBody. Any other body type fails this
@@ -550,6 +550,12 @@ public final class NetworkCurator {
                             }
                         }
                     } catch (IOException e) {
+                        if(pendingPayload != null) {
+                            // Push any pending state values
+                            for(Map.Entry<String, Set<Object>> entry: pendingPayload.entrySet()) {
+                                stateQueue.pushState(entry.getKey(), entry.getValue());
+                            }
+                        }
                         for (Callback callback : internalCallbacks) {
                             callback.onFail(NetworkCurator.ERROR_CODE_NETWORK);
                         }
@@ -570,6 +576,12 @@ public final class NetworkCurator {
                 }
             }
         } catch (IOException e) {
+            if(pendingPayload != null) {
+                // Push any pending state values
+                for(Map.Entry<String, Set<Object>> entry: pendingPayload.entrySet()) {
+                    stateQueue.pushState(entry.getKey(), entry.getValue());
+                }
+            }
             for (Callback callback : internalCallbacks) {
                 callback.onFail(NetworkCurator.ERROR_CODE_NETWORK);
             }
