@@ -73,6 +73,7 @@ public class RacingService {
                                         .negativeText(R.string.txt_cancel)
                                         .onPositive((dialog, which) -> callback.onSuccess(data))
                                         .onNegative((dialog, which) -> callback.onFail(0))
+                                        .cancelListener(dialog -> callback.onFail(0))
                                         .show();
                             });
                         } catch (JSONException e) {
