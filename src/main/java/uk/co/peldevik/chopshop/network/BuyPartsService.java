@@ -2,6 +2,8 @@ package uk.co.peldevik.chopshop.network;
 
 import android.content.Context;
 
+import java.util.Locale;
+
 import okhttp3.HttpUrl;
 import okhttp3.MultipartBody;
 import okhttp3.Request;
@@ -23,7 +25,7 @@ public class BuyPartsService {
         Request initRequest = curator.getBaseAPIRequest("packs/getDropChances");
 
         HttpUrl url = initRequest.url().newBuilder()
-                .addEncodedQueryParameter("focus", packType.name().toLowerCase())
+                .addEncodedQueryParameter("focus", packType.name().toLowerCase(Locale.ROOT))
                 .build();
 
         Request callRequest = initRequest.newBuilder().url(url).build();
@@ -39,7 +41,7 @@ public class BuyPartsService {
         // rates.
         MultipartBody body = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("focus", packType.name().toLowerCase())
+                .addFormDataPart("focus", packType.name().toLowerCase(Locale.ROOT))
                 .addFormDataPart("tier_no", Integer.toString(tier))
                 .build();
 

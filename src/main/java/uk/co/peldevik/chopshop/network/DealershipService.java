@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -457,7 +458,7 @@ public class DealershipService
         newUrl.addEncodedQueryParameter("spec_id", Integer.toString(engine));
         // The resolution is sent as the enum constant's name in lower case, both here and in
         // priceCapture.
-        newUrl.addEncodedQueryParameter("resolution", option.name().toLowerCase());
+        newUrl.addEncodedQueryParameter("resolution", option.name().toLowerCase(Locale.ROOT));
 
         Request request = baseRequest.newBuilder().url(newUrl.build()).build();
 
@@ -482,7 +483,7 @@ public class DealershipService
                 .addFormDataPart("model_id", Integer.toString(model.id))
                 .addFormDataPart("region", model.region)
                 .addFormDataPart("storage_key", model.storageKey)
-                .addFormDataPart("resolution", option.name().toLowerCase())
+                .addFormDataPart("resolution", option.name().toLowerCase(Locale.ROOT))
                 .addFormDataPart("liked", Boolean.toString(keep))
                 .build();
 

@@ -3,6 +3,7 @@ package uk.co.peldevik.chopshop.network;
 import android.content.Context;
 
 import java.util.Date;
+import java.util.Locale;
 
 import okhttp3.HttpUrl;
 import okhttp3.MultipartBody;
@@ -245,7 +246,7 @@ public class TimelineService
 			.addFormDataPart("id", String.valueOf(id))
 			.addFormDataPart("entry_item_id", String.valueOf(entry_item_id))
 			.addFormDataPart("liked", Boolean.toString(liked))
-			.addFormDataPart("context", likeContext.name().toLowerCase())
+			.addFormDataPart("context", likeContext.name().toLowerCase(Locale.ROOT))
 			.build();
 
 		networkCurator.doRequestAsynchronous(

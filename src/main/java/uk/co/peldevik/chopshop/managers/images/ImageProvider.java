@@ -26,6 +26,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import okhttp3.Cookie;
@@ -380,7 +381,7 @@ public class ImageProvider implements PollSender {
         }
         imagePath += "capture/get/square/";
         imagePath += String.valueOf(density) + "/";
-        imagePath += quality.name().toLowerCase() + "/";
+        imagePath += quality.name().toLowerCase(Locale.ROOT) + "/";
         imagePath += id.toString() + ".jpg";
         return imagePath;
     }
