@@ -28,7 +28,7 @@ import uk.co.peldevik.chopshop.state.management.StateCoordinator;
 public class ChallengesState extends State implements PersistableState {
 
     private static final String TAG = "CS:DealershipState";
-    private static ChallengesState instance;
+    private static volatile ChallengesState instance;
 
     /**
      * Lazily creates the shared instance, with the second null check made under a class lock.

@@ -24,7 +24,7 @@ import uk.co.peldevik.chopshop.state.management.StateCoordinator;
 public class DailyTaskState extends State implements PersistableState{
 
     private static final String TAG = "CS:DailyTaskState";
-    private static DailyTaskState instance;
+    private static volatile DailyTaskState instance;
 
     public static DailyTaskState getInstance() {
         if (instance == null) {

@@ -24,7 +24,7 @@ import uk.co.peldevik.chopshop.utils.ChopshopUtils;
 public class DealershipState extends State implements PersistableState {
 
     private static final String TAG = "CS:DealershipState";
-    private static DealershipState instance = null;
+    private static volatile DealershipState instance = null;
 
     private SparseArrayCompat<Dealership> dealerships;
     private int[] dealershipOrder;
@@ -216,6 +216,8 @@ public class DealershipState extends State implements PersistableState {
             }
         } catch (JSONException e) {
             ChopshopUtils.reportException(e);
+            if (changed) notifyDealershipListInvalidated();
+            return;
         }
 
         // Get rid of dealerships that no longer exist

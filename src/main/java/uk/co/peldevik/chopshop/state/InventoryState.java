@@ -31,7 +31,7 @@ import uk.co.peldevik.chopshop.state.management.StateCoordinator;
  */
 public class InventoryState extends State implements PersistableState, InventoryItemsAddedDialogFragment.InventoryItemsAddedDialogDelegate {
     private static final String TAG = "CS:InventoryState";
-    private static InventoryState instance = null;
+    private static volatile InventoryState instance = null;
     private boolean hasUnredeemedItem = false;
     private CopyOnWriteArrayList<InventoryItem> inventoryItems = new CopyOnWriteArrayList<>();
     private CopyOnWriteArrayList<InventoryDrop> inventoryDrops = new CopyOnWriteArrayList<>();

@@ -25,7 +25,7 @@ import uk.co.peldevik.chopshop.utils.ChopshopUtils;
  * arrives.
  */
 public class LocationState extends State implements PersistableState {
-    private static LocationState instance = null;
+    private static volatile LocationState instance = null;
     private StateCoordinator.StateExpectation stateExpectation = StateCoordinator.StateExpectation.NO;
     private LinkedHashMap<Integer, DisplayArea> displayAreas = new LinkedHashMap<>();
     private LinkedHashMap<Integer, DisplayNation> displayNations = new LinkedHashMap<>();

@@ -22,7 +22,7 @@ import uk.co.peldevik.chopshop.utils.ChopshopUtils;
 public class MarketplaceState extends State implements PersistableState {
     private static final String TAG = "CS:MarketplaceState";
 
-    private static MarketplaceState instance;
+    private static volatile MarketplaceState instance;
     private HashMap<Integer, Boolean> tierUnreadState = new HashMap<>();
     private HashMap<Integer, List<GarageItem>> tierOffers = new HashMap<>();
     private HashMap<Integer, Integer> tierCreditPrices = new HashMap<>();

@@ -26,7 +26,7 @@ import uk.co.peldevik.chopshop.state.management.StateCoordinator;
 public class PaddockState implements PersistableState {
     private static final String TAG = "CS:PaddockState";
 
-    private static PaddockState instance;
+    private static volatile PaddockState instance;
 
     private SparseArrayCompat<Paddock> paddocks = new SparseArrayCompat<>();
     private Date serviceReferenceDate;

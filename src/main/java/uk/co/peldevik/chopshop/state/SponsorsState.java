@@ -23,7 +23,7 @@ import uk.co.peldevik.chopshop.state.management.StateCoordinator;
 public class SponsorsState extends State implements PersistableState {
 
     private static final String TAG = "CS:SponsorsState";
-    private static SponsorsState instance;
+    private static volatile SponsorsState instance;
 
     public static SponsorsState getInstance() {
         if(instance == null) {

@@ -24,7 +24,7 @@ import uk.co.peldevik.chopshop.utils.ChopshopUtils;
  */
 public class StaffPicksState extends State implements PersistableState {
     private static final String TAG = "CS:StaffPicksState";
-    private static StaffPicksState instance;
+    private static volatile StaffPicksState instance;
 
     private final SparseArrayCompat<StaffPick> picks = new SparseArrayCompat<>();
 

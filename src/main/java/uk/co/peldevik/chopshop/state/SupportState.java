@@ -20,7 +20,7 @@ import uk.co.peldevik.chopshop.state.management.StateCoordinator;
  */
 public class SupportState extends State implements PersistableState {
     private static final String TAG = "CS:SupportState";
-    private static SupportState instance;
+    private static volatile SupportState instance;
 
     private CopyOnWriteArrayList<SupportTicketListItem> ticketList = new CopyOnWriteArrayList<>();
     private boolean hasUnreadTicket = false;

@@ -18,7 +18,7 @@ import uk.co.peldevik.chopshop.utils.ChopshopUtils;
  */
 public class TesterState extends State implements PersistableState {
     private static final String TAG = "CS:TesterState";
-    private static TesterState instance;
+    private static volatile TesterState instance;
 
     private boolean willAutoPriceCaptures = false;
     private boolean isTester = false;

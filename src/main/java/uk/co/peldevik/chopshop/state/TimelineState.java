@@ -19,7 +19,7 @@ import uk.co.peldevik.chopshop.state.management.State;
  */
 public class TimelineState extends State implements PersistableState {
     private static final String TAG = "CS:TimelineState";
-    private static TimelineState instance;
+    private static volatile TimelineState instance;
 
     private int unreadCount = 0;
 

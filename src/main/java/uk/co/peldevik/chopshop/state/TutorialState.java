@@ -19,7 +19,7 @@ import uk.co.peldevik.chopshop.state.management.State;
  */
 public class TutorialState extends State implements PersistableState {
     private static final String TAG = "CS:TutorialState";
-    private static TutorialState instance = null;
+    private static volatile TutorialState instance = null;
 
     private CopyOnWriteArraySet<WeakReference<Holder>> stateHolders = new CopyOnWriteArraySet<>();
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * observer.
  */
 public class TimelineDataManager {
-    private static TimelineDataManager instance;
+    private static volatile TimelineDataManager instance;
 
     /**
      * Observers are held weakly, so an observer that never unregisters can still be collected. The
