@@ -30,7 +30,7 @@ import uk.co.peldevik.chopshop.state.management.StateCoordinator;
 public class GameConfigurationState implements PersistableState {
     private static final String TAG = "CS:GameConfigState";
 
-    private static GameConfigurationState instance;
+    private static volatile GameConfigurationState instance;
 
     private int    extraGarageCapacity         = 16;
     private int    brandGarageCapacity         = 24;
@@ -258,7 +258,7 @@ public class GameConfigurationState implements PersistableState {
             this.playerPublicToken = UUID.fromString(configuration.getString("player_token"));
         }
 
-        StateCoordinator.log(this.getClass(), configuration.names().toString());
+        StateCoordinator.log(this.getClass(), String.valueOf(configuration.names()));
     }
 
     /**
@@ -536,6 +536,7 @@ public class GameConfigurationState implements PersistableState {
         this.extraGarageCapacity = storeModel.getInt("extraGarageCapacity");
         this.brandGarageCapacity = storeModel.getInt("brandGarageCapacity");
         this.playerHasHadDealership = storeModel.getBoolean("playerHasHadDealership");
+        this.shouldAutoShareCapturesToTimeline = storeModel.optBoolean("timeline_share_captures", this.shouldAutoShareCapturesToTimeline);
 
         this.mustAcceptTermsOfService   = storeModel.getBoolean("mustAcceptTermsOfService");
         this.mustAcceptPrivacyPolicy    = storeModel.getBoolean("mustAcceptPrivacyPolicy");
@@ -559,6 +560,13 @@ public class GameConfigurationState implements PersistableState {
             this.leaderboardSegments.add(segment);
         }
 
+        JSONArray leaderboardSeasons = storeModel.getJSONArray("leaderboardSeasons");
+        for (int i = 0; i < leaderboardSeasons.length(); i++) {
+            LeaderboardRacingSeason season = new LeaderboardRacingSeason();
+            season.receiveJsonStore(leaderboardSeasons.getJSONObject(i));
+            this.leaderboardSeasons.add(season);
+        }
+
         JSONArray levels = storeModel.getJSONArray("levels");
         for (int i = 0; i < levels.length(); i++) {
             this.levels.add(levels.getLong(i));
@@ -567,7 +575,7 @@ public class GameConfigurationState implements PersistableState {
         JSONObject pushNotificationSettings = storeModel.getJSONObject("pushNotificationSettings");
         JSONArray pushSettingTypes = pushNotificationSettings.names();
 
-        for(int i = 0; i < pushSettingTypes.length(); i++) {
+        for(int i = 0; pushSettingTypes != null && i < pushSettingTypes.length(); i++) {
             String pushType = pushSettingTypes.getString(i);
             Boolean enabled = pushNotificationSettings.getBoolean(pushType);
 
@@ -577,7 +585,7 @@ public class GameConfigurationState implements PersistableState {
         JSONObject featureFlags  = storeModel.getJSONObject("featureFlags");
         JSONArray featureNames   = featureFlags.names();
 
-        for(int i = 0; i < featureNames.length(); i++) {
+        for(int i = 0; featureNames != null && i < featureNames.length(); i++) {
             String featureName = featureNames.getString(i);
             Boolean enabled = featureFlags.getBoolean(featureName);
 

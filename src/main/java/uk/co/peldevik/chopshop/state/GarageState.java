@@ -1240,7 +1240,7 @@ public class GarageState extends State implements PersistableState {
         JSONObject itemsObj = data.getJSONObject("garageItems");
 
         JSONArray keys = itemsObj.names();
-        for (int i = 0; i < keys.length(); i++) {
+        for (int i = 0; keys != null && i < keys.length(); i++) {
             String key = keys.getString(i);
             JSONArray uuids = itemsObj.getJSONArray(key);
 
