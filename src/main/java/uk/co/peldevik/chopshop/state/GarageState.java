@@ -36,7 +36,7 @@ import uk.co.peldevik.chopshop.utils.Predicate;
  */
 public class GarageState extends State implements PersistableState {
     private static final String TAG = "CS:GarageState";
-    private static GarageState instance = null;
+    private static volatile GarageState instance = null;
 
     /**
      * Cached result of isExpectingState; DIRTY means the next call rescans every item model.
@@ -452,7 +452,8 @@ public class GarageState extends State implements PersistableState {
                 for (int i = this.brandGarages.size() - 1; i >= 0; i--) {
                     int garageKey = this.brandGarages.keyAt(i);
                     if (!garageIds.contains(garageKey)) {
-                        this.disposeGarage(this.brandGarages.get(garageKey));
+                        this.brandGarages.remove(garageKey);
+                        this.garageItems.remove(garageKey);
 
                         garageOrderMismatch = true;
                     }
