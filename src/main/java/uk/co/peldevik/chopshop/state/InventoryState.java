@@ -218,6 +218,9 @@ public class InventoryState extends State implements PersistableState, Inventory
                     redemptionFlowFragment.dismiss();
                 }
                 redemptionFlowFragment = null;
+            } else if ((redemptionFlowFragment != null) && redemptionFlowFragment.isAdded()) {
+                // an earlier flow is still open; offer again once it completes
+                return;
             }
 
             hasUnredeemedItem = false;
