@@ -65,6 +65,7 @@ public class LocationState extends State implements PersistableState {
             instance.displayAreas.clear();
             instance.areaId = 0;
             instance.nationId = 0;
+            instance.clientNationId = 0;
             instance.areaIds = new int[0];
             instance.isExcluded = false;
             instance.locationHolders.clear();
