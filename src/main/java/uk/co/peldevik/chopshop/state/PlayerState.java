@@ -34,7 +34,7 @@ import uk.co.peldevik.chopshop.utils.Predicate;
 public class PlayerState extends State implements PersistableState {
 
     private static final String TAG = "CS:PlayerState";
-    private static PlayerState instance;
+    private static volatile PlayerState instance;
 
     /**
      * The instance is created lazily. The null check is repeated under the class lock so that two
