@@ -20,7 +20,7 @@ import uk.co.peldevik.chopshop.utils.ChopshopUtils;
 public class ProfileState extends State implements PersistableState {
 
     private static final String TAG = "CS:ProfileState";
-    private static ProfileState instance;
+    private static volatile ProfileState instance;
 
     public static ProfileState getInstance() {
         if (instance == null) {
