@@ -40,7 +40,7 @@ public class RacingState extends State implements PersistableState {
      * The static singleton instance
      *
      */
-    private static RacingState instance;
+    private static volatile RacingState instance;
 
     /**
      * Singleton method to retrieve the static singleton RacingState instance
@@ -589,10 +589,10 @@ public class RacingState extends State implements PersistableState {
         partialState.put("active", activePursuits);
         partialState.put("expired", expiredPursuits);
 
-        // The pool can be null after clearInstance or after a pursuits payload without a pool, so
-        // it is written only when present.
-        if (doubleXpPool != null) {
-            partialState.put("xp_pool", doubleXpPool.getJsonStore());
+        // The pool can be null after clearInstance or after a pursuits payload without a pool, and
+        // the default pool has no expiry, so it is written only when present with an expiry.
+        if (doubleXpPool != null && doubleXpPool.expiryDate != null) {
+            partialState.put("double_xp_pool", doubleXpPool.getJsonStore());
         }
 
         state.put("racing_pursuits", partialState);
@@ -1432,8 +1432,9 @@ public class RacingState extends State implements PersistableState {
         public int getValue() {
             Date now = new Date();
 
-            // Once expiryDate has passed the pool counts as empty, though value itself is kept.
-            if (expiryDate.before(now)) {
+            // Once expiryDate has passed, or while it is unset, the pool counts as empty, though
+            // value itself is kept.
+            if (expiryDate == null || expiryDate.before(now)) {
                 return 0;
             }
 
