@@ -53,7 +53,9 @@ public class StaffPicksState extends State implements PersistableState {
 
     public static void clearInstance() {
         if (instance != null) {
-            instance.picks.clear();
+            synchronized (instance.picks) {
+                instance.picks.clear();
+            }
             instance.picksViewHolders.clear();
         }
     }
@@ -138,7 +140,9 @@ public class StaffPicksState extends State implements PersistableState {
     }
 
     public StaffPick getPick(int pickId) {
-        return picks.get(pickId);
+        synchronized (picks) {
+            return picks.get(pickId);
+        }
     }
 
     private void notifyPicksInvalidated() {
@@ -176,8 +180,10 @@ public class StaffPicksState extends State implements PersistableState {
         JSONObject resultObject = new JSONObject();
 
         JSONArray picksArray = new JSONArray();
-        for(int i = 0; i < picks.size(); i++) {
-            picksArray.put(picks.valueAt(i).getJsonStore());
+        synchronized (picks) {
+            for(int i = 0; i < picks.size(); i++) {
+                picksArray.put(picks.valueAt(i).getJsonStore());
+            }
         }
         resultObject.put("picks", picksArray);
 
@@ -194,7 +200,9 @@ public class StaffPicksState extends State implements PersistableState {
             StaffPick item = new StaffPick();
             item.receiveJsonStore(itemJson);
 
-            picks.put(item.id, item);
+            synchronized (picks) {
+                picks.put(item.id, item);
+            }
         }
 
         notifyPicksInvalidated();
