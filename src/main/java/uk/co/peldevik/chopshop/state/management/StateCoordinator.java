@@ -106,8 +106,11 @@ public class StateCoordinator
 			// false, nothing is written but the size is logged anyway.
 			if ( stateFile.createNewFile() ) {
 				BufferedWriter writer = new BufferedWriter(new FileWriter(stateFile));
-				writer.write( data.toString() );
-				writer.close();
+				try {
+					writer.write( data.toString() );
+				} finally {
+					writer.close();
+				}
 			}
 			Log.i(TAG, "Persisted state group: " + state.getClass().getSimpleName() + " (" + FileUtils.bytesToHumanReadable(stateFile.length(), true) + ")");
 		} catch ( Exception e ){
@@ -160,10 +163,14 @@ public class StateCoordinator
 						BufferedReader reader = new BufferedReader(new FileReader(file));
 						StringBuilder stringData = new StringBuilder();
 						String line;
-						while ((line = reader.readLine()) != null){
-							stringData.append(line);
-							// readLine strips line endings, so one is put back after each line.
-							stringData.append("\n");
+						try {
+							while ((line = reader.readLine()) != null){
+								stringData.append(line);
+								// readLine strips line endings, so one is put back after each line.
+								stringData.append("\n");
+							}
+						} finally {
+							reader.close();
 						}
 						JSONObject data = new JSONObject(stringData.toString());
 						state.receiveJsonStore(data);
@@ -277,19 +284,27 @@ public class StateCoordinator
 	// STATE FLOW
 	public static void onStateSetup() {
 		log(GameActivity.class, "! Setup Complete");
-		hasState = true;
+		List<Runnable> stateCallbacks;
+		synchronized (awaitingStateCallbacks) {
+			hasState = true;
+			stateCallbacks = new ArrayList<>(awaitingStateCallbacks);
+			awaitingStateCallbacks.clear();
+		}
 		// Queued callbacks run on the calling thread and are then dropped. Those that also need
 		// the player run only if the player has already arrived; otherwise onPlayerReceived runs
 		// them.
-		for ( Runnable awaitingStateCallback : awaitingStateCallbacks ) {
+		for ( Runnable awaitingStateCallback : stateCallbacks ) {
 			awaitingStateCallback.run();
 		}
-		awaitingStateCallbacks.clear();
-		if ( hasPlayer ) {
-			for ( Runnable awaitingStateAndPlayerCallback: awaitingStateAndPlayerCallbacks) {
-				awaitingStateAndPlayerCallback.run();
+		List<Runnable> stateAndPlayerCallbacks = new ArrayList<>();
+		synchronized (awaitingStateAndPlayerCallbacks) {
+			if ( hasPlayer ) {
+				stateAndPlayerCallbacks.addAll(awaitingStateAndPlayerCallbacks);
+				awaitingStateAndPlayerCallbacks.clear();
 			}
-			awaitingStateAndPlayerCallbacks.clear();
+		}
+		for ( Runnable awaitingStateAndPlayerCallback: stateAndPlayerCallbacks) {
+			awaitingStateAndPlayerCallback.run();
 		}
 	}
 	public static void onPollReceivedState() {
@@ -300,27 +315,35 @@ public class StateCoordinator
 		hasPlayer = false;
 	}
 	public static void onPlayerReceived() {
-		hasPlayer = true;
-		if ( hasState ){
-			for ( Runnable awaitingStateAndPlayerCallback: awaitingStateAndPlayerCallbacks) {
-				awaitingStateAndPlayerCallback.run();
+		List<Runnable> stateAndPlayerCallbacks = new ArrayList<>();
+		synchronized (awaitingStateAndPlayerCallbacks) {
+			hasPlayer = true;
+			if ( hasState ){
+				stateAndPlayerCallbacks.addAll(awaitingStateAndPlayerCallbacks);
+				awaitingStateAndPlayerCallbacks.clear();
 			}
-			awaitingStateAndPlayerCallbacks.clear();
+		}
+		for ( Runnable awaitingStateAndPlayerCallback: stateAndPlayerCallbacks) {
+			awaitingStateAndPlayerCallback.run();
 		}
 	}
 	public static void awaitState( Runnable onComplete ) {
-		if ( hasState ) {
-			onComplete.run();
-		} else {
-			awaitingStateCallbacks.add( onComplete );
+		synchronized (awaitingStateCallbacks) {
+			if ( !hasState ) {
+				awaitingStateCallbacks.add( onComplete );
+				return;
+			}
 		}
+		onComplete.run();
 	}
 	public static void awaitStateAndPlayer(Runnable onComplete) {
-		if ( hasState && hasPlayer ) {
-			onComplete.run();
-		} else {
-			awaitingStateAndPlayerCallbacks.add( onComplete );
+		synchronized (awaitingStateAndPlayerCallbacks) {
+			if ( !(hasState && hasPlayer) ) {
+				awaitingStateAndPlayerCallbacks.add( onComplete );
+				return;
+			}
 		}
+		onComplete.run();
 	}
 	public enum StateExpectation {
 		YES,
