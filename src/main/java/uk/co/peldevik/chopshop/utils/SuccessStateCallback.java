@@ -11,4 +11,8 @@ public abstract class SuccessStateCallback implements Runnable {
         this.isSuccess = success;
         return this;
     }
+
+    protected boolean isSuccess() {
+        return isSuccess;
+    }
 }
