@@ -17,7 +17,8 @@ public class InventoryLayoutManager {
     /**
      * Places items row-major on a grid maxCols wide, where cell index = row * maxCols + col. Each
      * cell is tried once in turn. At each cell, the first of up to three remaining items that fits
-     * is placed with its top-left corner there. The loop runs until every item is placed.
+     * is placed with its top-left corner there. The loop runs until every item no wider than
+     * maxCols is placed; wider items are counted as unplaced.
      */
     public static LayoutResult layoutItems(List<InventoryItem> allItems, int maxCols) {
         Map<Integer, Integer> cellIndexItemIndexMap = new HashMap<>();
@@ -25,7 +26,13 @@ public class InventoryLayoutManager {
 
         ArrayList<Integer> usedCells = new ArrayList<>();
 
-        ArrayList<InventoryItem> itemsToLayout = new ArrayList<>(allItems);
+        ArrayList<InventoryItem> itemsToLayout = new ArrayList<>();
+        for (InventoryItem item : allItems) {
+            // An item wider than the grid can never fit, so it is left out of the pool.
+            if (item.inventoryWidth <= maxCols) {
+                itemsToLayout.add(item);
+            }
+        }
 
         // Counts placed items, one per item, however many cells each one spans.
         int cellsOccupied = 0;
