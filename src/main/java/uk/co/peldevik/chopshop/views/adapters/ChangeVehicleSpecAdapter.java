@@ -230,7 +230,8 @@ public class ChangeVehicleSpecAdapter extends RecyclerView.Adapter<RecyclerView.
 			model.isReward       = serverModel.getBoolean("is_reward");
 			// This key is optional, and a missing key leaves the name null. The other keys use
 			// get* and throw JSONException when absent or of the wrong type.
-			model.rewardSeasonName = serverModel.optString("reward_season_name", null);
+			model.rewardSeasonName = serverModel.isNull("reward_season_name")
+			                         ? null : serverModel.optString("reward_season_name", null);
 			model.isUnlocked     = serverModel.getBoolean("is_unlocked");
 
 			return model;
