@@ -234,21 +234,20 @@ public class GarageAdapter extends Adapter<ViewHolder> {
 		// An unchanged value returns early, so repeat calls send no notifications.
 		if (this.hasStaffPicks != hasStaffPicks) {
 			this.hasStaffPicks = hasStaffPicks;
-			if (!hasTutorial) {
-				if (hasStaffPicks)
-					notifyItemInserted(getStaffPicksIndex());
-				else
-					notifyItemRemoved(getStaffPicksIndex());
-			}
+			if (hasStaffPicks)
+				notifyItemInserted(getStaffPicksIndex());
+			else
+				notifyItemRemoved(getStaffPicksIndex());
 		}
 	}
 
 	public void setHasTutorial(boolean hasTutorial) {
 		if (this.hasTutorial != hasTutorial) {
 			this.hasTutorial = hasTutorial;
-			notifyItemChanged(0);
-			if (hasStaffPicks)
-				notifyItemInserted(2);
+			if (hasTutorial)
+				notifyItemInserted(getTutorialIndex());
+			else
+				notifyItemRemoved(getTutorialIndex());
 
 		}
 	}
@@ -323,7 +322,7 @@ public class GarageAdapter extends Adapter<ViewHolder> {
 		int gPosition = displayPositionToArrayPosition(position);
 		if (gPosition > -1)
 			return garageList.get(gPosition).getId();
-		else if (position == 2)
+		else if (hasStaffPicks && position == getStaffPicksIndex())
 			return -2;
 		else if (position == getTutorialIndex() && hasTutorial)
 			return -4;
@@ -760,7 +759,7 @@ public class GarageAdapter extends Adapter<ViewHolder> {
 				for (int i = 1; i < itemList.size(); i++) {
 					int fI = i - 1;
 					ViewGroup vg = itemList.get(i);
-					vg.setVisibility(fI < featureList.size() && i <= fShowUpTo ? View.VISIBLE : View.GONE);
+					vg.setVisibility(fI < featureList.size() && i < fShowUpTo ? View.VISIBLE : View.GONE);
 				}
 			});
 		}
