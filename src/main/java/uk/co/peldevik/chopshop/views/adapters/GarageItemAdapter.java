@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
+import androidx.core.util.ObjectsCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -92,7 +93,7 @@ public class GarageItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			
 			if (referenceAdapter != null) {
 				for (GarageItemModel test : referenceAdapter.itemList) {
-					if (test.model.getUuid() == source.getUuid()) {
+					if (ObjectsCompat.equals(test.model.getUuid(), source.getUuid())) {
 						state.add(test);
 						found = true;
 						break;
@@ -312,7 +313,6 @@ public class GarageItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 					captureHolder.borderView.setVisibility(View.VISIBLE);
 				}
 				
-				captureHolder.borderView.setVisibility(View.VISIBLE);
 				captureHolder.makeView.setVisibility(View.VISIBLE);
 				captureHolder.taskOverlayView.setVisibility(View.GONE);
 				
@@ -453,7 +453,7 @@ public class GarageItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		int index = 0;
 		for (GarageItemModel model : itemList) {
 			if (model.getModel().getCaptureID() == captureID) {
-				notifyItemChanged(index);
+				notifyItemChanged(index + taskList.size());
 				break;
 			}
 			index++;
