@@ -148,12 +148,16 @@ public class BrandGarageAdapter extends RecyclerView.Adapter<BrandGarageAdapter.
         public void onModelInvalidated() {
             // post runs the notify on the view's thread. getAdapterPosition is read when the
             // runnable runs, not when it is posted.
-            itemView.post(() -> adapterRef.notifyItemChanged(getAdapterPosition()));
+            itemView.post(() -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) adapterRef.notifyItemChanged(getAdapterPosition());
+            });
         }
 
         @Override
         public void onChildrenInvalidated() {
-            itemView.post(() -> adapterRef.notifyItemChanged(getAdapterPosition()));
+            itemView.post(() -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) adapterRef.notifyItemChanged(getAdapterPosition());
+            });
         }
     }
 }

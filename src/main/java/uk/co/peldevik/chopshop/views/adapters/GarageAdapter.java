@@ -796,7 +796,9 @@ public class GarageAdapter extends Adapter<ViewHolder> {
 		@Override
 		public void onModelInvalidated() {
 			// Posting runs the notify later on the UI thread, not inside GarageState's call.
-			itemView.post(() -> adapterRef.notifyItemChanged(getAdapterPosition()));
+			itemView.post(() -> {
+				if (getAdapterPosition() != RecyclerView.NO_POSITION) adapterRef.notifyItemChanged(getAdapterPosition());
+			});
 		}
 
 		@Override

@@ -290,7 +290,12 @@ public class GarageItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				DailyTask reward =
 						DailyTaskState.getInstance().getTaskById(item.getRewardTaskId());
 				
-				captureHolder.loadImageFrom(reward);
+				if (reward != null) {
+					captureHolder.loadImageFrom(reward);
+				}
+				else {
+					captureHolder.loadImageFrom(item);
+				}
 				
 				captureHolder.borderView.setVisibility(View.GONE);
 				captureHolder.makeView.setVisibility(View.GONE);
@@ -1023,7 +1028,9 @@ public class GarageItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		public void onModelInvalidated() {
 			// The notification is posted to the view's queue rather than made in the caller's
 			// stack. The position is read when the runnable runs.
-			itemView.post(() -> adapterRef.notifyItemChanged(getAdapterPosition()));
+			itemView.post(() -> {
+				if (getAdapterPosition() != RecyclerView.NO_POSITION) adapterRef.notifyItemChanged(getAdapterPosition());
+			});
 		}
 		
 		
@@ -1074,7 +1081,9 @@ public class GarageItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		public void onModelInvalidated() {
 			// The notification is posted to the view's queue rather than made in the caller's
 			// stack. The position is read when the runnable runs.
-			itemView.post(() -> adapterRef.notifyItemChanged(getAdapterPosition()));
+			itemView.post(() -> {
+				if (getAdapterPosition() != RecyclerView.NO_POSITION) adapterRef.notifyItemChanged(getAdapterPosition());
+			});
 		}
 		
 	}

@@ -189,7 +189,11 @@ public class GaragePreviewItemAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 DailyTask task = DailyTaskState.getInstance().getTaskById(item.getRewardTaskId());
                 captureHolder.taskId = item.getRewardTaskId();
-                captureHolder.loadImageFrom(task);
+                if (task != null) {
+                    captureHolder.loadImageFrom(task);
+                } else {
+                    captureHolder.loadImageFrom(item);
+                }
             } else if (item.isUnreadSleeper()) {
                 captureHolder.taskView.setVisibility(View.GONE);
                 captureHolder.glossView.setVisibility(View.VISIBLE);
@@ -555,7 +559,10 @@ public class GaragePreviewItemAdapter extends RecyclerView.Adapter<RecyclerView.
             // Posted to the view's queue so the notify runs on the UI thread. The position is read
             // when the post runs.
             itemView.post(() -> {
-                adapterRef.notifyItemChanged(getAdapterPosition());
+                int position = getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    adapterRef.notifyItemChanged(position);
+                }
             });
         }
 

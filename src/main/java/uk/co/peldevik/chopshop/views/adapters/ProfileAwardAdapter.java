@@ -262,7 +262,9 @@ public class ProfileAwardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             toggleButton.setEnabled(false);
 
             // The position is read when the runnable runs, not when it is created.
-            Runnable onDone = () -> notifyItemChanged(getAdapterPosition());
+            Runnable onDone = () -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) notifyItemChanged(getAdapterPosition());
+            };
 
             // Requests the opposite of the current state. The server's answer, not the request,
             // becomes the new isHidden.
