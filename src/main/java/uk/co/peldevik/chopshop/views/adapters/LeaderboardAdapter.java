@@ -525,7 +525,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			}
 			case VH_TYPE_ITEM: {
 				// Get the content index
-				final int idx = hasPrevious ? position - 1 : position;
+				final int idx = (hasPrevious || headPage > 0) ? position - 1 : position;
 				
 				// Get the current entry
 				final LeaderboardEntry entry = entries.get(idx);
