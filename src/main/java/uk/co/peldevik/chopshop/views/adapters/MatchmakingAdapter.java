@@ -383,15 +383,17 @@ public class MatchmakingAdapter extends RecyclerView.Adapter {
             // rows that have moved.
             itemView.setOnClickListener((v) -> {
                 MatchmakingAdapter.Delegate eventReceiver = MatchmakingAdapter.this.getDelegate();
-                if (eventReceiver != null) {
-                    eventReceiver.onMatchmakingRowClicked(items.get(getAdapterPosition() - 1));
+                int position = getAdapterPosition();
+                if (eventReceiver != null && position != RecyclerView.NO_POSITION) {
+                    eventReceiver.onMatchmakingRowClicked(items.get(position - 1));
                 }
             });
 
             profileImageView.setOnClickListener((v) -> {
                 MatchmakingAdapter.Delegate eventReceiver = MatchmakingAdapter.this.getDelegate();
-                if (eventReceiver != null) {
-                    eventReceiver.onMatchmakingAvatarClicked(items.get(getAdapterPosition() - 1));
+                int position = getAdapterPosition();
+                if (eventReceiver != null && position != RecyclerView.NO_POSITION) {
+                    eventReceiver.onMatchmakingAvatarClicked(items.get(position - 1));
                 }
             });
 
