@@ -151,9 +151,11 @@ public class ProfileAwardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         if (context != null) {
                             resId = context.getResources().getIdentifier(medalName, "drawable", context.getPackageName());
                             // getIdentifier returns 0 when no drawable has that name. The medal
-                            // image is then left as it was.
+                            // image is then cleared.
                             if (resId != 0) {
                                 holder.medalImage.setImageResource(resId);
+                            } else {
+                                holder.medalImage.setImageResource(0);
                             }
                         }
                     }
@@ -190,9 +192,8 @@ public class ProfileAwardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             context = view.itemView.getContext();
                             if (context != null) {
                                 resId = context.getResources().getIdentifier(resName, "drawable", context.getPackageName());
-                                if (resId != 0) {
-                                    holder.backgroundImage.setImageResource(resId);
-                                }
+                                // A nation without its own background falls back to the plain one.
+                                holder.backgroundImage.setImageResource(resId != 0 ? resId : (isNarrow ? R.drawable.profile_award_narrow_dim : R.drawable.profile_award_wide_dim));
                             }
                         } else {
                             holder.backgroundImage.setImageResource(isNarrow ? R.drawable.profile_award_narrow_dim : R.drawable.profile_award_wide_dim);
@@ -205,9 +206,8 @@ public class ProfileAwardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             context = view.itemView.getContext();
                             if (context != null) {
                                 resId = context.getResources().getIdentifier(resName, "drawable", context.getPackageName());
-                                if (resId != 0) {
-                                    holder.backgroundImage.setImageResource(resId);
-                                }
+                                // A nation without its own background falls back to the plain one.
+                                holder.backgroundImage.setImageResource(resId != 0 ? resId : (!isNarrow ? R.drawable.profile_award_wide : R.drawable.profile_award_narrow));
                             }
                         } else {
                             holder.backgroundImage.setImageResource(!isNarrow ? R.drawable.profile_award_wide : R.drawable.profile_award_narrow);
@@ -254,6 +254,9 @@ public class ProfileAwardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         void onToggleButtonClicked() {
             Activity activity = ChopshopUtils.getActivityFromContext(itemView.getContext());
             int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The item is captured at click time, so the response updates this award even if the
             // list is replaced meanwhile.
             ProfileAward item = data.get(adapterPosition);
