@@ -56,7 +56,7 @@ public class RaceHistory1v1Adapter extends RecyclerView.Adapter {
 
 	public void receiveOlderData(List<VersusResultsFragment.DataModel> dataModels) {
 		// An empty input gives count 0, and the insert notification then covers no items.
-		int positionStart = Math.max(historyModels.size() + 1, 1);
+		int positionStart = historyModels.size();
 		int count = 0;
 		for (VersusResultsFragment.DataModel dataModel : dataModels) {
 			historyModels.add(dataModel);
@@ -91,10 +91,7 @@ public class RaceHistory1v1Adapter extends RecyclerView.Adapter {
 
 	@Override
 	public long getItemId(int position) {
-		if (position == 0) {
-			return 0;
-		}
-		return historyModels.get(position - 1).raceId;
+		return historyModels.get(position).raceId;
 	}
 
 	@Override
@@ -135,7 +132,11 @@ public class RaceHistory1v1Adapter extends RecyclerView.Adapter {
 						if (delegate == null) {
 							return;
 						}
-						delegate.onRaceHistoryItemClicked(historyModels.get(getAdapterPosition()));
+						int position = getAdapterPosition();
+						if (position == RecyclerView.NO_POSITION) {
+							return;
+						}
+						delegate.onRaceHistoryItemClicked(historyModels.get(position));
 					}
 			);
 		}

@@ -114,10 +114,6 @@ public class RaceHistory5v5Adapter extends RecyclerView.Adapter {
 
     @Override
     public long getItemId(int position) {
-        // Position 0 reports -1 whatever its model's race id.
-        if (position == 0)
-            return -1;
-
         return historyModels.get(position).raceId;
     }
 
