@@ -74,7 +74,7 @@ public class RaceHistory5v5Adapter extends RecyclerView.Adapter {
             historyModels = items;
             notifyDataSetChanged();
         } else {
-            int start = Math.max(historyModels.size() + 1, 1);
+            int start = historyModels.size();
             int count = 0;
             // count ends equal to items.size(); an empty page notifies a range of length zero.
             Iterator<RaceHistory5v5Model> itr = items.iterator();
@@ -177,7 +177,9 @@ public class RaceHistory5v5Adapter extends RecyclerView.Adapter {
                         // The position is read at click time, so the click maps to the row's
                         // current model after inserts. It is NO_POSITION (-1) while a layout is
                         // pending.
-                        del.onRaceHistoryItemClicked(historyModels.get(getAdapterPosition()));
+                        int pos = getAdapterPosition();
+                        if (pos != RecyclerView.NO_POSITION)
+                            del.onRaceHistoryItemClicked(historyModels.get(pos));
                     }
                 }
             });
@@ -266,6 +268,7 @@ public class RaceHistory5v5Adapter extends RecyclerView.Adapter {
                 repChangeLabel.setText(((model.repChange > 0) ? "+ " : "- ") + String
                         .valueOf(Math.abs(model.repChange)) + " REP");
                 repChangeLabel.setTextColor((model.repChange > 0) ? 0xFF22E56D : 0xFFFF002B);
+                repChangeLabel.setVisibility(View.VISIBLE);
             } else {
                 repChangeLabel.setVisibility(View.GONE);
             }
