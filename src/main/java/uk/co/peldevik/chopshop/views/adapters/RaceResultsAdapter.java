@@ -454,7 +454,7 @@ public class RaceResultsAdapter extends RecyclerView.Adapter {
                 if (ChopshopUtils.validGlideActivityContext(activity)) {
                     if (dataSource.viewpointAvatarUrl != null && dataSource.viewpointAvatarUrl.length()>0) {
 
-                        final String avatarUrl = ProfilesService.getAbsoluteAvatarUrl(dataSource.viewpointAvatarUrl, imageSizeOther);
+                        final String avatarUrl = ProfilesService.getAbsoluteAvatarUrl(dataSource.viewpointAvatarUrl, imageSizeSelf);
                         // The load is posted through runOnUiThread, and the view is checked again
                         // when the posted code runs.
                         activity.runOnUiThread(()->{
