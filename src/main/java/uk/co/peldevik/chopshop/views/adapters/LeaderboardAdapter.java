@@ -470,7 +470,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 					// is added below, entries.size() - naf is the first new row, placed 75dp above
 					// the bottom.
 					manager.scrollToPositionWithOffset(
-						ir ? (hasPrevious ? 1 : 0) + perPage : (hasPrevious ? 1 : 0) + entries.size() - naf,
+						ir ? (hasPrevious || headPage > 0 ? 1 : 0) + perPage : (hasPrevious || headPage > 0 ? 1 : 0) + entries.size() - naf,
 						ir ? (int)(DimensionHelper.dpToPx(context, 52f)) : (int)(manager.getHeight() - DimensionHelper.dpToPx(context, 75f))
 					);
 				}

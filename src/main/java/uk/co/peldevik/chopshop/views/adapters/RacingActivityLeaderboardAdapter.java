@@ -443,13 +443,13 @@ public class RacingActivityLeaderboardAdapter extends RecyclerView.Adapter<Recyc
 						if (dir) {
 							// After a prepend, row perPage (after any top pager) is the row that
 							// was first before, so it stays one row below the top.
-							index = (ref.hasPrevious ? 1 : 0) + ref.perPage;
+							index = (ref.hasPrevious || ref.headPage > 0 ? 1 : 0) + ref.perPage;
 						}
 						else {
 							// After an append, this is the first new row. Because the new rows are
 							// last, this holds even after a page was cut from the top. It is
 							// placed 90dp above the bottom.
-							index = (ref.hasPrevious ? 1 : 0) + ref.entries.size() - trueAdded;
+							index = (ref.hasPrevious || ref.headPage > 0 ? 1 : 0) + ref.entries.size() - trueAdded;
 							offset = (int)(ref.manager.getHeight() - DimensionHelper.dpToPx(context, 90));
 						}
 						ref.manager.scrollToPositionWithOffset(index, offset);
@@ -500,7 +500,7 @@ public class RacingActivityLeaderboardAdapter extends RecyclerView.Adapter<Recyc
 				break;
 				
 			case VH_TYPE_ITEM:
-				int index_shifted = this.hasPrevious ? position -1 : position;
+				int index_shifted = (this.hasPrevious || this.headPage > 0) ? position -1 : position;
 				final LeaderboardEntry entry = this.entries.get(index_shifted);
 				final LeaderboardViewHolder h = (LeaderboardViewHolder)holder;
 				// The click listener is set once per holder, so the cid is stored here to open the
