@@ -80,11 +80,12 @@ public class StaffPicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onStaffPicksInvalidated()
     {
-        staffPicks = StaffPicksState.getInstance().getPicks();
-
-        // Posting to the main looper makes notifyDataSetChanged run on the main thread, whichever
-        // thread delivers the invalidation.
-        new Handler(Looper.getMainLooper()).post(this::notifyDataSetChanged);
+        // Posting to the main looper makes the list swap and notifyDataSetChanged run on the main
+        // thread, whichever thread delivers the invalidation.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            staffPicks = StaffPicksState.getInstance().getPicks();
+            notifyDataSetChanged();
+        });
     }
 
 
