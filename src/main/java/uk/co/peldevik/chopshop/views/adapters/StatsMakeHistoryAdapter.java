@@ -171,6 +171,7 @@ public class StatsMakeHistoryAdapter extends RecyclerView.Adapter
                     // earlier item cannot land in this reused view.
                     Glide.with(context).clear(holder.imageView);
                     holder.imageView.setImageBitmap(null);
+                    holder.uuid = null;
                     holder.dimmer.setVisibility(View.VISIBLE);
                 }
 
