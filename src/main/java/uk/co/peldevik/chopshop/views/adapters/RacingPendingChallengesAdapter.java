@@ -398,6 +398,7 @@ public class RacingPendingChallengesAdapter extends RecyclerView.Adapter {
             // The position is read at click time rather than captured at bind time, so it follows
             // moves dispatched by later diffs.
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             PendingChallenge pendingChallenge = uiList.get(pos);
 
             PendingChallengesDelegate delegate = getDelegate();
@@ -411,6 +412,7 @@ public class RacingPendingChallengesAdapter extends RecyclerView.Adapter {
         void onNegativeButtonClicked()
         {
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             PendingChallenge pendingChallenge = uiList.get(pos);
 
             PendingChallengesDelegate delegate = getDelegate();
@@ -423,6 +425,7 @@ public class RacingPendingChallengesAdapter extends RecyclerView.Adapter {
         @OnClick(R.id.positiveButton)
         protected void onPositiveButtonClicked() {
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             PendingChallenge pendingChallenge = uiList.get(pos);
 
             PendingChallengesDelegate delegate = getDelegate();
@@ -436,6 +439,7 @@ public class RacingPendingChallengesAdapter extends RecyclerView.Adapter {
         void onAvatarClicked()
         {
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             PendingChallenge pendingChallenge = uiList.get(pos);
 
             PendingChallengesDelegate delegate = getDelegate();

@@ -63,8 +63,9 @@ public class WantedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // The position is read when the click happens, not captured at creation, because one
         // holder is reused for many rows.
         holder.itemView.setOnClickListener(view -> {
-            if (itemSelectedListener != null) {
-                itemSelectedListener.onItemSelected(getItem(holder.getAdapterPosition()));
+            int position = holder.getAdapterPosition();
+            if (itemSelectedListener != null && position != RecyclerView.NO_POSITION) {
+                itemSelectedListener.onItemSelected(getItem(position));
             }
         });
 
