@@ -130,14 +130,15 @@ public class DealershipPreviewView
 				return true;
 			}
 			
-			// trackingX stays at the down point, so each call adds the current distance from where
-			// the touch started. Moving to +5px and releasing at the start gives sumX = 5 + 0 = 5.
+			// trackingX follows the last event, so each call adds only the movement since the
+			// previous one. Moving to +5px and releasing at the start gives sumX = 5 + 5 = 10.
 			private void trackDistance( MotionEvent event ) {
 				float dx = Math.abs( event.getRawX() - trackingX );
 				
 				if ( dx > 0 ) {
 					sumX += dx;
 				}
+				trackingX = event.getRawX();
 			}
 		} );
 	}
