@@ -256,6 +256,7 @@ public class GarageItemRecyclerView extends RecyclerView implements GarageState.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                adapter.setListener(listener);
                 if (getAdapter() == null) {
                     setAdapter(adapter);
                 } else {
