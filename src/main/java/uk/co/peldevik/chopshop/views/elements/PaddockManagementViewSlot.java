@@ -269,11 +269,15 @@ public class PaddockManagementViewSlot extends ConstraintLayout
                 if (ap != null)
                     {
                     this.uuidCache = newInfo.getUuid();
+                    final UUID requestedUuid = this.uuidCache;
                     ImageProvider.getImageAsync(cia, ap.cid, uuidCache, ImageProvider.MediaScale.THUMBNAIL_LARGE, true, (ci) ->
                         {
                         // The callback doesn't guarantee that the Activity is still alive
                         if ((ci != null) && (ChopshopUtils.validGlideActivityContext(cia)))
                             cia.runOnUiThread(() -> {
+                                // The slot may show another vehicle, or none, by the time this runs
+                                if (!requestedUuid.equals(this.uuidCache))
+                                    return;
                                 // Glide is asked to decode into a bitmap config other than a
                                 // hardware bitmap.
                                 RequestOptions ro = new RequestOptions().disallowHardwareConfig();
