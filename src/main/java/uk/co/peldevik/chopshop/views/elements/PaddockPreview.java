@@ -262,6 +262,10 @@ public class PaddockPreview extends FrameLayout
 
             // The callback may arrive off the main thread, while Glide must start the load on it.
             activityFinal.runOnUiThread(() -> {
+              // Skip the image if the slot has since been given another vehicle or emptied.
+              if (!uuid.equals(slotUuidCache.get(idx))) {
+                return;
+              }
               // NOTE: We're using bitmaps (hardware bitmaps on P+!) so don't allow the GPU to mess with them.
               final RequestOptions options = new RequestOptions().disallowHardwareConfig();
               Glide.with(activityFinal).load(new File(image.mediaPath)).apply(options).into(slotView);

@@ -275,6 +275,8 @@ public class RacingLineupConfirmMatcher extends FrameLayout
                                     @Override
                                     public void run()
                                     {
+                                        // Skip the image if this side has since been given another vehicle or emptied.
+                                        if (RacingLineupConfirmMatcher.this.item != item) return;
                                         RequestOptions options = new RequestOptions().disallowHardwareConfig();
 
                                         Glide.with(activity)
