@@ -98,10 +98,10 @@ public class RacingVersusResultRow extends ConstraintLayout {
             this.raceNo = jsonObject.getInt("race_no");
             // Names are upper-cased before valueOf, so "rainy" and "RAINY" both parse. Stored
             // values come from name() and are already upper case.
-            this.track = RaceDay.Track.valueOf(jsonObject.getString("track").toUpperCase());
-            this.weather = RaceDay.Weather.valueOf(jsonObject.getString("weather").toUpperCase());
-            this.selfTactic = RaceDay.RaceTactic.valueOf(jsonObject.getString("self_tactic").toUpperCase());
-            this.otherTactic = RaceDay.RaceTactic.valueOf(jsonObject.getString("other_tactic").toUpperCase());
+            this.track = RaceDay.Track.valueOf(jsonObject.getString("track").toUpperCase(Locale.US));
+            this.weather = RaceDay.Weather.valueOf(jsonObject.getString("weather").toUpperCase(Locale.US));
+            this.selfTactic = RaceDay.RaceTactic.valueOf(jsonObject.getString("self_tactic").toUpperCase(Locale.US));
+            this.otherTactic = RaceDay.RaceTactic.valueOf(jsonObject.getString("other_tactic").toUpperCase(Locale.US));
             this.isSignificant = jsonObject.getBoolean("is_significant");
             this.selfTime = jsonObject.getString("self_time_str");
             this.otherTime = jsonObject.getString("other_time_str");
@@ -296,6 +296,8 @@ public class RacingVersusResultRow extends ConstraintLayout {
 
             selfIconLabel.setText("{fa-thumbs-down}");
             otherIconLabel.setText("{fa-thumbs-down}");
+            selfIconLabel.setVisibility(VISIBLE);
+            otherIconLabel.setVisibility(VISIBLE);
 
             selfIconLabel.setTextColor(0xffE53622);
             otherIconLabel.setTextColor(0xffE53622);
@@ -333,6 +335,8 @@ public class RacingVersusResultRow extends ConstraintLayout {
         } else {
             // Only this branch shows real times and the win/loss colouring below.
             configureResultArea = true;
+            selfTimeLabel.setVisibility(VISIBLE);
+            otherTimeLabel.setVisibility(VISIBLE);
 
             selfIconLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallIconTextSize);
             otherIconLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallIconTextSize);
