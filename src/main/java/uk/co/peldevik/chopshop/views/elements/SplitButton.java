@@ -86,7 +86,7 @@ public class SplitButton extends RelativeLayout {
       if (text == null) {
         text = "No Title";
       }
-      int textDimension = ta.getDimensionPixelSize(5, 0);
+      int textDimension = ta.getDimensionPixelSize(5, (int) textView.getTextSize());
 
       // If the side attribute is absent, the side defaults to LEFT.
       ButtonSide buttonSide = ButtonSide.valueOf(ta.getInt(3, ButtonSide.LEFT.sideNo));
