@@ -173,6 +173,7 @@ public class StatBar extends RelativeLayout
     public void update(GameActivity _activity)
     {
         ServerPlayer player = _activity.getActivePlayer();
+        if (player == null) return;
         PlayerState playerState = PlayerState.getInstance();
 
         setMoney(playerState.getMoney());
@@ -192,6 +193,7 @@ public class StatBar extends RelativeLayout
         if (activity == null) return true;
 
         ServerPlayer player = activity.getActivePlayer();
+        if (player == null) return true;
         // Only the text before the last '#' is offered for editing; for example, "Racer#12"
         // pre-fills "Racer".
         int hashpos = player.charName.lastIndexOf("#");
@@ -235,7 +237,7 @@ public class StatBar extends RelativeLayout
 
                     CharSequence newName = input.getText();
                     // A request is sent only if the entered text differs from the pre-filled name.
-                    if (!newName.equals(oldName))
+                    if (!newName.toString().equals(oldName.toString()))
                     {
                         SettingsService.changeName(
                                 newName.toString(),
