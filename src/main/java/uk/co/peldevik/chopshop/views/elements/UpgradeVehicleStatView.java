@@ -568,6 +568,9 @@ public class UpgradeVehicleStatView extends LinearLayout {
         for (InventoryItem.Category category : tabCategories) {
             // Looks up the button by the category's position in tabCategories.
             EuroButton tab = tabForCategory(category);
+            if (tab == null) {
+                continue;
+            }
 
             // If the tab is for this category, highlight it
             boolean isCategoryVisible = category == selectedCategory;
@@ -891,7 +894,9 @@ public class UpgradeVehicleStatView extends LinearLayout {
                     }
                     // Colours just the body part. Example: a 10-char head and 7-char body give a
                     // span from 10 to 17.
-                    story.setSpan(new ForegroundColorSpan(getResources().getColor(colorResource)), strMissingHead.length(), strMissingHead.length() + strMissingBody.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    if (colorResource != 0) {
+                        story.setSpan(new ForegroundColorSpan(getResources().getColor(colorResource)), strMissingHead.length(), strMissingHead.length() + strMissingBody.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    }
 
                     contentTagline3Label.setText(story, TextView.BufferType.SPANNABLE);
                     contentTagline3Label.setVisibility(View.VISIBLE);
