@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
+import uk.co.peldevik.chopshop.fragments.left.inventory.InventoryFragment;
+import uk.co.peldevik.chopshop.fragments.racing.RacingDriver;
 
 /** The four root tabs: shown, switched by swipe and by tab, and the back key and tab re-tap. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,26 @@ public class GameActivityTabsTest {
 
             pressBack(activity);
             assertTrue(activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void retappingMenuTabLeavesTheRacingScreenOpen() {
+        AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            RacingDriver.openRacing(activity, "Tab Retapper");
+            RacingDriver.click(activity, R.id.inventoryButton);
+            RacingDriver.awaitScreen(activity, InventoryFragment.class);
+            TabLayout tabs = activity.findViewById(R.id.rootViewTabs);
+            tap(tabs, 0);
+            AppDriver.awaitPage(activity);
+            tap(tabs, 0);
+            tap(tabs, 1);
+            AppDriver.awaitPage(activity);
+            // Re-tapping Menu closed the inventory left open on Racing: back on Racing the player saw the dashboard.
+            assertEquals(1, activity.getRacingFragment().getChildFragmentManager().getBackStackEntryCount());
+            assertTrue(RacingDriver.awaitScreen(activity, InventoryFragment.class).getView().isShown());
         }
     }
 
