@@ -69,6 +69,32 @@ public class InspectCaptureToolsTest {
     }
 
     @Test
+    public void aPartWhoseFittingIsAnsweredAfterThePlayerLeavesTheAppIsFittedWithoutACrash() {
+        // The app crashes when the fitting's answer arrives after the player has sent the app to the background.
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            World.Player player = InspectCaptureActivityTest.signIn(c.get(), "Leaver");
+            String uuid = racingCar(server, player);
+            PaddockRoutes.addItem(player, 1, 1);
+            AppDriver.closeReveal(c.get());
+            try (ActivityController<InspectCaptureActivity> i = inspect(c.get(), uuid)) {
+                View acceleration = upgrades(i.get()).findViewById(R.id.statViewAcceleration);
+                HomeDriver.click(acceleration.findViewById(R.id.button2));
+                tapArea(acceleration.findViewById(R.id.maskView), 0);
+                // The server answers only once the app has gone to the background, which closes the upgrade screen.
+                synchronized (server) {
+                    confirm(acceleration.findViewById(R.id.positiveButton));
+                    i.pause();
+                }
+                HomeDriver.idleUntil("the part fitted", () -> player.items.isEmpty()
+                    && i.get().getSupportFragmentManager().findFragmentByTag("upgrade_vehicle") == null);
+                AppDriver.settle();
+                assertEquals(4750, player.money);
+            }
+        }
+    }
+
+    @Test
     public void aSpecIsChosenFromTheModelsSpecsAndPaidFor() {
         GameServer server = AppDriver.server();
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
