@@ -269,7 +269,13 @@ public class CameraFragmentTest {
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
             CameraFragment camera = openCameraTab(activity);
+            // A picker that hands back no picture says so and the viewfinder comes back on before the player picks again.
             AppDriver.tap(camera.getView().findViewById(R.id.rightCameraGallery));
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+            assertEquals("Could not open selected photo. Please try again.", ShadowToast.getTextOfLatestToast());
+            AppDriver.tap(camera.getView().findViewById(R.id.rightCameraGallery));
+            AppDriver.idleUntil("the camera asleep again", () -> cameraLog().split("for OnGalleryPressed").length == 3);
+            assertFalse(cameraLog().contains("Request to SLEEPING from SLEEPING"));
 
             // The picker hands back a 400x300 picture; the crop screen returns its square centre.
             Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
