@@ -2,6 +2,7 @@ package uk.co.peldevik.chopshop.fragments.profiles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -70,6 +71,25 @@ public class EditProfileFragmentTest {
             AppDriver.idleUntil("the clear button", () -> edit.getView().findViewById(R.id.profileEditAvatarClear).isShown());
             ProfileDriver.click(edit.getView().findViewById(R.id.profileEditAvatarClear));
             AppDriver.idleUntil("the avatar cleared", () -> player.avatar.isEmpty());
+        }
+    }
+
+    // A player who backs out of the crop screen could never pick an avatar again: the button stayed greyed out.
+    @Test
+    public void cancellingTheCropLetsThePlayerPickAgain() throws Exception {
+        AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            ProfileDriver.signIn(activity, "Cropper");
+            EditProfileFragment edit = openEditor(activity, ProfileDriver.openOwnProfile(activity));
+            ProfileDriver.click(edit.getView().findViewById(R.id.profileEditPickAvatar));
+            ShadowActivity shadow = shadowOf(activity);
+            Intent picker = shadow.getNextStartedActivityForResult().intent;
+            shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(image(activity, 400, 300)));
+            AppDriver.idleUntil("the crop screen", () -> shadow.peekNextStartedActivityForResult() != null);
+            shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+            AppDriver.settle();
+            assertTrue("Pick avatar enabled again", edit.getView().findViewById(R.id.profileEditPickAvatar).isEnabled());
         }
     }
 
