@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -93,6 +94,24 @@ public class SupportTicketTest {
                             .findViewById(R.id.newTicketLoadingOverlay).getVisibility() == View.GONE);
             assertTrue(message.isShown());
             assertEquals("Lost in the void", message.getText().toString());
+        }
+    }
+
+    // A player who goes back while a ticket is still sending saw the game crash when the failed answer came in.
+    @Test
+    public void leavingTheFormBeforeAFailedSendAnswersKeepsTheGameRunning() {
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = openNewTicket(c, "Hasty Writer");
+            int sent = server.requests("support/new_ticket").size();
+            server.endSessions();
+            MenuDriver.<EditText>view(activity, R.id.newTicketMessage).setText("Never mind");
+            View back = ((ViewGroup) MenuDriver.view(activity, R.id.headerViewLeftButton)).getChildAt(0);
+            AppDriver.checkTappable(back);
+            AppDriver.scrollAndTap(MenuDriver.view(activity, R.id.newTicketSendButton));
+            back.performClick(); // before the answer is handled
+            AppDriver.idleUntil("failed send", () -> server.requests("support/new_ticket").size() == sent + 1);
+            AppDriver.settle();
+            MenuDriver.awaitScreen(activity, SettingsFragment.class);
         }
     }
 }
