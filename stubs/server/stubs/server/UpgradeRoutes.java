@@ -122,7 +122,7 @@ public final class UpgradeRoutes {
         }
     }
 
-    /** Test control: a staff pick of the player's capture, with a story; returns its id. */
+    /** Test control: a staff pick of the player's capture (with its spec, if it has one), with a story; returns its id. */
     public static int addStaffPick(GameServer server, int cid, String uuid, String story) {
         synchronized (server) {
             World.Player player = server.world().player(cid);
@@ -131,7 +131,7 @@ public final class UpgradeRoutes {
             Map<String, Object> pick = Json.obj("pick_id", nextPickId++, "cid", cid, "charName", player.charName,
                 "model", Json.obj("gmodel_id", 0, "model_id", 0, "region", "GB", "storage_key", "", "name", capture.get("model"),
                     "spec_enabled", false, "make_id", capture.get("make_id"), "body_type_id", capture.get("body_type_id"),
-                    "alt_body_type_id", 0, "year_start", 2008, "year_end", 2017),
+                    "alt_body_type_id", 0, "year_start", 2008, "year_end", 2017), "spec", capture.get("spec"),
                 "story_text", story, "taken_timestamp", now, "update_timestamp", now, "sort_timestamp", now);
             PICKS.add(pick);
             for (World.Player p : server.world().players.values()) p.touch("staffpicks");

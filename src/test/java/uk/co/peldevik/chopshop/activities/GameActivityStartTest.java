@@ -11,11 +11,13 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import java.io.File;
 import java.util.List;
+import java.util.UUID;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import stubs.server.GameServer;
+import stubs.server.Json;
+import stubs.server.UpgradeRoutes;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.Chopshop;
 import uk.co.peldevik.chopshop.R;
@@ -175,6 +179,35 @@ public class GameActivityStartTest {
             HomeDriver.idleUntil("the list on Home", () -> home.getAdapter() != null);
             home.scrollToPosition(home.getAdapter().getItemCount() - 1);
             HomeDriver.idleUntil("the saved garage on Home", () -> HomeDriver.card(home, "My Garage") != null);
+        }
+    }
+
+    @Test
+    public void aSavedSessionWithNoFeatureFlagsStartsOfflineAndItsStaffPickKeepsItsSpec() {
+        // A game sent no feature flags crashes on its offline start; a staff pick's screen loses its car's spec.
+        server.world().sections.put("feature_flags", p -> Json.obj());
+        int author = server.addAccount(UUID.randomUUID().toString(), "Spotter");
+        String car = server.addCapture(author, 2, "Astra", 900L);
+        UpgradeRoutes.fitSpec(server, author, car, 1);
+        int pick = UpgradeRoutes.addStaffPick(server, author, car, "Tuned");
+        PollJobService.scheduleJob(RuntimeEnvironment.getApplication());
+        try {
+            try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+                AppDriver.signInAsGuest(c.get(), "Offline Player");
+                AppDriver.awaitSetup(c.get());
+                AppDriver.idleUntil("the saved states", new File(RuntimeEnvironment.getApplication().getFilesDir(), "states/StaffPicksState.json")::exists);
+            }
+            server.failNextSetup();
+            try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+                AppDriver.awaitSetup(c.get());
+                assertFalse(c.get().findViewById(R.id.authRetryButton).isShown());
+                try (ActivityController<InspectStaffPickActivity> i = Robolectric.buildActivity(InspectStaffPickActivity.class, InspectStaffPickActivity.getInspectIntent(c.get(), pick)).setup()) {
+                    assertEquals("Astra 1.6", ((TextView) i.get().findViewById(R.id.inspectCaptureHeader).findViewById(R.id.headerViewTitle)).getText().toString());
+                }
+            }
+        } finally {
+            server.world().sections.remove("feature_flags");
+            UpgradeRoutes.clearStaffPicks(server);
         }
     }
 
