@@ -110,6 +110,16 @@ public class PaddocksFragmentTest {
             AppDriver.idleUntil("the nitrous", () -> !RacingDriver.requests(player, "paddock/setNitrous").isEmpty());
             assertEquals(Arrays.asList(paddock.get("id") + ".2"), RacingDriver.requests(player, "paddock/setNitrous").get(0).fields.get("keys_today[]"));
             assertEquals(Arrays.asList(0, 0, 1, 0, 0, 0), paddock.get("nitrous"));
+
+            // The tank moved from the third car to the first is sent, though the paddock's total stays the same.
+            c.resume();
+            RacingDriver.poll("the third car's tank", () -> PaddockState.getInstance().getNitrousTotal() == 1);
+            RacingDriver.click(third.findViewById(R.id.nitrousDecrement));
+            View first = screen.getView().findViewById(R.id.slot1);
+            RacingDriver.click(first.findViewById(R.id.nitrousToggle));
+            RacingDriver.click(first.findViewById(R.id.nitrousIncrement));
+            c.pause();
+            AppDriver.idleUntil("the moved tank", () -> Arrays.asList(1, 0, 0, 0, 0, 0).equals(paddock.get("nitrous")));
         }
     }
 
