@@ -9,6 +9,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import org.junit.Test;
@@ -137,6 +139,29 @@ public class PaddockSelectVehicleFragmentTest {
             RacingDriver.click(filter.findViewById(R.id.tierSwitch));
             RacingDriver.click(filter.findViewById(R.id.positiveButton));
             row(screen, "S8");
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theCarRacedThisWeekIsListedUnderTheTiersHeaderAndTheOtherUnderOtherVehicles() {
+        GameServer server = AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            World.Player player = RacingDriver.signIn(activity, "Regular");
+            PaddockRoutes.makeRacingVehicle(server.world().addCapture(player, 1, 1, "Idle", 800L), 7, 1);
+            Map<String, Object> raced = PaddockRoutes.makeRacingVehicle(server.world().addCapture(player, 1, 1, "Raced", 800L), 8, 1);
+            ((Map<String, Object>) raced.get("racing")).put("race_count", 10);
+            ((Map<String, Object>) raced.get("racing")).put("last_race", System.currentTimeMillis() / 1000 - 3600);
+            RacingDriver.poll("the raced car", () -> GarageState.getInstance().getAllItems().stream().anyMatch(item -> item.getRacing() != null && item.getRacing().raceCount == 10));
+            PaddockSelectVehicleFragment screen = openSlot(activity, 0);
+
+            // The car that ran the tier's races this week heads Tier 1 Vehicles; the idle one sits under the other vehicles.
+            RecyclerView list = screen.getView().findViewById(R.id.recyclerView);
+            row(screen, "S7");
+            List<String> titles = new ArrayList<>();
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) titles.add(((TextView) RacingDriver.item(list, i).findViewById(R.id.title)).getText().toString());
+            assertEquals(Arrays.asList("Tier 1 Vehicles", "S8", "Other Tier 1 Vehicles", "S7"), titles);
         }
     }
 
