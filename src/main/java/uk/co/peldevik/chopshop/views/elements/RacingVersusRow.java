@@ -38,9 +38,9 @@ public class RacingVersusRow extends FrameLayout {
         /**
          * Each callback passes the row, so one delegate can serve several rows.
          */
-        void onRacingRowAllowClicked(final RacingVersusRow isVersusRow);
-        void onRacingRowDenyClicked(final RacingVersusRow isVersusRow);
-        void onRacingRowBlockClicked(final RacingVersusRow isVersusRow);
+        void onRacingRowAllowClicked(final RacingVersusRow row);
+        void onRacingRowDenyClicked(final RacingVersusRow row);
+        void onRacingRowBlockClicked(final RacingVersusRow row);
     }
 
     /************************
