@@ -138,9 +138,9 @@ public class TimelineFollowingFragment extends Fragment implements TimelinePubli
 				JSONArray array = response.getJSONArray("following_list");
 
 				for (int i = 0; i < array.length(); i++) {
-					TimelinePublicFollowingEntry song = TimelinePublicFollowingEntry.fromServer(context,
+					TimelinePublicFollowingEntry followingEntry = TimelinePublicFollowingEntry.fromServer(context,
 						array.getJSONObject(i));
-					followingList.add(song);
+					followingList.add(followingEntry);
 				}
 
 				TimelinePublicFollowingAdapter adapter = new TimelinePublicFollowingAdapter(followingList, this);
