@@ -1150,11 +1150,11 @@ public class GarageState extends State implements PersistableState {
         return this.setAndReturnExpectation(StateCoordinator.StateExpectation.NO);
     }
 
-    private StateCoordinator.StateExpectation setAndReturnExpectation(StateCoordinator.StateExpectation maybeNo) {
+    private StateCoordinator.StateExpectation setAndReturnExpectation(StateCoordinator.StateExpectation expectation) {
         // Stores the value so later calls return it without a rescan.
-        this.expectingState = maybeNo;
+        this.expectingState = expectation;
 
-        return maybeNo;
+        return expectation;
     }
 
     @Override
