@@ -306,20 +306,20 @@ public class RacingState extends State implements PersistableState {
         }
     }
 
-    public BigDecimal getPaddockPowerLimit(int tier, int segm, BigDecimal method) {
-        // There are three power limits per tier, stored flat. tier is 1-based and segm picks one
+    public BigDecimal getPaddockPowerLimit(int tier, int level, BigDecimal basePower) {
+        // There are three power limits per tier, stored flat. tier is 1-based and level picks one
         // of the three, so it must be 0 to 2 or it reads another tier's slot. Example: tier 2,
-        // segm 1 gives index (2 - 1) * 3 + 1 = 4. An index past the loaded paddock_limits array
+        // level 1 gives index (2 - 1) * 3 + 1 = 4. An index past the loaded paddock_limits array
         // throws.
-        int arrayIndex = (tier - 1) * 3 + segm;
+        int arrayIndex = (tier - 1) * 3 + level;
         int integerLimit = powerLimits[arrayIndex];
 
-        // The integer limit gets two decimal places before method is added. With a limit of 150
-        // and method 0.5 the result is 150.50. An integer has no fraction, so the rounding mode
+        // The integer limit gets two decimal places before basePower is added. With a limit of 150
+        // and basePower 0.5 the result is 150.50. An integer has no fraction, so the rounding mode
         // never changes the value.
         return new BigDecimal(integerLimit)
                 .setScale(2, BigDecimal.ROUND_HALF_UP)
-                .add(method);
+                .add(basePower);
     }
 
     public RaceDay.Weather getWeatherFocusForDay(RaceDay.Name day) {
