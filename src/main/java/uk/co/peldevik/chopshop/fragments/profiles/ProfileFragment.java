@@ -361,11 +361,11 @@ public class ProfileFragment extends Fragment
       final Pane initialDisplayPane) {
     final Activity activity = getActivity();
     if (activity != null) {
-      boolean getPitStopDataSpecifically = initialDisplayPane == Pane.RACING;
+      boolean includeVersusWins = initialDisplayPane == Pane.RACING;
 
       ProfilesService.getProfile(
           editableCid,
-          getPitStopDataSpecifically,
+          includeVersusWins,
           activity,
           new NetworkCurator.Callback() {
             @Override
