@@ -702,6 +702,7 @@ public final class NetworkCurator {
             // Each section has its own try, so one malformed section does not stop the rest from
             // being applied.
             JSONObject section = null;
+            JSONArray sectionArray = null;
 
             // store configuration
             try {
@@ -863,10 +864,10 @@ public final class NetworkCurator {
 
             // store body-types
             try {
-                garagesSection = NetworkCurator.getStateArray("body_types", response);
+                sectionArray = NetworkCurator.getStateArray("body_types", response);
 
-                if(garagesSection != null) {
-                    VehicleState.getInstance().receiveBodyTypes(garagesSection);
+                if(sectionArray != null) {
+                    VehicleState.getInstance().receiveBodyTypes(sectionArray);
                     storedQueueKeys.add("VehicleState");
                 }
             } catch (JSONException e) {
@@ -875,10 +876,10 @@ public final class NetworkCurator {
 
             // store vehicle makes
             try {
-                garagesSection = NetworkCurator.getStateArray("makes", response);
+                sectionArray = NetworkCurator.getStateArray("makes", response);
 
-                if(garagesSection != null) {
-                    VehicleState.getInstance().receiveMakes(garagesSection);
+                if(sectionArray != null) {
+                    VehicleState.getInstance().receiveMakes(sectionArray);
                     storedQueueKeys.add("VehicleState");
                 }
             } catch (JSONException e) {
@@ -887,10 +888,10 @@ public final class NetworkCurator {
 
             // store dealership state
             try {
-                garagesSection = NetworkCurator.getStateArray("dealerships", response);
+                sectionArray = NetworkCurator.getStateArray("dealerships", response);
 
-                if(garagesSection != null) {
-                    DealershipState.getInstance().receiveState(garagesSection);
+                if(sectionArray != null) {
+                    DealershipState.getInstance().receiveState(sectionArray);
                     storedQueueKeys.add("DealershipState");
                 }
             } catch (JSONException e) {
@@ -899,10 +900,10 @@ public final class NetworkCurator {
 
             // store single dealership state
             try {
-                garagesSection = NetworkCurator.getStateArray("dealership", response);
+                sectionArray = NetworkCurator.getStateArray("dealership", response);
 
-                if(garagesSection != null) {
-                    DealershipState.getInstance().receivePartialState(garagesSection);
+                if(sectionArray != null) {
+                    DealershipState.getInstance().receivePartialState(sectionArray);
                     storedQueueKeys.add("DealershipState");
                 }
             } catch (JSONException e) {
@@ -911,10 +912,10 @@ public final class NetworkCurator {
 
             // store dealership reports reasons
             try {
-                garagesSection = NetworkCurator.getStateArray("dealership_report_reasons", response);
+                sectionArray = NetworkCurator.getStateArray("dealership_report_reasons", response);
 
-                if(garagesSection != null) {
-                    DealershipState.getInstance().receiveNewDealershipReportReasons(garagesSection);
+                if(sectionArray != null) {
+                    DealershipState.getInstance().receiveNewDealershipReportReasons(sectionArray);
                     storedQueueKeys.add("DealershipState");
                 }
             } catch (JSONException e) {
@@ -923,10 +924,10 @@ public final class NetworkCurator {
 
             // store locations
             try {
-                garagesSection = NetworkCurator.getStateArray("locations", response);
+                sectionArray = NetworkCurator.getStateArray("locations", response);
 
-                if(garagesSection != null) {
-                    LocationState.getInstance().receiveLocations(garagesSection);
+                if(sectionArray != null) {
+                    LocationState.getInstance().receiveLocations(sectionArray);
                     storedQueueKeys.add("LocationState");
                 }
             } catch (JSONException e) {
@@ -947,13 +948,13 @@ public final class NetworkCurator {
 
             // store dealership order
             try {
-                garagesSection = NetworkCurator.getStateArray("dealership_order", response);
+                sectionArray = NetworkCurator.getStateArray("dealership_order", response);
 
-                if(garagesSection != null) {
-                    int[] newOrder = new int[garagesSection.length()];
+                if(sectionArray != null) {
+                    int[] newOrder = new int[sectionArray.length()];
 
-                    for(int i = 0; i < garagesSection.length(); i++) {
-                        newOrder[i] = garagesSection.getInt(i);
+                    for(int i = 0; i < sectionArray.length(); i++) {
+                        newOrder[i] = sectionArray.getInt(i);
                     }
 
                     DealershipState.getInstance().receiveNewDealershipOrder(newOrder);
@@ -965,16 +966,16 @@ public final class NetworkCurator {
 
             // store awaiting dealerships
             try {
-                garagesSection = NetworkCurator.getStateArray("waiting_dealerships", response);
+                sectionArray = NetworkCurator.getStateArray("waiting_dealerships", response);
 
-                if(garagesSection != null) {
-                    int[] dids = new int[garagesSection.length()];
+                if(sectionArray != null) {
+                    int[] waitingDealershipIds = new int[sectionArray.length()];
 
-                    for(int i = 0; i < garagesSection.length(); i++) {
-                        dids[i] = garagesSection.getInt(i);
+                    for(int i = 0; i < sectionArray.length(); i++) {
+                        waitingDealershipIds[i] = sectionArray.getInt(i);
                     }
 
-                    DealershipState.getInstance().receiveWaitingDealerships(dids);
+                    DealershipState.getInstance().receiveWaitingDealerships(waitingDealershipIds);
                     storedQueueKeys.add("DealershipState");
                 }
             } catch (JSONException e) {
@@ -1019,10 +1020,10 @@ public final class NetworkCurator {
 
             // store staff picks state
             try {
-                garagesSection = NetworkCurator.getStateArray("staffpicks", response);
+                sectionArray = NetworkCurator.getStateArray("staffpicks", response);
 
-                if(garagesSection != null) {
-                    StaffPicksState.getInstance().receiveState(garagesSection);
+                if(sectionArray != null) {
+                    StaffPicksState.getInstance().receiveState(sectionArray);
                     storedQueueKeys.add("StaffPicksState");
                 }
             } catch (JSONException e) {
@@ -1055,10 +1056,10 @@ public final class NetworkCurator {
 
             // store wanted list state
             try {
-                garagesSection = NetworkCurator.getStateArray("wanted_list_captures", response);
+                sectionArray = NetworkCurator.getStateArray("wanted_list_captures", response);
 
-                if(garagesSection != null) {
-                    GarageState.getInstance().receiveWantedListCaptureIds(garagesSection);
+                if(sectionArray != null) {
+                    GarageState.getInstance().receiveWantedListCaptureIds(sectionArray);
                     storedQueueKeys.add("GarageState");
                 }
             } catch (JSONException e) {
@@ -1163,10 +1164,10 @@ public final class NetworkCurator {
 
             // store nitrous updates
             try {
-                garagesSection = NetworkCurator.getStateArray("nitrous", response);
+                sectionArray = NetworkCurator.getStateArray("nitrous", response);
 
-                if(garagesSection != null) {
-                    PaddockState.getInstance().receiveNitrous(garagesSection);
+                if(sectionArray != null) {
+                    PaddockState.getInstance().receiveNitrous(sectionArray);
                     storedQueueKeys.add("PaddockState");
                 }
             } catch (JSONException e) {
