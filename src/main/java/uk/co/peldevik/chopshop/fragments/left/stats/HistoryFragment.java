@@ -108,10 +108,10 @@ public class HistoryFragment extends Fragment
 					// layout, when the height is known.
 					listUnfiltered.getViewTreeObserver().removeOnPreDrawListener (this);
 					int listHeight = listUnfiltered.getHeight ();
-					float hundredFiftyDp = DimensionHelper.dpToPx (listUnfiltered.getContext (), 50);
+					float rowHeightPx = DimensionHelper.dpToPx (listUnfiltered.getContext (), 50);
 					// For example, a 1200 px list at 2x density: 50 dp is 100 px, giving 12 rows.
 					// A 600 px list gives 6, which is raised to the minimum of 10.
-					perPage = Math.max ((int) Math.floor (listHeight / hundredFiftyDp), 10);
+					perPage = Math.max ((int) Math.floor (listHeight / rowHeightPx), 10);
 					toggleTo (R.id.saleHistoryList);
 				}
 				// Returning false cancels this frame's draw, so the next frame draws with the list
