@@ -44,12 +44,12 @@ public class GarageItemProcessState implements Serializable, PersistableState {
 
 	public float getProgressPercentage() {
 		long start = (this.startDate.getTime() / 1000);
-		long end = ((this.endDate.getTime() / 1000) - start);
+		long duration = ((this.endDate.getTime() / 1000) - start);
 		// This value is elapsed seconds since start, not remaining time.
-		float remain = ((System.currentTimeMillis() / 1000) - start);
+		float elapsed = ((System.currentTimeMillis() / 1000) - start);
 		// With start 1000, end 1100 and now 1050, the result is 50 / 100 = 0.5. Results before
 		// start or after end clamp to 0 or 1.
-		return ChopshopUtils.clamp(remain / end, 0.0F, 1.0F);
+		return ChopshopUtils.clamp(elapsed / duration, 0.0F, 1.0F);
 	}
 
 	@Override
