@@ -123,7 +123,7 @@ public class UploadQueueItem implements Serializable {
                     MediaStore.MediaColumns.SIZE,
             };
             // Fallback projection for providers without a last_modified column
-            final String[] readers = new String[]{
+            final String[] fallbackProjection = new String[]{
                     MediaStore.MediaColumns.DATA,
                     MediaStore.MediaColumns.DATE_MODIFIED,
                     MediaStore.MediaColumns.SIZE,
@@ -134,13 +134,13 @@ public class UploadQueueItem implements Serializable {
             try {
                 cursor = resolver.query(rawUri, projection, null, null, null);
             } catch (SQLiteException sql) {
-                cursor = resolver.query(rawUri, readers, null, null, null);
+                cursor = resolver.query(rawUri, fallbackProjection, null, null, null);
             }
             if (cursor != null) {
                 try {
                     if (cursor.moveToFirst()) {
-                        long fModifiedDate1 = 0;
-                        long fModifiedDate2 = 0;
+                        long dateModifiedSeconds = 0;
+                        long lastModifiedSeconds = 0;
                         // Columns are matched by name, so a column that is missing leaves its
                         // value at 0.
                         for (int i = 0; i < cursor.getColumnCount(); i++)
@@ -154,16 +154,16 @@ public class UploadQueueItem implements Serializable {
                                     this.attributes.imageFilesize = cursor.getLong(i);
                                     break;
                                 case MediaStore.MediaColumns.DATE_MODIFIED:
-                                    fModifiedDate1 = cursor.getLong(i);
+                                    dateModifiedSeconds = cursor.getLong(i);
                                     break;
                                 case "last_modified":
                                     // Milliseconds, converted to seconds
-                                    fModifiedDate2 = cursor.getLong(i) / 1000;
+                                    lastModifiedSeconds = cursor.getLong(i) / 1000;
                                     break;
                             }
                         // DATE_MODIFIED, in seconds, wins. Otherwise last_modified in ms is used,
                         // e.g. 86400123 becomes 86400. If both are 0 the result is 0.
-                        this.attributes.imageFileModifiedTimestamp = fModifiedDate1 != 0 ? fModifiedDate1 : (fModifiedDate2 != 0 ? fModifiedDate2 : 0);
+                        this.attributes.imageFileModifiedTimestamp = dateModifiedSeconds != 0 ? dateModifiedSeconds : (lastModifiedSeconds != 0 ? lastModifiedSeconds : 0);
                     }
                 } finally {
                     cursor.close();
@@ -172,10 +172,10 @@ public class UploadQueueItem implements Serializable {
         } else {
             // With no raw path, details come from the source file. A missing file gives length 0
             // and timestamp 0.
-            File recovery = new File(this.sourcePath);
-            this.attributes.imageFilesize = recovery.length();
+            File sourceFile = new File(this.sourcePath);
+            this.attributes.imageFilesize = sourceFile.length();
             this.attributes.imageFilename = this.sourcePath;
-            this.attributes.imageFileModifiedTimestamp = recovery.lastModified() / 1000;
+            this.attributes.imageFileModifiedTimestamp = sourceFile.lastModified() / 1000;
         }
     }
 
