@@ -538,9 +538,9 @@ public class UnplacedLeaderboardFragment extends Fragment implements LocationSta
             int i = 0;
             for (String permission : permissions)
             {
-                boolean security = grantResults[i] == PackageManager.PERMISSION_GRANTED;
+                boolean isGranted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
 
-                if (security)
+                if (isGranted)
                 {
                     activity.onInteractivePermissionGranted(this,
                             permission);
@@ -552,7 +552,7 @@ public class UnplacedLeaderboardFragment extends Fragment implements LocationSta
                 // stack, so Back dismisses it.
                 if (permission.equals(Manifest.permission.ACCESS_FINE_LOCATION))
                 {
-                    if (security)
+                    if (isGranted)
                     {
                         hasLocationSettingsEnabled(() ->
                         {
