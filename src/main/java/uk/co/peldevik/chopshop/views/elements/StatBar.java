@@ -224,8 +224,8 @@ public class StatBar extends RelativeLayout
                             // Allowed characters are letters, digits, space, underscore and
                             // hyphen. A double space or any other character disables the positive
                             // button.
-                            boolean pattern = !input.toString().matches("^[a-zA-Z0-9 _-]*$");
-                            if (input.toString().contains("  ") || pattern)
+                            boolean containsIllegalCharacters = !input.toString().matches("^[a-zA-Z0-9 _-]*$");
+                            if (input.toString().contains("  ") || containsIllegalCharacters)
                             {
                                 _dialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
                             }
