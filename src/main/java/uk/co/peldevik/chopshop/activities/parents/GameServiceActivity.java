@@ -269,11 +269,11 @@ public abstract class GameServiceActivity extends BaseActivity {
                     .input(getText(R.string.help_rename_hint), null, (dialog, input) -> {
 
                         //Disallow double spaces and characters outside the permitted set
-                        String str = input.toString();
+                        String name = input.toString();
                         // e.g. "Chop Shop_1" passes; "Chop  Shop" fails on the double space, and
                         // "Chöp" fails the character set.
-                        boolean contains = str.matches("^[a-zA-Z0-9 _-]*$");
-                        if (str.contains("  ") || !contains) {
+                        boolean hasOnlyAllowedCharacters = name.matches("^[a-zA-Z0-9 _-]*$");
+                        if (name.contains("  ") || !hasOnlyAllowedCharacters) {
                             dialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
                         }
 
