@@ -308,7 +308,7 @@ public class PaddockManagementView extends ConstraintLayout implements PaddockMa
       
       // Update power bar.
       
-      BigDecimal useSpeed = BigDecimal.ZERO.setScale(2, RoundingMode.HALF_EVEN);
+      BigDecimal usedPower = BigDecimal.ZERO.setScale(2, RoundingMode.HALF_EVEN);
       boolean hasAnyCars = false;
       GarageItem centreVehicle = null;
       
@@ -331,13 +331,13 @@ public class PaddockManagementView extends ConstraintLayout implements PaddockMa
    
             if (item.isVersusExchangedGained(RaceDay.Name.TODAY)) {
                
-               useSpeed = useSpeed.add(item.getSpec().accelerationBaseStat)
+               usedPower = usedPower.add(item.getSpec().accelerationBaseStat)
                                   .add(item.getSpec().topSpeedBaseStat)
                                   .add(item.getSpec().handlingBaseStat);
                
             } else {
                
-               useSpeed = useSpeed.add(item.getSpec().getAccelerationStat())
+               usedPower = usedPower.add(item.getSpec().getAccelerationStat())
                                   .add(item.getSpec().getSpeedStat())
                                   .add(item.getSpec().getHandlingStat());
                
@@ -395,14 +395,14 @@ public class PaddockManagementView extends ConstraintLayout implements PaddockMa
       BigDecimal availPower = racingState.getPaddockPowerLimit(paddock.tier, paddock.getLevel(), basePower);
       // The blackout bar covers the unused share of the power limit. For example, 150 used of 200
       // available gives 1 - 0.75 = 0.25 width.
-      float percent = 1f - (useSpeed.floatValue() / availPower.floatValue());
+      float percent = 1f - (usedPower.floatValue() / availPower.floatValue());
       
       ConstraintLayout.LayoutParams params = (LayoutParams) this.progressBarBlackout.getLayoutParams();
       params.matchConstraintPercentWidth = percent;
       this.progressBarBlackout.setLayoutParams(params);
       
       this.progressBarLabel.setText(res.getString(R.string.paddock_power_label,
-                                                  useSpeed.toString(),
+                                                  usedPower.toString(),
                                                   availPower.toString()));
       
       // Hide the clear button while the switch tier button is shown.
