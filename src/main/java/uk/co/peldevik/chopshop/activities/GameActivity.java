@@ -653,22 +653,22 @@ public class GameActivity extends GameServiceActivity {
                 int y = (int)motionEvent.getY();
 
                 ViewGroup parent = (ViewGroup)view;
-                View bot = parent.getChildAt(0);
+                View tabImage = parent.getChildAt(0);
 
-                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bot.getLayoutParams();
+                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) tabImage.getLayoutParams();
                 int top = lp.topMargin;
                 int left = lp.leftMargin;
-                int width = lp.rightMargin;
+                int right = lp.rightMargin;
 
                 boolean allowsPassthrough;
 
                 // touches above the tab image, or on its transparent pixels, are passed on to the pager
                 if (top > y) {
                     allowsPassthrough = true;
-                } else if (x > left && x < width) {
-                    StateListDrawable bg = (StateListDrawable) bot.getBackground();
-                    BitmapDrawable bgd = (BitmapDrawable) bg.getCurrent();
-                    Bitmap bitmap = bgd.getBitmap();
+                } else if (x > left && x < right) {
+                    StateListDrawable bg = (StateListDrawable) tabImage.getBackground();
+                    BitmapDrawable bitmapDrawable = (BitmapDrawable) bg.getCurrent();
+                    Bitmap bitmap = bitmapDrawable.getBitmap();
                     // The sample point is clamped to the bitmap. With left = 10, a 50 px wide
                     // bitmap and x = 70, the column is min(60, 49) = 49.
                     int pixel = bitmap.getPixel(Math.min(x - left, bitmap.getWidth() - 1), Math.min(y - top, bitmap.getHeight() - 1));
