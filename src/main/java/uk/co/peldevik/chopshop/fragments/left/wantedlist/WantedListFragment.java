@@ -102,9 +102,9 @@ public class WantedListFragment extends Fragment implements GarageState.GarageSt
     // The first load waits for StateCoordinator. The activity is checked again inside the callback
     // because the fragment may have detached by the time it runs.
     StateCoordinator.awaitState(() -> {
-      FragmentActivity app = getActivity();
-      if (app != null) {
-        WantedListService.get(app, new NetworkCurator.Callback() {
+      FragmentActivity activity = getActivity();
+      if (activity != null) {
+        WantedListService.get(activity, new NetworkCurator.Callback() {
           @Override public void onSuccess(JSONObject response) {
             super.onSuccess(response);
             handleWantedListResponse(response);
