@@ -160,14 +160,14 @@ public class RaceHistory5v5Model {
     }
 
     // The list is always non-null, is empty when "races" is empty, and keeps the server's order.
-    List<RaceHistory5v5TrackModel> races4v4 = new ArrayList<RaceHistory5v5TrackModel>();
+    List<RaceHistory5v5TrackModel> trackModels = new ArrayList<RaceHistory5v5TrackModel>();
 
     JSONArray races = json.getJSONArray("races");
     for (int i = 0; i < races.length(); i++) {
-      races4v4.add(RaceHistory5v5TrackModel.fromServer(races.getJSONObject(i)));
+      trackModels.add(RaceHistory5v5TrackModel.fromServer(races.getJSONObject(i)));
     }
 
-    outcome.races = races4v4;
+    outcome.races = trackModels;
 
     return outcome;
   }
