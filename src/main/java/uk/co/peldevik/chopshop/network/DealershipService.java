@@ -409,9 +409,9 @@ public class DealershipService
         // density of 1 or more.
         float pixels = Math.min(0.5f + density * ImageProvider.getMdpiForScale(ImageProvider.MediaScale.MAX),
                 ImageProvider.getMdpiForScale(ImageProvider.MediaScale.MAX));
-        int format = (int) pixels;
+        int sizePx = (int) pixels;
 
-        String mediaPath = "square/" + format + "/medium/" + uuid.toString() + ".jpg";
+        String mediaPath = "square/" + sizePx + "/medium/" + uuid.toString() + ".jpg";
 
         Request baseRequest = networkCurator.getBaseAPIRequest(
                 "media/capture/get/" + mediaPath
