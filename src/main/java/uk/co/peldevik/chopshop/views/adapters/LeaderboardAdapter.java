@@ -861,13 +861,13 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 						}
 						
 						// Lets build a new tooltip
-						Activity actv = ChopshopUtils.getActivityFromContext(nameView.getContext());
+						Activity activity = ChopshopUtils.getActivityFromContext(nameView.getContext());
 						
-						tooltipView = ViewTooltip.on(actv, nameView)
+						tooltipView = ViewTooltip.on(activity, nameView)
 							.autoHide(false, 0)
 							.clickToHide(false)
 							.corner((int)DimensionHelper.dpToPx(nameView.getContext(), 5f))
-							.color(ContextCompat.getColor(actv, R.color.colorLeaderboardGrey))
+							.color(ContextCompat.getColor(activity, R.color.colorLeaderboardGrey))
 							.position(ViewTooltip.Position.TOP)
 							.shadow(0, 0)
 							.text(nameView.getText().toString())
@@ -900,8 +900,8 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		@Override
 		public void onClick(View v) {
 			// The cast requires the rows to be hosted in a GameActivity.
-			final GameActivity ma = (GameActivity)ChopshopUtils.getActivityFromContext(v.getContext());
-			if(ma != null) {
+			final GameActivity activity = (GameActivity)ChopshopUtils.getActivityFromContext(v.getContext());
+			if(activity != null) {
 				// Create the profile fragment
 				final ProfileFragment newFragment = ProfileFragment.newInstance(
 					cid,
@@ -910,7 +910,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				);
 				
 				// Slide up the new fragment
-				ma.getMenuFragment().slideUp(newFragment);
+				activity.getMenuFragment().slideUp(newFragment);
 			}
 		}
 	}

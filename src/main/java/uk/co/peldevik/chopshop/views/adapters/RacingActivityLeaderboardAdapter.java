@@ -632,14 +632,14 @@ public class RacingActivityLeaderboardAdapter extends RecyclerView.Adapter<Recyc
 			rankDownView = (ImageView)v.findViewById(R.id.leaderboardItemRankDown);
 			
 			v.setOnClickListener((view) -> {
-				GameActivity a = (GameActivity)ChopshopUtils.getActivityFromContext(view.getContext());
-				if (a != null) {
+				GameActivity activity = (GameActivity)ChopshopUtils.getActivityFromContext(view.getContext());
+				if (activity != null) {
 					ProfileFragment frag = ProfileFragment.newInstance(
 					  this.cid,
 						ProfileFragment.Pane.RACING,
 						ProfileFragment.DisplayContext.UNDER_BARS
 					);
-					a.getRacingFragment().slideUp(frag);
+					activity.getRacingFragment().slideUp(frag);
 				}
 			});
 		}
