@@ -219,8 +219,8 @@ public class PaddockManagementViewSlot extends ConstraintLayout
     public void updateTo(GarageItem newInfo, boolean allowNew, boolean withinParty, boolean isBlocked, boolean showAttn)
         {
         // Ensuring that the Activity is present
-        GameActivity cia = (GameActivity)ChopshopUtils.getActivityFromContext(this.getContext());
-        if (cia == null)
+        GameActivity activity = (GameActivity)ChopshopUtils.getActivityFromContext(this.getContext());
+        if (activity == null)
             return;
 
         if (newInfo != null)
@@ -265,23 +265,23 @@ public class PaddockManagementViewSlot extends ConstraintLayout
             // unchanged and a later call retries.
             if (!newInfo.getUuid().equals(uuidCache))
                 {
-                ServerPlayer ap = cia.getActivePlayer();
-                if (ap != null)
+                ServerPlayer activePlayer = activity.getActivePlayer();
+                if (activePlayer != null)
                     {
                     this.uuidCache = newInfo.getUuid();
                     final UUID requestedUuid = this.uuidCache;
-                    ImageProvider.getImageAsync(cia, ap.cid, uuidCache, ImageProvider.MediaScale.THUMBNAIL_LARGE, true, (ci) ->
+                    ImageProvider.getImageAsync(activity, activePlayer.cid, uuidCache, ImageProvider.MediaScale.THUMBNAIL_LARGE, true, (ci) ->
                         {
                         // The callback doesn't guarantee that the Activity is still alive
-                        if ((ci != null) && (ChopshopUtils.validGlideActivityContext(cia)))
-                            cia.runOnUiThread(() -> {
+                        if ((ci != null) && (ChopshopUtils.validGlideActivityContext(activity)))
+                            activity.runOnUiThread(() -> {
                                 // The slot may show another vehicle, or none, by the time this runs
                                 if (!requestedUuid.equals(this.uuidCache))
                                     return;
                                 // Glide is asked to decode into a bitmap config other than a
                                 // hardware bitmap.
                                 RequestOptions ro = new RequestOptions().disallowHardwareConfig();
-                                Glide.with(cia).load(new File(ci.mediaPath)).apply(ro).into(this.imageView);
+                                Glide.with(activity).load(new File(ci.mediaPath)).apply(ro).into(this.imageView);
                                 });
                         });
                     }
@@ -302,7 +302,7 @@ public class PaddockManagementViewSlot extends ConstraintLayout
     protected void updateTransients(@NonNull GarageItem newState)
         {
         GarageItemSpec spec = newState.getSpec();
-        GarageItemRacing gir = newState.getRacing();
+        GarageItemRacing racing = newState.getRacing();
 
         this.accelerationLabel.setText(spec.getAccelerationStat().toString());
         this.speedLabel.setText(spec.getSpeedStat().toString());
@@ -310,7 +310,7 @@ public class PaddockManagementViewSlot extends ConstraintLayout
 
         // Each letter of the tyre name goes on its own line, with no trailing newline. "SLK"
         // becomes "S\nL\nK".
-        GarageItemRacing.TyreState.Tyre tyreCache = gir.getTyreStateByDay(raceDay).getSelected();
+        GarageItemRacing.TyreState.Tyre tyreCache = racing.getTyreStateByDay(raceDay).getSelected();
         String tyreString = tyreCache.name();
         StringBuilder sb = new StringBuilder();
         int currentCount = 0;
