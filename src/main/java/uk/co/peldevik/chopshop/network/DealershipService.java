@@ -126,13 +126,13 @@ public class DealershipService
                     DealershipVehicleGroup group = DealershipVehicleGroup.fromServer(modelObj);
                     for (DealershipVehicleModel item : group.items)
                     {
-                        VehicleModel vmodel = item.model;
+                        VehicleModel model = item.model;
                         VehicleBodyType bodyType = null;
                         VehicleBodyType sideBodyType = null;
 
                         // Only one level of parent is followed, so a body type maps to its parent
                         // and never further up.
-                        bodyType = VehicleState.getInstance().getBodyTypeByID(vmodel.bodyTypeId);
+                        bodyType = VehicleState.getInstance().getBodyTypeByID(model.bodyTypeId);
                         if (bodyType.parentBodyTypeId != 0) {
                             bodyType = VehicleState.getInstance().getBodyTypeByID(bodyType.parentBodyTypeId);
                         }
@@ -141,7 +141,7 @@ public class DealershipService
                         // direct child of it. Otherwise it is raised to its own parent. For
                         // example, main 3 with alt 5 whose parent is 3 leaves no side entry, so
                         // the model is not listed twice under the same tab.
-                        sideBodyType = VehicleState.getInstance().getBodyTypeByID(vmodel.altBodyTypeId);
+                        sideBodyType = VehicleState.getInstance().getBodyTypeByID(model.altBodyTypeId);
                         if (sideBodyType != null) {
                             if (sideBodyType.id == bodyType.id || sideBodyType.parentBodyTypeId == bodyType.id) {
                                 sideBodyType = null;
@@ -150,18 +150,18 @@ public class DealershipService
                             }
                         }
 
-                        List<DealershipItem> m2 = response.modelMap.get(bodyType.id);
-                        if (m2 == null)
+                        List<DealershipItem> bodyTypeItems = response.modelMap.get(bodyType.id);
+                        if (bodyTypeItems == null)
                         {
-                            m2 = new ArrayList<>();
-                            response.modelMap.put(bodyType.id, m2);
+                            bodyTypeItems = new ArrayList<>();
+                            response.modelMap.put(bodyType.id, bodyTypeItems);
                         }
                         // A group is visited once per item, so without this check a group with
                         // three items under one body type would be listed three times. A group
                         // whose items span several body types lands in each of those lists.
-                        if (!m2.contains(group))
+                        if (!bodyTypeItems.contains(group))
                         {
-                            m2.add(group);
+                            bodyTypeItems.add(group);
                         }
                         if (!response.bodyTypes.contains(bodyType))
                         {
@@ -170,15 +170,15 @@ public class DealershipService
 
                         // Split items across two body types
                         if (sideBodyType != null) {
-                            List<DealershipItem> templist = response.modelMap.get(sideBodyType.id);
-                            if (templist == null)
+                            List<DealershipItem> sideBodyTypeItems = response.modelMap.get(sideBodyType.id);
+                            if (sideBodyTypeItems == null)
                             {
-                                templist = new ArrayList<>();
-                                response.modelMap.put(sideBodyType.id, templist);
+                                sideBodyTypeItems = new ArrayList<>();
+                                response.modelMap.put(sideBodyType.id, sideBodyTypeItems);
                             }
-                            if (!templist.contains(group))
+                            if (!sideBodyTypeItems.contains(group))
                             {
-                                templist.add(group);
+                                sideBodyTypeItems.add(group);
                             }
                             if (!response.bodyTypes.contains(sideBodyType))
                             {
@@ -186,45 +186,45 @@ public class DealershipService
                             }
                         }
 
-                        List<DealershipItem> m3 = response.modelMap.get(carBodyType.id);
-                        if (m3 == null)
+                        List<DealershipItem> allModelItems = response.modelMap.get(carBodyType.id);
+                        if (allModelItems == null)
                         {
-                            m3 = new ArrayList<>();
-                            response.modelMap.put(carBodyType.id, m3);
+                            allModelItems = new ArrayList<>();
+                            response.modelMap.put(carBodyType.id, allModelItems);
                         }
-                        if (!m3.contains(group))
+                        if (!allModelItems.contains(group))
                         {
-                            m3.add(group);
+                            allModelItems.add(group);
                         }
                     }
                 }
                 else
                 {
-                    VehicleModel m = VehicleModel.fromResponse(modelObj);
+                    VehicleModel model = VehicleModel.fromResponse(modelObj);
 
-                    VehicleModel m2 = null;
+                    VehicleModel unlabelledModel = null;
                     try
                     {
-                        m2 = m.clone();
-                        m2.label = null;
+                        unlabelledModel = model.clone();
+                        unlabelledModel.label = null;
                     }
                     catch (CloneNotSupportedException e)
                     {
-                        m2 = m;
+                        unlabelledModel = model;
                         ChopshopUtils.reportException(e);
                     }
 
-                    boolean m3 = modelObj.optBoolean("is_old", false);
-                    boolean m4 = modelObj.optBoolean("uses_price_range", false);
+                    boolean isOld = modelObj.optBoolean("is_old", false);
+                    boolean considersPriceRange = modelObj.optBoolean("uses_price_range", false);
 
-                    // m_engines stays null when the model has no "specs" key and is empty when the
+                    // specList stays null when the model has no "specs" key and is empty when the
                     // array is empty. The default index is 0 unless the server sends one.
-                    List<Spec> m_engines = null;
-                    int m_default = 0;
+                    List<Spec> specList = null;
+                    int defaultSpecIndex = 0;
                     if (modelObj.has("specs"))
                     {
                         JSONArray specs = modelObj.getJSONArray("specs");
-                        m_engines = new ArrayList<>();
+                        specList = new ArrayList<>();
 
                         for (int i = 0; i < specs.length(); ++i)
                         {
@@ -232,32 +232,32 @@ public class DealershipService
                             Spec spec = new Spec(specObj.getInt("id"), specObj.getString("name"),
                                     specObj.getString("engine"),
                                     specObj.getString("power"));
-                            m_engines.add(spec);
+                            specList.add(spec);
                         }
 
                         if (modelObj.has("specs_default_index"))
                         {
-                            m_default = modelObj.getInt("specs_default_index");
+                            defaultSpecIndex = modelObj.getInt("specs_default_index");
                         }
                     }
 
-                    DealershipVehicleModel item = new DealershipVehicleModel(m, m_engines, m_default, m3, m4);
+                    DealershipVehicleModel item = new DealershipVehicleModel(model, specList, defaultSpecIndex, isOld, considersPriceRange);
                     // item2 wraps the clone whose label was cleared and goes only into the main
-                    // and side body-type lists. item wraps m, whose label is filled in below, and
-                    // goes only into the catch-all list. If clone() failed, both share m and the
+                    // and side body-type lists. item wraps model, whose label is filled in below, and
+                    // goes only into the catch-all list. If clone() failed, both share model and the
                     // per-body-type entries show the label too.
-                    DealershipVehicleModel item2 = new DealershipVehicleModel(m2, m_engines, m_default, m3, m4);
+                    DealershipVehicleModel item2 = new DealershipVehicleModel(unlabelledModel, specList, defaultSpecIndex, isOld, considersPriceRange);
 
                     VehicleBodyType bodyType = null;
                     VehicleBodyType sideBodyType = null;
 
-                    VehicleBodyType ownBodyType = VehicleState.getInstance().getBodyTypeByID(m.bodyTypeId);
+                    VehicleBodyType ownBodyType = VehicleState.getInstance().getBodyTypeByID(model.bodyTypeId);
                     bodyType = ownBodyType;
                     if (bodyType.parentBodyTypeId != 0) {
                         bodyType = VehicleState.getInstance().getBodyTypeByID(bodyType.parentBodyTypeId);
                     }
 
-                    VehicleBodyType altBodyType = VehicleState.getInstance().getBodyTypeByID(m.altBodyTypeId);
+                    VehicleBodyType altBodyType = VehicleState.getInstance().getBodyTypeByID(model.altBodyTypeId);
                     sideBodyType = altBodyType;
                     if (sideBodyType != null) {
                         if (sideBodyType.id == bodyType.id || sideBodyType.parentBodyTypeId == bodyType.id) {
@@ -267,15 +267,15 @@ public class DealershipService
                         }
                     }
 
-                    List<DealershipItem> m4a = response.modelMap.get(bodyType.id);
-                    if (m4a == null)
+                    List<DealershipItem> bodyTypeItems = response.modelMap.get(bodyType.id);
+                    if (bodyTypeItems == null)
                     {
-                        m4a = new ArrayList<>();
-                        response.modelMap.put(bodyType.id, m4a);
+                        bodyTypeItems = new ArrayList<>();
+                        response.modelMap.put(bodyType.id, bodyTypeItems);
                     }
                     // Unlike groups, single models are added without a duplicate check. Each JSON
                     // entry yields one entry per list it reaches.
-                    m4a.add(item2);
+                    bodyTypeItems.add(item2);
                     if (!response.bodyTypes.contains(bodyType))
                     {
                         response.bodyTypes.add(bodyType);
@@ -283,50 +283,50 @@ public class DealershipService
 
                     // Split items across two body types
                     if (sideBodyType != null) {
-                        List<DealershipItem> templist = response.modelMap.get(sideBodyType.id);
-                        if (templist == null)
+                        List<DealershipItem> sideBodyTypeItems = response.modelMap.get(sideBodyType.id);
+                        if (sideBodyTypeItems == null)
                         {
-                            templist = new ArrayList<>();
-                            response.modelMap.put(sideBodyType.id, templist);
+                            sideBodyTypeItems = new ArrayList<>();
+                            response.modelMap.put(sideBodyType.id, sideBodyTypeItems);
                         }
-                        templist.add(item2);
+                        sideBodyTypeItems.add(item2);
                         if (!response.bodyTypes.contains(sideBodyType))
                         {
                             response.bodyTypes.add(sideBodyType);
                         }
                     }
 
-                    List<DealershipItem> m5 = response.modelMap.get(carBodyType.id);
-                    if (m5 == null)
+                    List<DealershipItem> allModelItems = response.modelMap.get(carBodyType.id);
+                    if (allModelItems == null)
                     {
-                        m5 = new ArrayList<>();
-                        response.modelMap.put(carBodyType.id, m5);
+                        allModelItems = new ArrayList<>();
+                        response.modelMap.put(carBodyType.id, allModelItems);
                     }
 
                     // The suffix is built only when the server sent no label. If one body type is
                     // the parent of the other, the parent's label is used. Otherwise both names
                     // are shown. For example, own "Coupe" and alt "Convertible" with no labels
                     // give "(Coupe / Convertible)". With no alt type it is just "(Coupe)".
-                    if (m.label == null)
+                    if (model.label == null)
                     {
                         if (altBodyType != null) {
                             if (altBodyType.parentBodyTypeId == ownBodyType.id) {
                                 if (ownBodyType.label != null) {
-                                    m.label = "(" + ownBodyType.label + ")";
+                                    model.label = "(" + ownBodyType.label + ")";
                                 }
                             } else if (ownBodyType.parentBodyTypeId == altBodyType.id) {
                                 if (altBodyType.label != null) {
-                                    m.label = "(" + altBodyType.label + ")";
+                                    model.label = "(" + altBodyType.label + ")";
                                 }
                             }
-                            if (m.label == null) {
-                                m.label = "(" + ownBodyType.name + " / " + altBodyType.name + ")";
+                            if (model.label == null) {
+                                model.label = "(" + ownBodyType.name + " / " + altBodyType.name + ")";
                             }
                         } else {
-                            m.label = "(" + ownBodyType.name + ")";
+                            model.label = "(" + ownBodyType.name + ")";
                         }
                     }
-                    m5.add(item);
+                    allModelItems.add(item);
                 }
             }
             final List<Integer> bodyTypeIds = VehicleState.getInstance().getBodyTypeIds();
