@@ -87,12 +87,12 @@ public class PaddockState implements PersistableState {
             // levels 3/readout 40, 3/readout 10 and 2/readout 0 give the tier of the level 3,
             // readout 10 paddock.
             Collections.sort(paddockList, (first, second) -> {
-                int linvite = first.getLevel();
-                int rinvite = second.getLevel();
-                if (linvite == rinvite) {
+                int firstLevel = first.getLevel();
+                int secondLevel = second.getLevel();
+                if (firstLevel == secondLevel) {
                     return Integer.compare(first.getServiceReadout(), second.getServiceReadout());
                 }
-                return Integer.compare(linvite, rinvite) * -1;
+                return Integer.compare(firstLevel, secondLevel) * -1;
             });
             return paddockList.get(0).tier;
         } else {
