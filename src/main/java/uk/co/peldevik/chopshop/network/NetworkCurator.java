@@ -605,13 +605,13 @@ public final class NetworkCurator {
      */
     public static JSONObject getStateObject(String section, JSONObject response) throws JSONException {
         if (response.has("dnd")) {
-            JSONObject dndThing = response.getJSONObject("dnd");
+            JSONObject dnd = response.getJSONObject("dnd");
 
-            if (dndThing.has("state")) {
-                JSONObject stateThing = dndThing.getJSONObject("state");
+            if (dnd.has("state")) {
+                JSONObject state = dnd.getJSONObject("state");
 
-                if (stateThing.has(section)) {
-                    return stateThing.getJSONObject(section);
+                if (state.has(section)) {
+                    return state.getJSONObject(section);
                 }
             }
         }
@@ -624,13 +624,13 @@ public final class NetworkCurator {
      */
     public static JSONArray getStateArray(String section, JSONObject response) throws JSONException {
         if (response.has("dnd")) {
-            JSONObject dndThing = response.getJSONObject("dnd");
+            JSONObject dnd = response.getJSONObject("dnd");
 
-            if (dndThing.has("state")) {
-                JSONObject stateThing = dndThing.getJSONObject("state");
+            if (dnd.has("state")) {
+                JSONObject state = dnd.getJSONObject("state");
 
-                if (stateThing.has(section)) {
-                    return stateThing.getJSONArray(section);
+                if (state.has(section)) {
+                    return state.getJSONArray(section);
                 }
             }
         }
