@@ -106,12 +106,12 @@ public final class GarageService {
 
         Request req = nc.getBaseAPIRequest("garages/confirmSellCars");
 
-        HttpUrl.Builder biu = req.url().newBuilder();
+        HttpUrl.Builder urlBuilder = req.url().newBuilder();
         // The encoded form skips escaping. That is fine here because a UUID string holds only hex
         // digits and hyphens.
-        biu.addEncodedQueryParameter("sellUUID", item.getUuid().toString());
+        urlBuilder.addEncodedQueryParameter("sellUUID", item.getUuid().toString());
 
-        nc.doRequestAsynchronous(req.newBuilder().url(biu.build()).build(), cb);
+        nc.doRequestAsynchronous(req.newBuilder().url(urlBuilder.build()).build(), cb);
     }
 
     /**

@@ -46,42 +46,42 @@ public class LeaderboardService {
 
         // Build the request
         Request req = nc.getBaseAPIRequest("leaderboard/get");
-        HttpUrl.Builder biu = req.url().newBuilder();
-        String strGT = "";
+        HttpUrl.Builder urlBuilder = req.url().newBuilder();
+        String scoreAreaType = "";
         switch(gt) {
             case REGIONAL:
-                strGT = "area";
+                scoreAreaType = "area";
                 break;
             case NATIONAL:
-                strGT = "nation";
+                scoreAreaType = "nation";
                 break;
-            // GLOBAL leaves strGT empty, so score_area_type is still sent, but with no value.
+            // GLOBAL leaves scoreAreaType empty, so score_area_type is still sent, but with no value.
             case GLOBAL:
                 break;
         }
-        String strST = "";
+        String scoreBoardType = "";
         switch(st) {
             case PLAYER_MONEY:
-                strST = "player_money";
+                scoreBoardType = "player_money";
                 break;
             case UNIQUE_CAPTURES:
-                strST = "unique_captures";
+                scoreBoardType = "unique_captures";
                 break;
             case DEALERSHIP_MONEY:
-                strST = "dealership_money";
+                scoreBoardType = "dealership_money";
                 break;
             case RACING_MONEY:
-                strST = "racing_money";
+                scoreBoardType = "racing_money";
                 break;
         }
         // Encoded parameters are not escaped. Every value here is a fixed lowercase name or a
         // decimal int, so none needs escaping.
-        biu.addEncodedQueryParameter("score_area_type", strGT);
-        biu.addEncodedQueryParameter("score_area_id", Integer.toString(turfId));
-        biu.addEncodedQueryParameter("score_board_type", strST);
-        biu.addEncodedQueryParameter("score_date_segment_id", Integer.toString(week));
-        biu.addEncodedQueryParameter("page", Integer.toString(page));
-        biu.addEncodedQueryParameter("pageSize", Integer.toString(pageSize));
+        urlBuilder.addEncodedQueryParameter("score_area_type", scoreAreaType);
+        urlBuilder.addEncodedQueryParameter("score_area_id", Integer.toString(turfId));
+        urlBuilder.addEncodedQueryParameter("score_board_type", scoreBoardType);
+        urlBuilder.addEncodedQueryParameter("score_date_segment_id", Integer.toString(week));
+        urlBuilder.addEncodedQueryParameter("page", Integer.toString(page));
+        urlBuilder.addEncodedQueryParameter("pageSize", Integer.toString(pageSize));
 
         // For the current week (-1), cap the results at the first configured segment with a non-zero id.
         if (week == -1) {
@@ -92,7 +92,7 @@ public class LeaderboardService {
                 // parameter is left out.
                 for (LeaderboardSegment seg : segs) {
                     if (seg.segmentId != 0) {
-                        biu.addEncodedQueryParameter("max_date_segment_id", Integer.toString(seg.segmentId));
+                        urlBuilder.addEncodedQueryParameter("max_date_segment_id", Integer.toString(seg.segmentId));
                         break;
                     }
                 }
@@ -100,7 +100,7 @@ public class LeaderboardService {
         }
 
         // Perform the request
-        nc.doRequestAsynchronous(req.newBuilder().url(biu.build()).build(), cb, true);
+        nc.doRequestAsynchronous(req.newBuilder().url(urlBuilder.build()).build(), cb, true);
 
     }
 
@@ -112,17 +112,17 @@ public class LeaderboardService {
         NetworkCurator nc = NetworkCurator.getNetworkCurator(context.getApplicationContext());
 
         Request req = nc.getBaseAPIRequest("leaderboard/racing/get");
-        HttpUrl.Builder biu = req.url().newBuilder();
+        HttpUrl.Builder urlBuilder = req.url().newBuilder();
         // The constant's name is sent verbatim, so renaming a Board constant changes the request.
-        biu.addEncodedQueryParameter("board", board.name());
-        biu.addEncodedQueryParameter("segment_id", Integer.toString(segmentId));
-        biu.addEncodedQueryParameter("score_season_id", Integer.toString(season));
-        biu.addEncodedQueryParameter("score_tier_no", Integer.toString(tierNo));
-        biu.addEncodedQueryParameter("page", Integer.toString(page));
-        biu.addEncodedQueryParameter("pageSize", Integer.toString(pageSize));
+        urlBuilder.addEncodedQueryParameter("board", board.name());
+        urlBuilder.addEncodedQueryParameter("segment_id", Integer.toString(segmentId));
+        urlBuilder.addEncodedQueryParameter("score_season_id", Integer.toString(season));
+        urlBuilder.addEncodedQueryParameter("score_tier_no", Integer.toString(tierNo));
+        urlBuilder.addEncodedQueryParameter("page", Integer.toString(page));
+        urlBuilder.addEncodedQueryParameter("pageSize", Integer.toString(pageSize));
 
         // Perform the request
-        nc.doRequestAsynchronous(req.newBuilder().url(biu.build()).build(), cb, true);
+        nc.doRequestAsynchronous(req.newBuilder().url(urlBuilder.build()).build(), cb, true);
 
     }
 

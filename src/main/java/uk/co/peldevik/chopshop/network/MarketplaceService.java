@@ -19,15 +19,15 @@ public class MarketplaceService {
         // Build the request
         Request req = nc.getBaseAPIRequest("marketplace/offers/markRead");
 
-        MultipartBody.Builder bdb = new MultipartBody.Builder()
+        MultipartBody.Builder formBuilder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM);
         // An empty list leaves the body with no parts, and OkHttp's build() throws
         // IllegalStateException in that case. A null id throws NullPointerException.
         for (Integer id : marketIds) {
-            bdb.addFormDataPart("market_ids[]", id.toString());
+            formBuilder.addFormDataPart("market_ids[]", id.toString());
         }
 
-        MultipartBody bd = bdb.build();
+        MultipartBody bd = formBuilder.build();
 
         // Perform the request
         NetworkCurator.Callback locCB = cb;
