@@ -102,7 +102,7 @@ public class GarageItemRacing implements Serializable, PersistableState
 		 */
 		public Tyre getSelected()
 		{
-			Tyre deft = null;
+			Tyre defaultTyre = null;
 			for(Map.Entry<Tyre, Integer> s: stateMap.entrySet())
 			{
 				Tyre k = s.getKey();
@@ -111,10 +111,10 @@ public class GarageItemRacing implements Serializable, PersistableState
 				if ((v & STATE_SELECTED) != 0)
 					return k;
 				else if((v & STATE_DEFAULT) != 0)
-					deft = k;
+					defaultTyre = k;
 			}
 			
-			return deft;
+			return defaultTyre;
 		}
 		
 		public boolean isSelected(Tyre t)
@@ -199,16 +199,16 @@ public class GarageItemRacing implements Serializable, PersistableState
 	{
 		raceCount = json.getInt("race_count");
 		winCount = json.getInt("win_count");
-		long l = json.getLong("last_race");
-		lastRace = new Date(l * 1000L);
+		long lastRaceSeconds = json.getLong("last_race");
+		lastRace = new Date(lastRaceSeconds * 1000L);
 		
 		JSONArray tyreArray = json.getJSONArray("tyres");
 		// Both states get this one unlock step.
-		int tus = json.getInt("tyre_unlock_step");
-		tyreState = TyreState.fromJson(tyreArray.getJSONObject(0), tus);
+		int tyreUnlockStep = json.getInt("tyre_unlock_step");
+		tyreState = TyreState.fromJson(tyreArray.getJSONObject(0), tyreUnlockStep);
 		// Exactly two entries restore tomorrow; any other length leaves it null.
 		if(tyreArray.length() == 2)
-			tyreStateTomorrow = TyreState.fromJson(tyreArray.getJSONObject(1), tus);
+			tyreStateTomorrow = TyreState.fromJson(tyreArray.getJSONObject(1), tyreUnlockStep);
 		else
 			tyreStateTomorrow = null;
 	}
