@@ -117,9 +117,9 @@ public class UpgradeVehicleFragment extends DialogFragment implements UpgradeVeh
     private boolean isInEvMode = false;
 
     public static UpgradeVehicleFragment newInstance(GarageItem garageItem) {
-        UpgradeVehicleFragment uvf = new UpgradeVehicleFragment();
-        uvf.mUuid = garageItem.getUuid();
-        return uvf;
+        UpgradeVehicleFragment fragment = new UpgradeVehicleFragment();
+        fragment.mUuid = garageItem.getUuid();
+        return fragment;
     }
 
     @Override
@@ -392,12 +392,12 @@ public class UpgradeVehicleFragment extends DialogFragment implements UpgradeVeh
             statViewEv.setValueForStat(InventoryItem.Stat.ACCELERATION, spec.accelerationBaseStat.add(spec.accelerationAddedStat));
             statViewEv.setValueForStat(InventoryItem.Stat.TOPSPEED, spec.topSpeedBaseStat.add(spec.topSpeedAddedStat));
             statViewEv.setValueForStat(InventoryItem.Stat.HANDLING, spec.handlingBaseStat.add(spec.handlingAddedStat));
-            BigDecimal magicThreeNumber = new BigDecimal("3");
+            BigDecimal statCount = new BigDecimal("3");
             // The EV bar shows the sum of three stats, so both tier bounds are tripled to keep the
             // same scale. For example, tier bounds 10..50 become 30..150, against base stats
             // 20+15+25 = 60.
-            statViewEv.setBaseProgress(spec.accelerationBaseStat.add(spec.handlingBaseStat).add(spec.topSpeedBaseStat), statCapMinCache.multiply(magicThreeNumber), statCapMaxCache.multiply(magicThreeNumber));
-            statViewEv.setUpgradeProgress(spec.accelerationAddedStat.add(spec.topSpeedAddedStat).add(spec.handlingAddedStat), statCapMinCache.multiply(magicThreeNumber), statCapMaxCache.multiply(magicThreeNumber));
+            statViewEv.setBaseProgress(spec.accelerationBaseStat.add(spec.handlingBaseStat).add(spec.topSpeedBaseStat), statCapMinCache.multiply(statCount), statCapMaxCache.multiply(statCount));
+            statViewEv.setUpgradeProgress(spec.accelerationAddedStat.add(spec.topSpeedAddedStat).add(spec.handlingAddedStat), statCapMinCache.multiply(statCount), statCapMaxCache.multiply(statCount));
             // The count is shown as text. For example, 4 applied upgrades gives "4 / 17".
             statViewEv.setCapacity("" + spec.evAppliedUpgradeCount + " / 17");
         } else {
@@ -532,9 +532,9 @@ public class UpgradeVehicleFragment extends DialogFragment implements UpgradeVeh
             // highlight is the sum of the three uninstall values, and both use tripled tier
             // bounds.
             if(isInEvMode) {
-                BigDecimal magicNumberThree = new BigDecimal("3");
+                BigDecimal statCount = new BigDecimal("3");
                 if (item.hasInstallOperation) {
-                    statView.setPendingProgress(item.accelerationStatValue.add(item.topSpeedStatValue).add(item.handlingStatValue), statCapMinCache.multiply(magicNumberThree), statCapMaxCache.multiply(magicNumberThree));
+                    statView.setPendingProgress(item.accelerationStatValue.add(item.topSpeedStatValue).add(item.handlingStatValue), statCapMinCache.multiply(statCount), statCapMaxCache.multiply(statCount));
                     statView.setUpgradeValueForStat(InventoryItem.Stat.ACCELERATION, item.accelerationStatValue);
                     statView.setUpgradeValueForStat(InventoryItem.Stat.TOPSPEED, item.topSpeedStatValue);
                     statView.setUpgradeValueForStat(InventoryItem.Stat.HANDLING, item.handlingStatValue);
@@ -545,7 +545,7 @@ public class UpgradeVehicleFragment extends DialogFragment implements UpgradeVeh
                     statView.setUpgradeValueForStat(InventoryItem.Stat.HANDLING, BigDecimal.ZERO);
                 }
                 if (item.isInstalled) {
-                    statView.setHighlightProgress(item.uninstallAccelerationStatValue.add(item.uninstallTopSpeedStatValue).add(item.uninstallHandlingStatValue), statCapMinCache.multiply(magicNumberThree), statCapMaxCache.multiply(magicNumberThree));
+                    statView.setHighlightProgress(item.uninstallAccelerationStatValue.add(item.uninstallTopSpeedStatValue).add(item.uninstallHandlingStatValue), statCapMinCache.multiply(statCount), statCapMaxCache.multiply(statCount));
                 } else {
                     statView.setHighlightProgress(BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO);
                 }
