@@ -126,12 +126,12 @@ public class Paddock implements PersistableState {
         return null;
     }
 
-    public boolean isVersusDisabled(@Nullable RaceDay.Name rdn) {
+    public boolean isVersusDisabled(@Nullable RaceDay.Name day) {
         // A null name counts as TODAY. TOMORROW checks the next race day: with disabledEndRaceDay
         // 10 on active day 10, Versus is disabled today but not tomorrow.
-        if(rdn == null) rdn = RaceDay.Name.TODAY;
+        if(day == null) day = RaceDay.Name.TODAY;
         int raceDayId= RacingState.getInstance().getActiveRaceDayId();
-        if(rdn == RaceDay.Name.TOMORROW) raceDayId++;
+        if(day == RaceDay.Name.TOMORROW) raceDayId++;
 
         return disabledEndRaceDay >= raceDayId;
     }
