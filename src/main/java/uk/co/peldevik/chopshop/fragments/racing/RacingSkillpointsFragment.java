@@ -281,7 +281,7 @@ public class RacingSkillpointsFragment extends Fragment
 
         RacingState racingState = RacingState.getInstance();
 
-        Pair<Integer,Integer> tt = getTierAndStageForLinearLayout(btn);
+        Pair<Integer,Integer> tierAndStage = getTierAndStageForLinearLayout(btn);
 
         if (racingState.getFreeSkillpoints() <= 0)
             return;
@@ -291,8 +291,8 @@ public class RacingSkillpointsFragment extends Fragment
         if (racingState.getSkillpointsInPaddocks() == 0)
             return;
 
-        int tier = tt.first;
-        int level = tt.second;
+        int tier = tierAndStage.first;
+        int level = tierAndStage.second;
 
         // The dialog only opens for the stage whose index equals the points already in the tier
         // plus one. This is the same rule that marks a stage available in
