@@ -588,12 +588,12 @@ public class PaddockSelectVehicleAdapter extends RecyclerView.Adapter<RecyclerVi
          * vehicle's image.
          */
         private void loadImageFrom(GarageItem item, boolean isMarketplaceMode, int vehicleImageSize) {
-            UUID ri = item.getUuid();
-            if (imageReference == ri) {
+            UUID uuid = item.getUuid();
+            if (imageReference == uuid) {
                 return; // already bound to the same UUID
             }
 
-            imageReference = ri;
+            imageReference = uuid;
             if (imageLoader != null) {
                 // Passing false lets a running lookup finish. AsyncTask then calls onCancelled
                 // instead of onPostExecute, so the stale image is not applied.
@@ -604,7 +604,7 @@ public class PaddockSelectVehicleAdapter extends RecyclerView.Adapter<RecyclerVi
             if (isMarketplaceMode) {
                 // The marketplace image is fetched from the API by requested size and vehicle
                 // UUID.
-                String path = NetworkCurator.API_URL + "media/marketplace/" + vehicleImageSize + "/" + ri.toString() + ".jpg";
+                String path = NetworkCurator.API_URL + "media/marketplace/" + vehicleImageSize + "/" + uuid.toString() + ".jpg";
 
                 RequestOptions ro = new RequestOptions().disallowHardwareConfig();
                 Glide.with(imageView)
