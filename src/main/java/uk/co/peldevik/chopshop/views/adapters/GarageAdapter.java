@@ -702,12 +702,12 @@ public class GarageAdapter extends Adapter<ViewHolder> {
 			}
 
 			for (int i = 1; i < itemList.size(); i++) {
-				int fI = i - 1;
+				int featureIndex = i - 1;
 				ViewGroup vg = itemList.get(i);
-				if (fI < featureList.size()) {
+				if (featureIndex < featureList.size()) {
 					iv = vg.findViewById(R.id.imageView);
 					MaterialProgressBar progressBar = vg.findViewById(R.id.loadingSpinner);
-					TimelineState.TimelinePreviewFeature feature = featureList.get(fI);
+					TimelineState.TimelinePreviewFeature feature = featureList.get(featureIndex);
 					Integer setId = (Integer) vg.getTag();
 					String imageId = "ec_" + feature.entryCaptureId;
 					// Only reload when the slot shows a different capture or has no image yet
@@ -757,9 +757,9 @@ public class GarageAdapter extends Adapter<ViewHolder> {
 			// Visibility is applied in a post, after the current pass.
 			itemView.post(() -> {
 				for (int i = 1; i < itemList.size(); i++) {
-					int fI = i - 1;
+					int featureIndex = i - 1;
 					ViewGroup vg = itemList.get(i);
-					vg.setVisibility(fI < featureList.size() && i < fShowUpTo ? View.VISIBLE : View.GONE);
+					vg.setVisibility(featureIndex < featureList.size() && i < fShowUpTo ? View.VISIBLE : View.GONE);
 				}
 			});
 		}
