@@ -331,15 +331,15 @@ public class TuningStageSelectVehicleFragment extends Fragment
 
         // Set up recycler requirements
         LinearLayoutManager llm = new LinearLayoutManager( inflater.getContext( ), LinearLayoutManager.VERTICAL, false );
-        DividerBetweenRowsDecoration did = new DividerBetweenRowsDecoration( inflater.getContext( ), LinearLayoutManager.VERTICAL );
+        DividerBetweenRowsDecoration divider = new DividerBetweenRowsDecoration( inflater.getContext( ), LinearLayoutManager.VERTICAL );
 
         // Create a new drawable.
         Drawable drawable = ContextCompat.getDrawable( getContext( ), R.drawable.generic_row_divider );
         if ( drawable != null ) {
-            did.setDrawable( drawable );
+            divider.setDrawable( drawable );
         }
 
-        recyclerView.addItemDecoration( did );
+        recyclerView.addItemDecoration( divider );
         recyclerView.setItemAnimator( null );
         recyclerView.setLayoutManager( llm );
         recyclerView.setAdapter( listAdapter );
