@@ -199,13 +199,13 @@ public class RaceLineupFragment extends Fragment implements RacingLineupConfirmM
             RaceLineupFragment.this.sourceSlotDividers.get(4).setVisibility(matchmakingIs3v3 ? 8 : 0);
             // Lineup items and races are placed by index, so neither list may hold more than the
             // five matchers.
-            for (int i2 = 0; i2 < RaceLineupFragment.this.session.lineup.size(); i2++) {
-                GarageItem item = RaceLineupFragment.this.session.lineup.get(i2);
-                RaceLineupFragment.this.destinationMatchers.get(i2).receiveOtherItem(item);
+            for (int i = 0; i < RaceLineupFragment.this.session.lineup.size(); i++) {
+                GarageItem item = RaceLineupFragment.this.session.lineup.get(i);
+                RaceLineupFragment.this.destinationMatchers.get(i).receiveOtherItem(item);
             }
-            for (int i3 = 0; i3 < RaceLineupFragment.this.session.races.size(); i3++) {
-                RaceConfig raceConfig = RaceLineupFragment.this.session.races.get(i3);
-                RaceLineupFragment.this.destinationMatchers.get(i3).setRaceConfiguration(raceConfig);
+            for (int i = 0; i < RaceLineupFragment.this.session.races.size(); i++) {
+                RaceConfig raceConfig = RaceLineupFragment.this.session.races.get(i);
+                RaceLineupFragment.this.destinationMatchers.get(i).setRaceConfiguration(raceConfig);
             }
             // Hidden matchers are skipped when the lineup is submitted.
             RaceLineupFragment.this.destinationMatchers.get(3).setVisibility(matchmakingIs3v3 ? 8 : 0);
@@ -254,10 +254,10 @@ public class RaceLineupFragment extends Fragment implements RacingLineupConfirmM
         }
         int totalSourceItems = 0;
         for (RacingLineupConfirmSlot slot : this.sourceSlots) {
-            GarageItem item2 = slot.getItem();
-            if (item2 != null) {
+            GarageItem item = slot.getItem();
+            if (item != null) {
                 totalSourceItems++;
-                slot.setIsConsumed(usedItems.contains(item2.getUuid()));
+                slot.setIsConsumed(usedItems.contains(item.getUuid()));
             } else {
                 slot.setIsConsumed(false);
             }
@@ -432,8 +432,8 @@ public class RaceLineupFragment extends Fragment implements RacingLineupConfirmM
                         RaceLineupFragment.this.sourceSlot.setIsSource(false);
                         RaceLineupFragment.this.sourceSlot = null;
                     } else {
-                        for (RacingLineupConfirmMatcher m : RaceLineupFragment.this.destinationMatchers) {
-                            m.setIsDropTarget(true);
+                        for (RacingLineupConfirmMatcher matcher : RaceLineupFragment.this.destinationMatchers) {
+                            matcher.setIsDropTarget(true);
                         }
                     }
                 }
@@ -446,8 +446,8 @@ public class RaceLineupFragment extends Fragment implements RacingLineupConfirmM
                     // Tapping the selected slot again deselects it and clears the highlights.
                     if (RaceLineupFragment.this.sourceSlot == v) {
                         RaceLineupFragment.this.sourceSlot = null;
-                        for (RacingLineupConfirmMatcher m2 : RaceLineupFragment.this.destinationMatchers) {
-                            m2.setIsDropTarget(false);
+                        for (RacingLineupConfirmMatcher matcher : RaceLineupFragment.this.destinationMatchers) {
+                            matcher.setIsDropTarget(false);
                         }
                         return false;
                     }
@@ -464,8 +464,8 @@ public class RaceLineupFragment extends Fragment implements RacingLineupConfirmM
                     }
                     slot.setIsSource(isSource);
                 }
-                for (RacingLineupConfirmMatcher m3 : RaceLineupFragment.this.destinationMatchers) {
-                    m3.setIsDropTarget(true);
+                for (RacingLineupConfirmMatcher matcher : RaceLineupFragment.this.destinationMatchers) {
+                    matcher.setIsDropTarget(true);
                 }
                 return false;
             }
