@@ -61,7 +61,7 @@ public class GarageItemRacing implements Serializable, PersistableState
 			
 			for(Iterator<String> iterator = json.keys(); iterator.hasNext(); )
 			{
-				String key = (String) iterator.next();
+				String key = iterator.next();
 				Integer value = json.getInt(key);
 				
 				Tyre t = Tyre.valueOf(key.toUpperCase());
@@ -78,7 +78,7 @@ public class GarageItemRacing implements Serializable, PersistableState
 			JSONObject o = new JSONObject();
 			for(Map.Entry<Tyre, Integer> s: stateMap.entrySet())
 			{
-				o.put(s.getKey().name(), ((Integer) s.getValue()).intValue());
+				o.put(s.getKey().name(), s.getValue().intValue());
 			}
 			
 			return o;

@@ -51,7 +51,7 @@ public class WantedList implements Serializable {
      * The result is formatted in the device's default locale.
      */
     public String getDateString() {
-        Date date = new Date(((long) timestamp) * 1000);
+        Date date = new Date(timestamp * 1000);
         return java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT).format(date);
     }
 

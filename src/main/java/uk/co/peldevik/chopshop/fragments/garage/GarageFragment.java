@@ -939,7 +939,7 @@ public class GarageFragment extends Fragment implements PopupMenu.OnMenuItemClic
                                                             // The shared-element name "captureImage" has to
                                                             // equal the transition name of the matching view in
                                                             // the launched activity for the animation to run.
-                                                            Pair<View, String> imagePair = Pair.create((View) viewHolder.getThumbnailView(), "captureImage");
+                                                            Pair<View, String> imagePair = Pair.create(viewHolder.getThumbnailView(), "captureImage");
                                                             options = ActivityOptions.makeSceneTransitionAnimation(getActivity(), imagePair).toBundle();
                                                         }
                                                         else

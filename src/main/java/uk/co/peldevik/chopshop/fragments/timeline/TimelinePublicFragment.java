@@ -390,7 +390,7 @@ public class TimelinePublicFragment extends Fragment implements
                 .alwaysCallInputCallback()
                 .input("", entry.message, (mdialog, text) -> { })
                 .onPositive((dialog1, which) -> {
-                    MaterialDialog inputDialog = (MaterialDialog)dialog1;
+                    MaterialDialog inputDialog = dialog1;
                     EditText field = inputDialog.getInputEditText();
                     if (field != null) {
                         CharSequence text = field.getText();

@@ -47,7 +47,7 @@ public class DefineDealershipBodyDialogFragment extends DialogFragment {
         DefineDealershipBodyDialogFragment frag = new DefineDealershipBodyDialogFragment();
         Bundle args = new Bundle();
 
-        args.putSerializable("bodyTypes", (ArrayList<VehicleBodyType>) bodyTypes);
+        args.putSerializable("bodyTypes", bodyTypes);
         args.putInt("selectedValue", selectedVal);
 
         frag.setArguments(args);
