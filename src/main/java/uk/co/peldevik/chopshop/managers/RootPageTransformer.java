@@ -20,8 +20,7 @@ public class RootPageTransformer implements ViewPager.PageTransformer {
 
     @Override
     public void transformPage(View view, float position) {
-        final int viewPagerId = R.id.cameraFragmentView;
-        if (view.getId() == viewPagerId) {
+        if (view.getId() == R.id.cameraFragmentView) {
 
             // Position 0 is centred and 1 is one full page to the right, so any value below 1
             // means the page is at least partly on screen.

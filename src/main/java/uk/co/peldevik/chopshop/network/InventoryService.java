@@ -26,9 +26,7 @@ public class InventoryService {
                 .build();
 
         // Perform the request
-        NetworkCurator.Callback locCB = cb;
-
-        nc.doRequestAsynchronous(req.newBuilder().post(bd).build(), locCB, true);
+        nc.doRequestAsynchronous(req.newBuilder().post(bd).build(), cb, true);
 
     }
 }

@@ -30,9 +30,7 @@ public class MarketplaceService {
         MultipartBody bd = formBuilder.build();
 
         // Perform the request
-        NetworkCurator.Callback locCB = cb;
-
-        nc.doRequestAsynchronous(req.newBuilder().post(bd).build(), locCB, true);
+        nc.doRequestAsynchronous(req.newBuilder().post(bd).build(), cb, true);
     }
 
 }

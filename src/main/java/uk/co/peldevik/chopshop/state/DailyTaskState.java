@@ -218,8 +218,7 @@ public class DailyTaskState extends State implements PersistableState{
 
     private void notifyTaskInvalidated(DailyTask task)
     {
-        Integer integer = task.id;
-        CopyOnWriteArraySet<WeakReference<DailyTaskState.DailyTaskHolder>> set = dailyTaskViewHolders.get(integer);
+        CopyOnWriteArraySet<WeakReference<DailyTaskState.DailyTaskHolder>> set = dailyTaskViewHolders.get(task.id);
         if (set != null) {
             for (WeakReference<DailyTaskState.DailyTaskHolder> dailyTaskHolderWeakReference : set) {
                 DailyTaskState.DailyTaskHolder holder = dailyTaskHolderWeakReference.get();
