@@ -1145,7 +1145,7 @@ public class GameActivity extends GameServiceActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 4) {
+        if (requestCode == Chopshop.BATCH_PERMISSION_REQUEST) {
             PermissionUtil.setReviewedBatchPermissions(GameActivity.this);
 
             int i = 0;

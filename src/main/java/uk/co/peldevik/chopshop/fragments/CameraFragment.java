@@ -66,6 +66,7 @@ import java.util.concurrent.CountDownLatch;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import uk.co.peldevik.chopshop.Chopshop;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
 import uk.co.peldevik.chopshop.camera.ImageProcessor;
@@ -488,7 +489,7 @@ public class CameraFragment extends Fragment implements DefineCaptureDialogFragm
 
     /**
      * Returns false whenever the camera can't be used. When fromCall is set, it also requests
-     * CAMERA with code 5. The press that asked still ends here, and the result comes back in
+     * CAMERA with INTERACTIVE_PERMISSION_REQUEST. The press that asked still ends here, and the result comes back in
      * onRequestPermissionsResult.
      */
     private boolean hasCameraPermissions(boolean fromCall) {
@@ -503,7 +504,7 @@ public class CameraFragment extends Fragment implements DefineCaptureDialogFragm
                 PermissionUtil.hasReviewedInteractivePermission(activity, Manifest.permission.CAMERA);
                 activity.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
 
-                requestPermissions(new String[]{ Manifest.permission.CAMERA }, 5);
+                requestPermissions(new String[]{ Manifest.permission.CAMERA }, Chopshop.INTERACTIVE_PERMISSION_REQUEST);
             }
 
             return false;
@@ -517,8 +518,8 @@ public class CameraFragment extends Fragment implements DefineCaptureDialogFragm
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch(requestCode) {
-            // Code 5 matches the request in hasCameraPermissions.
-            case 5:
+            // INTERACTIVE_PERMISSION_REQUEST matches the request in hasCameraPermissions.
+            case Chopshop.INTERACTIVE_PERMISSION_REQUEST:
                 int i = 0;
                 for(String permission : permissions) {
                     // grantResults is read in step with permissions through i.
@@ -625,12 +626,12 @@ public class CameraFragment extends Fragment implements DefineCaptureDialogFragm
             }
 
             if(!garagesCapped && !heatCapped) {
-                // The camera sleeps while the picker is open. Code 9 is handled in
+                // The camera sleeps while the picker is open. CAPTURE_PICK_GALLERY is handled in
                 // onActivityResult, which wakes it again.
                 setCameraState(CameraState.SLEEPING, "OnGalleryPressed");
 
                 Intent getImage = ChopshopUtils.getPickImageChooserIntent(activity, "Select Source", true);
-                startActivityForResult(getImage, 9);
+                startActivityForResult(getImage, Chopshop.CAPTURE_PICK_GALLERY);
             } else {
                 // When garages or heat are full, the dialog opens without an image and only
                 // reports which limit was hit.
@@ -962,7 +963,7 @@ public class CameraFragment extends Fragment implements DefineCaptureDialogFragm
         super.onActivityResult(requestCode, resultCode, result);
 
         switch(requestCode) {
-            case 9:
+            case Chopshop.CAPTURE_PICK_GALLERY:
                 if(resultCode == Activity.RESULT_OK) {
                     Context context = getContext();
 

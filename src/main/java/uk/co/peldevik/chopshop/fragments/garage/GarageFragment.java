@@ -948,7 +948,7 @@ public class GarageFragment extends Fragment implements PopupMenu.OnMenuItemClic
                                                         }
 
                                                         thumbnailContract.fadeOutSupportViews(() -> {
-                                                            startActivityForResult(intent, 2, options);
+                                                            startActivityForResult(intent, Chopshop.INSPECT_CAPTURE_REQUEST, options);
                                                         });
                                                     }
                                                     else
@@ -978,13 +978,13 @@ public class GarageFragment extends Fragment implements PopupMenu.OnMenuItemClic
                                 ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(GarageFragment.this.getActivity(), imagePair);
 
                                 thumbnailContract.fadeOutSupportViews(() -> {
-                                    startActivityForResult(intent, 2, options.toBundle());
+                                    startActivityForResult(intent, Chopshop.INSPECT_CAPTURE_REQUEST, options.toBundle());
                                 });
                             }
                             else
                             {
                                 thumbnailContract.fadeOutSupportViews(() -> {
-                                    startActivityForResult(intent, 2);
+                                    startActivityForResult(intent, Chopshop.INSPECT_CAPTURE_REQUEST);
                                 });
                             }
                         });
@@ -1438,8 +1438,8 @@ public class GarageFragment extends Fragment implements PopupMenu.OnMenuItemClic
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 2 pairs with the startActivityForResult calls in onGarageItemPressed.
-        if(requestCode == 2 && resultCode == Activity.RESULT_OK)
+        // INSPECT_CAPTURE_REQUEST pairs with the startActivityForResult calls in onGarageItemPressed.
+        if(requestCode == Chopshop.INSPECT_CAPTURE_REQUEST && resultCode == Activity.RESULT_OK)
         {
             // Only the first extra that is present is handled. Every branch restores the support
             // views faded out before the inspect screen opened.

@@ -41,6 +41,7 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import uk.co.peldevik.chopshop.Chopshop;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
 import uk.co.peldevik.chopshop.activities.InspectCaptureActivity;
@@ -475,7 +476,7 @@ public class GarageListFragment extends Fragment
 
 	/**
 	 * Opens the inspect screen for a thumbnail, with the result arriving in onActivityResult under
-	 * request code 2. A press is dropped when it is debounced, when the thumbnail has no model,
+	 * INSPECT_CAPTURE_REQUEST. A press is dropped when it is debounced, when the thumbnail has no model,
 	 * when the stored item is busy or already preloading, when its garage is expired, or when
 	 * there is no activity. Unclaimed rewards open their daily task instead.
 	 */
@@ -578,7 +579,7 @@ public class GarageListFragment extends Fragment
 				GarageState.getInstance().setPreloadingCancelled();
 				activity.runOnUiThread( () -> {
 					contract.fadeOutSupportViews( () -> {
-						startActivityForResult( intent, 2, optionsBundle);
+						startActivityForResult( intent, Chopshop.INSPECT_CAPTURE_REQUEST, optionsBundle);
 					});
 				});
 
@@ -601,7 +602,7 @@ public class GarageListFragment extends Fragment
 				GarageState.getInstance().setPreloadingCancelled();
 				activity.runOnUiThread( () -> {
 					contract.fadeOutSupportViews( () -> {
-						startActivityForResult( intent, 2, optionsBundle);
+						startActivityForResult( intent, Chopshop.INSPECT_CAPTURE_REQUEST, optionsBundle);
 					});
 				});
 
@@ -654,7 +655,7 @@ public class GarageListFragment extends Fragment
 												// Whether or not the activity opens here, the
 												// preload state is reset after this block.
 												viewHolder.fadeOutSupportViews( () -> {
-													startActivityForResult( intent, 2, optionsBundle);
+													startActivityForResult( intent, Chopshop.INSPECT_CAPTURE_REQUEST, optionsBundle);
 												});
 											} else {
 
@@ -787,7 +788,7 @@ public class GarageListFragment extends Fragment
 	}
 
 	/**
-	 * Request code 2 comes from the inspect activity started in onGarageItemPressed, and 3 from
+	 * INSPECT_CAPTURE_REQUEST comes from the inspect activity started in onGarageItemPressed, and INSPECT_PICK_REQUEST from
 	 * the staff pick activity. Only the first result extra present, in the order below, is
 	 * handled.
 	 */
@@ -795,7 +796,7 @@ public class GarageListFragment extends Fragment
 	public void onActivityResult( int requestCode, int resultCode, Intent resultIntent) {
 		super.onActivityResult( requestCode, resultCode, resultIntent);
 
-		if( requestCode == 2) {
+		if( requestCode == Chopshop.INSPECT_CAPTURE_REQUEST) {
 			if( resultCode == Activity.RESULT_OK) {
 				// This is -1 when the extra is missing, and returnToViewFromInspect does nothing
 				// for a negative id.
@@ -825,7 +826,7 @@ public class GarageListFragment extends Fragment
 				}
 			}
 
-		} else if( requestCode == 3) {
+		} else if( requestCode == Chopshop.INSPECT_PICK_REQUEST) {
 			if( resultCode == Activity.RESULT_OK) {
 				// This is 0 when the extra is missing, meaning there is no profile to show.
 				int cid = resultIntent.getIntExtra( "viewProfileCid", 0);
@@ -1334,10 +1335,10 @@ public class GarageListFragment extends Fragment
 
 	@Override
 	public void onStaffPickPressed( int captureId) {
-		// Request code 3 is handled in onActivityResult to open a profile.
+		// INSPECT_PICK_REQUEST is handled in onActivityResult to open a profile.
 		startActivityForResult(
 			InspectStaffPickActivity.getInspectIntent( (GameActivity) getActivity(), captureId),
-			3
+			Chopshop.INSPECT_PICK_REQUEST
 		);
 	}
 

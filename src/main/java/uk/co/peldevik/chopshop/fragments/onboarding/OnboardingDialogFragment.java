@@ -33,6 +33,7 @@ import butterknife.Unbinder;
 import java.util.ArrayList;
 import java.util.List;
 
+import uk.co.peldevik.chopshop.Chopshop;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.fragments.AsyncFlowAwareFragment;
 import uk.co.peldevik.chopshop.fragments.permissions.PermissionsDialogFragment;
@@ -183,7 +184,7 @@ public class OnboardingDialogFragment extends DialogFragment implements PolicyRe
             // dismissed without waiting for it.
             if(activity != null) {
               // request the permissions listed by PermissionUtil
-              activity.requestPermissions(PermissionUtil.PERMISSIONS, 4);
+              activity.requestPermissions(PermissionUtil.PERMISSIONS, Chopshop.BATCH_PERMISSION_REQUEST);
             }
           }
 

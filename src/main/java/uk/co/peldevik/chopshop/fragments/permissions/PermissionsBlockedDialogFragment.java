@@ -20,6 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
+import uk.co.peldevik.chopshop.Chopshop;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.fragments.AsyncFlowAwareFragment;
 import uk.co.peldevik.chopshop.utils.ChopshopUtils;
@@ -145,7 +146,7 @@ public class PermissionsBlockedDialogFragment extends DialogFragment implements 
             // permissions.
             Uri uri = Uri.fromParts("package", context.getPackageName(), null);
             intent.setData(uri);
-            startActivityForResult(intent, 0x6);
+            startActivityForResult(intent, Chopshop.EXTERNAL_PERMISSION_REQUEST);
 
             dismiss();
         });

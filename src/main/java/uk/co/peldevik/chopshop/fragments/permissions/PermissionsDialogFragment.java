@@ -19,6 +19,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import uk.co.peldevik.chopshop.Chopshop;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.fragments.AsyncFlowAwareFragment;
 import uk.co.peldevik.chopshop.utils.ChopshopUtils;
@@ -65,10 +66,10 @@ public class PermissionsDialogFragment extends DialogFragment implements AsyncFl
                 return;
 
             // All listed permissions are requested in one call. The activity receives the result
-            // with request code 0x4.
+            // with request code BATCH_PERMISSION_REQUEST.
             getActivity().requestPermissions(
                     PermissionUtil.getPermissionsUsedByAppInEnvironment(activity),
-                    0x4);
+                    Chopshop.BATCH_PERMISSION_REQUEST);
 
             // The dialog closes straight away without waiting for the permission result.
             dismiss();

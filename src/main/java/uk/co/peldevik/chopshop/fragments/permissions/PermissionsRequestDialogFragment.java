@@ -23,6 +23,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import uk.co.peldevik.chopshop.Chopshop;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.fragments.AsyncFlowAwareFragment;
 import uk.co.peldevik.chopshop.utils.ChopshopUtils;
@@ -171,7 +172,7 @@ public class PermissionsRequestDialogFragment extends DialogFragment implements 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (fCanRequestPermission) {
                     //noinspection ConstantConditions
-                    resultReceiver.requestPermissions(new String[] { permission }, 0x5);
+                    resultReceiver.requestPermissions(new String[] { permission }, Chopshop.INTERACTIVE_PERMISSION_REQUEST);
                     dismiss();
 
                     return;
@@ -182,7 +183,7 @@ public class PermissionsRequestDialogFragment extends DialogFragment implements 
                 Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                 intent.setData(uri);
-                startActivityForResult(intent, 0x6);
+                startActivityForResult(intent, Chopshop.EXTERNAL_PERMISSION_REQUEST);
 
                 dismiss();
             }

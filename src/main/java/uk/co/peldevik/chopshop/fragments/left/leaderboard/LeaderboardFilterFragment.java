@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import uk.co.peldevik.chopshop.Chopshop;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.models.DisplayArea;
 import uk.co.peldevik.chopshop.models.DisplayNation;
@@ -75,7 +76,7 @@ public class LeaderboardFilterFragment extends Fragment
         args.putInt("selectedSegmentId", selectedSegmentId);
         fragment.setArguments(args);
 
-        fragment.setTargetFragment(target, 7);
+        fragment.setTargetFragment(target, Chopshop.LEADERBOARD_FILTER_REQUEST);
         return fragment;
     }
 

@@ -36,6 +36,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.ExecutionException;
 
+import uk.co.peldevik.chopshop.Chopshop;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
 import uk.co.peldevik.chopshop.ext.DividerBetweenRowsDecoration;
@@ -141,9 +142,9 @@ public class LeaderboardFragment extends Fragment implements LeaderboardAdapter.
 			}
 			else
 			{
-				// Request code 5 must match the check in onRequestPermissionsResult, or the result
+				// INTERACTIVE_PERMISSION_REQUEST must match the check in onRequestPermissionsResult, or the result
 				// is ignored.
-				this.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 5);
+				this.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Chopshop.INTERACTIVE_PERMISSION_REQUEST);
 			}
 		});
 
@@ -489,7 +490,7 @@ public class LeaderboardFragment extends Fragment implements LeaderboardAdapter.
 	{
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		if(requestCode == 5)
+		if(requestCode == Chopshop.INTERACTIVE_PERMISSION_REQUEST)
 		{
 			GameActivity activity = (GameActivity)this.getActivity();
 			if(activity == null)

@@ -37,6 +37,7 @@ import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
+import uk.co.peldevik.chopshop.Chopshop;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
 import uk.co.peldevik.chopshop.fragments.MenuFragment;
@@ -497,9 +498,9 @@ public class UnplacedLeaderboardFragment extends Fragment implements LocationSta
     @OnClick(R.id.leaderboardInfoButton)
     public void onReviewPermissionsClicked()
     {
-        // Request code 5 must match the check in onRequestPermissionsResult.
+        // INTERACTIVE_PERMISSION_REQUEST must match the check in onRequestPermissionsResult.
         requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                5);
+                Chopshop.INTERACTIVE_PERMISSION_REQUEST);
     }
 
     @OnClick(R.id.leaderboardTransitionButton)
@@ -526,7 +527,7 @@ public class UnplacedLeaderboardFragment extends Fragment implements LocationSta
                 grantResults);
 
         // Only handles the request made by onReviewPermissionsClicked.
-        if (requestCode == 5)
+        if (requestCode == Chopshop.INTERACTIVE_PERMISSION_REQUEST)
         {
             GameActivity activity = (GameActivity) getActivity();
             if (activity == null)

@@ -49,6 +49,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import uk.co.peldevik.chopshop.Chopshop;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
 import uk.co.peldevik.chopshop.ext.DividerBetweenRowsDecoration;
@@ -468,9 +469,9 @@ public class SettingsFragment extends Fragment implements
             } else {
                 String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
-                // Request code 5 must match the check in onRequestPermissionsResult, or the result
+                // INTERACTIVE_PERMISSION_REQUEST must match the check in onRequestPermissionsResult, or the result
                 // is ignored.
-                requestPermissions(new String[]{permission}, 5);
+                requestPermissions(new String[]{permission}, Chopshop.INTERACTIVE_PERMISSION_REQUEST);
             }
         } else {
             // If not requesting permission on behalf of a change event, just write the setting.
@@ -526,7 +527,7 @@ public class SettingsFragment extends Fragment implements
     public void onRequestPermissionsResult(final int requestCode, final String permissions[], final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode != 5) {
+        if (requestCode != Chopshop.INTERACTIVE_PERMISSION_REQUEST) {
             return;
         }
 

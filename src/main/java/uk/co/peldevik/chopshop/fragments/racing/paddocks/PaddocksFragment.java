@@ -44,6 +44,7 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
+import uk.co.peldevik.chopshop.Chopshop;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
 import uk.co.peldevik.chopshop.activities.InspectCaptureActivity;
@@ -870,7 +871,7 @@ public class PaddocksFragment
                 options = ActivityOptions.makeSceneTransitionAnimation(getActivity(), fab_pair).toBundle();
             }
 
-            startActivityForResult(intent, 2, options);
+            startActivityForResult(intent, Chopshop.INSPECT_CAPTURE_REQUEST, options);
         }
     }
 
