@@ -700,8 +700,8 @@ public class ProfileFragment extends Fragment
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 
-    // Only request code 1 carrying an "editable" extra is applied.
-    if (requestCode == 1) {
+    // Only REQUEST_EDIT_PROFILE carrying an "editable" extra is applied.
+    if (requestCode == EditProfileFragment.REQUEST_EDIT_PROFILE) {
       if (data != null) {
         ProfileEditable editable = (ProfileEditable) data.getSerializableExtra("editable");
         if (editable != null) {

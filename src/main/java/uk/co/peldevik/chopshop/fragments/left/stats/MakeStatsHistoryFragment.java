@@ -415,9 +415,9 @@ public class MakeStatsHistoryFragment extends DialogFragment implements StatsMak
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only request code 1 with RESULT_OK is handled. A missing "type_id" reads as 0 and, like
+        // Only REQUEST_REPLACEMENT_IMAGE with RESULT_OK is handled. A missing "type_id" reads as 0 and, like
         // a null uuid or type, skips the update, but the overlay is still closed.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == LogbookPhotoChoiceFragment.REQUEST_REPLACEMENT_IMAGE && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 UUID uuid = (UUID) data.getSerializableExtra("uuid");
                 String type = data.getStringExtra("type");

@@ -876,7 +876,7 @@ public class PaddockSelectVehicleFragment extends androidx.fragment.app.Fragment
         super.onActivityResult(requestCode, resultCode, data);
 
         // Filter dialog
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == PaddockSelectVehicleFilterFragment.REQUEST_FILTER_UPDATE && resultCode == Activity.RESULT_OK && data != null) {
             PaddockSelectVehicleFilterFragment.FilterDefinition filterDefinition = (PaddockSelectVehicleFilterFragment.FilterDefinition) data
                     .getSerializableExtra("definition");
 
