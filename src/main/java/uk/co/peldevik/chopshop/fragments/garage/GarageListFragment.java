@@ -1135,9 +1135,9 @@ public class GarageListFragment extends Fragment
 						for( int pos = firstPos; pos <= lastPos; pos++) {
 							RecyclerView.ViewHolder holder = garagePreviewList.findViewHolderForAdapterPosition( pos);
 
-							// View type 0 is a garage row. Only visible rows are moved, and
-							// off-screen rows start with a fresh nested list.
-							if( holder != null && holder.getItemViewType() == 0) {
+							// Only visible rows are moved, and off-screen rows start with a fresh
+							// nested list.
+							if( holder != null && holder.getItemViewType() == GarageAdapter.VH_TYPE_LIST_ITEM) {
 								((GarageAdapter.GarageViewHolder) holder).moveToAdapter( newAdapter);
 							}
 						}
