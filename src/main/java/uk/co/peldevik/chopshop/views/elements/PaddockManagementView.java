@@ -368,11 +368,11 @@ public class PaddockManagementView extends ConstraintLayout implements PaddockMa
                          true,
                          showRelease,
                          showVersusLabel,
-                         showAngieTip && slotIndex != 5 && item == null);
+                         showAngieTip && slotIndex != PaddockManagementView.slotIndex1v1 && item == null);
          
          // The 1v1 slot also acts as the centre vehicle; its base power feeds the paddock power
          // limit, and an empty slot contributes zero.
-         if (slotIndex == 5) {
+         if (slotIndex == PaddockManagementView.slotIndex1v1) {
             
             centreVehicle = item;
             
