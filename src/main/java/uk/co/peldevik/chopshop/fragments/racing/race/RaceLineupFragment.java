@@ -70,10 +70,9 @@ public class RaceLineupFragment extends Fragment implements RacingLineupConfirmM
         @Override
         public boolean onDrag(View v, DragEvent event) {
             int action = event.getAction();
-            // 3 is DragEvent.ACTION_DROP and 4 is ACTION_DRAG_ENDED.
-            if (action != 3) {
+            if (action != DragEvent.ACTION_DROP) {
                 // Drag ended: clear every drop-target and source highlight
-                if (action == 4) {
+                if (action == DragEvent.ACTION_DRAG_ENDED) {
                     for (RacingLineupConfirmMatcher matcher : RaceLineupFragment.this.destinationMatchers) {
                         matcher.setIsDropTarget(false);
                     }
@@ -191,12 +190,11 @@ public class RaceLineupFragment extends Fragment implements RacingLineupConfirmM
                 }
                 RaceLineupFragment.this.sourceSlots.get(i).setOnTouchListener(new SourceTouchListener(maxDrag));
             }
-            // 8 is View.GONE and 0 is View.VISIBLE. In 3v3 the fourth and fifth slots and their
-            // dividers are removed from the layout.
-            RaceLineupFragment.this.sourceSlots.get(3).setVisibility(matchmakingIs3v3 ? 8 : 0);
-            RaceLineupFragment.this.sourceSlotDividers.get(3).setVisibility(matchmakingIs3v3 ? 8 : 0);
-            RaceLineupFragment.this.sourceSlots.get(4).setVisibility(matchmakingIs3v3 ? 8 : 0);
-            RaceLineupFragment.this.sourceSlotDividers.get(4).setVisibility(matchmakingIs3v3 ? 8 : 0);
+            // In 3v3 the fourth and fifth slots and their dividers are removed from the layout.
+            RaceLineupFragment.this.sourceSlots.get(3).setVisibility(matchmakingIs3v3 ? View.GONE : View.VISIBLE);
+            RaceLineupFragment.this.sourceSlotDividers.get(3).setVisibility(matchmakingIs3v3 ? View.GONE : View.VISIBLE);
+            RaceLineupFragment.this.sourceSlots.get(4).setVisibility(matchmakingIs3v3 ? View.GONE : View.VISIBLE);
+            RaceLineupFragment.this.sourceSlotDividers.get(4).setVisibility(matchmakingIs3v3 ? View.GONE : View.VISIBLE);
             // Lineup items and races are placed by index, so neither list may hold more than the
             // five matchers.
             for (int i = 0; i < RaceLineupFragment.this.session.lineup.size(); i++) {
@@ -208,8 +206,8 @@ public class RaceLineupFragment extends Fragment implements RacingLineupConfirmM
                 RaceLineupFragment.this.destinationMatchers.get(i).setRaceConfiguration(raceConfig);
             }
             // Hidden matchers are skipped when the lineup is submitted.
-            RaceLineupFragment.this.destinationMatchers.get(3).setVisibility(matchmakingIs3v3 ? 8 : 0);
-            RaceLineupFragment.this.destinationMatchers.get(4).setVisibility(matchmakingIs3v3 ? 8 : 0);
+            RaceLineupFragment.this.destinationMatchers.get(3).setVisibility(matchmakingIs3v3 ? View.GONE : View.VISIBLE);
+            RaceLineupFragment.this.destinationMatchers.get(4).setVisibility(matchmakingIs3v3 ? View.GONE : View.VISIBLE);
         });
         return view;
     }
@@ -262,7 +260,7 @@ public class RaceLineupFragment extends Fragment implements RacingLineupConfirmM
                 slot.setIsConsumed(false);
             }
         }
-        this.actionBar.setVisibility(totalMatchedItems < totalSourceItems ? 8 : 0);
+        this.actionBar.setVisibility(totalMatchedItems < totalSourceItems ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -324,7 +322,7 @@ public class RaceLineupFragment extends Fragment implements RacingLineupConfirmM
             // positions line up with the session's races. 3v3 sends three entries.
             List<UUID> itemIds = new ArrayList<>();
             for (RacingLineupConfirmMatcher matcher : this.destinationMatchers) {
-                if (matcher.getVisibility() == 0) {
+                if (matcher.getVisibility() == View.VISIBLE) {
                     GarageItem item = matcher.getSelfItem();
                     if (item != null) {
                         itemIds.add(item.getUuid());
@@ -335,7 +333,7 @@ public class RaceLineupFragment extends Fragment implements RacingLineupConfirmM
             }
             // The overlay blocks input until the request returns. When a result parses, the
             // overlay stays up while the delegate moves on.
-            this.loadingOverlay.setVisibility(0);
+            this.loadingOverlay.setVisibility(View.VISIBLE);
             MatchmakingService.startRace(this.session.tierNo, this.session.cid, itemIds, activity, new NetworkCurator.Callback() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
@@ -362,7 +360,7 @@ public class RaceLineupFragment extends Fragment implements RacingLineupConfirmM
                             @Override
                             public void run() {
                                 if (RaceLineupFragment.this.loadingOverlay != null) {
-                                    RaceLineupFragment.this.loadingOverlay.setVisibility(8);
+                                    RaceLineupFragment.this.loadingOverlay.setVisibility(View.GONE);
                                 }
                             }
                         });
@@ -377,7 +375,7 @@ public class RaceLineupFragment extends Fragment implements RacingLineupConfirmM
                             @Override
                             public void run() {
                                 if (RaceLineupFragment.this.loadingOverlay != null) {
-                                    RaceLineupFragment.this.loadingOverlay.setVisibility(8);
+                                    RaceLineupFragment.this.loadingOverlay.setVisibility(View.GONE);
                                 }
                             }
                         });
@@ -400,14 +398,13 @@ public class RaceLineupFragment extends Fragment implements RacingLineupConfirmM
 
         @Override
         public boolean onTouch(final View v, MotionEvent event) {
-            // 0 is ACTION_DOWN. Returning true here keeps the rest of the gesture's events coming
-            // to this listener.
-            if (event.getAction() == 0) {
+            // Returning true here keeps the rest of the gesture's events coming to this listener.
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 this.startX = event.getX();
                 this.startY = event.getY();
                 this.isDragging = false;
                 return true;
-            } else if (event.getAction() == 2) {
+            } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 float moveX = event.getX();
                 float moveY = event.getY();
                 // Distance from the touch start. For example, moving from (0,0) to (9,12) is 15
@@ -438,7 +435,7 @@ public class RaceLineupFragment extends Fragment implements RacingLineupConfirmM
                     }
                 }
                 return true;
-            } else if (event.getAction() != 1) {
+            } else if (event.getAction() != MotionEvent.ACTION_UP) {
                 return false;
             } else {
                 if (RaceLineupFragment.this.sourceSlot != null) {
