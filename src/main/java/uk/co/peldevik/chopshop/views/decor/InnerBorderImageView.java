@@ -29,18 +29,16 @@ public class InnerBorderImageView extends AppCompatImageView {
     }
 
     private void sharedStyleInit(final Context context, final AttributeSet attrs) {
-        // Indices below are positions in R.styleable.InnerBorderImageView: 0 is the colour, 1 the
-        // size.
         final TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.InnerBorderImageView, 0, 0);
 
         final int borderSize;
         final int borderColour;
 
         try {
-            borderSize = attributes.getDimensionPixelSize(1, 0);
+            borderSize = attributes.getDimensionPixelSize(R.styleable.InnerBorderImageView_ibivBorderSize, 0);
             // With no colour attribute the default 0 is fully transparent, so the lines draw
             // nothing visible.
-            borderColour = attributes.getColor(0, 0);
+            borderColour = attributes.getColor(R.styleable.InnerBorderImageView_ibivBorderColor, 0);
         } finally {
             attributes.recycle();
         }

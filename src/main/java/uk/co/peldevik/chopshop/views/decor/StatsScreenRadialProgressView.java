@@ -32,8 +32,8 @@ public class StatsScreenRadialProgressView extends View {
         try {
             // Progress is set before init(); setProgress touches no paint, so the order is fine as
             // it stands.
-            setProgress(a.getInteger(1, 0));
-            init(a.getColor(0, Color.WHITE));
+            setProgress(a.getInteger(R.styleable.StatsScreenRadialProgressView_ssrpvProgress, 0));
+            init(a.getColor(R.styleable.StatsScreenRadialProgressView_ssrpvColor, Color.WHITE));
         } finally {
             a.recycle();
         }

@@ -62,8 +62,6 @@ public class DoubleEuroButton
 		LayoutInflater.from( context ).inflate( R.layout.double_euro_button, this );
 		ButterKnife.bind( this );
 		
-		// The raw indices used below must match the order of entries in the DoubleEuroButton
-		// styleable array.
 		final TypedArray defaultAttributes =
 				context.getTheme().obtainStyledAttributes( attrs,
 				                                           R.styleable.DoubleEuroButton,
@@ -71,16 +69,15 @@ public class DoubleEuroButton
 				                                           0 );
 		
 		try {
-			// Index 5 is title and 2 is subtitle. Indices 4 and 1 are their colours, defaulting to
-			// white. Index 0 is the right drawable, where 0 hides it.
-			setTitleText( defaultAttributes.getString( 5 ) );
-			setSubtitleText( defaultAttributes.getString( 2 ) );
-			setTitleTextColor( defaultAttributes.getColor( 4, Color.WHITE ) );
-			setSubtitleTextColor( defaultAttributes.getColor( 1, Color.WHITE ) );
-			setRightDrawableResource( defaultAttributes.getResourceId( 0,
+			// The colours default to white. A right drawable of 0 hides it.
+			setTitleText( defaultAttributes.getString( R.styleable.DoubleEuroButton_debTitle ) );
+			setSubtitleText( defaultAttributes.getString( R.styleable.DoubleEuroButton_debSubtitle ) );
+			setTitleTextColor( defaultAttributes.getColor( R.styleable.DoubleEuroButton_debTitleColor, Color.WHITE ) );
+			setSubtitleTextColor( defaultAttributes.getColor( R.styleable.DoubleEuroButton_debSubtitleColor, Color.WHITE ) );
+			setRightDrawableResource( defaultAttributes.getResourceId( R.styleable.DoubleEuroButton_debRightDrawable,
 			                                                           0 ) );
 			// texture attribute: 2 selects black, anything else red
-			int textureColor = defaultAttributes.getInt( 3,
+			int textureColor = defaultAttributes.getInt( R.styleable.DoubleEuroButton_debTexture,
 			                                             1 );
 			
 			if ( textureColor != 2 ) {

@@ -49,7 +49,7 @@ public class FilterTierButton
 		
 		try {
 			// The tier is 0 when the attribute is absent.
-			final int tier = defaultAttributes.getInt( 0, 0 );
+			final int tier = defaultAttributes.getInt( R.styleable.FilterTierButton_ftbTier, 0 );
 			setTier( tier );
 		} finally {
 			defaultAttributes.recycle();

@@ -51,11 +51,11 @@ public class GarageListTutorialStepView extends LinearLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GarageListTutorialStepView, defStyle, 0);
 
         try {
-            // Index 0 is the first attribute in the styleable and holds a TutorialStep ordinal. If
-            // it is missing or -1, the view is left unconfigured with both icon ids at 0. An
-            // out-of-range ordinal throws ArrayIndexOutOfBoundsException.
-            if (typedArray.hasValue(0)) {
-                int stepIndex = typedArray.getInt(0, -1);
+            // The attribute holds a TutorialStep ordinal. If it is missing or -1, the view is left
+            // unconfigured with both icon ids at 0. An out-of-range ordinal throws
+            // ArrayIndexOutOfBoundsException.
+            if (typedArray.hasValue(R.styleable.GarageListTutorialStepView_gltsvStep)) {
+                int stepIndex = typedArray.getInt(R.styleable.GarageListTutorialStepView_gltsvStep, -1);
 
                 if (stepIndex != -1) {
                     TutorialState.TutorialStep tutorialStep = TutorialState.TutorialStep.values()[stepIndex];

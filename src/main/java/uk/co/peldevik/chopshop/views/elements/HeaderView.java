@@ -95,8 +95,6 @@ public class HeaderView extends RelativeLayout {
 
         ButterKnife.bind(this);
 
-        // getString and getInt below use indices into the HeaderView styleable array: 0 is the
-        // left button, 1 the right button and 2 the title.
         TypedArray attributeArray = context.getTheme().obtainStyledAttributes(
                 attrs,
                 R.styleable.HeaderView,
@@ -105,14 +103,14 @@ public class HeaderView extends RelativeLayout {
         // recycle() must run even if reading fails, so it is in a finally block.
         try {
             // Populate the title
-            String resultTitle = attributeArray.getString(2);
+            String resultTitle = attributeArray.getString(R.styleable.HeaderView_hvTitle);
             if (resultTitle != null) {
                 title = resultTitle;
             } else { title = "No Title"; }
 
             // Button Settings
-            int leftButtonType = attributeArray.getInt(0, ButtonType.NONE.ordinal());
-            int rightButtonType = attributeArray.getInt(1, ButtonType.NONE.ordinal());
+            int leftButtonType = attributeArray.getInt(R.styleable.HeaderView_hvLeftButton, ButtonType.NONE.ordinal());
+            int rightButtonType = attributeArray.getInt(R.styleable.HeaderView_hvRightButton, ButtonType.NONE.ordinal());
 
             // Apply the buttons
             setLeftButton(ButtonType.valueOf(leftButtonType));

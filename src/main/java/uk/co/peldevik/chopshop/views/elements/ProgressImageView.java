@@ -43,8 +43,7 @@ public class ProgressImageView extends AppCompatImageView
         R.styleable.ProgressImageView, 0, 0);
     // Defaults to 100, meaning fully drawn, when the attribute is absent.
     try {
-      // First styleable attribute: the horizontal progress.
-      horizontalProgress = ta.getInt(0, 100);
+      horizontalProgress = ta.getInt(R.styleable.ProgressImageView_pivHorizontalProgress, 100);
     }
     finally {
       ta.recycle();

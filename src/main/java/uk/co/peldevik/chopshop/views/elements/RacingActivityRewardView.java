@@ -81,9 +81,8 @@ public class RacingActivityRewardView extends ConstraintLayout {
 
         // Read values
         try {
-            // Index 0 is the first attribute of the RacingActivityRewardView styleable. When the
-            // attribute is absent, tier 0 is used.
-            final int rewardTier = attributeValues.getInt(0, 0);
+            // When the attribute is absent, tier 0 is used.
+            final int rewardTier = attributeValues.getInt(R.styleable.RacingActivityRewardView_rarvTier, 0);
             setRewardTier(rewardTier);
         } finally {
             // Recycle the TypedArray, so the values can be reused

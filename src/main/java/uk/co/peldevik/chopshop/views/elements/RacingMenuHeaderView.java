@@ -146,7 +146,7 @@ public class RacingMenuHeaderView extends FrameLayout
 		{
 			// The attribute value picks the initial tab by ordinal and defaults to ROOT. It must
 			// be 0 to 3.
-			final int activeTabIntValue	= a.getInt(0, 0);
+			final int activeTabIntValue	= a.getInt(R.styleable.RacingMenuHeaderView_rmhvActiveTab, 0);
 
 			setActiveTab(Tab.values()[activeTabIntValue]);
 		}

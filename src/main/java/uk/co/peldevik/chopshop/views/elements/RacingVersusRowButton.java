@@ -63,11 +63,10 @@ public class RacingVersusRowButton extends RelativeLayout {
         // the array even if a setter throws.
         final TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.RacingVersusRowButton, 0, 0);
         try {
-            // indices into the RacingVersusRowButton styleable
-            setText(attributes.getString(2));
-            setCounterText(attributes.getString(0));
+            setText(attributes.getString(R.styleable.RacingVersusRowButton_rvrbText));
+            setCounterText(attributes.getString(R.styleable.RacingVersusRowButton_rvrbCounterText));
 
-            switch (attributes.getInt(1, 0)) {
+            switch (attributes.getInt(R.styleable.RacingVersusRowButton_rvrbStyle, 0)) {
                 case 2:
                     setIconAction(IconAction.DENY);
                     break;

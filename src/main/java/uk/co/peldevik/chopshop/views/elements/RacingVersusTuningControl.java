@@ -100,11 +100,9 @@ public class RacingVersusTuningControl
 
     final Resources.Theme theme = context.getTheme();
     final int[] styleable = R.styleable.RacingVersusTuningControl;
-    // The hard-coded index 0 below must match the attribute's position in
-    // R.styleable.RacingVersusTuningControl.
     final TypedArray ta = theme.obtainStyledAttributes(attributeSet, styleable, 0, 0);
     try {
-      final int attribute = ta.getInt(0, 0);
+      final int attribute = ta.getInt(R.styleable.RacingVersusTuningControl_rvtcStat, 0);
 
       int titleId = 0;
       int iconId = 0;

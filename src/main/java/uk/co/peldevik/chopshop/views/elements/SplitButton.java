@@ -80,20 +80,19 @@ public class SplitButton extends RelativeLayout {
     final int[] styleable = R.styleable.SplitButton;
     final TypedArray ta = theme.obtainStyledAttributes(attributes, styleable, 0, 0);
     try {
-      // These indices must match the attribute order in R.styleable.SplitButton. Missing text
-      // shows "No Title".
-      String text = ta.getString(4);
+      // Missing text shows "No Title".
+      String text = ta.getString(R.styleable.SplitButton_sbText);
       if (text == null) {
         text = "No Title";
       }
-      int textDimension = ta.getDimensionPixelSize(5, (int) textView.getTextSize());
+      int textDimension = ta.getDimensionPixelSize(R.styleable.SplitButton_sbTextSize, (int) textView.getTextSize());
 
       // If the side attribute is absent, the side defaults to LEFT.
-      ButtonSide buttonSide = ButtonSide.valueOf(ta.getInt(3, ButtonSide.LEFT.sideNo));
+      ButtonSide buttonSide = ButtonSide.valueOf(ta.getInt(R.styleable.SplitButton_sbSide, ButtonSide.LEFT.sideNo));
 
       // The light is shown unless it is set false. The arrow is hidden unless it is set true.
-      boolean activeLight = ta.getBoolean(1, true);
-      boolean activeArrow = ta.getBoolean(0, false);
+      boolean activeLight = ta.getBoolean(R.styleable.SplitButton_sbShowLight, true);
+      boolean activeArrow = ta.getBoolean(R.styleable.SplitButton_sbShowArrow, false);
 
       if (!activeLight) {
         findViewById(R.id.splitButtonLight).setVisibility(GONE);
@@ -132,7 +131,7 @@ public class SplitButton extends RelativeLayout {
         addView(arrow);
       }
 
-      boolean activated = ta.getBoolean(2, false);
+      boolean activated = ta.getBoolean(R.styleable.SplitButton_sbActivated, false);
 
       // ViewGroup.setActivated passes the state down to the children, so the state backgrounds on
       // child 0 follow it.

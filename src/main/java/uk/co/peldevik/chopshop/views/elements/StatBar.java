@@ -83,13 +83,12 @@ public class StatBar extends RelativeLayout
         ButterKnife.bind(this);
 
         Resources.Theme t = context.getTheme();
-        // Indices below are positions in R.styleable.StatBar. Both containers stay hidden unless
-        // the attribute is set.
+        // Both containers stay hidden unless the attribute is set.
         TypedArray attr = t.obtainStyledAttributes(attrs, R.styleable.StatBar, 0, 0);
         try
         {
-            boolean showLeftButton = attr.getBoolean(1, false);
-            boolean showRightButton = attr.getBoolean(0, false);
+            boolean showLeftButton = attr.getBoolean(R.styleable.StatBar_statBarShowLeftButton, false);
+            boolean showRightButton = attr.getBoolean(R.styleable.StatBar_statBarShowRightButton, false);
             leftButtonContainer.setVisibility(showLeftButton ? VISIBLE : GONE);
             rightButtonContainer.setVisibility(showRightButton ? VISIBLE : GONE);
         }

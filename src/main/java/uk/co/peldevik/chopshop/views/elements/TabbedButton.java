@@ -46,7 +46,7 @@ public class TabbedButton extends FrameLayout
         {
             // Mode values 1, 2 and 3 map to LEFT, CENTER and RIGHT, with LEFT as the default. Any
             // other value leaves mode null and sets no background.
-            int modeInt = attr.getInt(1, 1);
+            int modeInt = attr.getInt(R.styleable.TabbedButton_tbMode, 1);
             switch (modeInt)
             {
                 case 1:
@@ -59,12 +59,12 @@ public class TabbedButton extends FrameLayout
                     setMode(Mode.RIGHT);
             }
 
-            String entry = attr.getString(2);
+            String entry = attr.getString(R.styleable.TabbedButton_tbLabel);
             label.setText(entry);
 
             // hasLine only gates later setActivated calls. Until then, the line keeps its
             // visibility from the layout.
-            this.hasLine = attr.getBoolean(0, false);
+            this.hasLine = attr.getBoolean(R.styleable.TabbedButton_tbHasLine, false);
         }
         finally
         {

@@ -64,9 +64,9 @@ public class RacingSponsorTierActivityRow extends ConstraintLayout {
         Resources.Theme theme = context.getTheme();
         TypedArray properties = theme.obtainStyledAttributes(attrs, R.styleable.RacingSponsorTierActivityRow, 0, 0);
         try {
-            // Index 0 is the first attribute of the styleable. A row without the attribute
-            // defaults to 1 and is styled as a win, and any value other than 1 gets loss styling.
-            int type = properties.getInt(0, 1);
+            // A row without the attribute defaults to 1 and is styled as a win, and any value
+            // other than 1 gets loss styling.
+            int type = properties.getInt(R.styleable.RacingSponsorTierActivityRow_rstarType, 1);
             boolean isWin = type == 1;
 
             titleLabel.setText(isWin ? "LAST WIN" : "LAST LOSS");

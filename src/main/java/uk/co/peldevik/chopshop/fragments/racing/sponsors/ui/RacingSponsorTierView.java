@@ -94,7 +94,7 @@ public class RacingSponsorTierView extends ConstraintLayout {
         TypedArray properties = theme.obtainStyledAttributes(attrs, R.styleable.RacingSponsorTierView, 0, 0);
         try {
             // The same number is reported back through onClaimButtonClicked.
-            tierNo = properties.getInt(0, 1); // Default: tier 1
+            tierNo = properties.getInt(R.styleable.RacingSponsorTierView_rstvTierNo, 1); // Default: tier 1
             // Locale.US keeps ASCII digits whatever the device locale, e.g. tier 3 gives "T3".
             tierLabel.setText(String.format(Locale.US, "T%d", tierNo));
             ChopshopUtils.applyColorsToTierBadge(null, tierColorLine, tierNo);
