@@ -113,7 +113,7 @@ public final class GameServer {
     /** The capture endpoints and their test controls. */
     public final CaptureRoutes captures;
     /** Daily tasks, brand garages and the inspect screen's calls, and their test controls. */
-    public final Home2Routes home2;
+    public final HomeRoutes home;
 
     private GameServer(HttpServer http) {
         this.http = http;
@@ -133,7 +133,7 @@ public final class GameServer {
         world.versus.register(this);
         PaddockRoutes.register(this);
         UpgradeRoutes.register(this);
-        home2 = new Home2Routes(this);
+        home = new HomeRoutes(this);
     }
 
     /** Starts listening on 127.0.0.1; port 0 picks a free port. */

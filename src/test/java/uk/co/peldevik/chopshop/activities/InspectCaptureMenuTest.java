@@ -43,7 +43,7 @@ public class InspectCaptureMenuTest {
                 InspectCaptureActivity inspect = i.get();
                 menu(inspect, "Share to Timeline");
                 assertEquals("Shared to the timeline.", ShadowToast.getTextOfLatestToast());
-                HomeDriver.idleUntil("the share", () -> server.home2.shared.contains(uuid));
+                HomeDriver.idleUntil("the share", () -> server.home.shared.contains(uuid));
 
                 menu(inspect, "Request Racing Spec");
                 HomeDriver.idleUntil("the racing pane", () -> inspect.findViewById(R.id.inspectCaptureRacingView).getVisibility() == View.VISIBLE);

@@ -33,7 +33,7 @@ public class BrandGarageListFragmentTest {
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
             World.Player player = server.world().player(HomeDriver.signIn(activity, "Branded"));
-            Map<String, Object> brand = server.home2.addBrandGarage(player, 1);
+            Map<String, Object> brand = server.home.addBrandGarage(player, 1);
             int id = (Integer) brand.get("garage_id");
             HomeDriver.poll("the brand garage", () -> GarageState.getInstance().hasBrandGarages());
 

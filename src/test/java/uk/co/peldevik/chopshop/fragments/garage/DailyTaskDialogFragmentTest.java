@@ -35,7 +35,7 @@ public class DailyTaskDialogFragmentTest {
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
             World.Player player = server.world().player(HomeDriver.signIn(activity, "Tasker"));
-            Map<String, Object> task = server.home2.addDailyTask(player, 0, 3, 3);
+            Map<String, Object> task = server.home.addDailyTask(player, 0, 3, 3);
             // 1h 59m 30s or a little less to go: the minutes round up to a whole hour.
             task.put("expiry_date", System.currentTimeMillis() / 1000 + 7170);
             int taskId = (Integer) task.get("id");
@@ -80,8 +80,8 @@ public class DailyTaskDialogFragmentTest {
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
             World.Player player = server.world().player(HomeDriver.signIn(activity, "Lagging"));
-            server.home2.addDailyTask(player, 1, 1, 3).put("expiry_date", System.currentTimeMillis() / 1000 - 60);
-            Map<String, Object> done = server.home2.addDailyTask(player, 1, 2, 2);
+            server.home.addDailyTask(player, 1, 1, 3).put("expiry_date", System.currentTimeMillis() / 1000 - 60);
+            Map<String, Object> done = server.home.addDailyTask(player, 1, 2, 2);
             server.addCapture(player.cid, 1, "Fiesta", 500L);
             RecyclerView list = activity.findViewById(R.id.garagePreviewList);
             HomeDriver.poll("the tasks", () -> DailyTaskState.getInstance().getTaskById((Integer) done.get("id")) != null);

@@ -94,7 +94,7 @@ public class GarageMenuTest {
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
             World.Player player = server.world().player(HomeDriver.signIn(activity, "BrandMover"));
-            Map<String, Object> brand = server.home2.addBrandGarage(player, 3);
+            Map<String, Object> brand = server.home.addBrandGarage(player, 3);
             String uuid = server.addCapture(player.cid, 3, "M5", 6000L);
             HomeDriver.poll("the capture", () -> GarageState.getInstance().getItem(UUID.fromString(uuid)) != null
                 && GarageState.getInstance().getBrandGarage((Integer) brand.get("garage_id")) != null);
