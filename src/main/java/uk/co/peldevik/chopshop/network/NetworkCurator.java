@@ -550,12 +550,7 @@ public final class NetworkCurator {
                             }
                         }
                     } catch (IOException e) {
-                        if(pendingPayload != null) {
-                            // Push any pending state values
-                            for(Map.Entry<String, Set<Object>> entry: pendingPayload.entrySet()) {
-                                stateQueue.pushState(entry.getKey(), entry.getValue());
-                            }
-                        }
+                        pushBackState(stateQueue, pendingPayload);
                         for (Callback callback : internalCallbacks) {
                             callback.onFail(NetworkCurator.ERROR_CODE_NETWORK);
                         }
@@ -565,23 +560,13 @@ public final class NetworkCurator {
                 // The request was rejected, so the popped state goes back on the queue for a later
                 // request. The failure code is the HTTP status, which is positive, unlike the
                 // negative internal codes.
-                if(pendingPayload != null) {
-                    // Push any pending state values
-                    for(Map.Entry<String, Set<Object>> entry: pendingPayload.entrySet()) {
-                        stateQueue.pushState(entry.getKey(), entry.getValue());
-                    }
-                }
+                pushBackState(stateQueue, pendingPayload);
                 for (Callback callback : internalCallbacks) {
                     callback.onFail(statusCode);
                 }
             }
         } catch (IOException e) {
-            if(pendingPayload != null) {
-                // Push any pending state values
-                for(Map.Entry<String, Set<Object>> entry: pendingPayload.entrySet()) {
-                    stateQueue.pushState(entry.getKey(), entry.getValue());
-                }
-            }
+            pushBackState(stateQueue, pendingPayload);
             for (Callback callback : internalCallbacks) {
                 callback.onFail(NetworkCurator.ERROR_CODE_NETWORK);
             }
@@ -596,6 +581,19 @@ public final class NetworkCurator {
         // When no callbacks were given, this returns the internal default callback. Its fields
         // carry the outcome for synchronous callers.
         return internalCallbacks.get(0);
+    }
+
+    /**
+     * Puts state popped for a request that did not go through back on the queue, for a later
+     * request. A null payload, when nothing was popped, does nothing.
+     */
+    private static void pushBackState(LocalStateQueue stateQueue, Map<String, Set<Object>> pendingPayload) {
+        if(pendingPayload != null) {
+            // Push any pending state values
+            for(Map.Entry<String, Set<Object>> entry: pendingPayload.entrySet()) {
+                stateQueue.pushState(entry.getKey(), entry.getValue());
+            }
+        }
     }
 
     /**
