@@ -106,22 +106,23 @@ public class DealershipListFragment extends Fragment implements DealershipState.
 
     @Override public void onPause() {
         super.onPause();
+        stopPolling();
+    }
+
+    @Override public void onDestroy() {
+        super.onDestroy();
+        if (pollThread != null) {
+            stopPolling();
+        }
+    }
+
+    private void stopPolling() {
         // Dropping queued callbacks before nulling pollHandler stops the 20-second chain.
         // Completion callbacks that arrive later find pollHandler null and do not reschedule.
         pollHandler.removeCallbacksAndMessages(null);
         pollThread.quit();
         pollThread = null;
         pollHandler = null;
-    }
-
-    @Override public void onDestroy() {
-        super.onDestroy();
-        if (pollThread != null) {
-            pollHandler.removeCallbacksAndMessages(null);
-            pollThread.quit();
-            pollThread = null;
-            pollHandler = null;
-        }
     }
 
     /**
