@@ -262,11 +262,9 @@ public class TimelineFollowingFragment extends Fragment implements TimelinePubli
 				@Override
 				public void onDone(boolean didSucceed, int responseCode, JSONObject response)
 				{
-					// The minimum display time is only applied while the view still exists, which
-					// also keeps recyclerView bound.
-					if (unbinder == null) {
-						activity.runOnUiThread(() -> parentFragment.setLoading(false));
-					} else {
+					// The indicator is only cleared here while the view still exists, which also
+					// keeps recyclerView bound; onDestroyView clears it otherwise.
+					if (unbinder != null) {
 						long finish = System.currentTimeMillis();
 						long diff = finish - start;
 						// keep the loading indicator up for at least 300ms
