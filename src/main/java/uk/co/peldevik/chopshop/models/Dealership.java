@@ -1,6 +1,7 @@
 package uk.co.peldevik.chopshop.models;
 
 import java.util.Date;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,7 +103,7 @@ public class Dealership
 		if (dataSource.pinned != this.pinned) { this.pinned = dataSource.pinned; updated = true; }
 		if (dataSource.pendingCount != this.pendingCount) { this.pendingCount = dataSource.pendingCount; updated = true; }
 		if (dataSource.salePrice != this.salePrice) { this.salePrice = dataSource.salePrice; updated = true; }
-		if ((dataSource.snoozedUntil == null) ? (this.snoozedUntil != null) : !dataSource.snoozedUntil.equals(this.snoozedUntil)) { this.snoozedUntil = dataSource.snoozedUntil; updated = true; }
+		if (!Objects.equals(dataSource.snoozedUntil, this.snoozedUntil)) { this.snoozedUntil = dataSource.snoozedUntil; updated = true; }
 
 		return updated;
 	}
