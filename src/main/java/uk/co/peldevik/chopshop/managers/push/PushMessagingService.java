@@ -307,20 +307,16 @@ public class PushMessagingService extends FirebaseMessagingService {
                         Bitmap bitmap = future.get();
 
                         notificationBuilder.setLargeIcon(bitmap);
-                        // The small icon and colour are set the same way in the else branch, so
-                        // both paths differ only in the large icon.
-                        notificationBuilder.setSmallIcon(R.drawable.cs_stat)
-                                .setColor(ContextCompat.getColor(this, R.color.pushNotificationColor));
-
-                        buildAndDisplayNotification(notificationId, notificationBuilder);
                     } catch (ExecutionException | InterruptedException e) {
                         // The notification is shown without a large icon if the image cannot be loaded.
                         ChopshopUtils.reportException(e);
-                        notificationBuilder.setSmallIcon(R.drawable.cs_stat)
-                                .setColor(ContextCompat.getColor(this, R.color.pushNotificationColor));
-
-                        buildAndDisplayNotification(notificationId, notificationBuilder);
                     }
+                    // The small icon and colour are set the same way in the else branch, so
+                    // both paths differ only in the large icon.
+                    notificationBuilder.setSmallIcon(R.drawable.cs_stat)
+                            .setColor(ContextCompat.getColor(this, R.color.pushNotificationColor));
+
+                    buildAndDisplayNotification(notificationId, notificationBuilder);
                 });
 
                 thread.start();
