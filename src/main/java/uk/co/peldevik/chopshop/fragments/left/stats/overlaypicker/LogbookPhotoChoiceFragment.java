@@ -61,10 +61,6 @@ public class LogbookPhotoChoiceFragment extends Fragment implements LogbookPhoto
 	public static LogbookPhotoChoiceFragment newInstance(String type, int typeId, UUID currentPhotoUuid) {
 		final LogbookPhotoChoiceFragment fragment = new LogbookPhotoChoiceFragment();
 
-		fragment.choiceType = type;
-		fragment.choiceTypeId = typeId;
-		fragment.currentPhotoUuid = currentPhotoUuid;
-
 		Bundle args = new Bundle();
 		args.putString("type", type);
 		args.putInt("type_id", typeId);
