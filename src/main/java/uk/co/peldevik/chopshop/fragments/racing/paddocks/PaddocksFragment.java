@@ -1139,17 +1139,6 @@ public class PaddocksFragment
             return total;
         }
 
-        void reset() {
-            nitrousDeltasToday.clear();
-            nitrousDeltasTomorrow.clear();
-
-            totalDeltaToday = 0;
-            totalDeltaTomorrow = 0;
-
-            // A new array, so every tier and slot delta returns to 0.
-            todayDeltaByTier = new int[5][6];
-        }
-
         void onClosePage(Activity activity) {
             // Any per-slot entry is sent, even when a +1 on one slot and a -1 on another net to
             // zero.
