@@ -71,6 +71,21 @@ public final class AppDriver {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
     }
 
+    /**
+     * The game put away, its activity destroyed and made again from its saved state, as the system does when a player
+     * returns after it ended the game in the background (here the app's singletons keep their values); waits for the
+     * setup. The caller closes the new one.
+     */
+    public static org.robolectric.android.controller.ActivityController<GameActivity> reopenFromSavedState(
+            org.robolectric.android.controller.ActivityController<GameActivity> closed) {
+        android.os.Bundle saved = new android.os.Bundle();
+        closed.pause().saveInstanceState(saved).stop().destroy();
+        org.robolectric.android.controller.ActivityController<GameActivity> reopened =
+                org.robolectric.Robolectric.buildActivity(GameActivity.class, launcherIntent()).setup(saved);
+        awaitSetup(reopened.get());
+        return reopened;
+    }
+
     /** Runs the main looper, letting the network threads answer, until the condition holds. */
     public static void idleUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;

@@ -122,8 +122,10 @@ public class RaceEntryDialogFragment extends DialogFragment
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // On recreation the child fragment manager restores the current screen itself.
+        // A restored instance lacks the session, result and delegate that only newInstance sets,
+        // so it closes with its restored screen; an open session is offered again by the list.
         if (savedInstanceState != null) {
+            dismiss();
             return;
         }
         Fragment firstScreen;

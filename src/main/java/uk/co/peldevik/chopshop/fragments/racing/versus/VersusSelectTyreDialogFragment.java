@@ -229,6 +229,12 @@ public class VersusSelectTyreDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Not attached to the container. The dialog supplies the window.
         View rootView = inflater.inflate(R.layout.dialog_paddock_select_tyre, container, false);
+        // A restored instance lacks the session, vehicle, tyre state and delegate that only
+        // newInstance sets, so it closes straight away, unbound.
+        if (savedInstanceState != null) {
+            dismiss();
+            return rootView;
+        }
         unbinder = ButterKnife.bind(this, rootView);
 
         headerView.setLeftButtonListener(v ->{
@@ -266,7 +272,7 @@ public class VersusSelectTyreDialogFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The unbinder is null if onCreateView never ran.
+        // The unbinder is null if onCreateView never ran or closed a restored instance.
         if (unbinder != null)
             unbinder.unbind();
     }

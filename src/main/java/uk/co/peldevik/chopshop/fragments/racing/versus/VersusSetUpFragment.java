@@ -145,6 +145,13 @@ public class VersusSetUpFragment extends Fragment implements RacingVersusRow.Del
 		View view = inflater.inflate(R.layout.fragment_racing_versus_setup, container, false);
 		unbinder = ButterKnife.bind(this, view);
 
+		// A restored instance lacks the session and delegate that only newInstance sets, so its
+		// view is returned unwired; RaceEntryDialogFragment closes on restore.
+		if (savedInstanceState != null)
+		{
+			return view;
+		}
+
 		headerView.setLeftButtonListener(clickedView ->
 		{
 			Delegate delegate = getDelegate();

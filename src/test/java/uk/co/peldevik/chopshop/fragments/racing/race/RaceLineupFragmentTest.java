@@ -90,6 +90,24 @@ public class RaceLineupFragmentTest {
         }
     }
 
+    // Reopened from its saved state, the game kept a blank lineup without its session, whose back crashed the game.
+    @Test
+    public void aLineupReopenedFromSavedStateClosesAndItsSessionOpensAgainFromTheList() {
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            int cid = RacingDriver.openMatchmaking(c.get(), "Returner", 3, null, false);
+            AppDriver.tap(RacingDriver.item(RacingDriver.list(c.get()), 2));
+            RacingDriver.awaitScreen(c.get(), RaceLineupFragment.class);
+            try (ActivityController<GameActivity> reopened = AppDriver.reopenFromSavedState(c)) {
+                GameActivity activity = reopened.get();
+                AppDriver.tap(RacingDriver.item(RacingDriver.list(activity), 2));
+                RacingDriver.awaitScreen(activity, RaceLineupFragment.class);
+                AppDriver.tap(((ViewGroup) RacingDriver.view(activity, R.id.headerViewLeftButton)).getChildAt(0));
+                RacingDriver.awaitScreen(activity, RacingRootFragment.class);
+                assertEquals(cid, last("race/matchmaking/session/cancel").cid);
+            }
+        }
+    }
+
     @Test
     public void startRefusedByTheServerKeepsTheLineup() {
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {

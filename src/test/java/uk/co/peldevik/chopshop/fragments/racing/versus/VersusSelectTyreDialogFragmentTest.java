@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import uk.co.peldevik.chopshop.AppDriver;
 import uk.co.peldevik.chopshop.R;
 import uk.co.peldevik.chopshop.activities.GameActivity;
+import uk.co.peldevik.chopshop.fragments.racing.RacingChallengesFragment;
 import uk.co.peldevik.chopshop.fragments.racing.VersusDriver;
 import uk.co.peldevik.chopshop.models.GarageItemRacing.TyreState.Tyre;
 
@@ -42,6 +43,22 @@ public class VersusSelectTyreDialogFragmentTest {
             tyres = openTyres(setUp);
             assertTrue(button(tyres.tyreRowAllSeason).isShown());
             assertFalse(button(tyres.tyreRowAllSeason).isEnabled());
+        }
+    }
+
+    // Reopened from its saved state with the tyres open, the game crashed on the set-up and tyre screens that lost their race.
+    @Test
+    public void aSetUpReopenedFromSavedStateWithItsTyresOpenClosesToTheChallenges() {
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            Map<String, Object> mine = VersusDriver.signInWithCar(c.get(), "Tyre Returner");
+            Map<String, Object> rival = VersusDriver.rivalCar("Rhea", "4.0", "4.0", "4.0");
+            VersusDriver.VERSUS.challenge(VersusDriver.cid(rival), rival, c.get().getActivePlayer().cid, mine, true);
+            openTyres(VersusDriver.accept(c.get(), VersusDriver.awaitCard(VersusDriver.openChallenges(c.get()), rival)));
+            try (ActivityController<GameActivity> reopened = AppDriver.reopenFromSavedState(c)) {
+                GameActivity activity = reopened.get();
+                AppDriver.idleUntil("the set-up closed", () -> VersusDriver.entry(activity) == null);
+                assertTrue(VersusDriver.child(activity, RacingChallengesFragment.class).getView().isShown());
+            }
         }
     }
 
