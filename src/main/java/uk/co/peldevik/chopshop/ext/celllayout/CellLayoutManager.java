@@ -219,24 +219,31 @@ public class CellLayoutManager extends RecyclerView.LayoutManager {
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
 
-        // Lays out from the top of the layout, without the scrollAmount shift used in fillRect.
-        Rect layoutRect = new Rect(0, 0, getWidth(), getHeight());
+        // Views left from an earlier pass are scrapped, so each one is added again only once.
+        detachAndScrapAttachedViews(recycler);
+
+        // Lays out the rows at the current scrollAmount, shifted up by it as in fillRect.
+        Rect layoutRect = new Rect(0, scrollAmount, getWidth(), scrollAmount + getHeight());
 
         int floorRow = (int) Math.floor(layoutRect.top / mBlockSize);
         int ceilingRow = (int) Math.ceil(layoutRect.height() / mBlockSize) + 1 + floorRow;
 
         Set<Integer> set = new HashSet<>();
 
-        mFirstVisiblePosition = 0;
+        // Set from the first occupied tile, as in fillRect, since the rows start at scrollAmount.
+        mFirstVisiblePosition = -1;
         mVisibleRowCount = 0;
 
         long startTime = System.currentTimeMillis();
         traverseTilesBetweenUnrestrictedDimension(floorRow, ceilingRow, xy -> {
             Integer i = indexPathForPosition(xy);
 
-            // Traversal ends at the first empty tile.
+            // An empty tile is skipped, as in fillRect, so blocks after a gap are still laid out.
             if (i == null)
-                return false;
+                return true;
+
+            if (mFirstVisiblePosition == -1)
+                mFirstVisiblePosition = i;
 
             if (set.contains(i))
                 return true;
@@ -250,7 +257,7 @@ public class CellLayoutManager extends RecyclerView.LayoutManager {
             v.getLayoutParams().width = width;
             v.getLayoutParams().height = height;
             measureChildWithMargins(v, 0, 0);
-            layoutDecorated(v, sourceFrame.left, sourceFrame.top, sourceFrame.right, sourceFrame.bottom);
+            layoutDecorated(v, sourceFrame.left, sourceFrame.top - scrollAmount, sourceFrame.right, sourceFrame.bottom - scrollAmount);
 
             set.add(i);
 

@@ -124,6 +124,43 @@ public class InventoryFragmentTest {
         }
     }
 
+    // A second layout pass (a cell's picture coming in) added every cell again over the old ones, and after a scroll
+    // put the cells back at their unscrolled places.
+    @Test
+    public void aSecondLayoutPassKeepsEachCellOnceAndInItsPlaceAfterAScroll() {
+        AppDriver.server();
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            World.Player player = RacingDriver.signIn(activity, "Collector");
+            for (int i = 0; i < 60; i++) PaddockRoutes.addItem(player, 1 + i % 2, 1);
+            RacingDriver.poll("the items", () -> InventoryState.getInstance().getItems().size() == 60);
+            AppDriver.closeReveal(activity);
+            RacingDriver.click(activity, R.id.inventoryButton);
+            RecyclerView grid = RacingDriver.screen(activity, InventoryFragment.class).getView().findViewById(R.id.recyclerView);
+            AppDriver.idleUntil("the items", () -> !cells(grid).isEmpty());
+            List<String> unscrolled = placed(grid);
+            for (int scroll : new int[] {0, 150}) {
+                grid.scrollBy(0, scroll);
+                AppDriver.idleUntil("the scroll", () -> true);
+                List<String> before = placed(grid);
+                assertEquals(scroll == 0, before.equals(unscrolled));
+                grid.getChildAt(grid.getChildCount() - 1).requestLayout();
+                AppDriver.idleUntil("the second pass", () -> true);
+                assertEquals(before, placed(grid));
+            }
+        }
+    }
+
+    /** Each child of the grid as its adapter position and top. */
+    private static List<String> placed(RecyclerView grid) {
+        List<String> placed = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            placed.add(grid.getChildAdapterPosition(grid.getChildAt(i)) + "@" + grid.getChildAt(i).getTop());
+        }
+        java.util.Collections.sort(placed);
+        return placed;
+    }
+
     /** A tap on the dialog's panel leaves it open; a touch on the blur above the panel closes it. */
     static void closesOnTapOutside(GameActivity activity, Class<? extends Fragment> dialog, int panel) {
         View view = RacingDriver.screen(activity, dialog).getView();
