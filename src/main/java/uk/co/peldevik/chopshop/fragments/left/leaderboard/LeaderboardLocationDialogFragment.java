@@ -42,6 +42,8 @@ public class LeaderboardLocationDialogFragment extends DialogFragment
 
     protected int originalDisplayAreaId;
     protected int newDisplayAreaId;
+    // Set when the area was set while the state was saved, as the dialog can't be dismissed then.
+    private boolean dismissOnResume;
 
     protected Unbinder unbinder;
 
@@ -133,6 +135,16 @@ public class LeaderboardLocationDialogFragment extends DialogFragment
     }
 
     @Override
+    public void onResume()
+    {
+        super.onResume();
+        if (dismissOnResume)
+        {
+            dismiss();
+        }
+    }
+
+    @Override
     public void onDestroyView()
     {
         super.onDestroyView();
@@ -181,12 +193,20 @@ public class LeaderboardLocationDialogFragment extends DialogFragment
 
                             activity.runOnUiThread(() ->
                             {
-                                // On failure the button is only touched while the fragment is
-                                // still attached and bound, because the view may have been
-                                // destroyed while the request was in flight.
+                                // The dialog is only touched while the fragment is still
+                                // attached, and the button while it is bound, because the view may
+                                // have been destroyed while the request was in flight. A success
+                                // after the state was saved closes the dialog once it resumes.
                                 if (result)
                                 {
-                                    dismiss();
+                                    if (isStateSaved())
+                                    {
+                                        dismissOnResume = true;
+                                    }
+                                    else if (isAdded())
+                                    {
+                                        dismiss();
+                                    }
                                 }
                                 else if (isAdded() && !isRemoving() && setLocationButton != null)
                                 {

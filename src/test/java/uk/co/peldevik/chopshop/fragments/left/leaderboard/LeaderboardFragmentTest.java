@@ -192,6 +192,37 @@ public class LeaderboardFragmentTest {
         }
     }
 
+    // A region set just before the player put the game away was answered after its state was saved: the dialog's close crashed the game.
+    @Test
+    public void aRegionAnsweredAfterThePlayerPutTheGameAwayClosesItsDialogWhenTheyReturn() {
+        try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
+            GameActivity activity = c.get();
+            AppDriver.signInAsGuest(activity, "Leaver");
+            AppDriver.awaitSetup(activity);
+            MenuDriver.openMenuTab(activity);
+            UnplacedLeaderboardFragment unplaced = openUnplaced(activity);
+            fix(unplaced, 51.5, -0.1);
+            fix(unplaced, 53.4, -2.2);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            MenuDriver.click(activity, R.id.leaderboardTransitionButton);
+            MenuDriver.awaitScreen(activity, LeaderboardFragment.class);
+            MenuDriver.click(activity, R.id.headerViewRightButton);
+            LeaderboardLocationDialogFragment where = MenuDriver.awaitScreen(activity, LeaderboardLocationDialogFragment.class);
+            AppDriver.idleUntil("the regions", () -> where.newDisplayAreaId == 2);
+            turn(where.locationPicker, true);
+            AppDriver.settle();
+            AppDriver.checkTappable(where.setLocationButton);
+            synchronized (server) { // the server answers once the game is away
+                where.setLocationButton.performClick();
+                c.pause().stop();
+            }
+            AppDriver.idleUntil("London", () -> LocationState.getInstance().getAreaId() == 1);
+            AppDriver.settle();
+            c.restart().resume();
+            AppDriver.idleUntil("the dialog closed", () -> !where.isAdded());
+        }
+    }
+
     @Test
     public void aFixAwayFromEveryRegionLeavesThePlayerUnplacedAndOneAbroadExcludesThem() {
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
