@@ -305,6 +305,11 @@ public class VersusSetUpFragment extends Fragment implements RacingVersusRow.Del
 			if (image != null && ChopshopUtils.validGlideActivityContext(gameActivity))
 			{
 				gameActivity.runOnUiThread(() -> {
+					// The view is unbound if the screen closed while the image loaded.
+					if (selfImageView == null)
+					{
+						return;
+					}
 					RequestOptions options = new RequestOptions().disallowHardwareConfig();
 
 					Glide.with(gameActivity)
@@ -571,8 +576,15 @@ public class VersusSetUpFragment extends Fragment implements RacingVersusRow.Del
 						// network callback runs on.
 						activity.runOnUiThread(() ->
 						{
+							// A reply after the screen was removed has no fragment manager to show in.
+							// One after the state was saved is added allowing state loss, so the
+							// dialog shows when the player returns.
+							if (!isAdded())
+							{
+								return;
+							}
 							VersusSelectTyreDialogFragment dialog = VersusSelectTyreDialogFragment.newInstance(dataSource.sessionId, dataSource.selfVehicleUuid, tyreState, VersusSetUpFragment.this);
-							dialog.show(getChildFragmentManager(), "dialog_versus_tyres");
+							getChildFragmentManager().beginTransaction().add(dialog, "dialog_versus_tyres").commitAllowingStateLoss();
 						});
 
 
