@@ -146,7 +146,8 @@ public class TimelinePublicFragment extends Fragment implements
                     view.post(() -> handleServerResponse(host, networkCallback.response, referenceEntryCaptureId, -1));
                 }
             } else {
-                handleLoadError(true);
+                // The parent's loading overlay is a view, so the error is handled on the UI thread.
+                host.runOnUiThread(() -> handleLoadError(true));
             }
         }).start();
     }
@@ -241,6 +242,10 @@ public class TimelinePublicFragment extends Fragment implements
      * attached. Every call builds a fresh adapter and replaces the current one.
      */
     private void handleServerResponse(final Activity host, final JSONObject resp, final Integer referenceEntryCaptureId, final int infiniteScrollPage) {
+        // The posted response is dropped if onDestroyView has unbound the list since.
+        if (unbinder == null) {
+            return;
+        }
         try {
             int returnedPage = resp.getInt("page");
             int maxPage = resp.getInt("max_page");
@@ -496,15 +501,21 @@ public class TimelinePublicFragment extends Fragment implements
                         // query at 586 or 594 can match it. It stays set until the next inspection
                         // replaces it.
                         inspectedRace = new Pair<>(entry, raceItem);
+                        // A reply after the timeline closed has no fragment manager to show in.
+                        // One after the state was saved is added allowing state loss, so the
+                        // dialog shows when the player returns.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // Display the dialog fragment
                         if (raceItem.type == TimelinePublicEntry.Race.Type.MATCHMAKING) {
                             RaceHistory5v5Model race = RaceHistory5v5Model.fromServer(raceDict);
                             RaceEntryDialogFragment fragment = RaceEntryDialogFragment.newInstance(race, TimelinePublicFragment.this);
-                            fragment.show(getChildFragmentManager(), "dialog_matchmaking_result");
+                            getChildFragmentManager().beginTransaction().add(fragment, "dialog_matchmaking_result").commitAllowingStateLoss();
                         } else {
                             VersusResultsFragment.DataModel race = VersusResultsFragment.DataModel.fromServer(raceDict);
                             RaceEntryDialogFragment fragment = RaceEntryDialogFragment.newInstance(race, true, TimelinePublicFragment.this);
-                            fragment.show(getChildFragmentManager(), "dialog_versus_result");
+                            getChildFragmentManager().beginTransaction().add(fragment, "dialog_versus_result").commitAllowingStateLoss();
                         }
                     } catch (JSONException e) {
                         ChopshopUtils.reportException(e);
