@@ -103,9 +103,12 @@ public class SelectPaddockTierDialogFragment extends DialogFragment implements A
 		});
 
 		// The label and view updates are posted to the UI thread, because views may only be
-		// changed there.
-		StateCoordinator.awaitState(() -> activity.runOnUiThread(() ->
-				this.updateTiersWithCounts(RacingState.getInstance().getRank(), GarageState.getInstance().getVehicleCountByTier())));
+		// changed there, and are dropped once onDestroyView has unbound the labels.
+		StateCoordinator.awaitState(() -> activity.runOnUiThread(() -> {
+			if (this.tier1Label != null) {
+				this.updateTiersWithCounts(RacingState.getInstance().getRank(), GarageState.getInstance().getVehicleCountByTier());
+			}
+		}));
 
 		return v;
 	}
