@@ -106,13 +106,16 @@ public class TimelinePublicFollowingAdapter extends RecyclerView.Adapter<Recycle
     
     /**
      * Matches by cid rather than identity, so a freshly parsed copy of the entry is enough; only
-     * the first match is removed.
+     * the first match is removed. Removing the last entry brings in the label row.
      */
     public void removeEntry(TimelinePublicFollowingEntry entry) {
         for (int o = 0; o < followingList.size(); o++) {
             if (followingList.get(o).cid == entry.cid) {
                 followingList.remove(o);
                 notifyItemRemoved(o);
+                if (followingList.isEmpty()) {
+                    notifyItemInserted(0);
+                }
                 break;
             }
         }
