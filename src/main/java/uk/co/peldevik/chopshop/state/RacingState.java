@@ -431,13 +431,17 @@ public class RacingState extends State implements PersistableState {
 
         partialState.put("service_rate", serviceRates);
 
-        JSONObject nitrous = new JSONObject();
-        nitrous.put("acceleration", nitrousStatModifiers.get(InventoryItem.Stat.ACCELERATION)
-                .toString());
-        nitrous.put("handling", nitrousStatModifiers.get(InventoryItem.Stat.HANDLING).toString());
-        nitrous.put("topspeed", nitrousStatModifiers.get(InventoryItem.Stat.TOPSPEED).toString());
+        // The modifiers are empty until a configuration arrives and after clearInstance; they are
+        // then left out, which receiveState allows.
+        if (!nitrousStatModifiers.isEmpty()) {
+            JSONObject nitrous = new JSONObject();
+            nitrous.put("acceleration", nitrousStatModifiers.get(InventoryItem.Stat.ACCELERATION)
+                    .toString());
+            nitrous.put("handling", nitrousStatModifiers.get(InventoryItem.Stat.HANDLING).toString());
+            nitrous.put("topspeed", nitrousStatModifiers.get(InventoryItem.Stat.TOPSPEED).toString());
 
-        partialState.put("nitrous_modifiers", nitrous);
+            partialState.put("nitrous_modifiers", nitrous);
+        }
 
         JSONArray packPrices = new JSONArray();
 
@@ -489,14 +493,18 @@ public class RacingState extends State implements PersistableState {
         JSONObject tomorrow = new JSONObject();
 
         // Focus values are written by constant name, which receiveRaceDayState matches after
-        // upper-casing.
-        today.put("weather", todayFocusWeather.name());
-        today.put("track", todayFocusTrack.name());
-        tomorrow.put("weather", tomorrowFocusWeather.name());
-        tomorrow.put("track", tomorrowFocusTrack.name());
+        // upper-casing. They are null until a race day arrives and after clearInstance; "day" is
+        // then left out, which receiveRaceDayState allows.
+        if (todayFocusWeather != null) {
+            today.put("weather", todayFocusWeather.name());
+            today.put("track", todayFocusTrack.name());
+            tomorrow.put("weather", tomorrowFocusWeather.name());
+            tomorrow.put("track", tomorrowFocusTrack.name());
 
-        day.put("today", today);
-        day.put("tomorrow", tomorrow);
+            day.put("today", today);
+            day.put("tomorrow", tomorrow);
+            partialState.put("day", day);
+        }
 
         JSONObject wins = new JSONObject();
 
@@ -516,7 +524,6 @@ public class RacingState extends State implements PersistableState {
 
         wins.put("steps", rewards);
 
-        partialState.put("day", day);
         partialState.put("day_index", activeRaceDayId);
         partialState.put("wins", wins);
 
