@@ -205,7 +205,7 @@ public class TutorialState extends State implements PersistableState {
      * the passed object is the same instance that registered. Cleared references are pruned
      * regardless.
      */
-    public void unregisterHolder(TimelineState.PreviewHolder holder) {
+    public void unregisterHolder(Holder holder) {
         ArrayList<WeakReference<Holder>> itemsToRemove = new ArrayList<>();
 
         for (WeakReference<Holder> item : stateHolders) {
