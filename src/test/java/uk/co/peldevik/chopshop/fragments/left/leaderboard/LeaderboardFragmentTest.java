@@ -150,6 +150,29 @@ public class LeaderboardFragmentTest {
         return MenuDriver.awaitScreen(activity, LeaderboardFilterFragment.class);
     }
 
+    /**
+     * Signs in, is placed in London then in Manchester (area 2), opens the board and its region dialog and turns the
+     * wheel back to London, of the two regions visited; the choice is not yet set.
+     */
+    private LeaderboardLocationDialogFragment turnToLondon(GameActivity activity, String name) {
+        AppDriver.signInAsGuest(activity, name);
+        AppDriver.awaitSetup(activity);
+        MenuDriver.openMenuTab(activity);
+        UnplacedLeaderboardFragment unplaced = openUnplaced(activity);
+        fix(unplaced, 51.5, -0.1);
+        fix(unplaced, 53.4, -2.2);
+        assertEquals(2, LocationState.getInstance().getAreaId());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MenuDriver.click(activity, R.id.leaderboardTransitionButton);
+        LeaderboardFragment board = MenuDriver.awaitScreen(activity, LeaderboardFragment.class);
+        AppDriver.idleUntil("the first row", () -> board.listView.findViewById(R.id.leaderboardItemName) != null);
+        MenuDriver.click(activity, R.id.headerViewRightButton);
+        LeaderboardLocationDialogFragment where = MenuDriver.awaitScreen(activity, LeaderboardLocationDialogFragment.class);
+        AppDriver.idleUntil("the regions", () -> where.newDisplayAreaId == 2);
+        turn(where.locationPicker, true);
+        return where;
+    }
+
     private static UnplacedLeaderboardFragment openUnplaced(GameActivity activity) {
         MenuDriver.click(activity, R.id.menuLeaderboardButton);
         return MenuDriver.awaitScreen(activity, UnplacedLeaderboardFragment.class);
@@ -159,23 +182,8 @@ public class LeaderboardFragmentTest {
     public void playerChoosesAVisitedRegionAndFiltersTheLeaderboardToItAndToLastMonth() {
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
             GameActivity activity = c.get();
-            AppDriver.signInAsGuest(activity, "Roamer");
-            AppDriver.awaitSetup(activity);
-            MenuDriver.openMenuTab(activity);
-            UnplacedLeaderboardFragment unplaced = openUnplaced(activity);
-            fix(unplaced, 51.5, -0.1);
-            fix(unplaced, 53.4, -2.2);
-            assertEquals(2, LocationState.getInstance().getAreaId());
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-            MenuDriver.click(activity, R.id.leaderboardTransitionButton);
+            LeaderboardLocationDialogFragment where = turnToLondon(activity, "Roamer");
             LeaderboardFragment board = MenuDriver.awaitScreen(activity, LeaderboardFragment.class);
-            AppDriver.idleUntil("the first row", () -> board.listView.findViewById(R.id.leaderboardItemName) != null);
-
-            // Back to London, of the two regions visited.
-            MenuDriver.click(activity, R.id.headerViewRightButton);
-            LeaderboardLocationDialogFragment where = MenuDriver.awaitScreen(activity, LeaderboardLocationDialogFragment.class);
-            AppDriver.idleUntil("the regions", () -> where.newDisplayAreaId == 2);
-            turn(where.locationPicker, true);
             AppDriver.tap(where.setLocationButton);
             AppDriver.idleUntil("London", () -> LocationState.getInstance().getAreaId() == 1 && !where.isAdded());
 
@@ -196,20 +204,7 @@ public class LeaderboardFragmentTest {
     @Test
     public void aRegionAnsweredAfterThePlayerPutTheGameAwayClosesItsDialogWhenTheyReturn() {
         try (ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, AppDriver.launcherIntent()).setup()) {
-            GameActivity activity = c.get();
-            AppDriver.signInAsGuest(activity, "Leaver");
-            AppDriver.awaitSetup(activity);
-            MenuDriver.openMenuTab(activity);
-            UnplacedLeaderboardFragment unplaced = openUnplaced(activity);
-            fix(unplaced, 51.5, -0.1);
-            fix(unplaced, 53.4, -2.2);
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-            MenuDriver.click(activity, R.id.leaderboardTransitionButton);
-            MenuDriver.awaitScreen(activity, LeaderboardFragment.class);
-            MenuDriver.click(activity, R.id.headerViewRightButton);
-            LeaderboardLocationDialogFragment where = MenuDriver.awaitScreen(activity, LeaderboardLocationDialogFragment.class);
-            AppDriver.idleUntil("the regions", () -> where.newDisplayAreaId == 2);
-            turn(where.locationPicker, true);
+            LeaderboardLocationDialogFragment where = turnToLondon(c.get(), "Leaver");
             AppDriver.settle();
             AppDriver.checkTappable(where.setLocationButton);
             synchronized (server) { // the server answers once the game is away
