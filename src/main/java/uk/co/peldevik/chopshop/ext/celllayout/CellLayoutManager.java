@@ -218,55 +218,10 @@ public class CellLayoutManager extends RecyclerView.LayoutManager {
 
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-
-        // Views left from an earlier pass are scrapped, so each one is added again only once.
+        // Views left from an earlier pass are scrapped, so each one is added again only once; the
+        // rows at the current scrollAmount are then laid out as a scroll lays them out.
         detachAndScrapAttachedViews(recycler);
-
-        // Lays out the rows at the current scrollAmount, shifted up by it as in fillRect.
-        Rect layoutRect = new Rect(0, scrollAmount, getWidth(), scrollAmount + getHeight());
-
-        int floorRow = (int) Math.floor(layoutRect.top / mBlockSize);
-        int ceilingRow = (int) Math.ceil(layoutRect.height() / mBlockSize) + 1 + floorRow;
-
-        Set<Integer> set = new HashSet<>();
-
-        // Set from the first occupied tile, as in fillRect, since the rows start at scrollAmount.
-        mFirstVisiblePosition = -1;
-        mVisibleRowCount = 0;
-
-        long startTime = System.currentTimeMillis();
-        traverseTilesBetweenUnrestrictedDimension(floorRow, ceilingRow, xy -> {
-            Integer i = indexPathForPosition(xy);
-
-            // An empty tile is skipped, as in fillRect, so blocks after a gap are still laid out.
-            if (i == null)
-                return true;
-
-            if (mFirstVisiblePosition == -1)
-                mFirstVisiblePosition = i;
-
-            if (set.contains(i))
-                return true;
-
-            View v = recycler.getViewForPosition(i);
-            v.setTag(i);
-            addView(v);
-            Rect sourceFrame = frameForIndexPath(i, recycler, state);
-            int width = sourceFrame.width();
-            int height = sourceFrame.height();
-            v.getLayoutParams().width = width;
-            v.getLayoutParams().height = height;
-            measureChildWithMargins(v, 0, 0);
-            layoutDecorated(v, sourceFrame.left, sourceFrame.top - scrollAmount, sourceFrame.right, sourceFrame.bottom - scrollAmount);
-
-            set.add(i);
-
-            mVisibleRowCount++;
-
-            return true;
-        });
-
-        long difference = System.currentTimeMillis() - startTime;
+        fillRect(0, recycler, state);
     }
 
     //Will truncate if we are above the first index which height exceeds the max row.
