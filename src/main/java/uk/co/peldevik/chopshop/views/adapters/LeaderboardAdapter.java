@@ -458,7 +458,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 						// (half a 52dp row) centres the viewer's row: a 1,000px list at 2x density
 						// gives 500 - 52 = 448px.
 						manager.scrollToPositionWithOffset(
-							pi + (hasPrevious || headPage > 0 ? 1 : 0),
+							pi + topPagerRows(),
 							(int)(manager.getHeight() / 2 - DimensionHelper.dpToPx(context, 26f))
 						);
 					} else {
@@ -470,7 +470,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 					// is added below, entries.size() - naf is the first new row, placed 75dp above
 					// the bottom.
 					manager.scrollToPositionWithOffset(
-						ir ? (hasPrevious || headPage > 0 ? 1 : 0) + perPage : (hasPrevious || headPage > 0 ? 1 : 0) + entries.size() - naf,
+						ir ? topPagerRows() + perPage : topPagerRows() + entries.size() - naf,
 						ir ? (int)(DimensionHelper.dpToPx(context, 52f)) : (int)(manager.getHeight() - DimensionHelper.dpToPx(context, 75f))
 					);
 				}
@@ -525,7 +525,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			}
 			case VH_TYPE_ITEM: {
 				// Get the content index
-				final int idx = (hasPrevious || headPage > 0) ? position - 1 : position;
+				final int idx = position - topPagerRows();
 				
 				// Get the current entry
 				final LeaderboardEntry entry = entries.get(idx);
@@ -637,6 +637,14 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		return VH_TYPE_ITEM;
 	}
 	
+	/**
+	 * The rows the top pager takes: one whenever a previous page exists or the head page is past
+	 * page zero (for the jump-to-top button), otherwise none.
+	 */
+	private int topPagerRows() {
+		return hasPrevious || headPage > 0 ? 1 : 0;
+	}
+
 	@Override
 	public int getItemCount() {
 		// Before the first load finishes, or when it returned nothing, only the loader row is

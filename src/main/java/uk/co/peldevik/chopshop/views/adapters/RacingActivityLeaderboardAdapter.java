@@ -425,7 +425,7 @@ public class RacingActivityLeaderboardAdapter extends RecyclerView.Adapter<Recyc
 						if (trueReferencePos != -1) {
 							// Shift by one when a pager row sits above the entries; this mirrors
 							// the top-pager test in getItemCount.
-							offset = ref.hasPrevious || headPage > 0 ? 1 : 0;
+							offset = ref.topPagerRows();
 							
 							// Half the list height minus half a 52dp row puts the player's row in
 							// the middle of the view.
@@ -443,13 +443,13 @@ public class RacingActivityLeaderboardAdapter extends RecyclerView.Adapter<Recyc
 						if (dir) {
 							// After a prepend, row perPage (after any top pager) is the row that
 							// was first before, so it stays one row below the top.
-							index = (ref.hasPrevious || ref.headPage > 0 ? 1 : 0) + ref.perPage;
+							index = ref.topPagerRows() + ref.perPage;
 						}
 						else {
 							// After an append, this is the first new row. Because the new rows are
 							// last, this holds even after a page was cut from the top. It is
 							// placed 90dp above the bottom.
-							index = (ref.hasPrevious || ref.headPage > 0 ? 1 : 0) + ref.entries.size() - trueAdded;
+							index = ref.topPagerRows() + ref.entries.size() - trueAdded;
 							offset = (int)(ref.manager.getHeight() - DimensionHelper.dpToPx(context, 90));
 						}
 						ref.manager.scrollToPositionWithOffset(index, offset);
@@ -500,7 +500,7 @@ public class RacingActivityLeaderboardAdapter extends RecyclerView.Adapter<Recyc
 				break;
 				
 			case VH_TYPE_ITEM:
-				int index_shifted = (this.hasPrevious || this.headPage > 0) ? position -1 : position;
+				int index_shifted = position - topPagerRows();
 				final LeaderboardEntry entry = this.entries.get(index_shifted);
 				final LeaderboardViewHolder h = (LeaderboardViewHolder)holder;
 				// The click listener is set once per holder, so the cid is stored here to open the
@@ -586,6 +586,15 @@ public class RacingActivityLeaderboardAdapter extends RecyclerView.Adapter<Recyc
 		
 		return VH_TYPE_ITEM;
 	}
+	/**
+	 * The rows the top pager takes: one whenever a previous page exists or the head page is past
+	 * page zero (for the jump-to-top button), otherwise none.
+	 */
+	private int topPagerRows()
+	{
+		return hasPrevious || headPage > 0 ? 1 : 0;
+	}
+
 	@Override
 	public int getItemCount()
 	{
@@ -597,7 +606,7 @@ public class RacingActivityLeaderboardAdapter extends RecyclerView.Adapter<Recyc
 		}
 		return this.entries.size()
 		         + (this.hasNext || this.playerIsOnBoard && !this.playerIsOnView ? 1 : 0)
-						 + (this.hasPrevious || this.headPage > 0 ? 1 : 0);
+						 + topPagerRows();
 	}
 	
 	private static class LeaderboardViewHolder extends RecyclerView.ViewHolder {

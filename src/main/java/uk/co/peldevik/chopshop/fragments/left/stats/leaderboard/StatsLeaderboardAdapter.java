@@ -317,7 +317,7 @@ public class StatsLeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.V
 				{
 					// Adds 1 when a top pager row is present. The offset is half the list height
 					// minus half a 52dp row, which centres the viewer's row.
-					final int scrollPosition = finalSelfIndex + ((hasPrevious || headPage > 0) ? 1 : 0);
+					final int scrollPosition = finalSelfIndex + topPagerRows();
 					final int targetOffset = (int) (manager.getHeight()/2 - DimensionHelper.dpToPx(context, 26f));
 					manager.scrollToPositionWithOffset(scrollPosition, targetOffset);
 				}
@@ -333,13 +333,13 @@ public class StatsLeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.V
 				{
 					// After a prepend, the previous first row now sits perPage rows down. Placing
 					// it one 52dp row from the top keeps the view where the reader was.
-					position = ((hasPrevious || headPage > 0) ? 1 : 0) + perPage;
+					position = topPagerRows() + perPage;
 				}
 				else
 				{
 					// After an append, this points at the first newly added row and places it 75dp
 					// above the bottom edge.
-					position = ((hasPrevious || headPage > 0) ? 1 : 0) + entries.size() - finalInsertCount;
+					position = topPagerRows() + entries.size() - finalInsertCount;
 					offset = (int) (manager.getHeight() - DimensionHelper.dpToPx(context, 75f));
 				}
 
@@ -671,7 +671,7 @@ public class StatsLeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.V
 			case VH_TYPE_ITEM:
 				// This skips the top pager row. getItemViewType and getItemCount also count that
 				// row when headPage > 0.
-				int targetIndex = (hasPrevious || headPage > 0) ? position - 1 : position;
+				int targetIndex = position - topPagerRows();
 				LeaderboardEntry entry = entries.get(targetIndex);
 				LeaderboardViewHolder lvh = (LeaderboardViewHolder) holder;
 				lvh.cid = entry.cid;
@@ -730,11 +730,20 @@ public class StatsLeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.V
 		return ((hasPrevious || headPage > 0) && position==0 || (hasNext || (playerIsOnBoard && !playerIsOnView)) && position==getItemCount()-1) ? VH_TYPE_PAGER : VH_TYPE_ITEM;
 	}
 
+	/**
+	 * The rows the top pager takes: one whenever a previous page exists or the head page is past
+	 * page zero (for the jump-to-top button), otherwise none.
+	 */
+	private int topPagerRows()
+	{
+		return hasPrevious || headPage > 0 ? 1 : 0;
+	}
+
 	@Override
 	public int getItemCount()
 	{
 		// Returns 1 while loading or when empty; otherwise the entries plus one optional pager row
 		// at each end.
-		return !hasLoaded || entries.size() == 0 ? 1 : entries.size()+((hasNext || (playerIsOnBoard && !playerIsOnView)) ? 1 : 0)+((hasPrevious || headPage > 0) ? 1 : 0);
+		return !hasLoaded || entries.size() == 0 ? 1 : entries.size()+((hasNext || (playerIsOnBoard && !playerIsOnView)) ? 1 : 0)+topPagerRows();
 	}
 }
