@@ -11,8 +11,4 @@ public abstract class SuccessStateCallback implements Runnable {
         this.isSuccess = success;
         return this;
     }
-
-    protected boolean isSuccess() {
-        return isSuccess;
-    }
 }

@@ -228,7 +228,6 @@ public class DefineCaptureMakeFragment extends Fragment
 
 			if (make.id == selectedButtonTag && !make.previewString.equals("-"))
 				selectedMakeAllListIndex = previewsList.size() - 1;
-			i += 1;
 		}
 
 		// Ranked makes are sorted ascending by favouriteIndex. The sort is stable, so ties keep

@@ -1,6 +1,5 @@
 package uk.co.peldevik.chopshop.fragments.permissions;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

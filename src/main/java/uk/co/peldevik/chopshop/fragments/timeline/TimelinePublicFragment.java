@@ -170,7 +170,7 @@ public class TimelinePublicFragment extends Fragment implements
         view.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // onScrolled fires many times during one gesture. This flag stops a second page
             // request from starting while one is still running.
-            private volatile boolean isLoading = false;
+            private boolean isLoading = false;
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 if (isLoading) {
@@ -395,8 +395,7 @@ public class TimelinePublicFragment extends Fragment implements
                 .alwaysCallInputCallback()
                 .input("", entry.message, (mdialog, text) -> { })
                 .onPositive((dialog1, which) -> {
-                    MaterialDialog inputDialog = dialog1;
-                    EditText field = inputDialog.getInputEditText();
+                    EditText field = dialog1.getInputEditText();
                     if (field != null) {
                         CharSequence text = field.getText();
                         if (!text.toString().equals(entry.message)) {

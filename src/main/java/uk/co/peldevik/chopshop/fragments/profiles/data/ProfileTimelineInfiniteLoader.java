@@ -19,11 +19,10 @@ import uk.co.peldevik.chopshop.network.TimelineService;
  */
 public class ProfileTimelineInfiniteLoader {
     /**
-     * firstPage and lastPage mark the range of pages loaded so far. pageNo is the page the server
-     * returned most recently. Older requests step from lastPage and newer requests from firstPage.
+     * firstPage and lastPage mark the range of pages loaded so far. Older requests step from
+     * lastPage and newer requests from firstPage.
      */
     private int cid;
-    private int pageNo;
     private int firstPage, lastPage;
     private int maxPage;
     private int pageSize;
@@ -42,10 +41,9 @@ public class ProfileTimelineInfiniteLoader {
      * @param activity Current application context.
      */
     public ProfileTimelineInfiniteLoader(int cid, int startFromPage, int maxPage, int pageSize, Context activity) {
-        // All three indices start at startFromPage, so the starting page counts as already loaded
+        // Both indices start at startFromPage, so the starting page counts as already loaded
         // before any request is made.
         this.cid = cid;
-        this.pageNo = startFromPage;
         this.firstPage = startFromPage; this.lastPage = startFromPage;
         this.maxPage = maxPage;
         this.pageSize = pageSize;
@@ -116,9 +114,6 @@ public class ProfileTimelineInfiniteLoader {
             // The lower bound follows the page number the server returned. The upper bound follows
             // the page number that was requested.
             this.lastPage = Math.max(this.lastPage, forPageNo);
-
-            // Update the page number currently stored in the system.
-            this.pageNo = apiReturnedPageIndex;
 
             // The indices change only after every row has parsed, so a failure partway through the
             // rows leaves the loader state unchanged.

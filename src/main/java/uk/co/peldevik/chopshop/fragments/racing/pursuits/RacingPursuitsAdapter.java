@@ -22,7 +22,6 @@ import java.lang.ref.WeakReference;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -289,10 +288,7 @@ public class RacingPursuitsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // 86,400 seconds is one day.
             if (secondsLeft >= (60 * 60 * 24)) {
                 // at least a day left, so name the expiry weekday
-                Calendar cal = Calendar.getInstance();
-                cal.setTime(pool.expiryDate);
-                Date expiryDate = cal.getTime();
-                subtitleLabel.setText("Earn in races by the end of " + dayDateFormat.format(expiryDate));
+                subtitleLabel.setText("Earn in races by the end of " + dayDateFormat.format(pool.expiryDate));
             } else {
                 // less than a day left
                 subtitleLabel.setText("Earn in races by the end of today");
