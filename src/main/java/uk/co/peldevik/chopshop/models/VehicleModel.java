@@ -91,7 +91,7 @@ public class VehicleModel implements Serializable, Cloneable, PersistableState {
         this.region = data.getString( "region" );
         this.storageKey = data.getString( "storage_key" );
         this.name = data.getString( "name" );
-        this.label = ( data.has( "label" ) && !data.isNull( "label" ) ) ? data.getString( "label" ) : null;
+        this.label = data.isNull( "label" ) ? null : data.getString( "label" );
         this.hasSpec = data.getBoolean( "spec_enabled" );
         this.makeId = data.getInt( "make_id" );
         this.bodyTypeId = data.getInt( "body_type_id" );

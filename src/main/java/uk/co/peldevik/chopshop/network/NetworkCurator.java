@@ -378,8 +378,8 @@ public final class NetworkCurator {
         // Popping removes the pending state from the queue, so this request now owns it. A
         // non-2xx status or a failed call pushes it back (see below). With addState false the
         // queue is left untouched.
-        // popStateQueue returns null if another request emptied the queue since it was checked.
-        if(addState && stateQueue.hasPendingState() && (pendingPayload = stateQueue.popStateQueue()) != null) {
+        // popStateQueue returns null when nothing is pending.
+        if(addState && (pendingPayload = stateQueue.popStateQueue()) != null) {
             // A POST sent with addState must carry a MultipartBody. Any other body type fails this
             // cast. The rebuilt body is always multipart/form-data, whatever type the original
             // declared.

@@ -488,14 +488,14 @@ public class RacingState extends State implements PersistableState {
         state.put("racing", partialState);
 
         partialState = new JSONObject();
-        JSONObject day = new JSONObject();
-        JSONObject today = new JSONObject();
-        JSONObject tomorrow = new JSONObject();
 
         // Focus values are written by constant name, which receiveRaceDayState matches after
         // upper-casing. They are null until a race day arrives and after clearInstance; "day" is
         // then left out, which receiveRaceDayState allows.
         if (todayFocusWeather != null) {
+            JSONObject day = new JSONObject();
+            JSONObject today = new JSONObject();
+            JSONObject tomorrow = new JSONObject();
             today.put("weather", todayFocusWeather.name());
             today.put("track", todayFocusTrack.name());
             tomorrow.put("weather", tomorrowFocusWeather.name());

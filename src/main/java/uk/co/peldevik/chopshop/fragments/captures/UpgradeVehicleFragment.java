@@ -214,26 +214,14 @@ public class UpgradeVehicleFragment extends DialogFragment implements UpgradeVeh
                     }
                 } catch (JSONException e) {
                     ChopshopUtils.reportException(e);
-                    Activity act = UpgradeVehicleFragment.this.getActivity();
-                    if(act != null) {
-                        act.runOnUiThread(() -> {
-                            if(errorOverlay != null) errorOverlay.setVisibility(View.VISIBLE);
-                        });
-                    }
+                    showErrorOverlay();
                 }
             }
 
             @Override
             public void onFail(int status) {
                 super.onFail(status);
-                Activity act = UpgradeVehicleFragment.this.getActivity();
-                if(act != null) {
-                    act.runOnUiThread(() -> {
-                        // The view may already be unbound by the time this runs, hence the null
-                        // check.
-                        if(errorOverlay != null) errorOverlay.setVisibility(View.VISIBLE);
-                    });
-                }
+                showErrorOverlay();
             }
         });
 
@@ -618,6 +606,17 @@ public class UpgradeVehicleFragment extends DialogFragment implements UpgradeVeh
      * inside a named map. Crate x and y are given in dp and stored in pixels; for example, x = 20
      * at density 2.0 becomes 40.
      */
+    private void showErrorOverlay() {
+        Activity act = getActivity();
+        if(act != null) {
+            act.runOnUiThread(() -> {
+                // The view may already be unbound by the time this runs, hence the null
+                // check.
+                if(errorOverlay != null) errorOverlay.setVisibility(View.VISIBLE);
+            });
+        }
+    }
+
     private void loadCategoryXml() {
         final Context context = this.getContext();
 

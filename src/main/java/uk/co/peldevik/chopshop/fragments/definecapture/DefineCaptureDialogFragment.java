@@ -96,13 +96,7 @@ public class DefineCaptureDialogFragment extends DialogFragment implements
 					}
 				}
 
-				if (defineListener != null)
-				{
-					defineListener.onDefineCancelled(imagePath);
-					// Clearing the listener stops the later onPause from reporting the same
-					// cancellation again.
-					defineListener = null;
-				}
+				reportCancelled();
 				dismiss();
 				return true;
 			}
@@ -361,14 +355,23 @@ public class DefineCaptureDialogFragment extends DialogFragment implements
 		ft.commit();
 	}
 
-	@Override
-	public void onCancelSelectMake()
+	/**
+	 * Reports the cancellation once: clearing the listener stops a later onPause or step from
+	 * reporting it again.
+	 */
+	private void reportCancelled()
 	{
 		if (defineListener != null)
 		{
 			defineListener.onDefineCancelled(imagePath);
 			defineListener = null;
 		}
+	}
+
+	@Override
+	public void onCancelSelectMake()
+	{
+		reportCancelled();
 
 		dismiss();
 	}
@@ -483,11 +486,7 @@ public class DefineCaptureDialogFragment extends DialogFragment implements
 	@Override
 	public void onCancelCapture()
 	{
-		if (defineListener != null)
-		{
-			defineListener.onDefineCancelled(imagePath);
-			defineListener = null;
-		}
+		reportCancelled();
 
 		dismiss();
 	}
@@ -499,11 +498,7 @@ public class DefineCaptureDialogFragment extends DialogFragment implements
 	{
 		// After a confirm the listener is already null, so this reports a cancellation only for
 		// the warning shown at start.
-		if (defineListener != null)
-		{
-			defineListener.onDefineCancelled(imagePath);
-			defineListener = null;
-		}
+		reportCancelled();
 
 		dismiss();
 	}

@@ -381,9 +381,12 @@ public class EditProfileFragment extends Fragment implements AsyncFlowAwareFragm
 						}
 					});
 				}
-			} else if(resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-				Throwable error = result.getError();
-				ChopshopUtils.reportException(error);
+			} else {
+				// A failed crop is reported; a failed or cancelled one lets the player pick again.
+				if(resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+					Throwable error = result.getError();
+					ChopshopUtils.reportException(error);
+				}
 				if(activity != null) {
 					activity.runOnUiThread(() -> {
 						if (avatarPickButton != null) {
@@ -391,12 +394,6 @@ public class EditProfileFragment extends Fragment implements AsyncFlowAwareFragm
 						}
 					});
 				}
-			} else if(activity != null) {
-				activity.runOnUiThread(() -> {
-					if (avatarPickButton != null) {
-						avatarPickButton.setEnabled(true);
-					}
-				});
 			}
 		}
 	}

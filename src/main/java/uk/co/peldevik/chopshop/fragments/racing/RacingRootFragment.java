@@ -235,7 +235,7 @@ public class RacingRootFragment extends Fragment
         // thread.
         StateCoordinator.awaitStateAndPlayer(() -> {
             Activity activity = getActivity();
-            if (activity == null || unbinder == null) {
+            if (activity == null) {
                 return;
             }
 

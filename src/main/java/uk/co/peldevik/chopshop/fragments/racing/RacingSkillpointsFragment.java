@@ -332,7 +332,7 @@ public class RacingSkillpointsFragment extends Fragment
             return;
 
         Runnable task = () -> {
-            if (paddockUnlockButtons == null || tierUpgradeViews == null || tierUpgradeIcons == null)
+            if (unbinder == null)
                 return;
 
             RacingState rs = RacingState.getInstance();

@@ -287,6 +287,10 @@ public class PushMessagingService extends FirebaseMessagingService {
                 }
             }
 
+            // Both paths differ only in the large icon.
+            notificationBuilder.setSmallIcon(R.drawable.cs_stat)
+                    .setColor(ContextCompat.getColor(this, R.color.pushNotificationColor));
+
             // If we have an associated UUID, load its image as the large icon
             if (uuid != null) {
                 final String uuidFinal = uuid;
@@ -311,20 +315,12 @@ public class PushMessagingService extends FirebaseMessagingService {
                         // The notification is shown without a large icon if the image cannot be loaded.
                         ChopshopUtils.reportException(e);
                     }
-                    // The small icon and colour are set the same way in the else branch, so
-                    // both paths differ only in the large icon.
-                    notificationBuilder.setSmallIcon(R.drawable.cs_stat)
-                            .setColor(ContextCompat.getColor(this, R.color.pushNotificationColor));
-
                     buildAndDisplayNotification(notificationId, notificationBuilder);
                 });
 
                 thread.start();
             }
             else {
-                notificationBuilder.setSmallIcon(R.drawable.cs_stat)
-                        .setColor(ContextCompat.getColor(this, R.color.pushNotificationColor));
-
                 buildAndDisplayNotification(notificationId, notificationBuilder);
             }
         }

@@ -152,11 +152,7 @@ public class ProfileAwardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             resId = context.getResources().getIdentifier(medalName, "drawable", context.getPackageName());
                             // getIdentifier returns 0 when no drawable has that name. The medal
                             // image is then cleared.
-                            if (resId != 0) {
-                                holder.medalImage.setImageResource(resId);
-                            } else {
-                                holder.medalImage.setImageResource(0);
-                            }
+                            holder.medalImage.setImageResource(resId);
                         }
                     }
                 } else {

@@ -111,12 +111,13 @@ public class DealershipListFragment extends Fragment implements DealershipState.
 
     @Override public void onDestroy() {
         super.onDestroy();
-        if (pollThread != null) {
-            stopPolling();
-        }
+        stopPolling();
     }
 
     private void stopPolling() {
+        // Polling starts in onCreate, so onDestroy finds it stopped by onPause, or still running
+        // if the fragment was never resumed.
+        if (pollThread == null) return;
         // Dropping queued callbacks before nulling pollHandler stops the 20-second chain.
         // Completion callbacks that arrive later find pollHandler null and do not reschedule.
         pollHandler.removeCallbacksAndMessages(null);

@@ -372,7 +372,7 @@ public class StatsLayoutAdapter extends RecyclerView.Adapter {
 								ValueAnimator rankAnim = ValueAnimator.ofInt(oldRank, newRank);
 								rankAnim.addUpdateListener(valueAnimator -> {
 									if (typeheader.rankTextView != null) {
-										typeheader.rankTextView.setText(String.format(Locale.getDefault(), "%s", ChopshopUtils.number_format((int) valueAnimator.getAnimatedValue())));
+										typeheader.rankTextView.setText(ChopshopUtils.number_format((int) valueAnimator.getAnimatedValue()));
 									}
 								});
 								animations.add(rankAnim);
