@@ -56,7 +56,7 @@ public class GarageItemProcessState implements Serializable, PersistableState {
 	public JSONObject getJsonStore() throws JSONException {
 		JSONObject scheme = new JSONObject();
 
-		scheme.put("state", this.key.name().toLowerCase());
+		scheme.put("state", this.key.name().toLowerCase(Locale.ROOT));
 		scheme.put("start_time", this.startDate.getTime() / 1000);
 		scheme.put("end_time", this.endDate.getTime() / 1000);
 

@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -64,7 +65,7 @@ public class GarageItemRacing implements Serializable, PersistableState
 				String key = iterator.next();
 				Integer value = json.getInt(key);
 				
-				Tyre t = Tyre.valueOf(key.toUpperCase());
+				Tyre t = Tyre.valueOf(key.toUpperCase(Locale.ROOT));
 				state.stateMap.put(t, value);
 			}
 			

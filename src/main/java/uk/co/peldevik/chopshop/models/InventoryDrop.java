@@ -83,7 +83,7 @@ public class InventoryDrop implements PersistableState
 		try
 		{
 			// Only an unknown name falls back to UNDEFINED; other exceptions propagate.
-			source = InventoryItem.Source.valueOf(sourceStr.toUpperCase());
+			source = InventoryItem.Source.valueOf(sourceStr.toUpperCase(Locale.ROOT));
 		}
 		catch(IllegalArgumentException e)
 		{

@@ -297,7 +297,9 @@ public class PollJobService {
 
         applicationContext = context;
         shouldPollEagerly = false;
-        senderQueue.clear();
+        synchronized (PollJobService.class) {
+            senderQueue.clear();
+        }
 
         pollThread = new HandlerThread(TAG);
         pollThread.start();

@@ -98,10 +98,10 @@ public class RacingVersusResultRow extends ConstraintLayout {
             this.raceNo = jsonObject.getInt("race_no");
             // Names are upper-cased before valueOf, so "rainy" and "RAINY" both parse. Stored
             // values come from name() and are already upper case.
-            this.track = RaceDay.Track.valueOf(jsonObject.getString("track").toUpperCase(Locale.US));
-            this.weather = RaceDay.Weather.valueOf(jsonObject.getString("weather").toUpperCase(Locale.US));
-            this.selfTactic = RaceDay.RaceTactic.valueOf(jsonObject.getString("self_tactic").toUpperCase(Locale.US));
-            this.otherTactic = RaceDay.RaceTactic.valueOf(jsonObject.getString("other_tactic").toUpperCase(Locale.US));
+            this.track = RaceDay.Track.valueOf(jsonObject.getString("track").toUpperCase(Locale.ROOT));
+            this.weather = RaceDay.Weather.valueOf(jsonObject.getString("weather").toUpperCase(Locale.ROOT));
+            this.selfTactic = RaceDay.RaceTactic.valueOf(jsonObject.getString("self_tactic").toUpperCase(Locale.ROOT));
+            this.otherTactic = RaceDay.RaceTactic.valueOf(jsonObject.getString("other_tactic").toUpperCase(Locale.ROOT));
             this.isSignificant = jsonObject.getBoolean("is_significant");
             this.selfTime = jsonObject.getString("self_time_str");
             this.otherTime = jsonObject.getString("other_time_str");
