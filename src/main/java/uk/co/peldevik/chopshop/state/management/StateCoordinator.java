@@ -290,9 +290,9 @@ public class StateCoordinator
 			stateCallbacks = new ArrayList<>(awaitingStateCallbacks);
 			awaitingStateCallbacks.clear();
 		}
-		// Queued callbacks run on the calling thread and are then dropped. Those that also need
-		// the player run only if the player has already arrived; otherwise onPlayerReceived runs
-		// them.
+		// Queued callbacks are taken off the queue, then run on the calling thread. Those that also
+		// need the player run only if the player has already arrived; otherwise onPlayerReceived
+		// runs them.
 		for ( Runnable awaitingStateCallback : stateCallbacks ) {
 			awaitingStateCallback.run();
 		}

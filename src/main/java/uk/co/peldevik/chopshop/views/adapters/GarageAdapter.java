@@ -684,8 +684,8 @@ public class GarageAdapter extends Adapter<ViewHolder> {
 		}
 
 		/**
-		 * Slots 1 to 5 show featureList entries 0 to 4. Extra features are ignored, and slots
-		 * without a feature are hidden.
+		 * Slots 1 to 5 show featureList entries 0 to 4, slots 1 to 4 on a screen narrower than
+		 * 340dp. Extra features are ignored, and slots without a feature are hidden.
 		 */
 		public void updateToFeatureList(List<TimelineState.TimelinePreviewFeature> featureList) {
 			// The first slot is always the timeline home icon

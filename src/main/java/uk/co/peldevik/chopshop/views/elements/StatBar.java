@@ -172,11 +172,11 @@ public class StatBar extends RelativeLayout
     public void update(GameActivity _activity)
     {
         ServerPlayer player = _activity.getActivePlayer();
-        if (player == null) return;
         PlayerState playerState = PlayerState.getInstance();
 
         setMoney(playerState.getMoney());
-        setDisplayName(player.charNameAlias);
+        // Only the name needs the player, who may not have arrived yet.
+        if (player != null) setDisplayName(player.charNameAlias);
         setLevel(playerState.getLevel(), playerState.getProgressToNextLevel());
         setHeat(playerState.getHeatValue(_activity.uploadQueue));
     }
